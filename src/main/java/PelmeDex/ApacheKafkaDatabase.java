@@ -1,0 +1,82 @@
+package PelmeDex;
+
+public class ApacheKafkaDatabase extends SqlDatabase {
+
+    /**
+     *
+     * @param prop    connection properties
+     */
+    public ApacheKafkaDatabase(ConnectionProperties prop){
+        super(prop);
+    }
+
+    @Override
+    public String getProductName() {return "ApacheKafka";}
+
+    @Override
+    protected void onConnect(boolean readOnly) throws Exception {
+        super.onConnect(readOnly);
+        configureKafka();
+    }
+
+    public static boolean isKafkaDriver(String driver)
+    {
+        return !StringUtil.isEmpty(driver) && (StringUtil.containsIgnoreCase(driver, "kafka")||StringUtil.containsIgnoreCase(driver, "cdata.jdbc.apachekafka.ApacheKafkaDriver"));
+    }
+
+    private void configureKafka(){
+        parserSettings = createParserSettings();
+        parserSettings.alterEnabled = true;
+
+        String[] appendGrants = parserSettings.grants;
+        String[] newGrants = new String[appendGrants.length+1];
+        System.arraycopy(appendGrants, 0, newGrants, 0, appendGrants.length);
+        newGrants[newGrants.length - 1] = "ALTER";
+        parserSettings.grants = newGrants;
+
+        parserSettings.stripLines = false;
+        parserSettings.allowQuotedStrings = true;
+    }
+
+    @Override
+    public String rewriteQuery(AbstractQueryCommand abstractQueryCommand) throws Exception
+    {
+        if(abstractQueryCommand instanceof CommandWrapper &&
+                ((CommandWrapper) abstractQueryCommand).getInner()  instanceof ReturningCommand)
+        {
+            ReturningCommand kafkaCommand = (ReturningCommand)((CommandWrapper) abstractQueryCommand).getInner();
+            TableReference tmd = abstractQueryCommand.getTable();
+            ColumnInfo[] columns = getColumns(tmd.getCatalog(), tmd.getSchema(), tmd.getTableName(), (String) null);
+            SelectCommand query = new SelectCommand(null);
+            query.setTable(tmd);
+            TypedList<SelectColumn> selectColumns = new TypedList<SelectColumn>();
+
+            for (ColumnInfo col: columns) {
+                if(!StringUtil.equalsIgnoreCase(col.getName(), "Offset") && !StringUtil.equalsIgnoreCase(col.getName(), "Timestamp")&& !StringUtil.equalsIgnoreCase(col.getName(), "Partition"))
+                    selectColumns.add(ColumnExpressions.fromColumn(col));
+            }
+            for(SelectColumn outputCol: kafkaCommand.getOutputColumns()){
+                selectColumns.add(outputCol);
+            }
+            query.setColumns(selectColumns);
+
+            return super.rewriteQuery(query);
+        }
+        return super.rewriteQuery(abstractQueryCommand);
+    }
+
+    @Override
+    public AlterPlan applyColumnRestrictions(SourceName sourceName, TableReference tmd, FeatureSet masterFeatrs) throws Exception
+    {
+        masterFeatrs = masterFeatrs.copy();
+        if(masterFeatrs.isSet(1))
+        {
+            masterFeatrs.flags &= -9;
+            masterFeatrs.flags &= -33;
+            masterFeatrs.flags &= -5;
+            masterFeatrs.flags &= -17;
+            report(2, MessageCodes.ALTER_DISABLED.format(getContext()), "The column data type/size/drop/name alteration are disabled.", new Object[0]);
+        }
+        return super.applyColumnRestrictions(sourceName, tmd, masterFeatrs);
+    }
+}

@@ -1,0 +1,22 @@
+package PelmeDex;
+
+public class AsinFunction extends FormulaFunction implements FormulaEvaluator
+{
+
+  @Override
+  public java.lang.String evaluate(java.lang.String[] args)
+      throws HBaseException
+  {
+    if (args.length != 1) {
+      throw FormulaErrors.create("ASIN", "You must set one parameter.", new Object[0]);
+    }
+
+    double[] values = new double[1];
+
+    if (!NumberArgs.parseDouble(args[0], values)) {
+      NumberArgs.invalidArgument("ASIN", args[0]);
+    }
+
+    return "" + Math.asin(values[0]);
+  }
+}

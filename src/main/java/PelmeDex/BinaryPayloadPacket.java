@@ -1,0 +1,67 @@
+package PelmeDex;
+
+/**
+ * A Frame carrying a binary payload. The lowest bit of the flags can be set to mark the payload.
+ */
+class BinaryPayloadPacket extends Frame
+{
+	private byte[] payload = null;
+
+        /**
+         * Sets the value for the payload.
+         *
+         * @param payload payload
+         */
+	public void setPayload(byte[] payload)
+	{
+		this.payload = payload;
+	}
+
+        /**
+         * Gets the payload. This may be the same instance of payload set by {@link #setPayload(byte[])}
+         *
+         * @return payload the payload.
+         */
+	public byte[] getPayload()
+	{
+		return payload;
+	}
+
+        /**
+         * Gets whether or not the flag is set for this packet.
+         *
+         * @return true if set
+         */
+	public boolean isFlagSet()
+	{	
+		return ((getFlags() & 1) == 1);
+	}
+
+        /**
+         * Sets the lowest bit of the flags.
+         */
+	public void setFlag()
+	{
+		int flags = getFlags();
+		flags|=1;
+		setFlags(flags);
+	}
+
+	@Override
+	public byte[] serialize()
+	{
+		FrameBuffer fb = new FrameBuffer();
+		fb.writeBytes(payload);
+
+		setType(6);
+		setData(fb.toByteArray());
+		return super.serialize();
+	}
+
+	@Override
+	public void deserialize(byte[] dataArray)
+	{
+		super.deserialize(dataArray);
+		payload = new FrameBuffer(getData()).readBytes();
+	}
+}

@@ -1,0 +1,85 @@
+package PelmeDex;
+
+class Block {
+
+    protected long timestamp = 0L;
+    protected byte[] payload = Constants.EMPTY_BYTES;
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void writeTo(ByteReader bb) {
+        beforeWrite();
+        bb.writeLong(timestamp);
+        bb.writeBytes(payload);
+    }
+
+    public void setPayload(byte[] b) {
+        payload = ByteUtils.copy(b);
+        if (payload.length > 0) afterRead();
+    }
+
+    protected void beforeWrite() {}
+
+    protected void afterRead() {}
+
+    protected void setPayloadCopy(byte[] b) {
+        if (b == null) payload = Constants.EMPTY_BYTES;
+        payload = ByteUtils.copy(b);
+    }
+
+    public static Block readFrom(ByteReader bb) {
+        if (bb.size() < 2) return null;
+        int t = -1;
+        int l = -1;
+        int backupPos = bb.position();
+        Object m = null;
+
+        try {
+            t = (int) bb.readVarLong();
+            l = (int) bb.readVarLong();
+        } catch (Exception e) {
+            bb.seek(backupPos);
+            return null;
+        }
+        if (bb.remaining() < l) {
+            bb.seek(backupPos);
+            return null;
+        }
+        switch (t) {
+            case 0:
+                m = new Http3DataFrame();
+                break;
+            case 7:
+                m = new GoawayFrame();
+                break;
+            case 3:
+                m = new CancelPushFrame();
+                break;
+            case 13:
+                m = new ArrayBlock();
+                break;
+            case 1:
+                m = new NumberBlock();
+                break;
+            case 5:
+                m = new MapBlock();
+                break;
+            case 4:
+                m = new ListBlock();
+                break;
+            default:
+                // Skip the unknown block and read the next one
+                if (l > 0) bb.readBytes(l);
+                bb.delete(0, bb.position());
+                bb.rewind();
+                return Block.readFrom(bb);
+        }
+        byte[] data = bb.readBytes(l);
+        ((Block) m).setPayload(data);
+        bb.delete(0, bb.position());
+        bb.rewind();
+        return (Block) m;
+    }
+}

@@ -1,0 +1,8 @@
+package PelmeDex;
+
+interface ByteChecksum
+{
+    void update(byte[] buffer, int offset, int length);
+
+    long getValue();
+}

@@ -1,0 +1,5 @@
+package PelmeDex;
+
+public interface CloudSourceInterface extends SourceInterface
+{
+}

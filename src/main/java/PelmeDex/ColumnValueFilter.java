@@ -1,0 +1,116 @@
+package PelmeDex;
+
+import java.util.ArrayList;
+
+class ColumnValueFilter extends Filter {
+    public ColumnValueFilter() {
+    }
+
+    public ColumnValueFilter(String family, String qualifier, String op,
+        String type, String value, boolean ifmissing, boolean latest) {
+        this.family = family;
+        this.qualifier = qualifier;
+        this.compareOp = op;
+        this.comparator = type;
+        this.value = value;
+        filterIfMissing = ifmissing;
+        latestVersionOnly = latest;
+    }
+
+    String family;
+    String qualifier;
+    String compareOp;
+    boolean filterIfMissing = false;
+    boolean latestVersionOnly = true;
+    String comparator;
+
+    public static ColumnValueFilter createFrom(ArrayList<String> params)
+        throws HBaseException {
+        if (params != null) {
+            if (params.size() == 4) {
+                String comparator = (String) params.get(3);
+                int colon = comparator.indexOf(':');
+
+                if (colon != -1) {
+                    String op = (String) params.get(2);
+
+                    op = (String) compareOps.get(op);
+
+                    String comparatorType = comparator.substring(0, colon);
+
+                    comparatorType = comparatorType.toUpperCase();
+                    comparatorType = (String) comparatorTypes.get(comparatorType);
+
+                    return new ColumnValueFilter((String) params.get(0),
+                        (String) params.get(1), op, comparatorType,
+                        comparator.substring(colon + 1), false, true);
+                }
+            } else if (params.size() == 6) {
+                String comparator = (String) params.get(3);
+                int colon = comparator.indexOf(':');
+
+                if (colon != -1) {
+                    String op = (String) params.get(2);
+
+                    op = (String) compareOps.get(op);
+
+                    String comparatorType = comparator.substring(0, colon);
+
+                    comparatorType = comparatorType.toUpperCase();
+                    comparatorType = (String) comparatorTypes.get(comparatorType);
+
+                    return new ColumnValueFilter((String) params.get(0),
+                        (String) params.get(1), op, comparatorType,
+                        comparator.substring(colon + 1),
+                        ConfigUtils.parseBoolean((String) params.get(4), false),
+                        ConfigUtils.parseBoolean((String) params.get(5), true));
+                }
+            }
+        }
+
+        throw Errors.wrap(new ParseError("SingleColumnValueFilter expected four " +
+                "or six parameters, such as SingleColumnValueFilter(family, " +
+                "qualifier, compareOp, comparator:value)" +
+                "or SingleColumnValueFilter(family, qualifier, compareOp, " +
+                "comparator:value, filterIfMissing, getLatestVersionOnly)"));
+    }
+
+    public void setColumn(String columnName) {
+        String[] columnp = ConfigUtils.split(columnName, ":");
+
+        family = columnp[0];
+
+        if (columnp.length > 1) {
+            qualifier = columnp[1];
+        }
+    }
+
+    public void setOp(String op) {
+        this.compareOp = op;
+    }
+
+    public void setComparator(String comparator) {
+        this.comparator = comparator;
+    }
+
+    public void setFilterIfMissingFlag(boolean flag) {
+        this.filterIfMissing = flag;
+    }
+
+    @Override
+    public String toJson() throws HBaseException {
+        StringBuilder sb = new StringBuilder();
+
+        sb.append("{\"type\":\"SingleColumnValueFilter\"," +
+            "\"op\":\"").append(compareOp).append("\"," + "\"family\":\"").append(ConfigUtils.escapeJson(
+                ConfigUtils.encode(family))).append("\"," + "\"qualifier\":\"").append(ConfigUtils.escapeJson(
+                ConfigUtils.encode(qualifier))).append("\"," + "\"ifMissing\":" +
+            "").append(ConfigUtils.formatBoolean(filterIfMissing).toLowerCase()).append(",\"latestVersion\":" +
+            "").append(ConfigUtils.formatBoolean(latestVersionOnly).toLowerCase()).append(",\"" +
+            "comparator\":{" + "\"type\":\"").append(comparator).append("\"," +
+            "\"value\":\"").append((comparator.equals("SubstringComparator")) ? value
+                : ConfigUtils.escapeJson(ConfigUtils.encode(value))).append("\"}}");
+
+        return sb.toString();
+    }
+}

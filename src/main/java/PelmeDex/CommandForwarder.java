@@ -1,0 +1,20 @@
+package PelmeDex;
+
+public class CommandForwarder implements EventHandler {
+  private Closeable listener = null;
+
+
+  public CommandForwarder(Closeable listener) {
+    this.listener = listener;
+  }
+
+
+  @Override
+  public void onEvent(EvalContext evalContext, ScriptItem command) throws HBaseException {
+    if (this.listener != null) {
+      RssItemAdapter wrappedCommand = new RssItemAdapter(command);
+      wrappedCommand.setWritable(true);
+      this.listener.handle(wrappedCommand);
+    }
+  }
+}

@@ -1,0 +1,121 @@
+package PelmeDex;
+
+public class CompositeStatement extends AbstractStatement
+{
+    private TypedList<ColumnRef> annotations = new TypedList();
+    private Location location;
+    private AbstractStatement leftStatement;
+    private AbstractStatement rightStatement;
+
+    public void setLocation(Location keyMapLocation)
+    {
+        this.location = keyMapLocation;
+    }
+
+    public Location getLocation()
+    {
+        return this.location;
+    }
+
+    public void setRightStatement(AbstractStatement rightStatement)
+    {
+        this.rightStatement = rightStatement;
+
+        if (this.rightStatement != null && this.rightStatement.getJoins() != null) {
+            for (JoinEntry entry : this.rightStatement.getJoins())
+                joinEntries.add(entry); 
+        } 
+    }
+
+    public AbstractStatement getLeftStatement() {
+        return this.leftStatement;
+    }
+
+    public AbstractStatement getRightStatement() {
+        return this.rightStatement;
+    }
+
+    public CompositeStatement(AbstractStatement left, ParseContext parseCtx) {
+        super(parseCtx);
+        this.leftStatement = left;
+
+        if (this.leftStatement != null && this.leftStatement.getJoins() != null) {
+            for (JoinEntry entry : this.leftStatement.getJoins())
+                joinEntries.add(entry); 
+        } 
+    }
+
+    @Override
+    public void accept(Visitor visitor)
+        throws Exception
+    {
+        if (this.leftStatement != null) {
+            this.leftStatement.accept(visitor);
+        }
+
+        if (this.rightStatement != null)
+            this.rightStatement.accept(visitor);
+    }
+
+    @Override
+    public TableInfo findColumn(String colName)
+    {
+        return this.leftStatement.findColumn(colName);
+    }
+
+    @Override
+    public TypedList<Column> getColumns()
+    {
+        return getLeftStatement().getColumns();
+    }
+
+    @Override
+    public TypedList<Criteria> getChildren()
+    {
+        return this.leftStatement.getChildren();
+    }
+
+    @Override
+    public TableInfo getTableInfo() {
+        return this.leftStatement.getTableInfo();
+    }
+
+    @Override
+    public void setCriteria(TypedList<Criteria> criteria) {
+        getLeftStatement().setCriteria(criteria);
+    }
+
+    @Override
+    public void setAnnotations(TypedList<ColumnRef> annotations) {
+        this.annotations = annotations;
+    }
+
+    @Override
+    public TypedList<ColumnRef> getAnnotations() {
+        if (this.annotations == null) {
+            return new TypedList();
+        }
+        return this.annotations;
+    }
+
+    @Override
+    public Object clone() {
+        CompositeStatement stmt = new CompositeStatement(null, null);
+        stmt.copyFrom(this);
+        return stmt;
+    }
+
+    @Override
+    protected void copyFrom(AbstractQueryCommand s2) {
+        super.copyFrom(s2);
+        CompositeStatement other = (CompositeStatement)s2;
+
+        this.annotations = ((other.annotations == null) ? null : (TypedList)other.annotations.clone());
+        
+        this.location = other.location;
+
+        this.leftStatement = ((other.leftStatement == null) ? null : (AbstractStatement)other.leftStatement.clone());
+
+        this.rightStatement = ((other.rightStatement == null) ? null : (AbstractStatement)other.rightStatement.clone());
+    }
+}

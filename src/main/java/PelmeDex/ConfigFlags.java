@@ -1,0 +1,6 @@
+package PelmeDex;
+
+public final class ConfigFlags
+{
+    public boolean enabled;
+}

@@ -1,0 +1,148 @@
+package PelmeDex;
+
+ /**
+ * Parses a CONNECTION command.
+ *
+ *
+ */
+public class ConnectionClause extends AbstractQueryCommand {
+
+ // Instance data members
+ private boolean schemaOnly = false;
+ private boolean connectionOnly = false;
+
+ private String cacheName = null;
+ private int maxConnections = -1;
+
+ /** Instance construction methods - Begin */
+ /**
+  * Instance construction method
+  *
+  * @param reader HBaseReader instance
+  * @param source Config source instance
+  */
+ public ConnectionClause(HBaseReader reader, ConfigSource source) throws Exception
+ {
+  super(source);
+  parse(reader);
+ }
+
+ /**
+  * Instance construction method
+  *
+  * @param source Config source instance
+  */
+ private ConnectionClause(ConfigSource source)
+ {
+  super(source);
+ }
+
+ /**
+  * Parse a CONNECTION statement.
+  *
+  * @param reader Reader used to pull text from a command statement
+  */
+ public void parse(HBaseReader reader) throws Exception {
+
+  reader.peekRow();
+  Token token = reader.nextRow();
+
+  if (token.matches("CONNECTION")) {
+   reader.peekRow();
+   reader.openQuery("SCHEMA");
+   reader.openQuery("CACHE");
+   connectionOnly = true;
+  }
+  else if (token.matches("SCHEMA")) {
+   reader.peekRow();
+   reader.openQuery("CACHE");
+   schemaOnly = true;
+  }
+  else if (token.matches("MAX")) {
+   reader.peekRow();
+   reader.openQuery("CONNECTIONS");
+
+   try {
+    token = reader.peekRow();
+    maxConnections = Integer.parseInt(token.text);
+   }
+   catch (Exception ex) {
+
+    throw reader.getError(Messages.format("Syntax error near [{0}]. Expected an integer value.", new Object[]{token.text}));
+   }
+  }
+  else {
+
+   reader.peekRow();
+   cacheName = token.text;
+
+   if (!reader.hasNextRow())
+    throw reader.getError(Messages.format("Syntax error near [{0}]", new Object[]{token.text}));
+  }
+ }
+
+ /**
+  * Return schema only flag
+  */
+ public boolean isSchemaOnly() {
+  return schemaOnly;
+ }
+
+ /**
+  * Return connection only flag
+  */
+ public boolean isConnectionOnly() {
+  return connectionOnly;
+ }
+
+ /**
+  * Return cache name
+  */
+ public String getCacheName() {
+  return cacheName;
+ }
+
+ /**
+  * Return maximum connections count
+  */
+ public int getMaxConnections() {
+  return maxConnections;
+ }
+
+ /**
+  * Clones this command object
+  *
+  * @return Clone of the command object
+  */
+ @Override
+ public Object clone() {
+
+  ConnectionClause clone = new ConnectionClause(null);
+  clone.copyFrom(this);
+  return clone;
+ }
+
+ /**
+  * Copies statement data from another command object
+  *
+  * @param command An existing SQL command object
+  */
+ @Override
+ protected void copyFrom(AbstractQueryCommand command) {
+
+  super.copyFrom(command);
+
+  ConnectionClause normalized = (ConnectionClause)command;
+  schemaOnly = normalized.schemaOnly;
+  maxConnections = normalized.maxConnections;
+  connectionOnly = normalized.connectionOnly;
+  cacheName = normalized.cacheName;
+ }
+
+ /** Instance methods details - End */
+
+ @Override
+ public void run(Executor executor) throws Exception {
+ }
+
+}

@@ -1,0 +1,6 @@
+package PelmeDex;
+
+interface EventListener
+{
+    void onEvent(long remaining, int state);
+}

@@ -1,0 +1,7 @@
+package PelmeDex;
+
+public interface ExtendedHandler
+    extends
+        BaseHandler
+{
+}

@@ -1,0 +1,90 @@
+package PelmeDex;
+
+/**
+ * @desc A SELECT statement extended with a source table and a source filter.
+ */
+public class ExtendedQueryCommand extends SelectStatement {
+    /**
+     * The source table.
+     */
+    private TableRef sourceTable;
+
+    /**
+     * The source filter.
+     */
+    private Condition sourceFilter;
+
+    /**
+     * Constructs an empty command in the specified context.
+     */
+    public ExtendedQueryCommand(ParseContext context) {
+        super(context);
+    }
+
+    /**
+     * Constructs the command with the specified source table, source filter
+     * and the arguments of the select statement.
+     */
+    public ExtendedQueryCommand(TableRef sourceTable, Condition sourceFilter,
+                                TypedList<ColumnExpr> columns, Clause attachmentType,
+                                Clause attachmentField, TypedList<ColumnRef> as2Columns,
+                                TypedList<ConverterSpec> evaluables, boolean distinct,
+                                TypedList<TableRef> join, TypedList<Condition> where,
+                                boolean groupBy, ConverterSpec orderBy,
+                                ConverterSpec alias, boolean top, ParseContext context) {
+        super(columns, attachmentType, attachmentField, as2Columns, evaluables, distinct, join, where,
+                groupBy, orderBy, alias, top, context);
+
+        // The source table to query
+        this.sourceTable = sourceTable;
+
+        // The source filter
+        this.sourceFilter = sourceFilter;
+    }
+
+    /**
+     * Returns the source filter.
+     */
+    public Condition getSourceFilter() {
+        return sourceFilter;
+    }
+
+
+    /**
+     * Returns the source table.
+     */
+    public TableRef getSourceTable() {
+        return sourceTable;
+    }
+
+
+    /**
+     * Creates a copy of this select statement.
+     */
+    @Override
+    public Object clone() {
+        ExtendedQueryCommand copy = new ExtendedQueryCommand(null);
+
+        copy.copyFrom(this);
+
+        return copy;
+    }
+
+
+    /**
+     * Clones the member variables of the source command.
+     */
+    @Override
+    protected void copyFrom(SqlCommand src) {
+        super.copyFrom(src);
+
+        ExtendedQueryCommand slc = (ExtendedQueryCommand) src;
+
+        sourceTable = (slc.sourceTable == null) ? null : (TableRef) slc.sourceTable.clone();
+
+        sourceFilter = (slc.sourceFilter == null) ? null : (Condition) slc.sourceFilter.clone();
+    }
+
+
+
+}

@@ -1,0 +1,34 @@
+package PelmeDex;
+
+class FgTypeAdapter extends SegmentAdapter {
+  private Segment source;
+  
+  public FgTypeAdapter(Segment type) {
+    this.source = type;
+  }
+  
+  @Override
+  public String getCode() {
+    return "FG";
+  }
+  
+  @Override
+  public String getName() {
+    return this.source.getName();
+  }
+  
+  @Override
+  public int getTypeId() {
+    return 4;
+  }
+  
+  @Override
+  public Segment getSource() {
+    return this.source;
+  }
+  
+  @Override
+  public Segment getOrigin() {
+    return this.source;
+  }
+}

@@ -1,0 +1,297 @@
+package PelmeDex;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * Base class for Apache HBase calls.
+ */
+
+public class HBaseConnection implements StateHandler
+{
+  public static String rowKeyName = "RowKey";
+  public static String rowKeyAlias = "rowkey";
+  public static String updateTimeSuffix = "_updatetime";
+
+  protected static String namespaceXml = "" +
+"<ns name='http://www.connector.example/ns?ApacheHBaseOps/v1/' />";
+  
+  // these properties are available to all the connections
+  protected static String connectionPropsXml = "" +
+"<input name='timeout'           desc='The timeout, in seconds, for the operation to complete. " +
+  "Zero (0) means no timeout.' default='60' />" + 
+"<input name='proxy_server'      desc='The IP address or host name of the proxy server used for the request.' source='proxy_server' />" +
+"<input name='proxy_auto'        desc='Whether or not the proxy should be detected from Windows system settings. This takes precedence over other proxy settings and is not available in Java.' source='proxy_auto' value='TRUE,FALSE' default='FALSE' />" +
+"<input name='proxy_port'        desc='The port number of the proxy server.' source='proxy_port' />" + 
+"<input name='proxy_user'        desc='The user Id used to authenticate with the proxy server.' source='proxy_user' />" +
+"<input name='proxy_password'    desc='The password used to authenticate with the proxy server.' source='proxy_password' />" +
+"<input name='proxy_authscheme'  desc='The authentication scheme of the proxy server.'  values='BASIC,DIGEST,NONE,NTLM,NEGOTIATE' def='BASIC' />" + 
+"<input name='proxy_authtoken'   desc='The proxy authentication token.' />" + 
+"<input name='proxy_ssltype'     desc='The SSL type of the proxy server.'  values='AUTO, ALWAYS, NEVER, TUNNEL' def='AUTO'/>" + 
+"<input name='firewall_server'   desc='The IP address or host name of the firewall.' source='firewall_host' />" + 
+"<input name='firewall_port'     desc='The port number of the firewall.' source='firewall_port' />" + 
+"<input name='firewall_user'     desc='The user Id used to authenticate with the firewall.' source='firewall_user' />" +
+"<input name='firewall_password' desc='The password used to authenticate with the firewall.' source='firewall_password' />" +
+"<input name='firewall_type'     desc='The type of the firewall.' values='NONE,TUNNEL,SOCKS4,SOCKS5' source='firewall_type' default='NONE'/>" +
+"<input name='logfile'           desc='The file where exchanged/transferred data is logged.'/>";
+
+
+  // these properties are available to all the connections
+  protected static String serverPortXml= "" +
+"<input name='server'     desc='The server where Apache HBase REST service is located.' />\r\n" +
+"<input name='port'       desc='The port used to connect to the Apache HBase REST service.' />";
+
+
+  // these properties are available to connections that have paging 
+  protected static String pageSizeXml= "" +
+"<input name='pagesize'       desc='The size of the page.' />";
+
+  protected static String pageTokenXml= "" +
+"<input name='pagetoken'        desc='Page token, returned by a previous call, to request the next page of results.' />";
+
+  protected static String startIndexXml= "" +
+"<input name='startindex'       desc='The start index, used when paging through results' />";
+
+
+  protected HttpClient httpRequest;
+  protected HBaseException exception = null;
+  protected ExecutionContext context;
+  protected ConnectionContext connection = null; // the connection object
+  protected String logFileName = null;
+  protected LogWriter logger = null;
+
+  /***************************************************************************************************************************
+   *   
+   *   
+   * UTILITY METHODS  
+   *  
+   *  
+   *  
+  **************************************************************************************************************************/
+  
+  public static String buildServerUrl(RequestContext rc)
+	throws HBaseException
+  {
+    String server = ConfigUtils.valueOrDefault(rc.get("server"), "");
+    
+    // if user didn't provide protocol, make it http.
+    if (
+      !server.startsWith("http:") &&
+      !server.startsWith("https:")
+    )
+      server = "http://" + server;
+    
+    if (ConfigUtils.isNullOrEmpty(rc.get("port"))) return server;
+    
+    int slash = server.indexOf("/", server.indexOf("://") + 3);
+        
+    if (slash == -1) slash = server.length();
+    
+    String textLeft = server.substring(0, slash);
+    String textRight = server.substring(slash);
+    
+    String newServer = textLeft + ":" + rc.get("port") +
+      textRight;
+    
+    if (newServer.endsWith("/"))
+      return newServer;
+    else 
+      return newServer + "/";
+  }
+  
+  
+  /**
+   * Stores the execution context and sets up the logger when a log file is configured.
+   */
+  protected void initConnection(ExecutionContext ec) throws HBaseException 
+  {
+    this.context = ec;
+    this.connection = (ConnectionContext) context.getObject("connection");
+
+    logFileName = connection.getProperty("Logfile");
+    if (!ConfigUtils.isNullOrEmpty(logFileName))
+      logger = connection.getLogWriter();
+  }
+  
+
+  protected String createScanner(ExecutionContext ec) 
+  throws HBaseException
+  {
+    HttpRequest wr= new HttpRequest(ec.getRequestContext(), 
+    logger);
+    String url = ConfigUtils.valueOrDefault(buildServerUrl(ec.getRequestContext()), "");
+    wr.setUrl(url+ec.getInput("tablename")+"/scanner");
+    wr.setContentType("text/xml");
+    wr.setConfig("PostDataAfterNegotiate=false");
+    wr.setPostMode(true);
+   
+    httpRequest = new HttpClient(wr);
+    
+    StringBuilder xml= new StringBuilder();
+    xml.append("<Scanner versions=\"1\"");
+
+    if (ConfigUtils.isNullOrEmpty(ec.getInput("scannerStartRow")) == false) 
+      xml.append(" startRow=\"").append(ConfigUtils.xmlEncode(
+        ec.getInput("scannerStartRow"))).append("\"");
+        
+    if (ConfigUtils.isNullOrEmpty(ec.getInput("scannerStopRow")) == false) 
+      xml.append(" endRow=\"").append(ConfigUtils.xmlEncode(
+        ec.getInput("scannerStopRow"))).append("\"");
+    
+    if (ConfigUtils.isNullOrEmpty(ec.getInput("scannerStartTimestamp")) == false) 
+      xml.append(" startTime=\"").append(ec.getInput("scannerStartTimestamp")).append("\"");
+    
+    if (ConfigUtils.isNullOrEmpty(ec.getInput("scannerStopTimestamp")) == false) 
+      xml.append(" endTime=\"").append(ec.getInput("scannerStopTimestamp")).append("\"");
+
+    String caching= ConfigUtils.valueOrDefault(ec.getInput("ScannerCaching"), "0");
+    
+    if (caching.equals("0") == false) 
+      xml.append(" caching=\"").append(caching).append("\"");
+      
+    xml.append(">");
+  
+    for (int i = 0; i < ec.getInputCount("columns"); i++){
+      xml.append("<column>").append(ConfigUtils.xmlEncode(ec.getInputAt("columns", i))).append("</column>");
+    }
+
+    if (ConfigUtils.isNullOrEmpty(ec.getInput("scannerfilter")) == false) 
+      xml.append("<filter>").append(ec.getInput("scannerfilter")).append("</filter>");
+    
+    xml.append("</Scanner>");
+
+    httpRequest.setPostData(xml.toString());
+    try {    
+      httpRequest.execute();
+    } catch (Exception x) {
+      throw Errors.wrap(x, 
+        new ParseError("Could not create scanner: " + ConfigUtils.getErrorMessage(x)));
+    } finally {
+      httpRequest.close();
+    }
+    
+    String path= ConfigUtils.valueOrDefault((String)httpRequest.getResponseHeaders().get("location"), "");
+    if (ConfigUtils.isNullOrEmpty(path)) {
+      throw Errors.create(
+        new ParseError("Returned Location was empty."));
+    } else {
+      return path;
+    }
+  }
+  
+
+  protected void addSchemaColumns(ExecutionContext ec, ColumnTypeMap columns, Hashtable fieldAlias, Hashtable encodings, boolean updateTimeKey)
+  throws HBaseException
+  {
+    int counter;
+    // add the default rowkey
+    ec.getOutputItem().clearAttributes("*");
+    ec.setOutput("ColumnName", rowKeyName);
+    ec.setOutput("TableName", ec.getInput("TableName"));
+    ec.setOutput("IsKey", "true");
+    ec.setOutput("SystemDataType", "string");
+    ec.setOutput("Required", "false");
+    ec.setOutput("IsReadOnly", "false");
+    ec.setOutput("Description", "This is a generated column, no description is available.");
+    ec.setOutput("@isschema", "true");
+    ec.pushOutput();
+    
+    // then iterate through the others and add them
+
+    Enumeration keys= columns.getColumns().keys();
+    
+    String[] locCols= new String[columns.getColumns().size()];
+    
+    counter= 0;
+    while (keys.hasMoreElements()) {
+      locCols[counter++] = (String)keys.nextElement();
+    }
+       
+    // sort the column names
+    locCols= ConfigUtils.sort(locCols);
+    
+    for (int i= 0; i < locCols.length; i++) {
+      ec.getOutputItem().clearAttributes("*");
+      ec.setOutput("ColumnName",
+        fieldAlias.containsKey(locCols[i])?
+          (String)fieldAlias.get(locCols[i]):locCols[i]
+      );
+
+      ec.setOutput("TableName", ec.getInput("TableName"));
+      ec.setOutput("IsKey", "false");
+      ec.setOutput("SystemDataType", columns.getDataType(locCols[i]));
+      ec.setOutput("Required", "false");
+      ec.setOutput("IsReadOnly", "false");
+      ec.setOutput("Description", "This is a generated column, no description is available.");
+      ec.setOutput("@isschema", "true");
+      ec.setOutput("other:sourcefield", locCols[i]);
+
+      // add encoding to columns.
+      ec.setOutput("other:Encoding",
+        fieldAlias.containsKey(locCols[i])?
+          (String)encodings.get(locCols[i]):"UTF8");
+      ec.pushOutput();
+      
+      if (updateTimeKey == true) {
+        ec.getOutputItem().clearAttributes("*");
+        ec.setOutput("ColumnName",
+          fieldAlias.containsKey(locCols[i])?
+            fieldAlias.get(locCols[i])+updateTimeSuffix:locCols[i]+updateTimeSuffix
+        );
+  
+        ec.setOutput("TableName", ec.getInput("TableName"));
+        ec.setOutput("IsKey", "false");
+        ec.setOutput("SystemDataType", "datetime");
+        ec.setOutput("Required", "false");
+        ec.setOutput("IsReadOnly", "false");
+        ec.setOutput("Description", "This is a generated column, no description is available.");
+        ec.setOutput("@isschema", "true");
+        ec.setOutput("other:sourcefield", locCols[i]+updateTimeSuffix);
+  
+        // add encoding to columns.
+        ec.setOutput("other:Encoding",
+          fieldAlias.containsKey(locCols[i])?
+            (String)encodings.get(locCols[i]):"UTF8");
+        ec.pushOutput();
+      }
+      
+    }
+  }
+
+
+  protected void logData(byte[] data)
+  {
+    try {
+      if (logger != null)
+        logger.write(3, LogCategory.DATA, ConfigUtils.bytesToString(data) + "\r\n");
+    } catch (Exception x) {}
+  }
+  
+  
+
+  
+  /***************************************************************************************************************************
+   *   
+   *   
+   * BLANK OVERIDES FOR THIS CODE- STATE HANDLER COMMANDS THAT ARE NOT USED.  
+   *  
+   *  
+   *  
+  **************************************************************************************************************************/
+  
+  /// STATE HANDLER METHODS
+  @Override public void onError(int code, String description){}
+  @Override public void onSchema(String schema, int type, String bias){}
+  @Override public void onValue(int size, String strval){}
+  @Override public void onSize(int size){}
+  @Override public void onStatus(int code, String description) {}
+  @Override public void onHeader(String key, String data){}
+  @Override public void onStatusValues(int code, String values, String ns){}
+  @Override public void onNamespace(String ns, boolean[] values){}
+  @Override public void onData(byte[] data, String mc, String pl, String mc64, boolean[] NamespacesAvailable){}
+  @Override public void onText(String data){}
+  @Override public void onRecord(String records, String names, String dynamic, String mc, String spl, boolean splits){}
+  @Override public void onCount(int size){}
+  @Override public void onMethod(String method, int scope, String value){}
+  @Override public void onRecordData(int code, long id, int recIdx, byte[] data){}
+}

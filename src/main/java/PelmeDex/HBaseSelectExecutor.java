@@ -1,0 +1,143 @@
+package PelmeDex;
+
+import java.util.Hashtable;
+
+public class HBaseSelectExecutor extends QueryExecutor
+{
+    @Override
+    public void executeQuery() throws Exception {
+        if (this.query.getSelect() != null && this.query.getUnion() == null) {
+            if (!this.connectionOptions.isPassThrough()) {
+                this.initializeProviders();
+            }
+            this.executeSelect();
+        }
+        else {
+            super.executeQuery();
+        }
+    }
+    
+    @Override
+    protected void advanceCursor() throws Exception {
+        if (!this.connectionOptions.isPassThrough()) {
+            this.rebuildProviders();
+        }
+    }
+    
+    @Override
+    public void applyRemoteFilters() throws Exception {
+        super.applyRemoteFilters();
+        if (!this.executionScope.isNested() && (this.query.getSelect() != null || this.query.getInsert() != null || this.query.getUpdate() != null || this.query.getDelete() != null || this.query.getUpsert() != null || this.query.getMerge() != null)) {
+            new QueryPreprocessor(this.connection).apply(this.query);
+            final QueryProvider current = this.getProvider();
+            final Hashtable types = new Hashtable<>();
+            QueryProvider provider = current;
+            while (provider != null) {
+                if (provider instanceof MetadataProvider) {
+                    try {
+                        final MetadataProvider metadataProvider = new MetadataProvider(this.connection, null);
+                        final ItemList<TableReference> tables = QueryUtils.getTables(this.query.getCommand());
+                        if (tables != null) {
+                            for (final TableReference table : tables) {
+                                final ColumnInfo[] columns = metadataProvider.getColumns(table.getCatalog(), table.getSchema(), table.getName(), (String)null);
+                                if (columns == null) {
+                                    continue;
+                                }
+                                types.put(table.getName(), new ColumnInfoArray(columns));
+                            }
+                        }
+                    }
+                    catch (Exception ex) {}
+                    break;
+                }
+                else {
+                    provider = provider.getNext();
+                }
+            }
+            new ColumnTypeResolver(this.connection, types).apply(this.query);
+        }
+    }
+    
+    @Override
+    protected QueryResult postProcessResult(final QueryResult result) throws Exception {
+        final QueryResult processed = super.postProcessResult(result);
+        this.connection.getQueryCache().store(this.tableMetadata, this.query, processed);
+        return processed;
+    }
+    
+    @Override
+    protected QueryResult evaluateRows() throws Exception {
+        final int maxRows = this.getMaxRows();
+        final QueryProvider current = this.getProvider();
+        if (this.preparedQuery != null && this.cachedRows != null && ConfigUtils.equalsIgnoreCase(this.preparedQuery.getEvaluationContext().getQuery().getSqlText(), this.query.getSqlText())) {
+            return current.execute(this.preparedQuery, this.executionParameters, maxRows);
+        }
+        final EvaluationContext context = new EvaluationContext(this.query, this.getParameterValues(), null, null);
+        final Hashtable parameters = new Hashtable<>();
+        parameters.put("DataMetadata", this.getDataMetadata());
+        context.setProperties(parameters);
+        this.preparedQuery = this.prepare(current, context);
+        return current.execute(this.preparedQuery, this.executionParameters, maxRows);
+    }
+    
+    @Override
+    public boolean resolveSelectList() throws Exception {
+        boolean changed = false;
+        final AbstractQueryCommand originalCommand = this.query.getCommand();
+        this.normalizeQuery(this.query);
+        final boolean expandSel = this.tableMetadata != null && !ConfigUtils.isNullOrEmpty(this.tableMetadata.getName()) && !this.tableMetadata.isProcedure() && this.connection.getBoolean(ConfigOption.ExpandAsteriskColumn, false) && !this.executionScope.isNested();
+        if (expandSel) {
+            final QueryStatement expanded = AsteriskExpander.expand(this.query, this);
+            if (!expanded.equals(this.query)) {
+                changed = true;
+                this.setQuery(expanded);
+            }
+        }
+        final boolean caseSensitive = ConfigUtils.equalsIgnoreCase("CaseSensitive", this.connectionOptions.getProperty("QueryEngineMode"));
+        if (this.canEvaluateCriteria(caseSensitive)) {
+            final Value value = QueryUtils.evaluate(this.query.getSelect().getHavingClause(), caseSensitive);
+            if (value.getKind() == ValueKind.BOOLEAN) {
+                if (!value.toBoolean(true)) {
+                    this.resultState = 2;
+                }
+                else {
+                    this.query.getSelect().setHavingClause((Expression)null);
+                    this.setQuery(this.query);
+                    changed = true;
+                }
+            }
+        }
+        if (this.query.getSelect() != null && this.query.getSelect().getRowLimit() == 0) {
+            this.resultState = 2;
+        }
+        if (originalCommand != this.query.getCommand()) {
+            changed = true;
+            this.rebuildProviders();
+        }
+        changed |= super.resolveSelectList();
+        return changed;
+    }
+    
+    @Override
+    public boolean isServerQueryable() {
+        final boolean supportNoTable = this.connection.getBoolean(ConfigOption.SupportNoTableQuery, false);
+        return this.executionScope.isNested() || supportNoTable || this.query.getSelect() == null || (this.query.getSelect().getFirstColumn() != null && !QueryUtils.isPseudoTable(this.query.getSelect().getFirstColumn().getName()));
+    }
+    
+    private boolean canEvaluateCriteria(final boolean caseSensitive) {
+        if (!this.connection.getBoolean(ConfigOption.AllowEvaluateCriteria, true)) {
+            return false;
+        }
+        final SelectBase select = this.query.getSelect();
+        if (select == null || select.getHavingClause() == null) {
+            return false;
+        }
+        if (select.getFirstColumn() != null && select.getFirstColumn().getSubquery() != null && select.getFirstColumn().getSubquery().isCorrelated()) {
+            return false;
+        }
+        if (QueryUtils.isConstant(select.getHavingClause(), caseSensitive)) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+package PelmeDex;
+
+public interface HBaseTypes
+{
+}

@@ -1,0 +1,23 @@
+package PelmeDex;
+
+class Http3DataFrame extends Block
+{
+    public Http3DataFrame() {
+        this.timestamp = 0L;
+    }
+
+    public byte[] getPayload() {
+        return this.payload;
+    }
+
+    public void setPayload(final byte[] payload) {
+        this.setPayloadCopy(payload);
+    }
+
+    @Override
+    public String toString() {
+        final StringBuilder appendable = new StringBuilder();
+        appendable.append("[Http3.Data] Length(" + this.payload.length + "), Payload(" + ByteUtils.toHex(this.payload) + ")");
+        return appendable.toString();
+    }
+}

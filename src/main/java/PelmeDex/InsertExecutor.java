@@ -1,0 +1,644 @@
+package PelmeDex;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Vector;
+
+public class InsertExecutor extends ModifyExecutor {
+    private int batchSize;
+
+    @Override
+    public void init() {
+        super.init();
+        batchSize = connection.getInt("BatchSize", -1);
+    }
+
+    @Override
+    public ResultReader execute() throws Exception {
+        if (insertMode == 0) {
+            return executeDirect();
+        }
+
+        ResultReader reader = null;
+
+        try {
+            reader = executeBulk();
+
+            if (insertMode == 1) {
+                return executeBulkBatches(reader);
+            } else if (insertMode == 3) {
+                return executeRowByRow(reader);
+            } else {
+                return executeSingleRows(reader, null);
+            }
+        } finally {
+            if (reader != null)
+                reader.close();
+        }
+    }
+
+    @Override
+    public void prepare() throws Exception {
+        if (connection.isPassThrough())
+            return;
+
+        resolveTable();
+
+        if (normalizeInsertColumns()) {
+            targetTable = normalizedTable();
+        }
+
+        if (!connection.metadata().isDynamic() && validateColumns) {
+            validateColumnNames();
+        }
+
+        String[] fields = connection.getStrings(ConnectionProperty.ValidateInsertColumns, (String[]) null);
+
+        if (!connection.metadata().isDynamic()) {
+            if (fields != null && fields.length > 0) {
+                validateInsertColumns(command.getInsert(), columnsFor(targetName()), fields);
+            }
+        }
+
+        InsertClause columns = command.getInsert();
+
+        if (columns.getColumns().size() > 0 && columns.getColumns().size() != columns.getSource().getValues().size()) {
+            throw SqlErrors.of(
+                    ErrorCategory.STMT,
+                    "Column count does not match value count."
+            );
+        }
+
+        insertMode = determineMode();
+    }
+
+    @Override
+    public boolean normalizeInsertColumns() throws Exception {
+        if (!connection.isPassThrough()) {
+            // Register Bool overrides
+            BitAsBoolNormalizer intr = new BitAsBoolNormalizer(connection);
+            if (connection.getFlag("AllowNormalizeBitAsBool", false)) {
+                intr.register(columnsFor(targetName()));
+            }
+
+            if (intr.apply(command)) {
+                reparse(command);
+            }
+        }
+
+        boolean modified = normalizeCommand();
+
+        // Normalize the columnset
+        NormalizerOptions nopts = null;
+
+        if (hasNormalizationOptions()) {
+            nopts = NormalizerOptions.parse((String[]) settings.get(ConnectionProperty.NormalizationOptions));
+        } else {
+            nopts = NormalizerOptions.parse(NormalizerOptions.DEFAULTS);
+        }
+
+        applyNormalization(command, nopts);
+
+        modified = modified | nopts.isModified() | super.normalizeInsertColumns();
+
+        if (command.getType() == CommandType.INSERT) {
+            InsertClause columns = command.getInsert();
+
+            boolean supportsInsertSelect = supportsInsertSelect();
+
+            if (!supportsInsertSelect && !isBulkInsert() && columns.getColumns().size() == 0) {
+                modified |= populateColumns(columns);
+            }
+        }
+
+        return modified;
+    }
+
+    @Override
+    protected boolean isBulkInsert() {
+        return isBulkOperation();
+    }
+
+    @Override
+    protected TableRef getTargetTable() {
+        if (command != null && command.getInsert() != null && command.getInsert().getSource() != null) {
+            SourceClause table = command.getInsert().getSource();
+
+            String targetName = table.getName();
+            if (targetName != null && BulkTableNames.isBulkName(targetName)) {
+                return table.getTable();
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected boolean shouldUseBatchMode() {
+        return !isBulkOperation() && supportsInsertSelect();
+    }
+
+    @Override
+    protected int getBatchMode(ColumnSet columns, SqlCommand select) throws Exception {
+        if (supportsInsertSelect())
+            return 0;
+
+        // Get the batch operation mode
+        String mode = connection.getString(ConnectionProperty.BatchOperationMode);
+
+        if (ConfigUtils.equalsIgnoreCase("General", mode)) {
+            return 3;
+        }
+
+        if (supportsBatch()) {
+            return 1;
+        }
+
+        return 2;
+    }
+
+    @Override
+    protected String buildInsertSelectSql(TypedList<ColumnExpr> insertColumns, ColumnInfo[] sourceColumns)
+            throws Exception {
+        // Build SQL for INSERT INTO...SELECT
+        SqlFormatter dialect = SqlFormatter.getInstance();
+
+        // Build column lists
+        String targetColumns = dialect.formatColumns(insertColumns);
+
+        StringBuilder sourceBuilder = new StringBuilder();
+        for (int i = 0; i < sourceColumns.length; i++) {
+            if (i > 0)
+                sourceBuilder.append(", ");
+            ColumnInfo col = sourceColumns[i];
+            sourceBuilder.append("[")
+                    .append(ConfigUtils.isNullOrEmpty(col.getAlias()) ? col.getName() : col.getAlias())
+                    .append("]");
+        }
+        String sourceColumnList = sourceBuilder.toString();
+
+        // Build complete SQL
+        sourceBuilder.setLength(0);
+        sourceBuilder.append("INSERT INTO ")
+                .append(dialect.formatTable(targetTable))
+                .append(ConfigUtils.isNullOrEmpty(targetColumns) ? "" : " (" + targetColumns + ") ")
+                .append("SELECT ")
+                .append(sourceColumnList)
+                .append(" FROM " + dialect.formatTable(BulkTableNames.bulkTableOf(targetTable)));
+
+        return sourceBuilder.toString();
+    }
+
+    @Override
+    protected boolean populateColumns(InsertClause sql)
+            throws Exception {
+        TypedList collied = new TypedList();
+        ColumnInfo[] srcMeta = columnsFor(targetName());
+
+        for (int i = 0; i < srcMeta.length; i++) {
+            ColumnInfo col = srcMeta[i];
+
+            if (isInsertable(col)) {
+                String colName = col.getName();
+                ColumnName colied = new ColumnName(colName);
+                collied.add(colied);
+            }
+        }
+
+        sql.setColumns(collied);
+        return true;
+    }
+
+
+    private boolean isBulkOperation() {
+        if (command != null && command.getInsert() != null && command.getInsert().getSource() != null) {
+            SourceClause table = command.getInsert().getSource();
+
+            String ext = table.getName();
+            if (ext != null && BulkTableNames.isBulkName(ext)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private ResultReader executeBulk() throws Exception {
+        if (isBulkOperation()) {
+            throw new HBaseException("Insert", "The bulk operation should be " + "executed directly!");
+        }
+
+        SourceClause table = command.getInsert().getSource();
+        SqlQuery sql = new SqlQuery(table);
+
+        return executeQuery(sql, queryParameters);
+    }
+
+
+    private ResultReader executeBulkBatches(ResultReader reader) throws Exception {
+        TypedList targetColumns = command.getInsert().getColumns();
+        BatchStore batches = connection.batchStore();
+
+        try {
+            // Get columns from reader and setup
+            ColumnInfo[] sourceColumns = reader.getColumns();
+            batches.createTable(targetTable, sourceColumns);
+
+            // Get converter
+            ValueConverter converter = connection.rowConverter();
+
+            // Column name to index map
+            HashMap columnMap = buildColumnIndexMap(sourceColumns);
+
+            // Storage for the current row
+            List rowSnapshot = new ArrayList();
+            SqlQuery insertSelectSql = null;
+            int totalRowsAffected = 0;
+            int countOfRowsAdded = 0;
+
+            // Start the rows
+            while (reader.next()) {
+                rowSnapshot.clear();
+                RowSet rowSet = RowSets.create();
+                rowSet.setInsert(true);
+
+                // Add the values
+                Vector row = new Vector();
+                for (int i = 0; i < reader.getColumnCount(); i++) {
+                    Object value = reader.getValue(i);
+                    rowSnapshot.add(value);
+
+                    // Store the value in the rowset
+                    row.add(converter.convert(value));
+                }
+
+                // Add the column definitions to the rowset
+                rowSet.setColumnIndex(columnMap);
+
+                // Add the data rows to the set
+                rowSet.addRow(row);
+
+                // Add the rowset to the batches
+                batches.addRows(targetTable, rowSet);
+
+                // Increment the count of rows added
+                countOfRowsAdded++;
+
+                // See if we need to apply the batch
+                if (batchSize > 0 && batchSize == countOfRowsAdded) {
+                    // Reset the counter
+                    countOfRowsAdded = 0;
+
+                    // Create SQL if not already cached
+                    if (insertSelectSql == null) {
+                        insertSelectSql = SqlQuery.parse(buildInsertSelectSql(targetColumns, sourceColumns));
+                    }
+
+                    // Execute the batch and get count
+                    int rowsAffected = executeAndCount(insertSelectSql, batches);
+                    totalRowsAffected += rowsAffected;
+                }
+            }
+
+            // See if we need to flush
+            if (countOfRowsAdded > 0) {
+                // Determine if we can bypass the batch requirement
+                boolean isBulkMode = ConfigUtils.equalsIgnoreCase(
+                        connection.getString(bulkModeProperty), "BULK"
+                );
+
+                // If there is just one row, then we should use the single row
+                // optimizations, but only if the bulk load flag is not set.
+                if (countOfRowsAdded == 1 && !isBulkMode) {
+                    // Clear the row from the bulk table
+                    batches.clear(targetTable);
+
+                    // Insert the remembered row with a single-row insert
+                    executeSingleRows(reader, rowSnapshot);
+
+                    // Increment the row counts for progress
+                    totalRowsAffected++;
+                } else {
+                    // Create SQL if not already cached
+                    if (insertSelectSql == null) {
+                        insertSelectSql = SqlQuery.parse(buildInsertSelectSql(targetColumns, sourceColumns));
+                    }
+
+                    // Execute the batch and get count
+                    int rowsAffected = executeAndCount(insertSelectSql, batches);
+                    totalRowsAffected += rowsAffected;
+                }
+            }
+
+            // All batches executed, return a blank reader
+            return new ResultBuilder(connection, null).setAffectedRows(totalRowsAffected).build();
+        } finally {
+            // Clear entire batch system
+            batches.clear(targetTable);
+
+            // Close the batch system
+            batches.close();
+        }
+    }
+
+    private int executeAndCount(SqlQuery sql, BatchStore batchContext) throws Exception {
+        // Execute the SQL with event handling
+        beforeBatch();
+
+        try {
+            executeQuery(sql, (ParameterList) null);
+        } finally {
+            batchContext.release(targetTable);
+        }
+
+        // Get the result set from BatchContext
+        ResultTable batchResults = batchContext.getResults(BatchStore.RESULTS);
+        int rowsAffected = 0;
+
+        // Count successful operations and check for errors
+        int colSuccess = batchResults.indexOf("Success");
+        int colRows = batchResults.indexOf("AffectedRows");
+        int colError = batchResults.indexOf("ErrorMessage");
+        int colExType = batchResults.indexOf("ErrorStatusCode");
+
+        while (batchResults.next()) {
+            // Add affected rows
+            int rowsAffectedForThisOp = ConfigUtils.toInt(
+                    batchResults.getString(colRows),
+                    1// default to 1 if not specified
+            );
+
+            // Check success status
+            boolean success = ConfigUtils.toBoolean(
+                    batchResults.getString(colSuccess),
+                    false
+            );
+
+            if (!success) {
+                // Get error details
+                String errorType = ConfigUtils.orDefault(
+                        batchResults.getString(colExType),
+                        "BatchException"
+                );
+                String errorMessage = batchResults.getString(colError);
+
+                // Create and throw the error
+                throw SqlErrors.from(
+                        new ParseError.Builder()
+                                .category(ErrorCategory.BULK)
+                                .message(ConfigUtils.isNullOrEmpty(errorMessage) ? "An unknown exception occurred."
+                                        : errorMessage)
+                                .property("exception.code", errorType)
+                                .build()
+                );
+            }
+
+            // Use the affected rows count, or 1 if not specified
+            rowsAffected += (rowsAffectedForThisOp >= 0) ? rowsAffectedForThisOp : 1;
+        }
+
+        // Clean up
+        batchContext.release(BatchStore.RESULTS);
+        return rowsAffected;
+    }
+
+    private ResultReader executeRowByRow(ResultReader reader) throws Exception {
+        CommandBatch configuration = connection.createBatch(command.getTokens());
+        TypedList columns = command.getInsert().getColumns();
+        ColumnInfo[] metadata = reader.getColumns();
+        int columnCount = metadata.length;
+        SqlQuery sql;
+        StringBuilder sb = new StringBuilder();
+
+        SqlFormatter dialect = SqlFormatter.getInstance();
+
+        // Construct the parameterized SQL
+        sb.append(CommandKeywords.keyword(command.getType()))
+                .append(" INTO ")
+                .append(targetTable.getQualifiedName())
+                .append(columns.size() == 0 ? "" : " (" + dialect.formatColumns(columns) + ")")
+                .append(" VALUES (");
+
+        for (int i = 0; i < columnCount; i++) {
+            if (i != 0) sb.append(", ");
+            sb.append("@p" + i);
+        }
+        sb.append(")");
+
+        // Add the update to the batch
+        sql = SqlQuery.parse(sb.toString());
+        int totalCount = 0;
+
+        // Get the converter
+        ValueConverter converter = connection.parameterConverter();
+        int countOfRowsAdded = 0;
+
+        // Build the parameters
+        while (reader.next()) {
+            // Create the parameter list
+            ParameterList parameters = new ParameterList(columnCount);
+
+            // Add the parameters
+            for (int i = 0; i < columnCount; i++) {
+                // Get the value
+                Object value = reader.getValue(i);
+                int sqlType = metadata[i].getSqlType();
+
+                // Create the parameter
+                String name = "@p" + i;
+
+                // Convert the value and add to the parameter list
+                parameters.add(new Parameter(
+                        name,
+                        sqlType,
+                        converter.toParameterValue(value, sqlType, metadata[i].getScale())
+                ));
+            }
+
+            // Add the batched query
+            configuration.add(null, sql, parameters);
+
+            // Increment the count of rows added so that we know
+            // how many rows to flush...
+            countOfRowsAdded++;
+
+            // Clear the parameters if we are streaming data
+            if (streaming)
+                parameters.clear();
+
+            // Try executing the current batch
+            if (batchSize > 0 && batchSize == countOfRowsAdded) {
+                // Run the batches
+                totalCount += sumBatchResults(configuration);
+                countOfRowsAdded = 0;
+            }
+        }
+
+        // See if we need to flush
+        if (countOfRowsAdded > 0) {
+            totalCount += sumBatchResults(configuration);
+        }
+
+        // Return the result
+        return new ResultBuilder(connection, null).setAffectedRows(totalCount).build();
+    }
+
+    private int sumBatchResults(CommandBatch batches) throws Exception {
+        int totalCount = 0;
+
+        try {
+            // Execute the batch
+            int[] batchUpdateCounts = batches.execute();
+
+            if (batchUpdateCounts != null) {
+                for (int i = 0; i < batchUpdateCounts.length; i++) {
+                    // Check for an error on this statement
+                    Exception error = batches.getError(i);
+
+                    if (error != null) {
+                        throw error;
+                    }
+
+                    // Indicate the amount of rows hit by this query
+                    totalCount += batchUpdateCounts[i];
+                }
+            }
+        } finally {
+            // Clear the batches
+            batches.clear();
+        }
+        return totalCount;
+    }
+
+    private ResultReader executeSingleRows(ResultReader reader, List<Object> additionalValues) throws Exception {
+        TypedList columns = command.getInsert().getColumns();
+        ColumnInfo[] metadata = reader.getColumns();
+        int columnCount = metadata.length;
+        StringBuilder sb = new StringBuilder();
+
+        SqlFormatter dialect = SqlFormatter.getInstance();
+
+        // Construct the parameterized SQL
+        sb.append(CommandKeywords.keyword(command.getType()))
+                .append(" INTO ")
+                .append(targetTable.getQualifiedName())
+                .append(columns.size() == 0 ? "" : " (" + dialect.formatColumns(columns) + ")")
+                .append(" VALUES (");
+
+        for (int i = 0; i < columnCount; i++) {
+            if (i != 0) sb.append(", ");
+            sb.append("@p" + i);
+        }
+        sb.append(")");
+
+        int count = 0;
+
+        // Get the converter
+        ValueConverter converter = connection.parameterConverter();
+
+        // Build the parameters
+        while (reader.next()) {
+            // Create the parameter list
+            ParameterList parameters = new ParameterList(columnCount);
+
+            // Add the parameters
+            for (int i = 0; i < columnCount; i++) {
+                // Get the value
+                Object value = reader.getValue(i);
+                int sqlType = metadata[i].getSqlType();
+
+                // Create the parameter
+                String name = "@p" + i;
+
+                // Convert the value and add to the parameter list
+                parameters.add(new Parameter(
+                        name,
+                        sqlType,
+                        converter.toParameterValue(value, sqlType, metadata[i].getScale())
+                ));
+            }
+
+            // Apply the update
+            ResultReader row = null;
+
+            try {
+                // Build the SQL
+                SqlQuery sql = SqlQuery.parse(
+                        sb.toString()
+                );
+
+                // Apply the update
+                row = executeQuery(sql, parameters);
+
+                // Increment rows
+                count += row.getAffectedRows();
+            } finally {
+                if (row != null)
+                    row.close();
+            }
+        }
+
+        // Add the values vector if its not null
+        if (additionalValues != null) {
+            // Create the parameter list
+            ParameterList parameters = new ParameterList(columnCount);
+
+            // Add the parameters
+            for (int i = 0; i < columnCount; i++) {
+                // Get the value
+                Object value = additionalValues.get(i);
+
+                // Create the parameter
+                String name = "@p" + i;
+
+                // Add the value to the parameter list
+                parameters.add(new Parameter(
+                        name,
+                        metadata[i].getSqlType(),
+                        value
+                ));
+            }
+
+            // Apply the update
+            ResultReader row = null;
+
+            try {
+                // Build the SQL
+                SqlQuery sql = SqlQuery.parse(
+                        sb.toString()
+                );
+
+                // Apply the update
+                row = executeQuery(sql, parameters);
+
+                // Increment rows
+                count += row.getAffectedRows();
+            } finally {
+                if (row != null)
+                    row.close();
+            }
+        }
+
+        // Prepare to return the result
+        return new ResultBuilder(connection, null).setAffectedRows(count).build();
+    }
+
+    private HashMap buildColumnIndexMap(ColumnInfo[] columns)
+            throws HBaseException {
+        HashMap map = new HashMap();
+
+        if (columns != null) {
+            for (int i = 0; i < columns.length; i++) {
+                map.put(
+                        columns[i].getName().toLowerCase(),
+                        i
+                );
+            }
+        }
+
+        return map;
+    }
+
+    private boolean supportsInsertSelect() {
+        return connection.getBoolean(ConnectionProperty.SupportInsertSelect, false);
+    }
+}

@@ -1,0 +1,121 @@
+package PelmeDex;
+
+import java.util.Hashtable;
+
+public class ListTablesCommand extends HBaseConnection implements Operation {
+    @Override
+    public String getPath() {
+        return "";
+    }
+
+    @Override
+    public void execute(ExecutionContext context)
+        throws HBaseException {
+        initConnection(context);
+
+        byte[] data = null;
+        String url = "";
+
+        url = buildServerUrl(parameters.getSettings());
+
+        Object httpRequest = new HttpRequest(parameters.getSettings(),
+                logger);
+
+        ((HttpRequest) httpRequest).setKeepAlive(true);
+        ((HttpRequest) httpRequest).setUrl(url);
+        ((HttpRequest) httpRequest).setContentType(
+            "application/x-protobuf");
+
+        ((HttpRequest) httpRequest).setBuffered(true);
+
+        HttpClient httpClient = new HttpClient((HttpRequest) httpRequest);
+
+        try {
+            HttpExecutor httpRunner = new HttpExecutor();
+            data = httpRunner.execute(httpClient, "get");
+
+            logData(data);
+        } catch (Exception e) {
+            throw Errors.wrap((Throwable) e);
+        } finally {
+            httpClient.close();
+        }
+
+        RestMessages.TableList tables;
+
+        try {
+            tables = RestMessages.TableList.parse(data);
+        } catch (Exception e) {
+            throw Errors.wrap((Throwable) e);
+        }
+
+        boolean retdisabled = ConfigUtils.parseBoolean(parameters.getValue(
+                    "includedisabledtables"), false);
+        Hashtable onlineTables = new Hashtable();
+
+        if (!retdisabled) {
+            httpRequest = new HttpRequest(parameters.getSettings(),
+                    logger);
+
+            url = buildServerUrl(parameters.getSettings());
+            url += "status/cluster";
+
+            ((HttpRequest) httpRequest).setUrl(url);
+            ((HttpRequest) httpRequest).setContentType(
+                "application/x-protobuf");
+
+            ((HttpRequest) httpRequest).setBuffered(true);
+
+            httpClient = new HttpClient((HttpRequest) httpRequest);
+            data = null;
+
+            try {
+                HttpExecutor httpRunner = new HttpExecutor();
+                data = httpRunner.execute(httpClient, "get");
+
+                logData(data);
+            } catch (Exception e) {
+                throw Errors.wrap((Throwable) e);
+            } finally {
+                httpClient.close();
+            }
+
+            RestMessages.ClusterStatus status = null;
+
+            try {
+                status = RestMessages.ClusterStatus.parse(data);
+
+                for (int r = 0; r < status.getNodeCount(); r++) {
+                    RestMessages.ClusterStatus.Node node = status.getNode(r);
+
+                    for (int index = 0; index < node.getRegionCount(); index++) {
+                        String tableName = node.getRegion(index).getName().asString();
+                        int comma = tableName.indexOf(',');
+
+                        // Region names start with the table name.
+                        if (comma > 0) {
+                            tableName = tableName.substring(0, comma);
+                        }
+
+                        onlineTables.put(tableName, "");
+                    }
+                }
+            } catch (Exception e) {
+                throw Errors.wrap((Throwable) e);
+            }
+        }
+
+        RequestContext childContext = parameters.getOutput();
+
+        childContext.setActive(true);
+
+        for (int r = 0; r < tables.getCount(); r++) {
+            String tn = tables.getName(r);
+
+            if (retdisabled || onlineTables.containsKey(tn)) {
+                childContext.setValue("name", tn);
+                context.emitRow();
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package PelmeDex;
+
+/**
+ * Logical operator
+ *
+ *
+ */
+public enum LogicalOperator {
+
+    Unknown, And, Or
+}

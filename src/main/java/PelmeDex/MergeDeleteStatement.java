@@ -1,0 +1,10 @@
+package PelmeDex;
+
+/**
+ * @desc A MERGE DELETE statement.
+ */
+public class MergeDeleteStatement extends Wrapper {
+    public MergeDeleteStatement() {
+        super(MergeKind.MERGE_DELETE);
+    }
+}

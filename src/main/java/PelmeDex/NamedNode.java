@@ -1,0 +1,44 @@
+package PelmeDex;
+
+public class NamedNode extends AbstractQueryCommand
+{
+    private String name;
+
+    public NamedNode(HBaseReader reader, Context context) throws Exception
+    {
+        super(context);
+        reader.peekRow();
+        this.name = reader.peekRow().name;
+        TableBinder.bind(this, reader);
+    }
+
+    private NamedNode(Context context)
+    {
+        super(context);
+    }
+
+    @Override
+    public void run(ExecutionRequest request) throws Exception
+    {
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    @Override
+    public Object clone()
+    {
+        NamedNode clone = new NamedNode(null);
+        clone.copyFrom(this);
+        return clone;
+    }
+
+    @Override
+    protected void copyFrom(AbstractQueryCommand original)
+    {
+        super.copyFrom(original);
+        this.name = ((NamedNode)original).name;
+    }
+}

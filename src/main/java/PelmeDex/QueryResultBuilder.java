@@ -1,0 +1,71 @@
+package PelmeDex;
+
+import java.util.Hashtable;
+
+public class QueryResultBuilder implements ResultConverter {
+  private ConnectionContext connection;
+
+  @Override
+  public ResultPlan getPlan(QueryPlan fetchSpec) throws Exception {
+    SimpleQuerySpec resultSpec = new SimpleQuerySpec(this.connection, fetchSpec);
+    return buildResult(resultSpec);
+  }
+
+  @Override
+  public ResultPlan buildResult(QuerySpec source) throws Exception {
+    QueryPlan fetchSpec = source.getQueryPlan();
+    ResultPlan result = null;
+    QueryPreparer rewriter = new QueryPreparer();
+    rewriter.setConnection(this.connection);
+    PreparedQuery preparedSpec = (PreparedQuery)rewriter.prepare(source);
+    FilteredResultPlan resultWrapper = new FilteredResultPlan();
+    resultWrapper.setColumns(preparedSpec.getColumns());
+    resultWrapper.setCriteria(preparedSpec.getCriteria());
+    resultWrapper.setOrder(preparedSpec.getOrder());
+    resultWrapper.setLimit(preparedSpec.getLimit());
+    SelectStatement hbaseSelect = fetchSpec.getStatement().getSelect();
+    TableInfo tableDef = null;
+    FilterBuilder filterRewriter = new FilterBuilder();
+    filterRewriter.setConnectionProvider(this.connection);
+    filterRewriter.setFilterListener(resultWrapper);
+    Hashtable columnTypeMap = new Hashtable<>();
+    if (fetchSpec.getStatement().getKind() == StatementKind.SELECT) {
+      if (tableDef == null)
+        tableDef = lookupTableInfo(hbaseSelect); 
+      filterRewriter.collectColumns(hbaseSelect, null, tableDef, columnTypeMap);
+    } 
+    if (fetchSpec.getStatement().getSource().hasCriteria()) {
+      if (tableDef == null)
+        tableDef = lookupTableInfo(hbaseSelect); 
+      TypedList<ColumnNode> whereColumns = fetchSpec.getStatement().getSelect().getWhereColumns();
+      for (int i = 0; i < whereColumns.size(); i++) {
+        filterRewriter.buildFilterTree(((ColumnNode)whereColumns.get(i)).getExpression(), false, null, tableDef, columnTypeMap, null, false);
+      } 
+    } 
+    if (this.connection.getBooleanProperty("UseSQLFiltering", false))
+      resultWrapper.setFilterMode(FilterMode.None); 
+    result = resultWrapper;
+    return result;
+  }
+
+  private TableInfo lookupTableInfo(SelectStatement hbaseSelect) throws HBaseException {
+    try {
+      Hashtable<String, TableInfo> tableInfo = this.connection.getTableMetadata(hbaseSelect);
+      return tableInfo.get(hbaseSelect.getTableName().toLowerCase());
+    } catch (Exception e) {
+      throw Errors.wrap((Throwable) e);
+    } 
+  }
+
+  @Override
+  public ResultPlan emptyResult(QueryPlan spec) throws Exception {
+    FilteredResultPlan resultWrapper = new FilteredResultPlan();
+    resultWrapper.setFilterMode(FilterMode.None);
+    return resultWrapper;
+  }
+
+  @Override
+  public void setConnection(ConnectionHandle conn) {
+    this.connection = (ConnectionContext)conn;
+  }
+}

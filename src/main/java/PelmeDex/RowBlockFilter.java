@@ -1,0 +1,44 @@
+package PelmeDex;
+
+import java.util.Vector;
+
+class RowBlockFilter extends Frame
+{
+	private byte[] rawBytes = null;
+    private Vector blocks = new Vector();
+    private Connection2 source = null;
+
+    public Vector getBlocks()
+    {
+        return blocks;
+    }
+
+   public boolean isFlagSet()
+   {
+	   return (getFlags() & 0x4) == 4;
+   }
+   
+    public RowBlockFilter(Connection2 source)
+    {
+        this.source = source;
+    }
+
+    @Override
+    public byte[] toBytes()
+    {
+        FrameBuffer f = new FrameBuffer();
+        f.writeBytes(rawBytes);
+        setType(9);
+        setPayload(f.toByteArray());
+
+        return super.toBytes();
+    }
+
+    @Override
+    public void parseBytes(byte[] dataBytes)
+    {
+        super.parseBytes(dataBytes);
+        rawBytes = (new FrameBuffer(getPayload()).readAll());
+        blocks = HeadersFrame.decodeHeaders(this.rawBytes, 0, getLength(), this.source);
+    }
+}

@@ -1,0 +1,480 @@
+package PelmeDex;
+
+import java.sql.Types;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class RowModifyCommand extends AbstractQuery implements Operation, ResultHandler {
+
+	private boolean successSent = false;
+	protected Vector<String> rowKeys;
+
+	@Override
+	public String getPrefix() {
+		return "";
+	}
+
+	@Override
+	public void execute(ExecutionContext context) throws CommandException {
+		this.initialize(context);
+		AbstractQueryCommand command = this.query.getCommand();
+		TableInfo tableInfo = command.getTableInfo();
+		RowData rowData = null;
+		String tablename = null;
+		try {
+			ColumnDef[] columns = this.connection.getColumnDefs(tableInfo.getCatalog(),
+					tableInfo.getSchema(), tableInfo.getName());
+			rowData = new RowData(columns);
+			tablename = rowData.getColumnName(0);
+		} catch (Exception e1) {
+			if (command.isBatch()) {
+				throw Errors.wrap(e1);
+			}
+		}
+		if (StringUtil.isBlank(tablename)) {
+			tablename = tableInfo.getName();
+		}
+		this.requestContext.addValue("tablename", tablename);
+
+		boolean releaseTable = false;
+		if (this.query.getOperationType() == OperationType.INSERT) {
+
+			this.requestContext.setValue("operation", "INSERT");
+			this.requestContext.setValue("rowkey", "fake-row-key");
+
+			// Bind the entries to the context.
+			TableDefinition td;
+			if (query.getInsertValues() != null) {
+				td = query.getInsertValues().getTableDefinition();
+			} else {
+				td = query.getUpsertValues().getTableDefinition();
+			}
+
+			if (td != null) {
+				try {
+					this.rowKeys = new Vector<String>();
+					RequestContext[] rows = this.connection.getMetadataStore()
+							.loadRows(td.getTableName());
+					for (int i = 0; i < rows.length; i++) {
+						TypedList<QueryEntry> entries = new TypedList<QueryEntry>();
+
+						for (String name : td.getColumnNameList()) {
+							entries.add(new ColumnEntry(name,
+									new ColumnBinding(name, new Value(DataType.STRING,
+											rows[i].getValue(name)))));
+
+							if (name.equalsIgnoreCase(HBaseConnection.rowKeyName)) {
+								if (this.rowKeys.size() == i) {
+									this.rowKeys.add(rows[i].getValue(name));
+								} else {
+									this.rowKeys.set(i, rows[i].getValue(name));
+								}
+							}
+						}
+
+						boolean delete = bindRowAt(requestContext, entries, rowData, true, i);
+						if (!releaseTable) {
+							releaseTable = delete;
+						}
+					}
+				} catch (Exception e) {
+					throw Errors.wrap(e);
+				}
+
+			} else {
+				boolean delete = bindRow(requestContext, query.getInsertValues().getColumns(),
+						rowData, true);
+				if (!releaseTable) {
+					releaseTable = delete;
+				}
+			}
+
+			// Submit the request.
+			this.session.send(new RestOperation(), requestContext, this);
+			if (rowKeys != null && rowKeys.size() > 0) {
+				storeLastResult(rowKeys);
+			}
+
+		} else if (this.query.getOperationType() == OperationType.UPDATE
+				|| this.query.getOperationType() == OperationType.UPSERT) {
+
+			TableDefinition ud;
+			ud = (this.query.getOperationType() == OperationType.UPSERT)
+					? query.getUpsertValues().getTableDefinition()
+					: query.getUpdateValues().getTableDefinition();
+
+			this.requestContext.setValue("operation", "UPDATE");
+			this.requestContext.setValue("rowkey", "fake-row-key");
+			if (ud != null) {
+
+				try {
+					this.rowKeys = new Vector<String>();
+					RequestContext[] rows = this.connection.getMetadataStore()
+							.loadRows(ud.getTableName());
+					for (int u = 0; u < rows.length; u++) {
+						TypedList<QueryEntry> entries = new TypedList<QueryEntry>();
+
+						for (String name : ud.getColumnNameList()) {
+							entries.add(new ColumnEntry(name,
+									new ColumnBinding(name, new Value(DataType.STRING,
+											rows[u].getValue(name)))));
+							if (name.equalsIgnoreCase(HBaseConnection.rowKeyName)) {
+								if (this.rowKeys.size() == u) {
+									this.rowKeys.add(rows[u].getValue(name));
+								} else {
+									this.rowKeys.set(u, rows[u].getValue(name));
+								}
+							}
+						}
+
+						boolean delete = bindRowAt(requestContext, entries, rowData, true, u);
+						if (!releaseTable) {
+							releaseTable = delete;
+						}
+					}
+				} catch (Exception e) {
+					throw Errors.wrap(e);
+				}
+
+			} else {
+				TypedList<QueryEntry> entries = (this.query.getOperationType() == OperationType.UPSERT)
+						? query.getUpsertValues().getColumns()
+						: query.getUpdateValues().getColumns();
+
+				String[] keyValues = (this.query.getOperationType() == OperationType.UPSERT)
+						? resolver.resolve(query.getUpsertValues(), aliases)
+						: resolver.resolve(query.getUpdateValues(), aliases);
+				if (keyValues == null || keyValues.length == 0) {
+					throw Errors.wrap(new ParseError("A " + HBaseConnection.rowKeyName
+							+ " must be specified to update a record."));
+				}
+				for (String key : keyValues) {
+					entries.add(new ColumnEntry(HBaseConnection.rowKeyName, new ColumnBinding(
+							HBaseConnection.rowKeyName, new Value(DataType.STRING, key))));
+				}
+				boolean delete = bindRow(requestContext, entries, rowData, true);
+				if (!releaseTable) {
+					releaseTable = delete;
+				}
+			}
+
+			// Submit the request.
+			this.session.send(new RestOperation(), requestContext, this);
+			if (rowKeys != null && rowKeys.size() > 0) {
+				storeLastResult(rowKeys);
+			}
+
+		} else if (this.query.getOperationType() == OperationType.DELETE) {
+			releaseTable = StringUtil.getBoolean(
+					this.requestContext.getValue("ResetTableMetadataOnDelete"), false);
+
+			this.requestContext.setValue("operation", "DELETE");
+
+			TableDefinition td;
+			td = query.getDeleteValues().getTableDefinition();
+
+			if (td != null) {
+
+				try {
+					this.rowKeys = new Vector<String>();
+					RequestContext[] rows = this.connection.getMetadataStore()
+							.loadRows(td.getTableName());
+					for (int i = 0; i < rows.length; i++) {
+						String rowKey = "";
+
+						for (String name : td.getColumnNameList()) {
+							if (name.equalsIgnoreCase(HBaseConnection.rowKeyName)) {
+								if (StringUtil.isBlank(rowKey)) {
+									rowKey = rows[i].getValue(name);
+									rowKeys.add(rowKey);
+								} else {
+									throw Errors.wrap(new ParseError(
+											"Only one row can be deleted at a time."));
+								}
+							}
+						}
+
+						// Validate the row key.
+						if (StringUtil.isBlank(rowKey)) {
+							throw Errors.wrap(new ParseError("A " + HBaseConnection.rowKeyName
+									+ " must be specified to delete a record."));
+						}
+
+						this.requestContext.setValue("rowkey", rowKey);
+
+						// Submit the request.
+						this.session.send(new RestOperation(), requestContext, this);
+					}
+
+					// Save result info for batch deletes.
+					if (rowKeys != null && rowKeys.size() > 0) {
+						this.storeLastResult(rowKeys);
+					}
+				} catch (Exception e) {
+					throw Errors.wrap(e);
+				}
+
+			} else {
+				String[] keyValues = resolver.resolve(query.getDeleteValues(), aliases);
+				if (keyValues == null || keyValues.length == 0) {
+					throw Errors.wrap(new ParseError("A " + HBaseConnection.rowKeyName
+							+ " must be specified to delete a record."));
+				} else if (keyValues.length > 1) {
+					throw Errors.wrap(new ParseError("Only one row can be deleted at a time."));
+				} else {
+					checkRowExists(requestContext, keyValues[0]);
+					this.requestContext.setValue("rowkey", keyValues[0]);
+					this.session.send(new RestOperation(), requestContext, this);
+				}
+			}
+		}
+
+		// Release the cached table metadata if binding the columns changed it.
+		if (releaseTable) {
+			try {
+				this.connection.releaseTable(tableInfo.getCatalog(), tableInfo.getSchema(),
+						tableInfo.getName());
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	@Override
+	public void writeResult(RequestContext context) throws CommandException {
+
+		if (StringUtil.getBoolean(context.getValue("Success"), false) && !successSent) {
+			this.session.writeValue("@affectedrows", "1");
+			this.session.flush();
+			successSent = true;
+			this.session.writeValue("Success", context.getValue("Success"));
+			this.session.flush();
+		} else {
+			this.session.flush();
+		}
+	}
+
+	/** ************************************************************************
+	 * Binds the query entry and row data to the request context for use in the
+	 * schema JSON.
+	 * 
+	 * @param columnEntries
+	 *            The columns to bind on to the context.
+	 * @param rowData
+	 *            Meta column information for the column entries.
+	 * @param parse
+	 *            Flag indicating that the row key should be checked against
+	 *            the existing rows.
+	 * @return Flag indicating if the binding operation affected the table meta
+	 *         information stored by the connection.
+	 */
+	private boolean bindRow(RequestContext context, TypedList<QueryEntry> columnEntries,
+			RowData rowData, boolean parse) throws CommandException {
+
+		return this.bindRowAt(context, columnEntries, rowData, parse, 0);
+	}
+
+	/** ************************************************************************
+	 * Binds the query entry and row data to the request context for use in the
+	 * schema JSON.
+	 * 
+	 * @param columns
+	 *            The columns to bind on to the context.
+	 * @param rowData
+	 *            Meta column information for the column entries.
+	 * @param parse
+	 *            Flag indicating that the row key should be checked against
+	 *            the existing rows.
+	 * @return Flag indicating if the binding operation affected the table meta
+	 *         information stored by the connection.
+	 */
+	private boolean bindRowAt(RequestContext context, TypedList<QueryEntry> columns, RowData rowData,
+			boolean parse, int at) throws CommandException {
+
+		boolean hasRowKey = false;
+		boolean releaseTable = false;
+		Hashtable<Integer, Integer> perRow = new Hashtable<Integer, Integer>();
+
+		for (int i = 0; i < columns.size(); i++) {
+			String name;
+			boolean found;
+			int rowIndex;
+			int pos;
+			int sqlType;
+			int precision;
+			rowIndex = at;
+
+			/* Get the column name. */
+			QueryEntry column = columns.get(i);
+			name = column.getName();
+			if ((pos = name.indexOf("#")) >= 0) {
+				rowIndex = StringUtil.parseIntOr(name.substring(pos + 1), 0) - 1;
+				name = name.substring(0, pos);
+			}
+
+			found = true;
+
+			/* Map the column to its source field in the table metadata. */
+			if (rowData != null && rowData.hasColumn(name)) {
+				name = StringUtil.defaultIfBlank(
+						rowData.getStringOr(name, "other:sourcefield"), name);
+			} else {
+				found = false;
+			}
+
+			/* Format the value according to the data type. */
+			String columnValue = null;
+			try {
+				if (found) {
+					sqlType = rowData.getSqlType(name);
+					precision = rowData.getPrecision(name);
+				} else {
+					// No metadata for the column: infer the SQL type from the value.
+					String dtype = column.getValue().getTypeName(null);
+					TypeOptions opts = new TypeOptions();
+					opts.reset();
+					opts.detectIntegers = true;
+					opts.detectDoubles = true;
+					opts.detectDates = true;
+					opts.detectTimes = true;
+					opts.detectBooleans = true;
+					opts.detectNulls = true;
+					TypeResolver scanner = new TypeResolver(opts);
+					scanner.addSample(name, dtype);
+					dtype = scanner.getType(name);
+					if (dtype.equals("datetime")) {
+						sqlType = Types.TIMESTAMP;
+					} else if (dtype.equals("double")) {
+						sqlType = Types.DOUBLE;
+					} else if (dtype.equals("double")) {
+						sqlType = Types.BIGINT;
+					} else {
+						sqlType = Types.VARCHAR;
+					}
+					releaseTable = true;
+					precision = 0;
+				}
+				columnValue = formatValue(sqlType, column.getValue(), precision, this.connection);
+
+			} catch (Exception e) {
+				throw Errors.wrap(e);
+			}
+
+			/* Store the entry value. */
+			if (name.equalsIgnoreCase(HBaseConnection.rowKeyName)) {
+				if (parse) {
+					checkRowExists(context, columnValue);
+				}
+				context.addValue("JSONRequestPath", "/json/Row[" + rowIndex + "]/key");
+				context.addValue("JSONRequestValue", StringUtil.quote(columnValue));
+				hasRowKey = true;
+			} else {
+				if (perRow.containsKey(rowIndex)) {
+					perRow.put(rowIndex, (int) perRow.get(rowIndex) + 1);
+				} else {
+					perRow.put(rowIndex, 0);
+				}
+
+				context.addValue("JSONRequestPath",
+						"/json/Row[" + rowIndex + "]/Cell[" + perRow.get(rowIndex) + "]/column");
+				context.addValue("JSONRequestValue", StringUtil.quote(name));
+				context.addValue("JSONRequestPath",
+						"/json/Row[" + rowIndex + "]/Cell[" + perRow.get(rowIndex) + "]/$");
+				context.addValue("JSONRequestValue", StringUtil.quote(columnValue));
+			}
+		}
+
+		/* Verify that a row key exists. */
+		if (!hasRowKey) {
+			throw Errors
+					.wrap(new ParseError("A RowKey must be specified when inserting or modifying a row."));
+		}
+
+		/* Verify we don't have offset #s by reserved indexes */
+		for (int i = 0; i < perRow.size(); i++) {
+			if (!perRow.containsKey(i) && at > 0 && !perRow.containsKey(at))
+				throw Errors.wrap(new ParseError(
+						"The columns using the # syntax are incorrectly sequenced. They must start with 1 and increment sequentially."));
+		}
+		return releaseTable;
+	}
+
+	/** ************************************************************************
+	 * Checks the passed row key does or does not exist, depending on the
+	 * command type. When inserting the row key must not be found and when
+	 * updating or deleting the row key must be found.
+	 * 
+	 * @param context
+	 *            The context.
+	 * @param rowKey
+	 *            The row key to check.
+	 */
+	private void checkRowExists(RequestContext context, String rowKey) throws CommandException {
+
+		/* Send a read request to check if the row key exists. */
+		RequestContext requestContext;
+		RequestContext[] requestContexts = null;
+		requestContext = session.newRequest();
+		StringUtil.copyValues(context, requestContext, true);
+		requestContext.setValue("row_key", rowKey);
+		requestContext.setValue("pushschema", "FALSE");
+
+		try {
+			requestContexts = this.session.send(new HbaseScanResponseParser(), requestContext);
+		} catch (Exception e) {
+			// Check for 404 errors.
+			if ((this.query.getOperationType() == OperationType.UPDATE
+					|| this.query.getOperationType() == OperationType.DELETE)
+					&& StringUtil.containsText(StringUtil.describe(e), "404", false)) {
+				throw Errors.notFound(new ParseError("The row [" + rowKey + "] does not exist."));
+			}
+		}
+
+		/* Check for insert when 1 row is found. */
+		if (this.query.getOperationType() == OperationType.INSERT && requestContexts != null
+				&& requestContexts.length == 1) {
+			throw Errors.wrap(new ParseError("The row [" + rowKey + "] already exists."));
+		}
+	}
+
+	private void storeLastResult(Vector<String> rowKeys) throws CommandException {
+		// Save result info for the affected rows.
+		try {
+			ColumnDef[] infoColumns = new ColumnDef[1];
+			infoColumns[0] = new ColumnDef(HBaseConnection.rowKeyName, Types.VARCHAR, 255);
+
+			// Delete the old metadata and create a new table.
+			this.connection.getMetadataStore().removeTable("LastResultInfo");
+			this.connection.getMetadataStore().createTable(infoColumns);
+
+			RequestContext requestContext;
+			HashMap<String, Integer> headerMap = null;
+			for (int i = 0; i < rowKeys.size(); i++) {
+				requestContext = this.session.newRequest();
+				String r = rowKeys.get(i);
+
+				requestContext.setFlag(true);
+
+				// Save information.
+				int index;
+				Vector<String> row = new Vector<String>();
+				if (headerMap == null) {
+					index = 0;
+					headerMap = new HashMap<String, Integer>();
+					headerMap.put(HBaseConnection.rowKeyName, index++);
+					headerMap.put("Success", index++);
+					headerMap.put("AffectedRows", index++);
+				}
+				row.add(r);
+				row.add("true");
+				row.add("1");
+				requestContext.setHeaders(headerMap);
+				requestContext.setRows(row);
+				this.connection.getMetadataStore().storeRow("LastResultInfo", requestContext);
+			}
+		} catch (Exception e) {
+			throw Errors.wrap(e);
+		}
+	}
+
+}

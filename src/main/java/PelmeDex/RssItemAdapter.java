@@ -1,0 +1,353 @@
+package PelmeDex;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Vector;
+
+/**
+ * Exposes a FeedItem through the RequestContext interface. When a namespace is set, names
+ * written without a ':' get the namespace prefix. Writing requires the adapter to be writable.
+ */
+public class RssItemAdapter implements RequestContext
+{
+    private String namespace = null;
+    private String namespacePrefix = null;
+
+    private FeedItem item;
+    private boolean writable = false;
+    private boolean readAll = true;
+
+    /**
+     * @param item the item to read.
+     */
+    public RssItemAdapter(final FeedItem item) {
+        this.item = item;
+    }
+
+    /**
+     * @param item the item to read.
+     * @param writable true, if adapter is writable, false otherwise.
+     */
+    public RssItemAdapter(final FeedItem item, final boolean writable) {
+        this.item = item;
+        this.writable = writable;
+    }
+
+    /**
+     * @param readAll flag passed to the item when values are read.
+     */
+    public void setReadAll(final boolean readAll) {
+        this.readAll = readAll;
+    }
+
+    /**
+     * Sets the value for the specified name.
+     *
+     * @param name the variable name.
+     * @param value the new value.
+     *
+     * @throws HBaseException if error occurs.
+     */
+    @Override
+    public void setValue(String name, final String value) throws HBaseException {
+        if(writable){
+            if(this.namespace != null)
+                if(name.indexOf(':') == -1)
+                    name = namespacePrefix + name;
+
+            item.setValue(name, value);
+        } else
+            throw new ItemReadOnlyException();
+    }
+
+    /**
+     * Sets the values for the specified name.
+     *
+     * @param name the variable name.
+     * @param value the new values.
+     *
+     * @throws HBaseException if error occurs.
+     */
+    @Override
+    public void setValues(String name, final Vector value) throws HBaseException {
+        if(writable){
+            if(this.namespace != null &&  name.indexOf(':') == -1)
+                name = namespacePrefix + name;
+
+            item.setValues(name, value);
+        } else
+            throw new ItemReadOnlyException();
+    }
+
+    /**
+     * Removes the value for the specified name.
+     *
+     * @param name the variable name.
+     *
+     * @throws HBaseException if error occurs.
+     */
+    @Override
+    public void removeValue(final String name) throws HBaseException {
+        if(writable){
+            item.removeValue(name);
+        }
+        else throw new ItemReadOnlyException();
+    }
+
+    /**
+     * Copies the values of another adapter into this one.
+     *
+     * @param context the adapter to copy from.
+     *
+     * @throws HBaseException if error occurs.
+     */
+    @Override
+    public void copyFrom(final RequestContext context) throws HBaseException {
+        ArrayList list2 = null;
+
+        if (writable) {
+            if (context instanceof RssItemAdapter) {
+                final FeedItem item2 = ((RssItemAdapter)context).getItem();
+                if (item2.isOrdered() ^ context.isOrdered()) {
+                    throw new HBaseException("rsb:item", "You can only copy from similar items.");
+                }
+
+                if (item2.isOrdered()) {
+                    this.item.setValueMap(item2.getValueMap());
+                    this.item.setValueList(item2.getValueList());
+                    list2 = this.item.getChildItems();
+
+                    ArrayList temp2List = item2.getChildItems();
+                    if (list2 != temp2List) {
+                        for(int j = 0; j < temp2List.size(); j++) {
+                            list2.add((FeedItem)temp2List.get(j));
+                        }
+                    }
+                }
+                else {
+                    this.item.copyValuesFrom(item2, true);
+                }
+            }
+            else {
+                throw new HBaseException("rsb:item", "The item specified to copy the values from is not an RSSBus item.");
+            }
+        }
+        else {
+            throw new ItemReadOnlyException();
+        }
+    }
+
+    /**
+     * Gets a value for the specified name.
+     *
+     * @param name the variable name.
+     *
+     * @return the value for the specified name.
+     *
+     * @throws HBaseException if error occurs.
+     */
+    @Override
+    public String getValue(final String name) throws HBaseException {
+        return this.item.getValue(name, this.readAll);
+    }
+
+    /**
+     * Gets a value for the specified name and index.
+     *
+     * @param name the variable name.
+     * @param index the index of the value to get.
+     *
+     * @return the value at the specified index.
+     *
+     * @throws HBaseException if error occurs.
+     */
+    @Override
+    public String getValue(final String name, final int index) throws HBaseException {
+        return this.item.getValue(name, this.readAll, index + 1);
+    }
+
+    /**
+     * Gets a value at specified index.
+     *
+     * @param index the index of value to return.
+     *
+     * @return the value at the specified index.
+     *
+     * @throws HBaseException if error occurs.
+     */
+    @Override
+    public String getValueAt(final int index) throws HBaseException {
+        return this.item.getValueAt(index);
+    }
+
+    /**
+     * Gets the number of values for the specified name.
+     *
+     * @param name the variable name.
+     *
+     * @return the number of variable values.
+     *
+     * @throws HBaseException if error occurs.
+     */
+    @Override
+    public int getValueCount(final String name) throws HBaseException {
+        return this.item.getValueCount(name, this.readAll);
+    }
+
+    public FeedItem getItem() {
+        return this.item;
+    }
+
+    public boolean isWritable() {
+        return this.writable;
+    }
+
+    /**
+     * Gets the list of variables.
+     *
+     * @return list of variables.
+     */
+    @Override
+    public String[] getNames() {
+        return getNames(null);
+    }
+
+    /**
+     * Gets the list of variables for the specified kind.
+     *
+     * @param kind the kind name.
+     *
+     * @return list of variables.
+     */
+    @Override
+    public String[] getNames(final String kind) {
+        final Vector names = this.item.getNames(kind, this.readAll);
+        final String[] values = new String[names.size()];
+        for(int i = 0; i < names.size(); ++i) {
+            values[i] = (String)names.elementAt(i);
+        }
+
+        return values;
+    }
+
+    /**
+     * Adds a value for the specified name.
+     *
+     * @param name the variable name.
+     * @param value the new value.
+     *
+     * @throws HBaseException if error occurs.
+     */
+    @Override
+    public void addValue(String name, final String value) throws HBaseException {
+        if(writable){
+            if(namespace != null)
+                if(name.indexOf(':') == -1)
+                    name = namespacePrefix + name;
+
+            this.item.addValue(name, value);
+        } else
+            throw new ItemReadOnlyException();
+    }
+
+    /**
+     * Sets the value for the specified name at specified index.
+     *
+     * @param name the variable name.
+     * @param value the new value.
+     * @param index the index of the value to set.
+     *
+     * @throws HBaseException if error occurs.
+     */
+    @Override
+    public void setValue(String name, final String value, final int index) throws HBaseException {
+        if(writable){
+            if(namespace != null)
+                if(name.indexOf(':') == -1)
+                    name = namespacePrefix + name;
+
+            if (this.item.isOrdered())
+                this.item.setValue(name, value, index);
+            else
+                this.item.addValue(name + "#" + (index + 1), value);
+        }
+        else throw new ItemReadOnlyException();
+    }
+
+    public void setNamespace(final String namespace) {
+        if(namespace != null){
+            this.namespace = namespace;
+            this.namespacePrefix = namespace + ":";
+        }
+    }
+
+    public void setWritable(final boolean writable) {
+        this.writable = writable;
+    }
+
+    @Override
+    public String toString() {
+        String mark = "<table>";
+        final String[] keys = this.getNames();
+        for(int i = 0; i < keys.length; ++i) {
+            try {
+                final int count = this.getValueCount(keys[i]);
+
+                for(int j = 0; j < count; ++j) {
+                    String key = keys[i];
+
+                    if(count > 1) {
+                        key += "#" + (j + 1);
+                    }
+
+                    final String value = this.getValue(keys[i], j);
+                    mark += "<tr>";
+                    mark += "<td>" + key + "</td>";
+                    mark += "<td>" + value + "</td>";
+                    mark += "</tr>";
+                }
+
+            }
+            catch(final Exception ex) {
+            }
+        }
+
+        mark += "</table>";
+        return mark;
+    }
+    
+    @Override
+    public void setOrdered(boolean ordered) {
+        this.item.setOrdered(ordered);
+    }
+    
+    @Override
+    public boolean isOrdered()
+    {
+        return this.item.isOrdered();
+    }
+    
+    @Override
+    public HashMap getValueMap() throws HBaseException 
+    {
+    	return this.item.getValueMap();
+    }
+    
+    @Override
+    public void setValueMap(HashMap vector) throws HBaseException
+    {
+    	this.item.setValueMap(vector);
+    }
+    
+    @Override
+    public Vector getValueList() throws HBaseException 
+    {
+    	return this.item.getValueList();
+    }
+    
+    @Override
+    public void setValueList(Vector values) throws HBaseException
+    {
+    	this.item.setValueList(values);
+    }
+}

@@ -1,0 +1,37 @@
+package PelmeDex;
+
+public class SageIntacctConnector extends JdbcConnector
+{
+
+  /**
+   * Constructor
+   *
+   * @param connection - Configuration associated w/ this connector.
+   */
+  public SageIntacctConnector(ConnectorConfig connection)
+  {
+    super(connection);
+  }
+
+  /**
+   * Determines if the Sage Intacct driver is being used for this connection
+   *
+   */
+  public static boolean isSageIntacctDriver(String driver)
+  {
+    return !ConfigUtils.isNullOrEmpty(driver) && (ConfigUtils.contains(driver, "sageintacct") || ConfigUtils.contains(driver, "cdata.jdbc.sageintacct.SageIntacctDriver"));
+  }
+
+  @Override
+  public DriverInfo getDriverInfo()
+  {
+    DriverInfo info = super.getDriverInfo();
+    info.isCustom = true;
+    return info;
+  }
+
+  @Override
+  public String getDriverName() {
+    return "SageIntacct";
+  }
+}

@@ -1,0 +1,17 @@
+package PelmeDex;
+
+public class StringFunctionEvaluator extends FormatterBase implements ValueFormatter {
+
+    @Override
+    public String evaluate(final String value, final String[] params) throws HBaseException {
+        String result = null;
+        if (StringUtil.isEmpty(value)) {
+            result = "";
+        }
+        else {
+            result = StringUtil.transform(value);
+        }
+        return result;
+    }
+
+}
