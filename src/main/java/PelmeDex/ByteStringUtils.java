@@ -3,15 +3,15 @@ package PelmeDex;
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
-class ByteStringUtils extends StringUtilsBase
+class ByteStringUtils extends Constants
 {
     public static byte[] copyBytes(final byte[] bytes) {
-        return (bytes == null) ? StringUtilsBase.EMPTY_BYTES : copyRange(bytes, 0, bytes.length);
+        return (bytes == null) ? Constants.EMPTY_BYTES : copyRange(bytes, 0, bytes.length);
     }
     
     public static byte[] copyBytesClamped(final byte[] bytes, int offset, int length) {
         if (bytes == null) {
-            return StringUtilsBase.EMPTY_BYTES;
+            return Constants.EMPTY_BYTES;
         }
         if (offset < 0) {
             offset = 0;
@@ -30,7 +30,7 @@ class ByteStringUtils extends StringUtilsBase
     
     private static byte[] copyRange(final byte[] bytes, final int offset, final int length) {
         final byte[] copy = new byte[length];
-        ArrayHelper.copy(bytes, offset, copy, 0, length);
+        System.arraycopy(bytes, offset, copy, 0, length);
         return copy;
     }
     

@@ -6,7 +6,7 @@ class HBaseConnectionProperties2 implements ConnectionPropertyProvider {
   private String[] propertyCache = null;
 
   @Override
-  public String[] getPropertyDefinitions() {
+  public String[] getProperties() {
     if (propertyCache != null)
       return propertyCache;
 

@@ -8,7 +8,7 @@ class HBaseConnectionProperties3 implements ConnectionPropertyProvider {
 	
 	
 	@Override
-	public String[] getSettings() {
+	public String[] getProperties() {
 		if (settings != null) {
 			return settings;
 		}

@@ -6,7 +6,7 @@ class HBaseConnectionProperties6 implements ConnectionPropertyProvider {
 	private String[] cachedProperties;
 
 	@Override
-	public String[] getPropertyMetadata() {
+	public String[] getProperties() {
 		if (cachedProperties != null) {
 			return cachedProperties;
 		}
