@@ -20,8 +20,8 @@ class ConnectionPropertyMetadata implements ConnectionPropertyProvider {
     if (cachedProperties != null) {
       return cachedProperties;
     }
-    boolean isUnix = ConfigUtils.contains(ConfigUtils.getOsName(), "Unix");
-    boolean isMac = ConfigUtils.contains(ConfigUtils.getOsName(), "Mac");
+    boolean isUnix = StringUtil.contains(StringUtil.getOsName(), "Unix");
+    boolean isMac = StringUtil.contains(StringUtil.getOsName(), "Mac");
     String[] result = new String[]{
 	"AuthScheme","Auth Scheme","String","None","None,Basic,Negotiate","The scheme used for authentication. Accepted entries are None, Basic, and Negotiate (Kerberos). None is the default.","false","Authentication","true","","1","1","","","","AuthScheme","RequiredBasic","","",
 	"AutoCache","Auto Cache","boolean","false","","Specifies whether the content of tables targeted by SELECT queries is automatically cached to the specified cache database.","false","Caching","true","","1","40","","","","AutoCache","","","",
