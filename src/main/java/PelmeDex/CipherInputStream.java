@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /** Input stream that decrypts the data read from an underlying stream. */
-class CipherInputStream extends FilterInput {
+class CipherInputStream extends InputStream {
     protected Cipher cipher;
 
     private InputStream input;

@@ -15,7 +15,7 @@ class EncryptingOutputStream extends OutputStream {
         cipher.setMode("CBC");
         cipher.setPadding("PKCS7");
         cipher.setKey(key);
-        cipher.setOption("IncludeIV=true"); //Always include the IV in the out stream.
+        cipher.configure("IncludeIV=true"); //Always include the IV in the out stream.
         this.buffer = new byte[8192];
         bufferedCount = 0;
     }

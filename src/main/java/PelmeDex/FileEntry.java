@@ -34,7 +34,7 @@ public class FileEntry {
     }
 
     public String getPath() {
-        boolean isEmpty = ByteUtils.isEmpty(path);
+        boolean isEmpty = StringUtil.isEmpty(path);
         if (isEmpty) {
             return "/";
         } else {

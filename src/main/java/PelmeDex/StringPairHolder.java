@@ -47,7 +47,7 @@ public class StringPairHolder extends BaseHolder {
      * @return true if both strings are set, false otherwise
      */
     public boolean isComplete() {
-        return ByteUtils.hasText(first)
-                && ByteUtils.hasText(second);
+        return !StringUtil.isEmpty(first)
+                && !StringUtil.isEmpty(second);
     }
 }

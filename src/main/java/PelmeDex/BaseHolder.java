@@ -1,0 +1,5 @@
+package PelmeDex;
+
+/** Base of the small value holders. */
+public abstract class BaseHolder {
+}
