@@ -88,7 +88,7 @@ class CipherInputStream extends InputStream {
             readPos = size;
             pos += size;
         }
-        return pos;
+        return (pos == 0 && eof) ? -1 : pos;
     }
 
     /**

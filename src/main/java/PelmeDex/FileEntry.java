@@ -90,7 +90,7 @@ public class FileEntry {
     }
 
     public String getFilePermissions() {
-        if (!isReadable() && !isOtherReadable() && !isGroupReadable()) {
+        if (!isWritable()) {
             return "-r--r--r--";
         } else {
             return "-rw-r--r--";
