@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /** Input stream that decrypts the data read from an underlying stream. */
-class CipherInputStream extends FilterInput {
+class CipherInputStream extends InputStream {
     protected Cipher cipher;
 
     private InputStream input;
@@ -88,7 +88,7 @@ class CipherInputStream extends FilterInput {
             readPos = size;
             pos += size;
         }
-        return pos;
+        return (pos == 0 && eof) ? -1 : pos;
     }
 
     /**

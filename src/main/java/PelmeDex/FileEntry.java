@@ -34,7 +34,7 @@ public class FileEntry {
     }
 
     public String getPath() {
-        boolean isEmpty = ByteUtils.isEmpty(path);
+        boolean isEmpty = StringUtil.isEmpty(path);
         if (isEmpty) {
             return "/";
         } else {
@@ -90,7 +90,7 @@ public class FileEntry {
     }
 
     public String getFilePermissions() {
-        if (!isReadable() && !isOtherReadable() && !isGroupReadable()) {
+        if (!isWritable()) {
             return "-r--r--r--";
         } else {
             return "-rw-r--r--";
