@@ -14,7 +14,7 @@ class FgTypeAdapter extends SegmentAdapter {
   
   @Override
   public String getName() {
-    return this.source.getName();
+    return this.source.getSegmentName();
   }
   
   @Override

@@ -9,7 +9,7 @@ public class Segment extends BaseSegment
    private SegmentSchema schema;
   private Vector elements;
   private String displayText;
-  private LogException error;
+  private ErrorCodeException error;
    private boolean modified;
    //offsets reported when no element offsets are available
    private int defaultStart, defaultEnd;
@@ -161,12 +161,12 @@ public class Segment extends BaseSegment
       this.displayText = displayText;
    }
 
-  public LogException getError()
+  public ErrorCodeException getError()
    {
       return this.error;
    }
 
-  public void setError(LogException error)
+  public void setError(ErrorCodeException error)
    {
       this.error = error;
    }
@@ -200,8 +200,8 @@ public class Segment extends BaseSegment
       for (int i = 0; i < this.elements.size(); i++)
       {
          Element elem = (Element) this.elements.get(i);
-         if (SegmentUtils.namesMatch(locator, elem.getId()) ||
-             SegmentUtils.namesMatch(locator, elem.getName()))
+         if (StringUtil.equalsIgnoreCase(locator, elem.getId()) ||
+             StringUtil.equalsIgnoreCase(locator, elem.getName()))
          {
             return elem;
          }
@@ -262,12 +262,12 @@ public class Segment extends BaseSegment
    {
       if (index >= 0 && index < this.getElementCount())
       {
-         return !SegmentUtils.isEmpty(this.getElement(index).getValue());
+         return !StringUtil.isEmpty(this.getElement(index).getValue());
       }
       return false;
    }
 
-   public String getElementValue(int index) throws LogException
+   public String getElementValue(int index) throws ErrorCodeException
    {
       if (index >= 0 && index < this.getElementCount())
       {
@@ -279,12 +279,12 @@ public class Segment extends BaseSegment
       }
    }
 
-   public void setElementValue(int index, int value) throws LogException
+   public void setElementValue(int index, int value) throws ErrorCodeException
    {
       this.setElementValue(index, "" + value);
    }
 
-   public void setElementValue(int index, String value) throws LogException
+   public void setElementValue(int index, String value) throws ErrorCodeException
    {
       Element elem = this.requireElementAt(index);
       if (elem == null)
@@ -295,7 +295,7 @@ public class Segment extends BaseSegment
       {
          elem.setValue(value);
       }
-      else if (!ByteUtils.hasFeature(value) || !elem.isEmpty())
+      else if (!StringUtil.isEmpty(value) || !elem.isEmpty())
       {
          throw SegmentUtils.invalidElementValue(this.getText(), index);
       }
@@ -308,7 +308,7 @@ public class Segment extends BaseSegment
    /**
     * Sets a component value of the element at the given position.
     */
-   public void setElementValue(int index, int componentIndex, String value) throws LogException
+   public void setElementValue(int index, int componentIndex, String value) throws ErrorCodeException
    {
       Element elem = this.requireElementAt(index);
       if (elem != null)
@@ -328,7 +328,7 @@ public class Segment extends BaseSegment
    /**
     * Sets a sub-component value of the element at the given position.
     */
-   public void setElementValue(int index, int subelementIndex, int componentIndex, String value) throws LogException
+   public void setElementValue(int index, int subelementIndex, int componentIndex, String value) throws ErrorCodeException
    {
       Element elem = this.requireElementAt(index);
       if (elem != null)
@@ -399,7 +399,7 @@ public class Segment extends BaseSegment
     */
    public void addElement(Element elem)
    {
-      if (SegmentUtils.isEmpty(elem.getId()))
+      if (StringUtil.isEmpty(elem.getId()))
       {
          elem.setId(SegmentUtils.buildElementId(this.getSegmentName(), this.getElementCount() + 1));
       }
@@ -419,7 +419,7 @@ public class Segment extends BaseSegment
          Element elem = (Element) this.elements.get(this.elements.size() - 1);
          if (elem.isEmpty() && elem.getSelectedRepeat() == 0)
          {
-            if (!append || !ByteUtils.hasFeature(comp.getValue()))
+            if (!append || !StringUtil.isEmpty(comp.getValue()))
             {
                elem.addComponent(comp);
             }
@@ -525,7 +525,7 @@ public class Segment extends BaseSegment
       for (int i = 0; i < this.elements.size(); i++)
       {
          Element elem = (Element) this.elements.get(i);
-         if (SegmentUtils.namesMatch(name, elem.getQualifiedName()))
+         if (StringUtil.equalsIgnoreCase(name, elem.getQualifiedName()))
          {
             return !elem.isPlaceholder();
          }
@@ -877,8 +877,8 @@ public class Segment extends BaseSegment
                if (((value.length() != 4 && value.length() != 6 &&
                        value.length() != 7) && value.length() != 8) ||
                    !SegmentUtils.isDigits(value) ||
-                   SegmentUtils.parseInt(value.substring(0, 2)) > 23 ||
-                   SegmentUtils.parseInt(value.substring(2, 4)) > 59)
+                   StringUtil.toInt(value.substring(0, 2)) > 23 ||
+                   StringUtil.toInt(value.substring(2, 4)) > 59)
                {
                   listener.report(12,
                               "Value for field " + schema.getName() + " is an invalid time.",
