@@ -378,7 +378,7 @@ public class Segment extends BaseSegment
          zeroBased--;
          return (this.elements.size() > zeroBased) ?
                 ((Element) elements.get(zeroBased)).getEndOffset() :
-                ((Element) this.elements.get(this.elements.size() - 1)).getEndOffset() + this.getLastElement().getValue().length();
+                ((Element) this.elements.get(this.elements.size() - 1)).getEndOffset() + StringUtil.valueOrDefault(this.getLastElement().getValue(), "").length();
       }
       return this.defaultEnd;
    }
