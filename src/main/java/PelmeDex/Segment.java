@@ -798,12 +798,12 @@ public class Segment extends BaseSegment
       {
          listener.report(11,
                      "Value for field " + schema.getName() + " has length (" +
-                     value.length() + ") outside of range [" +
+                     (value == null ? 0 : value.length()) + ") outside of range [" +
                      schema.getMinLength() + "," + schema.getMaxLength() +
                      "].", s.getIndex(), s.getSegmentName(),
                      "000",
                      "8",
-                     value.length() < schema.getMinLength() ? "4" : "5",
+                     StringUtil.isEmpty(value) ? "1" : value.length() < schema.getMinLength() ? "4" : "5",
                      position, s.getStartOffset(position), s.getEndOffset(position));
       }
       // enumeration
