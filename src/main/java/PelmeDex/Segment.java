@@ -636,7 +636,7 @@ public class Segment extends BaseSegment
             listener.report(14,
                         "Element " + elem.getId() + " is not defined in the schema, but is present.",
                         this.getIndex(), this.getSegmentName(), "000",
-                        "8", "13", i + 1,
+                        "8", "3", i + 1,
                         this.getStartOffset(i + 1), this.getEndOffset(i + 1));
          }
       }
@@ -684,7 +684,7 @@ public class Segment extends BaseSegment
             listener.report(14,
                         "Element " + elem.getId() + " is not defined in the schema, but is present.",
                         this.getIndex(), this.getSegmentName(), "000",
-                        "8", "13", i + 1,
+                        "8", "3", i + 1,
                         this.getStartOffset(i + 1), this.getEndOffset(i + 1));
          }         
       }
