@@ -48,20 +48,20 @@ class BinaryPayloadPacket extends Frame
 	}
 
 	@Override
-	public byte[] serialize()
+	public byte[] toBytes()
 	{
 		FrameBuffer fb = new FrameBuffer();
-		fb.writeBytes(payload);
+		fb.putBytes(payload);
 
 		setType(6);
-		setData(fb.toByteArray());
-		return super.serialize();
+		setBody(fb.toByteArray());
+		return super.toBytes();
 	}
 
 	@Override
-	public void deserialize(byte[] dataArray)
+	public void parse(byte[] dataArray)
 	{
-		super.deserialize(dataArray);
-		payload = new FrameBuffer(getData()).readBytes();
+		super.parse(dataArray);
+		payload = new FrameBuffer(getBody()).readBytes();
 	}
 }

@@ -11,12 +11,13 @@ class Block {
 
     public void writeTo(ByteReader bb) {
         beforeWrite();
-        bb.writeLong(timestamp);
-        bb.writeBytes(payload);
+        bb.writeVarInt(timestamp);
+        bb.writeVarInt(payload.length);
+        bb.putBytes(payload);
     }
 
     public void setPayload(byte[] b) {
-        payload = ByteUtils.copy(b);
+        payload = ByteStringUtils.copyBytes(b);
         if (payload.length > 0) afterRead();
     }
 
@@ -26,7 +27,7 @@ class Block {
 
     protected void setPayloadCopy(byte[] b) {
         if (b == null) payload = Constants.EMPTY_BYTES;
-        payload = ByteUtils.copy(b);
+        payload = ByteStringUtils.copyBytes(b);
     }
 
     public static Block readFrom(ByteReader bb) {
@@ -37,8 +38,8 @@ class Block {
         Object m = null;
 
         try {
-            t = (int) bb.readVarLong();
-            l = (int) bb.readVarLong();
+            t = (int) bb.readVarInt();
+            l = (int) bb.readVarInt();
         } catch (Exception e) {
             bb.seek(backupPos);
             return null;

@@ -8,7 +8,7 @@ class DataFrame extends Frame {
 	public void setData(byte[] buf, int off, int len) {
 		this.data = new byte[len];
 		if (len > 0) {
-			System.arraycopy(buf, 0, this.data, 0, len);
+			System.arraycopy(buf, off, this.data, 0, len);
 		}
 	}
 
@@ -30,36 +30,36 @@ class DataFrame extends Frame {
 	}
 
 	@Override
-	public byte[] encode() {
+	public byte[] toBytes() {
 		FrameBuffer buf = new FrameBuffer();
 
 		// padLen, marked by flag 0x8
 		if (this.padLength > 0) {
-			buf.writeByte((byte) this.padLength);
+			buf.putByte((byte) this.padLength);
 			this.setFlags(this.getFlags() | 8);
 		}
 
 		// Data
-		buf.writeBytes(this.data);
+		buf.putBytes(this.data);
 
 		// Padding
 		if (this.padLength > 0) {
-			buf.writeBytes(new byte[this.padLength]);
+			buf.putBytes(new byte[this.padLength]);
 		}
 
 		this.setLength(0);
-		this.setPayload(buf.toByteArray());
+		this.setBody(buf.toByteArray());
 
-		return super.encode();
+		return super.toBytes();
 	}
 
 	@Override
-	public void decode(byte[] buf) {
+	public void parse(byte[] buf) {
 
 		// Frame Header
-		super.decode(buf);
+		super.parse(buf);
 
-		FrameBuffer frameBuf = new FrameBuffer(this.getPayload());
+		FrameBuffer frameBuf = new FrameBuffer(this.getBody());
 		int dataLen = this.getLength();
 
 		// Padded frame: read the pad length
@@ -68,7 +68,7 @@ class DataFrame extends Frame {
 			dataLen = dataLen - 1 - this.padLength;
 
 			if (this.getPadLength() >= this.getLength()) {
-				throw new LogException(1,
+				throw new ErrorCodeException(1,
 						"PROTOCOL_ERROR: Receive Data Frame with PadLength "
 								+ this.getPadLength() + " more than dataLen " + dataLen + ".");
 			}

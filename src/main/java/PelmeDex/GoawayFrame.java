@@ -4,21 +4,21 @@ class GoawayFrame extends Block {
     private long pushOrStreamId = -1;
 
     public GoawayFrame() {
-        this.frameType = 7L;
+        this.timestamp = 7L;
     }
 
     @Override
     protected void beforeWrite() {
         // Initialize the payload.
         ByteReader out = new ByteReader();
-        out.writeLong(this.pushOrStreamId);
+        out.writeVarInt(this.pushOrStreamId);
 
         setPayloadCopy(out.toByteArray());
     }
 
     @Override
     protected void afterRead() {
-        this.pushOrStreamId = new ByteReader(payload).readLong();
+        this.pushOrStreamId = new ByteReader(payload).readVarInt();
     }
 
     @Override

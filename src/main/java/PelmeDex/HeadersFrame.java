@@ -77,17 +77,17 @@ class HeadersFrame extends Frame {
  /** 生成HEADERS帧的字节序列
   *  @return byte[] 生成的数据帧 */ 
  @Override
- public byte[] serialize() {		 
+ public byte[] toBytes() {		 
 	 FrameBuffer data = new FrameBuffer(); 
 	  
 	 if (padLength > 0) {		 
-		 data.putUInt8(padLength);	 
+		 data.putByte(padLength);	 
 		 setFlags(getFlags() | 0x08); 
 	 } 
 	 
 	 if (isPriority()) {		 
-		 data.putInt32(streamDependency);				 
-		 data.putUInt8(weight); 
+		 data.writeInt(streamDependency);				 
+		 data.putByte(weight); 
 	 } 
 
 	 data.putBytes(encodeHeaders(endStream, stream.headers, 
@@ -98,9 +98,9 @@ class HeadersFrame extends Frame {
 	 } 
 
 	 setType(1);
-	 setPayload(data.toByteArray());
+	 setBody(data.toByteArray());
 	  
-	 return super.serialize(); 
+	 return super.toBytes(); 
  } 
  
  /** 解析携带HTTP数据头的HEADERS帧. 
@@ -108,19 +108,19 @@ class HeadersFrame extends Frame {
  @Override
  public void parse(byte[] payload) {
 	 super.parse(payload); 
-	 FrameBuffer data = new FrameBuffer(getPayload());
+	 FrameBuffer data = new FrameBuffer(getBody());
 	 if ((getFlags() & 0x08) == 0x08) {                     
 		 padLength = (int)(data.readByte() & 0x00FF); 
 		 if(padLength >= getLength()) {                                   
-			 throw new LogException(1,"PROTOCOL_ERROR: Received HeadersFrame has padLength greater than dataLength"); 
+			 throw new ErrorCodeException(1,"PROTOCOL_ERROR: Received HeadersFrame has padLength greater than dataLength"); 
 		 } 
 	 } 
 	  
 	 if (isPriority()) {				 
-		 streamDependency = data.readInt32();			 
+		 streamDependency = data.readInt();			 
 		 weight = (int)(data.readByte() & 0x00FF); 
 	 } 
-	 byte[] hbuf = data.readRemaining();
+	 byte[] hbuf = data.readBytes();
 	 headers = decodeHeaders(hbuf, 0, hbuf.length - padLength, stream); 
  } 
 
@@ -130,18 +130,18 @@ class HeadersFrame extends Frame {
   * @return 返回编码结果字节序列 */ 
  public static byte[] encodeInteger( 
 	 int number, int n) {		 
-	 ByteOutput output = new ByteOutput(); 
+	 FrameBuffer output = new FrameBuffer(); 
 	 int maxNumber = (1 << n) - 1; 
 	 if (number < maxNumber) {
-		 output.write((byte)(number&0xFF)); 
+		 output.putByte((byte)(number&0xFF)); 
 	 } else {
-		 output.write((byte)(maxNumber&0xFF)); 
+		 output.putByte((byte)(maxNumber&0xFF)); 
 		 int i = number - maxNumber; 
 		 while (i >= 128) {
-			 output.write((byte)(((i % 128) + 128)&0xFF)); 
+			 output.putByte((byte)(((i % 128) + 128)&0xFF)); 
 			 i /= 128; 
 		 } 
-		 output.write((byte)(i&0xFF)); 
+		 output.putByte((byte)(i&0xFF)); 
 	 }
 	 return output.toByteArray(); 
  } 
@@ -176,7 +176,7 @@ class HeadersFrame extends Frame {
   * @return 返回最终的HTTP数据头编码结果 */ 
  public static byte[] encodeHeaders( 
  boolean huffman, Vector headers, HeaderTable hdt, String ncl) {		 
-	 String[] lc = ncl.length() > 0 ? ByteUtils.split(ncl, ",", true) 
+	 String[] lc = ncl.length() > 0 ? ByteStringUtils.splitString(ncl, ",", true, false) 
  : new String[] {}; 
 	 FrameBuffer data = new FrameBuffer();	 
   
@@ -226,7 +226,7 @@ class HeadersFrame extends Frame {
 				 } else {									
 					 byte[] ls = encodeInteger(key.length(), 7); 
 					 data.putBytes(ls);		 
-					 data.putBytes(ByteUtils.toBytes(key)); 
+					 data.putBytes(ByteStringUtils.toBytes(key)); 
 				 } 
 			 } 
 			  
@@ -240,7 +240,7 @@ class HeadersFrame extends Frame {
 			 } else {	
 				 byte[] ls = encodeInteger(val.length(), 7); 
 				 data.putBytes(ls); 
-				 data.putBytes(ByteUtils.toBytes(val)); 
+				 data.putBytes(ByteStringUtils.toBytes(val)); 
 			 } 
 			  
 			 if (!neverIndexed) {	
@@ -263,7 +263,7 @@ class HeadersFrame extends Frame {
 		 return HuffmanCodec.decode(data.readBytes(length)); 
 	 }
 	 else {				 
-		 return ByteUtils.fromBytes(data.readBytes(length)); 
+		 return ByteStringUtils.toStringFromBytes(data.readBytes(length)); 
 	 } 
  } 
   
@@ -299,7 +299,7 @@ class HeadersFrame extends Frame {
 			 hdt.add(key, val); 
 			 hdt.setMaxSize( 
 			 stream.getConnection().getHeaderTableSize()); 
-		 } else if ((prefix & 0x10) == 0x10) { 
+		 } else if ((prefix & 0xF0) == 0x10) { 
 			 if (prefix != 0x10) {  
 				 idx = decodeInteger(data2, 4); 
 				 key = hdt.get(idx).getName(); 
@@ -325,7 +325,7 @@ class HeadersFrame extends Frame {
 			 stream.getConnection().setHeaderTableSize(idx); 
 			 hdt.setMaxSize(idx); 
 			  
-			 stream.getConnection().log( 
+			 stream.getConnection().logInfo( 
 			 "HTTP/2 Headers frame received." 
 			 + " SETTINGS_HEADER_TABLE_SIZE : " + idx + ".", "Info"); 
 			  

@@ -146,7 +146,7 @@ class Http2Session
     
     public void sendPreface() {
         this.channel.writeText("PRI * HTTP/2.0\r\n\r\nSM\r\n\r\n");
-        final SettingsFrame settingsFrame = new SettingsFrame();
+        final ScanOptions settingsFrame = new ScanOptions();
         settingsFrame.setStartTime(this.initialWindowSize);
         settingsFrame.setEndTime(this.maxHeaderSize);
         this.sendFrame(settingsFrame.toBytes());
@@ -228,5 +228,26 @@ class Http2Session
     
     public void logDebug(final String message, final String category) {
         this.channel.logDebug(message, category);
+    }
+    
+    private String neverIndexedHeaders = "";
+    private int headerTableSize = 4096;
+    
+    /** Comma-separated names of the headers that HPACK never puts in a header table. */
+    public String getNeverIndexedHeaders() {
+        return this.neverIndexedHeaders;
+    }
+    
+    public void setNeverIndexedHeaders(final String neverIndexedHeaders) {
+        this.neverIndexedHeaders = neverIndexedHeaders;
+    }
+    
+    /** Size limit of the HPACK decoder's dynamic table. */
+    public int getHeaderTableSize() {
+        return this.headerTableSize;
+    }
+    
+    public void setHeaderTableSize(final int headerTableSize) {
+        this.headerTableSize = headerTableSize;
     }
 }

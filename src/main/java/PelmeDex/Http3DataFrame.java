@@ -17,7 +17,7 @@ class Http3DataFrame extends Block
     @Override
     public String toString() {
         final StringBuilder appendable = new StringBuilder();
-        appendable.append("[Http3.Data] Length(" + this.payload.length + "), Payload(" + ByteUtils.toHex(this.payload) + ")");
+        appendable.append("[Http3.Data] Length(" + this.payload.length + "), Payload(" + java.util.HexFormat.of().formatHex(this.payload) + ")");
         return appendable.toString();
     }
 }

@@ -10,22 +10,22 @@ class PairRecord extends Frame {
     public byte[] getPayload() { return payload; }
 
     @Override
-    public byte[] encode() {
+    public byte[] toBytes() {
         FrameBuffer buf = new FrameBuffer();
         buf.writeInt(first);
         buf.writeInt(second);
         if (payload != null) {
-            buf.writeBytes(payload);
+            buf.putBytes(payload);
         }
         // record type 7 carries the pair and an optional trailing payload
         setType(7);
         setBody(buf.toByteArray());
-        return super.encode();
+        return super.toBytes();
     }
 
     @Override
-    public void decode(byte[] data) {
-        super.decode(data);
+    public void parse(byte[] data) {
+        super.parse(data);
         FrameBuffer buf = new FrameBuffer(getBody());
         first = buf.readInt();
         second = buf.readInt();

@@ -27,18 +27,18 @@ class RowBlockFilter extends Frame
     public byte[] toBytes()
     {
         FrameBuffer f = new FrameBuffer();
-        f.writeBytes(rawBytes);
+        f.putBytes(rawBytes);
         setType(9);
-        setPayload(f.toByteArray());
+        setBody(f.toByteArray());
 
         return super.toBytes();
     }
 
     @Override
-    public void parseBytes(byte[] dataBytes)
+    public void parse(byte[] dataBytes)
     {
-        super.parseBytes(dataBytes);
-        rawBytes = (new FrameBuffer(getPayload()).readAll());
+        super.parse(dataBytes);
+        rawBytes = (new FrameBuffer(getBody()).readBytes());
         blocks = HeadersFrame.decodeHeaders(this.rawBytes, 0, getLength(), this.source);
     }
 }

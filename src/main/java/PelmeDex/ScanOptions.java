@@ -67,8 +67,8 @@ class ScanOptions extends Frame
   @Override
   public byte[] toBytes()
   {
-    FieldStream stream= 
-    new FieldStream();
+    FrameBuffer stream= 
+    new FrameBuffer();
 
     if (scanCaching != -1) {
       stream.writeTag(1);
@@ -95,8 +95,8 @@ class ScanOptions extends Frame
       stream.writeInt(pageSize);
     }
     
-    setFrameType(4);
-    setData(stream.toByteArray());
+    setType(4);
+    setBody(stream.toByteArray());
     return super.toBytes();
   }
   
@@ -105,9 +105,9 @@ class ScanOptions extends Frame
   public void parse(byte[] data)
   {
     super.parse(data);
-    FieldStream stream= 
-    new FieldStream(getData());
-    while (stream.available() > 0) {
+    FrameBuffer stream= 
+    new FrameBuffer(getBody());
+    while (stream.remaining() > 0) {
       switch (stream.readTag()) {
         case 1 : scanCaching= stream.readInt(); break;
         case 2 : scanBatch= stream.readInt(); break;

@@ -1,0 +1,178 @@
+package PelmeDex;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+import org.eclipse.jetty.http2.server.HTTP2CServerConnectionFactory;
+import org.eclipse.jetty.io.Content;
+import org.eclipse.jetty.server.Handler;
+import org.eclipse.jetty.server.HttpConfiguration;
+import org.eclipse.jetty.server.Request;
+import org.eclipse.jetty.server.Response;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.Callback;
+import org.junit.jupiter.api.Test;
+
+class Http2SessionTest {
+
+    static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
+
+    static Vector<HeaderField> headers(String... namesAndValues) {
+        Vector<HeaderField> headers = new Vector<HeaderField>();
+        for (int i = 0; i < namesAndValues.length; i += 2) headers.add(new HeaderField(namesAndValues[i], namesAndValues[i + 1]));
+        return headers;
+    }
+
+    @Test
+    void postsToAnHttp2ServerAndReadsTheEchoedResponse() throws Exception {
+        Server server = new Server();
+        ServerConnector connector = new ServerConnector(server, new HTTP2CServerConnectionFactory(new HttpConfiguration()));
+        connector.setHost(LOOPBACK.getHostAddress());
+        server.addConnector(connector);
+        server.setHandler(new Handler.Abstract() {
+            @Override
+            public boolean handle(Request request, Response response, Callback callback) {
+                response.getHeaders().put("x-echo", request.getHeaders().get("x-request") + " " + request.getHttpURI().getPath());
+                Content.copy(request, response, callback);
+                return true;
+            }
+        });
+        server.start();
+        try (Socket socket = new Socket(LOOPBACK, connector.getLocalPort())) {
+            socket.setSoTimeout(10000);
+            Vector<HeaderField> response = new Vector<HeaderField>();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            Object[] end = {null};
+            HttpChannel channel = new HttpChannel(socket, (id, value) -> {
+                if (id == Connection2.EVENT_HEADERS) response.addAll((Vector) value);
+                else if (id == Connection2.EVENT_DATA) body.writeBytes((byte[]) value);
+                else end[0] = value;
+            });
+            Http2Session session = new Http2Session(channel);
+            session.sendPreface();
+            byte[] data = new byte[10000];
+            for (int i = 0; i < data.length; i++) data[i] = (byte) (i * 7);
+            // the second request finds its headers in the dynamic tables of both ends
+            for (int n = 1; n <= 2; n++) {
+                response.clear();
+                body.reset();
+                end[0] = null;
+                session.openStream(headers(":method", "POST", ":scheme", "http", ":authority", "localhost", ":path", "/echo",
+                    "connection", "keep-alive", "x-request", "Hello"), false);
+                session.sendData(data, 100, 9000, true);
+                while (end[0] == null && channel.receive(session) >= 0) ;
+                assertEquals(0, end[0]);
+                assertTrue(response.contains(new HeaderField(":status", "200")), response.toString());
+                assertTrue(response.contains(new HeaderField("x-echo", "Hello /echo")), response.toString());
+                assertArrayEquals(Arrays.copyOfRange(data, 100, 9100), body.toByteArray());
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    void hpackHeaderBlocksDecodeBackWhole() throws Exception {
+        // RFC 7541, C.4.1
+        assertEquals("f1e3c2e5f23a6ba0ab90f4ff", java.util.HexFormat.of().formatHex(HuffmanCodec.encode("www.example.com")));
+        try (ServerSocket peer = new ServerSocket(0, 1, LOOPBACK); Socket socket = new Socket(LOOPBACK, peer.getLocalPort())) {
+            Vector<Object> events = new Vector<Object>();
+            Http2Session session = new Http2Session(new HttpChannel(socket, (id, value) -> events.add(value)));
+            session.setNeverIndexedHeaders("cookie, authorization");
+            Connection2 stream = new Connection2(session);
+            stream.setStreamId(1);
+            stream.headers = headers(":method", "GET", ":path", "/a", "custom-key", "custom-value", "authorization", "secret");
+            // Huffman-coded literals fill the dynamic tables; plain coding then finds them there
+            for (boolean huffman : new boolean[] {true, false}) {
+                HeadersFrame sent = new HeadersFrame(stream);
+                sent.setEndStream(huffman);
+                HeadersFrame received = new HeadersFrame(stream);
+                received.parse(sent.toBytes());
+                assertEquals(stream.headers, received.getHeaders());
+            }
+            HeaderTable table = session.getEncoderTable();
+            assertEquals(62, table.indexOf(new HeaderField("custom-key", "custom-value")));
+            assertEquals(table.get(62), session.getDecoderTable().get(62));
+            assertEquals(-1, table.indexOf(new HeaderField("authorization", "secret")));
+
+            // HEADERS without END_HEADERS, then CONTINUATION; the bytes arrive in two pieces
+            HeadersFrame first = new HeadersFrame(stream);
+            first.setStreamId(1);
+            first.markEndStream();
+            FrameBuffer wire = new FrameBuffer(first.toBytes());
+            Frame continuation = new Frame();
+            continuation.setType(9);
+            continuation.setFlags(4);
+            continuation.setStreamId(1);
+            continuation.setBody(HeadersFrame.encodeHeaders(true, headers("x-more", "yes"), table, ""));
+            wire.putBytes(continuation.toBytes());
+            byte[] bytes = wire.toByteArray();
+            stream.receiveData(bytes, 12, false);
+            assertTrue(events.isEmpty());
+            stream.receiveData(Arrays.copyOfRange(bytes, 12, bytes.length), bytes.length - 12, false);
+            Vector<HeaderField> whole = headers(":method", "GET", ":path", "/a", "custom-key", "custom-value", "authorization", "secret", "x-more", "yes");
+            assertEquals(List.of(whole, 0), events);
+
+            // a dynamic table size update (first byte 0x3F), then an indexed field
+            assertEquals(headers(":method", "GET"), HeadersFrame.decodeHeaders(new byte[] {0x3F, 0x45, (byte) 0x82}, 0, 3, stream));
+            assertEquals(100, session.getHeaderTableSize());
+        }
+    }
+
+    @Test
+    void framesRoundTripThroughBytes() {
+        byte[] padded = {0, 0, 9, 0, 9, 0, 0, 0, 5, 3, 'a', 'b', 'c', 'd', 'e', 0, 0, 0};
+        DataFrame data = new DataFrame();
+        data.parse(padded);
+        assertArrayEquals("abcde".getBytes(), data.getData());
+        assertEquals(3, data.getPadLength());
+        assertTrue(data.isEndStream());
+        assertArrayEquals(padded, data.toBytes());
+        DataFrame slice = new DataFrame();
+        slice.setData("xyabc".getBytes(), 2, 3);
+        assertArrayEquals(new byte[] {0, 0, 3, 0, 0, 0, 0, 0, 0, 'a', 'b', 'c'}, slice.toBytes());
+        assertThrows(ErrorCodeException.class, () -> new DataFrame().parse(new byte[] {0, 0, 1, 0, 8, 0, 0, 0, 1, 5}));
+
+        ScanOptions settings = new ScanOptions();
+        settings.setStartTime(100);
+        settings.setEndTime(65536);
+        byte[] bytes = settings.toBytes();
+        assertArrayEquals(new byte[] {0, 0, 12, 4, 0, 0, 0, 0, 0, 0, 3, 0, 0, 0, 100, 0, 4, 0, 1, 0, 0}, bytes);
+        ScanOptions settingsBack = new ScanOptions();
+        settingsBack.parse(bytes);
+        assertEquals(List.of(-1, 100, 65536, false), List.of(settingsBack.getScanCaching(), settingsBack.getStartTime(),
+            settingsBack.getEndTime(), settingsBack.isFlagSet()));
+
+        BinaryPayloadPacket ping = new BinaryPayloadPacket();
+        ping.setPayload(new byte[] {1, 2, 3, 4, 5, 6, 7, 8});
+        ping.setFlag();
+        bytes = ping.toBytes();
+        assertArrayEquals(new byte[] {0, 0, 8, 6, 1, 0, 0, 0, 0, 1, 2, 3, 4, 5, 6, 7, 8}, bytes);
+        BinaryPayloadPacket pingBack = new BinaryPayloadPacket();
+        pingBack.parse(bytes);
+        assertTrue(pingBack.isFlagSet());
+        assertArrayEquals(ping.getPayload(), pingBack.getPayload());
+
+        byte[] goawayBytes = {0, 0, 10, 7, 0, 0, 0, 0, 0, 0, 0, 0, 5, 0, 0, 0, 2, 'h', 'i'};
+        PairRecord goaway = new PairRecord();
+        goaway.parse(goawayBytes);
+        assertEquals(List.of(5, 2, "hi"), List.of(goaway.getFirst(), goaway.getSecond(), new String(goaway.getPayload())));
+        assertArrayEquals(goawayBytes, goaway.toBytes());
+
+        WindowUpdateFrame update = new WindowUpdateFrame();
+        update.setStreamId(3);
+        update.setIncrement(1000);
+        bytes = update.toBytes();
+        assertArrayEquals(new byte[] {0, 0, 4, 8, 0, 0, 0, 0, 3, 0, 0, 3, (byte) 0xE8}, bytes);
+        WindowUpdateFrame updateBack = new WindowUpdateFrame();
+        updateBack.parse(bytes);
+        assertEquals(List.of(3, 1000), List.of(updateBack.getStreamId(), updateBack.getIncrement()));
+    }
+}
