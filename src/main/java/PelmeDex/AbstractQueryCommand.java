@@ -1,15 +1,15 @@
 package PelmeDex;
 
 public abstract class AbstractQueryCommand implements Queryable, Commandable {
-    protected ConfigSet config;
+    protected ParserContext config;
     protected TypedList<String> columnNames;
     protected String tableName;
-    protected TableInfo tableInfo;
+    protected TableReference tableInfo;
     protected TypedList<ColumnBinding> columnValues;
     protected int count;
     protected TypedList<Filter> filters;
 
-    protected AbstractQueryCommand(ConfigSet config) {
+    protected AbstractQueryCommand(ParserContext config) {
         this.columnNames = new TypedList<String>();
         this.columnValues = new TypedList<ColumnBinding>();
         this.count = 0;
@@ -17,13 +17,13 @@ public abstract class AbstractQueryCommand implements Queryable, Commandable {
         this.config = config;
     }
 
-    public abstract void run(ExecutionWorker executionWorker) throws Exception;
+    public abstract void run(QueryVisitor visitor) throws Exception;
 
-    public ConfigSet getConfig() {
+    public ParserContext getConfig() {
         return this.config;
     }
 
-    public TableInfo getTableInfo() {
+    public TableReference getTableInfo() {
         return this.tableInfo;
     }
 
@@ -31,11 +31,11 @@ public abstract class AbstractQueryCommand implements Queryable, Commandable {
         return this.columnNames;
     }
 
-    public TypedList<QueryEntry> createEntries() {
-        return new TypedList<QueryEntry>();
+    public TypedList<ColumnExpression> createEntries() {
+        return new TypedList<ColumnExpression>();
     }
 
-    public void prepare(TypedList<QueryEntry> entries) {
+    public void prepare(TypedList<ColumnExpression> entries) {
     }
 
     public void setFilters(TypedList<Filter> filters) {
@@ -46,26 +46,26 @@ public abstract class AbstractQueryCommand implements Queryable, Commandable {
         return this.filters;
     }
 
-    public Options getOptions() {
+    public ConverterSpec getOptions() {
         return null;
     }
 
-    public void applyOptions(Options options) {
+    public void applyOptions(ConverterSpec options) {
 
     }
 
-    public void resetOptions(Options options) {
+    public void resetOptions(ConverterSpec options) {
     }
 
-    public TypedList<QueryEntry> findEntries(String tableName, String columnName) {
+    public TypedList<ColumnExpression> findEntries(String tableName, String columnName) {
 
-        TypedList<QueryEntry> entries;
-        TypedList<QueryEntry> tempEntires;
+        TypedList<ColumnExpression> entries;
+        TypedList<ColumnExpression> tempEntires;
         boolean added;
-        entries = new TypedList<QueryEntry>();
+        entries = new TypedList<ColumnExpression>();
         tempEntires = this.createEntries();
         if (tempEntires != null) {
-            for (QueryEntry entry : tempEntires) {
+            for (ColumnExpression entry : tempEntires) {
 
                 /* Reset the add flag. */
                 added = false;
@@ -91,13 +91,13 @@ public abstract class AbstractQueryCommand implements Queryable, Commandable {
 
     public TypedList<String> getColumnNameList() {
         TypedList<String> columnNames = new TypedList<String>();
-        for (QueryEntry entry : this.createEntries()) {
+        for (ColumnExpression entry : this.createEntries()) {
             columnNames.add(entry.getName());
         }
         return columnNames;
     }
 
-    public QueryEntry findEntry(String tableName, String columnName) {
+    public ColumnExpression findEntry(String tableName, String columnName) {
 
         // No match for null column names.
         if (columnName == null) {
@@ -106,11 +106,11 @@ public abstract class AbstractQueryCommand implements Queryable, Commandable {
 
         // Find matching table and check if the column exists in the table
         // source.
-        TableInfo match = null;
+        TableReference match = null;
         if (tableName != null && tableName.length() > 0) {
             match = this.findTable(tableName);
             if (match != null && match.isJoin()) {
-                QueryEntry entry;
+                ColumnExpression entry;
                 entry = match.getSource().findEntry(null, columnName);
                 if (entry != null) {
                     return entry;
@@ -119,16 +119,16 @@ public abstract class AbstractQueryCommand implements Queryable, Commandable {
         }
 
         // Column isn't in the table so the column might be an alias.
-        TypedList<QueryEntry> entries;
+        TypedList<ColumnExpression> entries;
         entries = this.createEntries();
         for (int i = 0; i < entries.size(); i++) {
             boolean tableMatch = false;
-            QueryEntry entry = entries.get(i);
+            ColumnExpression entry = entries.get(i);
             String name = entry.getName();
             String alias = entry.getAlias();
 
             // Verify the table part of the column if one exists.
-            TableInfo entryTable = entry.getTable();
+            TableReference entryTable = entry.getTable();
 
             if (match != null) {
                 String matchName = match.getName();
@@ -140,8 +140,8 @@ public abstract class AbstractQueryCommand implements Queryable, Commandable {
                     } else if (matchName.equals(entryTable.getName())
                             || matchName.equals(entryTable.getAlias())) {
                         tableMatch = true;
-                    } else if (matchAlias.equals(entryTable.getName())
-                            || matchAlias.equals(entryTable.getAlias())) {
+                    } else if (matchAlias != null && (matchAlias.equals(entryTable.getName())
+                            || matchAlias.equals(entryTable.getAlias()))) {
                         tableMatch = true;
                     }
                 } else {
@@ -169,14 +169,14 @@ public abstract class AbstractQueryCommand implements Queryable, Commandable {
         return null;
     }
 
-    public TableInfo findTable(String tableName) {
+    public TableReference findTable(String tableName) {
 
-        TableInfo table = null;
-        TableInfo tableInfo = this.getTableInfo();
+        TableReference table = null;
+        TableReference tableInfo = this.getTableInfo();
         if (tableInfo == null || tableName == null) {
             table = tableInfo;
-        } else if (StringUtil.sameName(tableName, tableInfo.getAlias())
-                || StringUtil.sameName(tableName, tableInfo.getName())) {
+        } else if (StringUtil.equalsIgnoreCase(tableName, tableInfo.getAlias())
+                || StringUtil.equalsIgnoreCase(tableName, tableInfo.getName())) {
             table = tableInfo;
         }
 
@@ -198,13 +198,13 @@ public abstract class AbstractQueryCommand implements Queryable, Commandable {
     public String getTableName() {
 
         /* Return the name if one was explicitly assigned. */
-        if (TextChecks.hasText(this.tableName)) {
+        if (!StringUtil.isEmpty(this.tableName)) {
             return this.tableName;
         }
 
         /* Return the name of the parent table. */
         if (this.getTableInfo() != null) {
-            TableInfo root = this.getTableInfo().getParent();
+            TableReference root = this.getTableInfo().getParent();
             String name = "";
             if (root != null && root.getName() != null) {
                 name = root.getName();
@@ -216,7 +216,7 @@ public abstract class AbstractQueryCommand implements Queryable, Commandable {
         return "";
     }
 
-    public void setTableInfo(TableInfo tableInfo) {
+    public void setTableInfo(TableReference tableInfo) {
         this.tableInfo = tableInfo;
     }
 
@@ -261,7 +261,7 @@ public abstract class AbstractQueryCommand implements Queryable, Commandable {
             w.write(this);
             return w.output();
         } catch (Exception e) {
-            return StringUtil.describe(e);
+            return ErrorCodeException.messageOf(e);
         }
     }
 }

@@ -40,8 +40,8 @@ public final class ArithmeticExpression extends ConverterSpec {
 
    public static Value evaluate(ArithmeticOperator operator, Value leftValue, Value rightValue) {
       if (leftValue != null && ValueKind.NULL != leftValue.getKind() && rightValue != null && ValueKind.NULL != rightValue.getKind()) {
-          String sLeftV = leftValue.asString((String) null);
-          String sRightV = rightValue.asString((String) null);
+          String sLeftV = leftValue.getString((String) null);
+          String sRightV = rightValue.getString((String) null);
 
           if (ArithmeticOperator.CONCAT == operator) {
               return new Value(ValueKind.STRING, sLeftV + sRightV);
@@ -53,12 +53,12 @@ public final class ArithmeticExpression extends ConverterSpec {
 
           double dLeftV = 0.0;
           try {
-              dLeftV = ConfigUtils.toDouble(sLeftV, 0.0);
+              dLeftV = StringUtil.parseDouble(sLeftV, 0.0, null);
           } catch (Exception e) {
           }
           double dRightV = 0.0;
           try {
-              dRightV = ConfigUtils.toDouble(sRightV, 0.0);
+              dRightV = StringUtil.parseDouble(sRightV, 0.0, null);
           } catch (Exception e) {
           }
           double dValue = 0.0;
@@ -72,9 +72,11 @@ public final class ArithmeticExpression extends ConverterSpec {
               dValue = dLeftV * dRightV;
           } else if (ArithmeticOperator.DIVIDE == operator) {
               if (dRightV == 0.0) {
-                  throw new RuntimeException(Messages.get("Divide by zero."));
+                  throw new RuntimeException("Divide by zero.");
               }
               dValue = dLeftV / dRightV;
+          } else if (ArithmeticOperator.BitwiseAND == operator) {
+              dValue = (long) dLeftV & (long) dRightV;
           }
           return new Value(8, Double.valueOf(dValue), null);
       } else {

@@ -2,11 +2,11 @@ package PelmeDex;
 
 public class ColumnRef implements ResultColumn {
   private final ConverterSpec table;
-  private final ColumnSpec column;
+  private final ColumnExpression column;
   private final boolean optional;
   private final boolean hidden;
 
-  public ColumnRef(ConverterSpec table, ColumnSpec column, boolean optional, boolean hidden) {
+  public ColumnRef(ConverterSpec table, ColumnExpression column, boolean optional, boolean hidden) {
     this.table = table;
     this.column = column;
     this.optional = optional;
@@ -15,16 +15,16 @@ public class ColumnRef implements ResultColumn {
 
 
   public String getTableName() {
-    if (this.table instanceof NamedSource)
-      return ((NamedSource)this.table).getName(); 
-    if (this.table instanceof DerivedSource)
-      return ((DerivedSource)this.table).getAlias().format(""); 
+    if (this.table instanceof TableReference)
+      return ((TableReference)this.table).getName(); 
+    if (this.table instanceof SubqueryExpression)
+      return ((SubqueryExpression)this.table).getAlias(); 
     return null;
   }
 
 
 
-  public ColumnSpec getColumn() {
+  public ColumnExpression getColumn() {
     return this.column;
   }
 

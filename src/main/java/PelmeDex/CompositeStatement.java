@@ -21,8 +21,8 @@ public class CompositeStatement extends AbstractStatement
     {
         this.rightStatement = rightStatement;
 
-        if (this.rightStatement != null && this.rightStatement.getJoins() != null) {
-            for (JoinEntry entry : this.rightStatement.getJoins())
+        if (this.rightStatement != null && this.rightStatement.getJoinList() != null) {
+            for (JoinClause entry : this.rightStatement.getJoinList())
                 joinEntries.add(entry); 
         } 
     }
@@ -35,54 +35,54 @@ public class CompositeStatement extends AbstractStatement
         return this.rightStatement;
     }
 
-    public CompositeStatement(AbstractStatement left, ParseContext parseCtx) {
+    public CompositeStatement(AbstractStatement left, ParserContext parseCtx) {
         super(parseCtx);
         this.leftStatement = left;
 
-        if (this.leftStatement != null && this.leftStatement.getJoins() != null) {
-            for (JoinEntry entry : this.leftStatement.getJoins())
+        if (this.leftStatement != null && this.leftStatement.getJoinList() != null) {
+            for (JoinClause entry : this.leftStatement.getJoinList())
                 joinEntries.add(entry); 
         } 
     }
 
     @Override
-    public void accept(Visitor visitor)
+    public void run(QueryVisitor visitor)
         throws Exception
     {
         if (this.leftStatement != null) {
-            this.leftStatement.accept(visitor);
+            this.leftStatement.run(visitor);
         }
 
         if (this.rightStatement != null)
-            this.rightStatement.accept(visitor);
+            this.rightStatement.run(visitor);
     }
 
     @Override
-    public TableInfo findColumn(String colName)
+    public TableReference findColumn(String colName)
     {
         return this.leftStatement.findColumn(colName);
     }
 
     @Override
-    public TypedList<Column> getColumns()
+    public TypedList<ColumnExpression> getColumns()
     {
         return getLeftStatement().getColumns();
     }
 
     @Override
-    public TypedList<Criteria> getChildren()
+    public TypedList<ColumnRef> getConditions()
     {
-        return this.leftStatement.getChildren();
+        return this.leftStatement.getConditions();
     }
 
     @Override
-    public TableInfo getTableInfo() {
+    public TableReference getTableInfo() {
         return this.leftStatement.getTableInfo();
     }
 
     @Override
-    public void setCriteria(TypedList<Criteria> criteria) {
-        getLeftStatement().setCriteria(criteria);
+    public void setConditions(TypedList<ColumnRef> criteria) {
+        getLeftStatement().setConditions(criteria);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class ConnectionClause extends AbstractQueryCommand {
   * @param reader HBaseReader instance
   * @param source Config source instance
   */
- public ConnectionClause(HBaseReader reader, ConfigSource source) throws Exception
+ public ConnectionClause(HBaseReader reader, ParserContext source) throws Exception
  {
   super(source);
   parse(reader);
@@ -32,7 +32,7 @@ public class ConnectionClause extends AbstractQueryCommand {
   *
   * @param source Config source instance
   */
- private ConnectionClause(ConfigSource source)
+ private ConnectionClause(ParserContext source)
  {
   super(source);
  }
@@ -45,7 +45,7 @@ public class ConnectionClause extends AbstractQueryCommand {
  public void parse(HBaseReader reader) throws Exception {
 
   reader.peekRow();
-  Token token = reader.nextRow();
+  DataRow token = reader.nextRow();
 
   if (token.matches("CONNECTION")) {
    reader.peekRow();
@@ -68,7 +68,7 @@ public class ConnectionClause extends AbstractQueryCommand {
    }
    catch (Exception ex) {
 
-    throw reader.getError(Messages.format("Syntax error near [{0}]. Expected an integer value.", new Object[]{token.text}));
+    throw reader.getError(java.text.MessageFormat.format("Syntax error near [{0}]. Expected an integer value.", new Object[]{token.text}));
    }
   }
   else {
@@ -76,8 +76,8 @@ public class ConnectionClause extends AbstractQueryCommand {
    reader.peekRow();
    cacheName = token.text;
 
-   if (!reader.hasNextRow())
-    throw reader.getError(Messages.format("Syntax error near [{0}]", new Object[]{token.text}));
+   if (reader.hasNextRow())
+    throw reader.getError(java.text.MessageFormat.format("Syntax error near [{0}]", new Object[]{token.text}));
   }
  }
 
@@ -142,7 +142,7 @@ public class ConnectionClause extends AbstractQueryCommand {
  /** Instance methods details - End */
 
  @Override
- public void run(Executor executor) throws Exception {
+ public void run(QueryVisitor visitor) throws Exception {
  }
 
 }

@@ -1,10 +1,10 @@
 package PelmeDex;
 
-class CountingFilterVisitor extends StatementVisitor
+class CountingFilterVisitor extends QueryVisitor
 {
 	private int flaggedCount;
 	
-	public CountingFilterVisitor(VisitorTarget visitor, boolean treat, boolean evaluate)
+	public CountingFilterVisitor(QueryVisitor visitor, boolean treat, boolean evaluate)
 	{
 		super(visitor, treat, evaluate);
 	}

@@ -7,17 +7,17 @@ public class ExtendedQueryCommand extends SelectStatement {
     /**
      * The source table.
      */
-    private TableRef sourceTable;
+    private TableReference sourceTable;
 
     /**
      * The source filter.
      */
-    private Condition sourceFilter;
+    private ConverterSpec sourceFilter;
 
     /**
      * Constructs an empty command in the specified context.
      */
-    public ExtendedQueryCommand(ParseContext context) {
+    public ExtendedQueryCommand(ParserContext context) {
         super(context);
     }
 
@@ -25,13 +25,13 @@ public class ExtendedQueryCommand extends SelectStatement {
      * Constructs the command with the specified source table, source filter
      * and the arguments of the select statement.
      */
-    public ExtendedQueryCommand(TableRef sourceTable, Condition sourceFilter,
-                                TypedList<ColumnExpr> columns, Clause attachmentType,
-                                Clause attachmentField, TypedList<ColumnRef> as2Columns,
+    public ExtendedQueryCommand(TableReference sourceTable, ConverterSpec sourceFilter,
+                                TypedList<SubqueryExpression> columns, ConverterSpec attachmentType,
+                                ConverterSpec attachmentField, TypedList<ColumnRef> as2Columns,
                                 TypedList<ConverterSpec> evaluables, boolean distinct,
-                                TypedList<TableRef> join, TypedList<Condition> where,
+                                TypedList<TableReference> join, TypedList<ConverterSpec> where,
                                 boolean groupBy, ConverterSpec orderBy,
-                                ConverterSpec alias, boolean top, ParseContext context) {
+                                ConverterSpec alias, boolean top, ParserContext context) {
         super(columns, attachmentType, attachmentField, as2Columns, evaluables, distinct, join, where,
                 groupBy, orderBy, alias, top, context);
 
@@ -45,7 +45,7 @@ public class ExtendedQueryCommand extends SelectStatement {
     /**
      * Returns the source filter.
      */
-    public Condition getSourceFilter() {
+    public ConverterSpec getSourceFilter() {
         return sourceFilter;
     }
 
@@ -53,7 +53,7 @@ public class ExtendedQueryCommand extends SelectStatement {
     /**
      * Returns the source table.
      */
-    public TableRef getSourceTable() {
+    public TableReference getSourceTable() {
         return sourceTable;
     }
 
@@ -75,14 +75,14 @@ public class ExtendedQueryCommand extends SelectStatement {
      * Clones the member variables of the source command.
      */
     @Override
-    protected void copyFrom(SqlCommand src) {
+    protected void copyFrom(AbstractQueryCommand src) {
         super.copyFrom(src);
 
         ExtendedQueryCommand slc = (ExtendedQueryCommand) src;
 
-        sourceTable = (slc.sourceTable == null) ? null : (TableRef) slc.sourceTable.clone();
+        sourceTable = (slc.sourceTable == null) ? null : (TableReference) slc.sourceTable.clone();
 
-        sourceFilter = (slc.sourceFilter == null) ? null : (Condition) slc.sourceFilter.clone();
+        sourceFilter = (slc.sourceFilter == null) ? null : (ConverterSpec) slc.sourceFilter.clone();
     }
 
 

@@ -1,6 +1,6 @@
 package PelmeDex;
 
-class FilterInspector extends ExpressionVisitor {
+class FilterInspector extends QueryVisitor {
 
 /** Instance data fields - Begin */
 
@@ -35,7 +35,7 @@ class FilterInspector extends ExpressionVisitor {
      * @param table Table expression.
      */
     @Override
-    protected TableExpression visitTable(TableExpression table) throws Exception {
+    protected TableReference visitTable(TableReference table) throws Exception {
 
         if (table != null && !table.isSubquery() && !table.isJoin()) {
 
@@ -57,7 +57,7 @@ class FilterInspector extends ExpressionVisitor {
     @Override
     protected ColumnExpression visitColumn(ColumnExpression column) throws Exception {
 
-        if (column instanceof NamedColumn && FunctionNames.isColumnFunction(((NamedColumn)column).getName())) {
+        if (column instanceof ColumnEntry && FunctionNames.isColumnFunction(((ColumnEntry)column).getName())) {
 
             hasValueFilter = true;
             return column;

@@ -99,7 +99,7 @@ public final class HBaseReader implements DataReader
     delegate.close();
   }
 
-  public static String buildQuery(Value filter, RowSource rs)
+  public static String buildQuery(Value filter, ReaderSchema rs)
   {
     return ReaderDelegate.buildQuery(filter, rs);
   }

@@ -4,7 +4,7 @@ public class NamedNode extends AbstractQueryCommand
 {
     private String name;
 
-    public NamedNode(HBaseReader reader, Context context) throws Exception
+    public NamedNode(HBaseReader reader, ParserContext context) throws Exception
     {
         super(context);
         reader.peekRow();
@@ -12,13 +12,13 @@ public class NamedNode extends AbstractQueryCommand
         TableBinder.bind(this, reader);
     }
 
-    private NamedNode(Context context)
+    private NamedNode(ParserContext context)
     {
         super(context);
     }
 
     @Override
-    public void run(ExecutionRequest request) throws Exception
+    public void run(QueryVisitor visitor) throws Exception
     {
     }
 

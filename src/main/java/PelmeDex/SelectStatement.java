@@ -2,43 +2,43 @@ package PelmeDex;
 
 public class SelectStatement extends SelectBase
 {
-    private ItemList<SubqueryExpression> subqueries;
-    private Expression whereClause;
-    private Expression havingClause;
-    private ItemList<JoinCondition> conditions;
-    private ItemList<SelectItem> tableList;
-    private ItemList<TableReference> columnList;
-    private ItemList<JoinClause> joinList;
+    private TypedList<SubqueryExpression> subqueries;
+    private ConverterSpec whereClause;
+    private ConverterSpec havingClause;
+    private TypedList<ColumnRef> conditions;
+    private TypedList<ConverterSpec> tableList;
+    private TypedList<TableReference> columnList;
+    private TypedList<JoinClause> joinList;
     private boolean allowNull;
     private boolean distinct;
     
     public SelectStatement(final ParserContext context) {
         super(context);
-        this.conditions = new ItemList<JoinCondition>();
-        this.tableList = new ItemList<SelectItem>();
-        this.columnList = new ItemList<TableReference>();
-        this.joinList = new ItemList<JoinClause>();
+        this.conditions = new TypedList<ColumnRef>();
+        this.tableList = new TypedList<ConverterSpec>();
+        this.columnList = new TypedList<TableReference>();
+        this.joinList = new TypedList<JoinClause>();
         this.allowNull = false;
         this.distinct = false;
     }
     
     public SelectStatement(final ParserContext context, final int rowLimit) {
         super(context);
-        this.conditions = new ItemList<JoinCondition>();
-        this.tableList = new ItemList<SelectItem>();
-        this.columnList = new ItemList<TableReference>();
-        this.joinList = new ItemList<JoinClause>();
+        this.conditions = new TypedList<ColumnRef>();
+        this.tableList = new TypedList<ConverterSpec>();
+        this.columnList = new TypedList<TableReference>();
+        this.joinList = new TypedList<JoinClause>();
         this.allowNull = false;
         this.distinct = false;
         this.rowLimit = rowLimit;
     }
     
-    public SelectStatement(final ItemList<SubqueryExpression> subqueries, final Expression whereClause, final Expression havingClause, final ItemList<JoinCondition> conditions, final ItemList<SelectItem> tableList, final boolean distinct, final ItemList<TableReference> columnList, final ItemList<OrderByItem> orderByList, final boolean allowNull, final SelectItem topExpression, final SelectItem offsetExpression, final boolean topPercent, final ParserContext context) {
+    public SelectStatement(final TypedList<SubqueryExpression> subqueries, final ConverterSpec whereClause, final ConverterSpec havingClause, final TypedList<ColumnRef> conditions, final TypedList<ConverterSpec> tableList, final boolean distinct, final TypedList<TableReference> columnList, final TypedList<ConverterSpec> orderByList, final boolean allowNull, final ConverterSpec topExpression, final ConverterSpec offsetExpression, final boolean topPercent, final ParserContext context) {
         super(context);
-        this.conditions = new ItemList<JoinCondition>();
-        this.tableList = new ItemList<SelectItem>();
-        this.columnList = new ItemList<TableReference>();
-        this.joinList = new ItemList<JoinClause>();
+        this.conditions = new TypedList<ColumnRef>();
+        this.tableList = new TypedList<ConverterSpec>();
+        this.columnList = new TypedList<TableReference>();
+        this.joinList = new TypedList<JoinClause>();
         this.allowNull = false;
         this.distinct = false;
         this.subqueries = subqueries;
@@ -57,12 +57,12 @@ public class SelectStatement extends SelectBase
         SelectHelper.collectJoins(this.joinList, this.table);
     }
     
-    public SelectStatement(final ItemList<SubqueryExpression> subqueries, final Expression whereClause, final Expression havingClause, final ItemList<JoinCondition> conditions, final ItemList<SelectItem> tableList, final boolean distinct, final TableReference table, final ItemList<OrderByItem> orderByList, final boolean allowNull, final SelectItem topExpression, final SelectItem offsetExpression, final boolean topPercent, final ParserContext context) {
+    public SelectStatement(final TypedList<SubqueryExpression> subqueries, final ConverterSpec whereClause, final ConverterSpec havingClause, final TypedList<ColumnRef> conditions, final TypedList<ConverterSpec> tableList, final boolean distinct, final TableReference table, final TypedList<ConverterSpec> orderByList, final boolean allowNull, final ConverterSpec topExpression, final ConverterSpec offsetExpression, final boolean topPercent, final ParserContext context) {
         super(context);
-        this.conditions = new ItemList<JoinCondition>();
-        this.tableList = new ItemList<SelectItem>();
-        this.columnList = new ItemList<TableReference>();
-        this.joinList = new ItemList<JoinClause>();
+        this.conditions = new TypedList<ColumnRef>();
+        this.tableList = new TypedList<ConverterSpec>();
+        this.columnList = new TypedList<TableReference>();
+        this.joinList = new TypedList<JoinClause>();
         this.allowNull = false;
         this.distinct = false;
         this.subqueries = subqueries;
@@ -84,14 +84,14 @@ public class SelectStatement extends SelectBase
     @Override
     public void run(final QueryVisitor visitor) throws Exception {
         visitor.visit(this);
-        for (final SubqueryExpression subquery : this.subqueries) {
+        for (final SubqueryExpression subquery : this.getSubqueries()) {
             subquery.run(visitor);
         }
         for (final TableReference table : this.columnList) {
             table.run(visitor);
         }
         if (this.groupByList != null) {
-            for (final GroupByItem item : this.groupByList) {
+            for (final ConverterSpec item : this.groupByList) {
                 item.run(visitor);
             }
         }
@@ -99,7 +99,7 @@ public class SelectStatement extends SelectBase
             this.havingClause.run(visitor);
         }
         if (this.tableList != null) {
-            for (final SelectItem item : this.tableList) {
+            for (final ConverterSpec item : this.tableList) {
                 if (item instanceof SubqueryExpression) {
                     ((SubqueryExpression)item).run(visitor);
                 }
@@ -109,7 +109,7 @@ public class SelectStatement extends SelectBase
             this.whereClause.run(visitor);
         }
         if (this.conditions != null) {
-            for (final JoinCondition condition : this.conditions) {
+            for (final ColumnRef condition : this.conditions) {
                 if (condition.getTable() instanceof SubqueryExpression) {
                     ((SubqueryExpression)condition.getTable()).run(visitor);
                 }
@@ -118,20 +118,20 @@ public class SelectStatement extends SelectBase
     }
     
     @Override
-    public ItemList<SubqueryExpression> getSubqueries() {
+    public TypedList<SubqueryExpression> getSubqueries() {
         if (this.subqueries == null) {
-            return new ItemList<SubqueryExpression>();
+            return new TypedList<SubqueryExpression>();
         }
         return this.subqueries;
     }
     
     @Override
-    public Expression getHavingClause() {
+    public ConverterSpec getHavingClause() {
         return this.havingClause;
     }
     
     @Override
-    public void setHavingClause(final Expression havingClause) {
+    public void setHavingClause(final ConverterSpec havingClause) {
         this.havingClause = havingClause;
     }
     
@@ -154,7 +154,7 @@ public class SelectStatement extends SelectBase
     }
     
     @Override
-    public ItemList<SelectItem> getTableList() {
+    public TypedList<ConverterSpec> getTableList() {
         return this.tableList;
     }
     
@@ -164,19 +164,19 @@ public class SelectStatement extends SelectBase
     }
     
     @Override
-    public void setConditions(final ItemList<JoinCondition> conditions) {
+    public void setConditions(final TypedList<ColumnRef> conditions) {
         this.conditions = conditions;
     }
     
     @Override
-    public ItemList<JoinCondition> getConditions() {
+    public TypedList<ColumnRef> getConditions() {
         return this.conditions;
     }
     
     @Override
     public TableReference resolveTable(final String name) {
         final TableReference resolved = super.resolveTable(name);
-        if (ConfigUtils.isNullOrEmpty(name) && resolved != null) {
+        if (StringUtil.isEmpty(name) && resolved != null) {
             return resolved;
         }
         // [0] holds an alias match, [1] a name match
@@ -206,20 +206,20 @@ public class SelectStatement extends SelectBase
     
     private void matchTable(TableReference table, final String name, final TableReference[] matches) {
         while (table != null) {
-            if (ConfigUtils.equalsIgnoreCase(name, table.getAlias())) {
+            if (StringUtil.equalsIgnoreCase(name, table.getAlias())) {
                 matches[0] = table;
                 return;
             }
-            if (matches[1] == null && ConfigUtils.equalsIgnoreCase(name, table.getName())) {
+            if (matches[1] == null && StringUtil.equalsIgnoreCase(name, table.getName())) {
                 matches[1] = table;
             }
             if (table.getLinkedTable() != null) {
                 final TableReference linked = table.getLinkedTable();
-                if (ConfigUtils.equalsIgnoreCase(name, linked.getAlias())) {
+                if (StringUtil.equalsIgnoreCase(name, linked.getAlias())) {
                     matches[0] = table.getLinkedTable();
                     return;
                 }
-                if (ConfigUtils.equalsIgnoreCase(name, linked.getName())) {
+                if (StringUtil.equalsIgnoreCase(name, linked.getName())) {
                     matches[1] = table.getLinkedTable();
                 }
             }
@@ -233,7 +233,7 @@ public class SelectStatement extends SelectBase
     }
     
     @Override
-    public ItemList<JoinClause> getJoinList() {
+    public TypedList<JoinClause> getJoinList() {
         return this.joinList;
     }
     
@@ -252,20 +252,20 @@ public class SelectStatement extends SelectBase
     }
     
     @Override
-    public void andWhere(final Expression whereClause) {
+    public void andWhere(final ConverterSpec whereClause) {
         if (this.whereClause == null) {
             this.whereClause = whereClause;
         }
         else {
-            this.whereClause = new BinaryExpression(this.whereClause, LogicalOperator.And, whereClause);
+            this.whereClause = new LogicalSpec(this.whereClause, LogicalOperator.And, whereClause);
         }
     }
     
-    public ItemList<TableReference> getColumnList() {
+    public TypedList<TableReference> getColumnList() {
         return this.columnList;
     }
     
-    public void setColumnList(final ItemList<TableReference> columnList) {
+    public void setColumnList(final TypedList<TableReference> columnList) {
         this.columnList = columnList;
         if (this.columnList.size() > 0) {
             this.table = this.columnList.get(0);
@@ -293,25 +293,25 @@ public class SelectStatement extends SelectBase
         SelectHelper.collectJoins(this.joinList, this.table);
     }
     
-    public Expression getWhereClause() {
+    public ConverterSpec getWhereClause() {
         return this.whereClause;
     }
     
     @Override
-    public void setSubqueries(final ItemList<SubqueryExpression> subqueries) {
+    public void setSubqueries(final TypedList<SubqueryExpression> subqueries) {
         this.subqueries = subqueries;
     }
     
-    public void setWhereClause(final Expression whereClause) {
+    public void setWhereClause(final ConverterSpec whereClause) {
         this.whereClause = whereClause;
     }
     
     @Override
-    public void setGroupByList(final ItemList<GroupByItem> groupByList) {
+    public void setGroupByList(final TypedList<ConverterSpec> groupByList) {
         this.groupByList = groupByList;
     }
     
-    public void setTableList(final ItemList<SelectItem> tableList, final boolean distinct) {
+    public void setTableList(final TypedList<ConverterSpec> tableList, final boolean distinct) {
         this.distinct = distinct;
         this.tableList = tableList;
     }
@@ -327,13 +327,13 @@ public class SelectStatement extends SelectBase
     protected void copyFrom(final AbstractQueryCommand abstractQueryCommand) {
         super.copyFrom(abstractQueryCommand);
         final SelectStatement selectStatement = (SelectStatement)abstractQueryCommand;
-        this.subqueries = ((selectStatement.subqueries == null) ? null : ((ItemList)selectStatement.subqueries.clone()));
-        this.whereClause = ((selectStatement.whereClause == null) ? null : ((Expression)selectStatement.whereClause.clone()));
-        this.havingClause = ((selectStatement.havingClause == null) ? null : ((Expression)selectStatement.havingClause.clone()));
-        this.conditions = ((selectStatement.conditions == null) ? null : ((ItemList)selectStatement.conditions.clone()));
-        this.tableList = ((selectStatement.tableList == null) ? null : ((ItemList)selectStatement.tableList.clone()));
-        this.columnList = ((selectStatement.columnList == null) ? null : ((ItemList)selectStatement.columnList.clone()));
-        this.joinList = ((selectStatement.joinList == null) ? null : new ItemList<JoinClause>());
+        this.subqueries = ((selectStatement.subqueries == null) ? null : ((TypedList)selectStatement.subqueries.clone()));
+        this.whereClause = ((selectStatement.whereClause == null) ? null : ((ConverterSpec)selectStatement.whereClause.clone()));
+        this.havingClause = ((selectStatement.havingClause == null) ? null : ((ConverterSpec)selectStatement.havingClause.clone()));
+        this.conditions = ((selectStatement.conditions == null) ? null : ((TypedList)selectStatement.conditions.clone()));
+        this.tableList = ((selectStatement.tableList == null) ? null : ((TypedList)selectStatement.tableList.clone()));
+        this.columnList = ((selectStatement.columnList == null) ? null : ((TypedList)selectStatement.columnList.clone()));
+        this.joinList = ((selectStatement.joinList == null) ? null : new TypedList<JoinClause>());
         if (this.columnList != null && this.columnList.size() > 0) {
             SelectHelper.collectJoins(this.joinList, this.columnList.get(0));
         }

@@ -1,9 +1,15 @@
 package PelmeDex;
 
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Locale;
 
 /**
  * String and configuration helpers.
@@ -101,5 +107,35 @@ class StringUtil {
 
     public static String getSystemProperty(String name, String defaultValue) {
         return System.getProperty(name, defaultValue);
+    }
+
+    /** A number written in the locale's way (US when null); the default when empty; throws when it is not a number. */
+    public static BigDecimal parseDecimal(String value, BigDecimal defaultValue, Locale locale) throws ParseException {
+        if (isEmpty(value)) return defaultValue;
+        DecimalFormat format = (DecimalFormat) NumberFormat.getNumberInstance(locale == null ? Locale.US : locale);
+        format.setParseBigDecimal(true);
+        String text = value.trim().toUpperCase(Locale.ROOT);
+        ParsePosition position = new ParsePosition(0);
+        Number number = format.parse(text, position);
+        if (number == null || position.getIndex() != text.length()) {
+            throw new ParseException("Not a number: " + value, position.getErrorIndex());
+        }
+        return (BigDecimal) number;
+    }
+
+    public static int parseInt(String value, int defaultValue, Locale locale) throws ParseException {
+        return isEmpty(value) ? defaultValue : parseDecimal(value, null, locale).intValueExact();
+    }
+
+    public static long parseLong(String value, long defaultValue, Locale locale) throws ParseException {
+        return isEmpty(value) ? defaultValue : parseDecimal(value, null, locale).longValueExact();
+    }
+
+    public static double parseDouble(String value, double defaultValue, Locale locale) throws ParseException {
+        return isEmpty(value) ? defaultValue : parseDecimal(value, null, locale).doubleValue();
+    }
+
+    public static float parseFloat(String value, float defaultValue, Locale locale) throws ParseException {
+        return isEmpty(value) ? defaultValue : parseDecimal(value, null, locale).floatValue();
     }
 }

@@ -2,12 +2,12 @@ package PelmeDex;
 
 public class UpsertStatement
   extends InsertStatement {
-  public UpsertStatement(SqlNode parent) {
+  public UpsertStatement(ParserContext parent) {
     super(parent);
     this.commandName = "UPSERT";
   }
 
-  public UpsertStatement(HBaseReader r, SqlNode parent) throws Exception {
+  public UpsertStatement(HBaseReader r, ParserContext parent) throws Exception {
     super(r, parent);
     this.commandName = "UPSERT";
   }

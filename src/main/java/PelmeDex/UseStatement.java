@@ -4,27 +4,27 @@ public class UseStatement extends AbstractQueryCommand
 {
 	private String databaseName;
 	
-	public UseStatement(HBaseReader reader, StatementParams params)
+	public UseStatement(HBaseReader reader, ParserContext params)
 		throws Exception
 	{
 		super(params);
 		
-		reader.expect("USE");
+		reader.openQuery("USE");
 		HintParser.parse(this, reader);
 		
-		this.databaseName = reader.nextToken().text;
+		this.databaseName = reader.peekRow().text;
 		
-		if (!reader.isAtEnd() || this.databaseName == null)
-			throw reader.syntaxError(Messages.format("Syntax error near [{0}]", Integer.valueOf(reader.getPosition())));
+		if (reader.hasNextRow() || this.databaseName == null)
+			throw reader.getError(java.text.MessageFormat.format("Syntax error near [{0}]", Integer.valueOf(reader.getRowCount())));
 	}
 	
-	private UseStatement(StatementParams params)
+	private UseStatement(ParserContext params)
 	{
 		super(params);
 	}
 	
 	@Override
-	public void run(QueryContext context)
+	public void run(QueryVisitor visitor)
 		throws Exception
 	{
 	}

@@ -218,7 +218,7 @@ public final class Value implements Copyable {
                             ? dateFormat.timePattern : dateFormat.pattern);
                     }
                 } else if (value instanceof TimeValue) {
-                    if (!ConfigUtils.isNullOrEmpty(dateFormat.timePattern)) {
+                    if (!StringUtil.isEmpty(dateFormat.timePattern)) {
                         TimeValue.FormatOptions context = new TimeValue.FormatOptions();
                         context.pattern = dateFormat.timePattern;
 
@@ -273,7 +273,7 @@ public final class Value implements Copyable {
             if (this.value instanceof DateTime) {
                 return (DateTime) this.value;
             } else if (this.value instanceof String &&
-                    ConfigUtils.isNullOrEmpty((String) this.value)) {
+                    StringUtil.isEmpty((String) this.value)) {
                 return nullValue;
             }
 
@@ -298,7 +298,7 @@ public final class Value implements Copyable {
 
     private int parseInt(String value, int nullValue)
         throws Exception {
-        return ConfigUtils.parseInt(value, nullValue, this.locale);
+        return StringUtil.parseInt(value, nullValue, this.locale);
     }
 
     /**
@@ -316,7 +316,7 @@ public final class Value implements Copyable {
 
     private long parseLong(String value, long nullValue)
         throws Exception {
-        return ConfigUtils.parseLong(value, nullValue, this.locale);
+        return StringUtil.parseLong(value, nullValue, this.locale);
     }
 
     /**
@@ -329,7 +329,7 @@ public final class Value implements Copyable {
      */
     public double getDouble(double nullValue)
         throws Exception {
-        return ConfigUtils.parseDouble(getString((String) null), nullValue,
+        return StringUtil.parseDouble(getString((String) null), nullValue,
             this.locale);
     }
 
@@ -343,7 +343,7 @@ public final class Value implements Copyable {
      */
     public float getFloat(float nullValue)
         throws Exception {
-        return ConfigUtils.parseFloat(getString((String) null), nullValue,
+        return StringUtil.parseFloat(getString((String) null), nullValue,
             this.locale);
     }
 
@@ -362,7 +362,7 @@ public final class Value implements Copyable {
 
     private BigDecimal parseDecimal(String value, BigDecimal nullValue)
         throws Exception {
-        return ConfigUtils.parseDecimal(value, nullValue, this.locale);
+        return StringUtil.parseDecimal(value, nullValue, this.locale);
     }
 
     /**
@@ -387,9 +387,9 @@ public final class Value implements Copyable {
             return parseInt(value, 0);
         } else if (this.sqlType == Types.BIGINT) {
             return parseLong(value, 0L);
-        } else {
-            return parseDecimal(value, ConfigUtils.DEFAULT_DECIMAL);
-        }
+        } else if (this.kind == ValueKind.NUMBER) {
+            return parseDecimal(value, BigDecimal.ZERO);
+        } else { return this.value; }
     }
 
     /**
@@ -402,7 +402,7 @@ public final class Value implements Copyable {
      */
     public boolean getBoolean(boolean nullValue)
         throws Exception {
-        return ConfigUtils.parseBoolean(getString((String) null), nullValue);
+        return StringUtil.toBoolean(getString((String) null), nullValue);
     }
 
     /**
@@ -550,6 +550,7 @@ public final class Value implements Copyable {
 
         this.dateFormat = value.dateFormat;
         this.locale = value.locale;
+        this.typeInfo = value.typeInfo;
     }
 
     static {

@@ -2,14 +2,14 @@ package PelmeDex;
 
 public abstract class Wrapper
 {
-    Inner delegate;
+    MergeKind delegate;
 
-    public Wrapper(Inner delegate)
+    public Wrapper(MergeKind delegate)
     {
         this.delegate = delegate;
     }
 
-    public Inner getDelegate()
+    public MergeKind getDelegate()
     {
         return this.delegate;
     }

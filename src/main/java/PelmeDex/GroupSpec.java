@@ -1,0 +1,19 @@
+package PelmeDex;
+
+/** A negated condition: NOT (inner). */
+public class GroupSpec extends ConverterSpec {
+    private final ConverterSpec inner;
+
+    public GroupSpec(ConverterSpec inner) {
+        this.inner = inner;
+    }
+
+    public ConverterSpec getInner() {
+        return this.inner;
+    }
+
+    @Override
+    public void run(QueryVisitor visitor) throws Exception {
+        this.inner.run(visitor);
+    }
+}

@@ -1,0 +1,5 @@
+package PelmeDex;
+
+/** A place in the text of a statement. */
+public record Location(int line, int column) {
+}

@@ -1,0 +1,5 @@
+package PelmeDex;
+
+/** A column of a statement's result. */
+public interface ResultColumn {
+}

@@ -1,0 +1,20 @@
+package PelmeDex;
+
+import java.text.MessageFormat;
+
+/** Binds the table a statement names to the statement. */
+final class TableBinder {
+
+    private TableBinder() {
+    }
+
+    /** The token just read names the statement's table. */
+    static void bind(AbstractQueryCommand command, HBaseReader reader) throws Exception {
+        DataRow token = reader.currentRow();
+        if (token == null || !token.isName()) {
+            throw reader.getError(MessageFormat.format("Syntax error near [{0}]. Expected a table name.", token == null ? null : token.text));
+        }
+        command.setTableName(token.name);
+        command.setTableInfo(new TableReference(null, null, token.name, null));
+    }
+}

@@ -1,0 +1,7 @@
+package PelmeDex;
+
+import java.util.ArrayList;
+
+/** The list type of the statement model. */
+public class TypedList<T> extends ArrayList<T> {
+}

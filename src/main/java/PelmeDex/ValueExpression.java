@@ -1,0 +1,24 @@
+package PelmeDex;
+
+/** A constant: a literal value. */
+public class ValueExpression extends ConverterSpec {
+    private final Value literal;
+
+    public ValueExpression(Value literal) {
+        this.literal = literal;
+    }
+
+    public Value getLiteral() {
+        return this.literal;
+    }
+
+    @Override
+    public boolean canEvaluate() {
+        return true;
+    }
+
+    @Override
+    public Value getValue() {
+        return this.literal;
+    }
+}
