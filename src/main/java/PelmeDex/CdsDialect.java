@@ -7,7 +7,7 @@ public class CdsDialect extends SqlDialect {
     /**
      * Constructs the dialect.
      */
-    public CdsDialect(Grammar grammar) {
+    public CdsDialect(DialectContext grammar) {
         super(grammar);
     }
 
@@ -44,9 +44,9 @@ public class CdsDialect extends SqlDialect {
      * CDS JDBC driver.
      */
     public static boolean isCdsDriver(String className) {
-        return (!ConfigUtils.isNullOrEmpty(className)
-                && (ConfigUtils.matchesName(className, "CDS")
-                || ConfigUtils.matchesName(className, "cdata.jdbc.cds.CDSDriver")));
+        return (!StringUtil.isEmpty(className)
+                && (StringUtil.containsIgnoreCase(className, "CDS")
+                || StringUtil.containsIgnoreCase(className, "cdata.jdbc.cds.CDSDriver")));
     }
 
 
@@ -54,8 +54,8 @@ public class CdsDialect extends SqlDialect {
      * Sets the optional features for CDS.
      */
     private void enableCdsOptions() {
-        options = createOptions();
-        options.allFeatures = true;
+        settings = createSettings();
+        settings.enabled = true;
     }
 
 }

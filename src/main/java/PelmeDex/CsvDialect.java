@@ -1,13 +1,13 @@
 package PelmeDex;
 
-public class CsvDialect extends BaseDialect
+public class CsvDialect extends SqlDialect
 {
     public CsvDialect(final DialectContext context) {
         super(context);
     }
     
     public static boolean isCsvDriver(final String driver) {
-        return !ConfigUtils.isNullOrEmpty(driver) && (ConfigUtils.containsIgnoreCase(driver, "csv") || ConfigUtils.containsIgnoreCase(driver, "cdata.jdbc.csv.CSVDriver"));
+        return !StringUtil.isEmpty(driver) && (StringUtil.containsIgnoreCase(driver, "csv") || StringUtil.containsIgnoreCase(driver, "cdata.jdbc.csv.CSVDriver"));
     }
     
     @Override

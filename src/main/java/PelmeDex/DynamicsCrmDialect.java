@@ -6,24 +6,24 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-public class DynamicsCrmDialect extends BaseDialect {
+public class DynamicsCrmDialect extends SqlDialect {
    public DynamicsCrmDialect(DialectContext context) {
       super(context);
    }
 
    @Override
-   public String getName() {
+   public String getDialectName() {
       return "DynamicsCRM";
    }
 
    @Override
-   protected void initialize(boolean forceRemote) throws Exception {
-      super.initialize(forceRemote);
+   protected void configure(boolean forceRemote) throws Exception {
+      super.configure(forceRemote);
       this.initSettings();
    }
 
    public static boolean isDynamicsCrmDriver(String url) {
-      return !StringUtil.isEmpty(url) && (StringUtil.matches(url, "DynamicsCRM") || StringUtil.matches(url, "cdata.jdbc.dynamicscrm.DynamicsCRMDriver"));
+      return !StringUtil.isEmpty(url) && (StringUtil.containsIgnoreCase(url, "DynamicsCRM") || StringUtil.containsIgnoreCase(url, "cdata.jdbc.dynamicscrm.DynamicsCRMDriver"));
    }
 
    private void initSettings() {

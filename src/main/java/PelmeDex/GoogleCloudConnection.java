@@ -73,13 +73,13 @@ public class GoogleCloudConnection extends CloudConnection<RowData, Object, Requ
 	}
 
 	@Override
-	protected String getConfigValue(ConfigRequest parseUrl) throws LogException
+	protected String getConfigValue(ConfigRequest parseUrl) throws ErrorCodeException
 	{
 		if (parseUrl.matches("AccessKey"))
 		{
 			if (parseUrl.isGet())
-				return getAccessKeyId();
-			setAccessKeyId(parseUrl.getValue());
+				return getAccessKey();
+			setAccessKey(parseUrl.getValue());
 			return "";
 		}
 		else if (parseUrl.matches("SecretKey"))
@@ -91,7 +91,7 @@ public class GoogleCloudConnection extends CloudConnection<RowData, Object, Requ
 		}
 		else if (parseUrl.matches("CopyPartRange") || parseUrl.matches("EnableTransferAcceleration") || parseUrl.matches("ProductToken") || parseUrl.matches("ResponseCacheControl") || parseUrl.matches("ResponseContentDisposition") || parseUrl.matches("ResponseContentEncoding") || parseUrl.matches("ResponseContentLanguage") || parseUrl.matches("ResponseContentType") || parseUrl.matches("ResponseExpires") || parseUrl.matches("SessionToken") || parseUrl.matches("UserToken") || parseUrl.matches("UseServerSideEncryption") || parseUrl.matches("UseTransferAcceleration"))
 		{
-			throw new LogException(202, "Unknown config property name \"" + parseUrl.getName() + "\".");
+			throw new ErrorCodeException(202, "Unknown config property name \"" + parseUrl.getName() + "\".");
 		}
 		if (this.oAuthHelper != null && this.oAuthHelper.handles(parseUrl))
 			return this.oAuthHelper.process(parseUrl);

@@ -19,7 +19,7 @@ public class SageIntacctConnector extends JdbcConnector
    */
   public static boolean isSageIntacctDriver(String driver)
   {
-    return !ConfigUtils.isNullOrEmpty(driver) && (ConfigUtils.contains(driver, "sageintacct") || ConfigUtils.contains(driver, "cdata.jdbc.sageintacct.SageIntacctDriver"));
+    return !StringUtil.isEmpty(driver) && (StringUtil.contains(driver, "sageintacct") || StringUtil.contains(driver, "cdata.jdbc.sageintacct.SageIntacctDriver"));
   }
 
   @Override

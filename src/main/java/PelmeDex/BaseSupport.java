@@ -1,0 +1,7 @@
+package PelmeDex;
+
+/**
+ * Base of a driver's support class.
+ */
+public class BaseSupport {
+}

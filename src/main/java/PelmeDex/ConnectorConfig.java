@@ -1,0 +1,7 @@
+package PelmeDex;
+
+/**
+ * The configuration a connector is created with.
+ */
+public class ConnectorConfig {
+}

@@ -1,0 +1,5 @@
+package PelmeDex;
+
+public interface ProgressListener {
+    void onProgress(int done, int total, boolean[] cancel);
+}

@@ -1,0 +1,7 @@
+package PelmeDex;
+
+/**
+ * One data row.
+ */
+public class RowData {
+}

@@ -1,0 +1,4 @@
+package PelmeDex;
+
+public interface SourceInterface {
+}
