@@ -14,7 +14,7 @@ public abstract class AbstractMessage implements ProtoMessage {
 
         public abstract BuilderType mergeFrom(CodedInput input, ExtensionRegistry extensionRegistry) throws IOException;
 
-        public BuilderType mergeFromByteString(final ImmutableBytes data, final ExtensionRegistry extensionRegistry) throws InvalidMessageException {
+        public BuilderType mergeFromByteString(final ByteData data, final ExtensionRegistry extensionRegistry) throws InvalidMessageException {
             try {
                 final CodedInput input = data.newInput();
                 mergeFrom(input, extensionRegistry);

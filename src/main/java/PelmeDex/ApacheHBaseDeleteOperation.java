@@ -10,7 +10,7 @@ public class ApacheHBaseDeleteOperation extends AbstractQuery implements Operati
    * Returns the name of the operation.
    */
   @Override
-  public String getOperationName() {
+  public String getName() {
     return "";
   }
 
@@ -23,25 +23,25 @@ public class ApacheHBaseDeleteOperation extends AbstractQuery implements Operati
   public void execute(ExecutionContext context) throws HBaseException {
     initConnection(context);
 
-    ParamChecks.require("TableName", requestContext);
+    RequestParams.require("TableName", executionContext);
 
     String baseUrl = HBaseConnection.buildServerUrl(requestContext)
-        + requestContext.getString("TableName");
+        + requestContext.getValue("TableName");
     String url = baseUrl + "/schema";
 
     HttpRequest request = new HttpRequest(requestContext, requestParams);
 
-    request.setPath(url);
+    request.setUrl(url);
 
     HttpClient httpClient = new HttpClient(request);
     try {
-      httpClient.execute();
+      httpClient.delete();
 
       executionContext.setOutputValue("Success", "true");
       executionContext.pushResults();
     } catch (Exception ex) {
-      throw Errors.create(ex,
-          new ParseError("Delete failed: " + ConfigUtils.getMessage(ex)));
+      throw Errors.wrap(ex,
+          new ParseError("Delete failed: " + ErrorCodeException.messageOf(ex)));
     } finally {
 
       httpClient.close();

@@ -1,6 +1,6 @@
 package PelmeDex;
 
-public class CommandForwarder implements EventHandler {
+public class CommandForwarder implements Callback {
   private Closeable listener = null;
 
 
@@ -10,7 +10,7 @@ public class CommandForwarder implements EventHandler {
 
 
   @Override
-  public void onEvent(EvalContext evalContext, ScriptItem command) throws HBaseException {
+  public void onEvent(EvalContext evalContext, FeedItem command) throws HBaseException {
     if (this.listener != null) {
       RssItemAdapter wrappedCommand = new RssItemAdapter(command);
       wrappedCommand.setWritable(true);

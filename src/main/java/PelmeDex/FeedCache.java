@@ -11,7 +11,7 @@ import java.util.Vector;
  * Loads the items of a feed through a reader and optionally reads them from or writes them to a
  * local cache file.
  */
-public class FeedCache implements ItemHandler {
+public class FeedCache implements Callback {
 
     public static int CACHE_MODE_READ = 1;
     public static int UPDATE_MODE_ALWAYS = 1;
@@ -48,10 +48,10 @@ public class FeedCache implements ItemHandler {
     }
 
     private boolean sameItem(FeedItem item1, FeedItem item2, boolean checkLinks) {
-        String item1Guid = item1.findValue("rss:guid", false);
-        String item2Guid = item2.findValue("rss:guid", false);
-        String item1Link = item1.findValue("rss:link", false);
-        String item2Link = item2.findValue("rss:link", false);
+        String item1Guid = item1.getValue("rss:guid", false);
+        String item2Guid = item2.getValue("rss:guid", false);
+        String item1Link = item1.getValue("rss:link", false);
+        String item2Link = item2.getValue("rss:link", false);
 
         if (item1Guid != null && item2Guid != null) {
             return (item1Guid.equals(item2Guid));
@@ -64,8 +64,8 @@ public class FeedCache implements ItemHandler {
     }
 
     @Override
-    public void addItem(EvalContext context, FeedItem item) throws HBaseException {
-        FeedItem cloneItem = FeedItem.copyOf(item, false);
+    public void onEvent(EvalContext context, FeedItem item) throws HBaseException {
+        FeedItem cloneItem = FeedItem.copyItem(item);
         this.items.addElement(cloneItem);
     }
 
@@ -156,11 +156,11 @@ public class FeedCache implements ItemHandler {
                     FeedItem item = new FeedItem();
                     boolean add = false;
                     if (item1.getValues("rss:guid") != null) {
-                        item.setValues("rss:guid", item1.getValues("rss:guid"));
+                        item.putValues("rss:guid", item1.getValues("rss:guid"));
                         add = true;
                     }
                     if (item1.getValues("rss:link") != null && this.keepLinks == true) {
-                        item.setValues("rss:link", item1.getValues("rss:link"));
+                        item.putValues("rss:link", item1.getValues("rss:link"));
                         add = true;
                     }
                     if (add) {
@@ -205,7 +205,7 @@ public class FeedCache implements ItemHandler {
 
     private void readCacheFile(EvalContext context) throws HBaseException {
         if (this.useItemCache) {
-            String oUrl = appendQuery(feedUrl, context.getInput());
+            String oUrl = appendQuery(feedUrl, context.getInputItem());
             FeedSupport.checkUrl(oUrl);
         }
         else {
@@ -220,7 +220,7 @@ public class FeedCache implements ItemHandler {
             if (this.cacheFileName.length() > 0 && file.exists()) {
                 cachedDate = (new Date(file.lastModified())).toGMTString();
                 try {
-                    FeedItem xValues = context.getItem();
+                    FeedItem xValues = context.getSecondaryItem();
                     FeedItem newValues = new FeedItem();
                     context.pushInput(newValues);
                     context.pushOutput(xValues);

@@ -20,7 +20,7 @@ class FileLogger implements LogWriter {
     private static int retryCount = 0;
 
     public static String timestamp() {
-        return DateFormat.formatNow("yyyy-MM-dd-HH-mm-ss-SSS");
+        return new java.text.SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS").format(new java.util.Date());
     }
 
     public FileLogger(TokenResolver sink) {
@@ -83,20 +83,20 @@ class FileLogger implements LogWriter {
         this.deleteOnStart = deleteOnStart;
     }
 
-    public void writeString(String extension, String content) throws LogException {
+    public void writeString(String extension, String content) throws ErrorCodeException {
         if ((content != null) && (content.length() != 0)) {
-            byte[] inbuf = ByteUtils.toBytes(content);
+            byte[] inbuf = ByteStringUtils.toBytes(content);
             appendToFile(extension, inbuf, 0, inbuf.length);
             sendToSink(extension, inbuf, 0, inbuf.length, true);
         }
     }
 
-    public void writeBytes(String extension, byte[] inbuf) throws LogException {
+    public void writeBytes(String extension, byte[] inbuf) throws ErrorCodeException {
         writeSlice(extension, inbuf, 0, inbuf.length);
     }
 
     public void writeSlice(String extension, byte[] inbuf, int offset, int length)
-            throws LogException {
+            throws ErrorCodeException {
         if (inbuf != null && (offset < inbuf.length && length > 0)) {
             length = Math.min(inbuf.length - offset, length);
             if (length <= 0) return;
@@ -105,7 +105,7 @@ class FileLogger implements LogWriter {
         }
     }
 
-    public void createLogFile() throws LogException {
+    public void createLogFile() throws ErrorCodeException {
         // Create directory to output into
         this.logDirectory = this.expandPattern(this.sink, this.fileName);
         String logDirectory = this.logDirectory;
@@ -118,8 +118,8 @@ class FileLogger implements LogWriter {
             outDir.mkdirs();
         } catch (Exception e) {
             if (this.quiet) return;
-            throw new LogException(
-                    701, "Cannot create log directory \"" + logDirectory + "\": " + LogException.describe(e));
+            throw new ErrorCodeException(
+                    701, "Cannot create log directory \"" + logDirectory + "\": " + ErrorCodeException.messageOf(e));
         }
 
         // Create log file
@@ -140,7 +140,7 @@ class FileLogger implements LogWriter {
                     }
                     if (!success) {
                         if (this.quiet) return;
-                        throw new LogException(
+                        throw new ErrorCodeException(
                                 701,
                                 "Cannot create log file in directory \""
                                         + logDirectory
@@ -150,12 +150,12 @@ class FileLogger implements LogWriter {
                 }
             } catch (Exception e) {
                 if (this.quiet) return;
-                throw new LogException(
+                throw new ErrorCodeException(
                         701,
                         "Cannot create log file in directory \""
                                 + logDirectory
                                 + "\": "
-                                + LogException.describe(e));
+                                + ErrorCodeException.messageOf(e));
             }
         }
         this.logPath = outpath;
@@ -187,11 +187,11 @@ class FileLogger implements LogWriter {
                             continue;
                         }
                         if (tokenName.equalsIgnoreCase("Date")) {
-                            expanded.append(DateFormat.formatNow("yyyy-MM-dd"));
+                            expanded.append(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
                             continue;
                         }
                         if (tokenName.toLowerCase().startsWith("date:")) {
-                            expanded.append(DateFormat.formatNow(tokenName.substring(5)));
+                            expanded.append(new java.text.SimpleDateFormat(tokenName.substring(5)).format(new java.util.Date()));
                             continue;
                         }
                         if (!source.resolve(expanded, tokenName)) {
@@ -229,8 +229,8 @@ class FileLogger implements LogWriter {
             out.write(inbuf, offset, length);
         } catch (Exception e) {
             if (this.quiet) return;
-            throw new LogException(
-                    701, "Unable to write log file " + this.logPath + ": " + LogException.describe(e));
+            throw new ErrorCodeException(
+                    701, "Unable to write log file " + this.logPath + ": " + ErrorCodeException.messageOf(e));
         } finally {
             if (out != null)
                 try {
@@ -295,6 +295,6 @@ class FileLogger implements LogWriter {
     public void log(int logLevel, String msg, String eventName) {
         if (!this.enabled) return;
         if (!msg.endsWith("\n")) msg += "\r\n";
-        writeBytes(".log", ByteUtils.toTextBytes(msg));
+        writeBytes(".log", ByteStringUtils.toUtf8Bytes(msg));
     }
 }

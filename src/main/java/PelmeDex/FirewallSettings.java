@@ -88,34 +88,34 @@ public class FirewallSettings extends BaseSettings
 
     //------------------------------------------ Set Methods ----------------------------------------------------------------
 
-    public void setAuthorization(String settingValue) throws LogException
+    public void setAuthorization(String settingValue) throws ErrorCodeException
     {
-        if(connected)  throw new LogException(211, "Cannot change Firewall Authorization while connected.");
+        if(connected)  throw new ErrorCodeException(211, "Cannot change Firewall Authorization while connected.");
         authorization = settingValue != null ? settingValue : "";
     }
     
     public void setHost(String settingValue)
     {
-        if(connected)  throw new LogException(211, "Cannot change Firewall Host while connected.");
+        if(connected)  throw new ErrorCodeException(211, "Cannot change Firewall Host while connected.");
         host = settingValue != null ? settingValue : "";
     }
 
     public void setPassword(String settingValue)
     {
-        if(connected)  throw new LogException(211, "Cannot change Firewall Password while connected.");
+        if(connected)  throw new ErrorCodeException(211, "Cannot change Firewall Password while connected.");
         password = settingValue != null ? settingValue : "";
         encodeCredentials();
     }
 
     public void setPort(int settingValue)
     {
-        if(connected)  throw new LogException(211, "Cannot change Firewall Port while connected.");
+        if(connected)  throw new ErrorCodeException(211, "Cannot change Firewall Port while connected.");
         port = settingValue;
     }
 
     public void setType(int settingValue)
     {
-        if(connected)  throw new LogException(211, "Cannot change Firewall Type while connected.");
+        if(connected)  throw new ErrorCodeException(211, "Cannot change Firewall Type while connected.");
         type = settingValue;
 
         //port 0 with a firewall type set means use the default port of that type
@@ -125,17 +125,17 @@ public class FirewallSettings extends BaseSettings
 
     public void setUser(String settingValue)
     {
-        if(connected)  throw new LogException(211, "Cannot change Firewall User while connected.");
+        if(connected)  throw new ErrorCodeException(211, "Cannot change Firewall User while connected.");
         user = settingValue != null ? settingValue : "";
         encodeCredentials();
     }
 
     public void setAutoDetect(boolean settingValue)
     {
-        if(settingValue && !ByteUtils.hasFeature(Platform.FEATURE_PROXY_AUTODETECT))
-            throw new LogException(702, "Automatic firewall detection functionality is not available in android.");
+        if(settingValue && !ServerSoftwareCheck.supportsFeature(ServerSoftwareCheck.FEATURE_PROXY_AUTODETECT))
+            throw new ErrorCodeException(702, "Automatic firewall detection functionality is not available in android.");
             
-        if(connected)  throw new LogException(211, "Cannot change Firewall AutoDetect while connected.");
+        if(connected)  throw new ErrorCodeException(211, "Cannot change Firewall AutoDetect while connected.");
         autoDetect = settingValue;
     }
 
@@ -156,12 +156,7 @@ public class FirewallSettings extends BaseSettings
             authorization = "";
         }
         else{
-            EncodedWriter ew = new EncodedWriter(null, new Object());
-            ew.setMode(1);
-            ew.setLimit(65535);
-            ew.write(ByteUtils.toBytes(user+":"+password));
-            try { ew.finish(2); } catch(LogException ex) {}
-            authorization = ByteUtils.fromBytes(ew.toBytes());
+            authorization = StringUtil.base64Encode(ByteStringUtils.toBytes(user+":"+password));
         }
     }
 

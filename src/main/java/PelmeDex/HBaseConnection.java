@@ -56,7 +56,7 @@ public class HBaseConnection implements StateHandler
   protected HttpClient httpRequest;
   protected HBaseException exception = null;
   protected ExecutionContext context;
-  protected ConnectionContext connection = null; // the connection object
+  protected ConnectionSettings connection = null; // the connection object
   protected String logFileName = null;
   protected LogWriter logger = null;
 
@@ -72,7 +72,7 @@ public class HBaseConnection implements StateHandler
   public static String buildServerUrl(RequestContext rc)
 	throws HBaseException
   {
-    String server = ConfigUtils.valueOrDefault(rc.get("server"), "");
+    String server = StringUtil.valueOrDefault(rc.getValue("server"), "");
     
     // if user didn't provide protocol, make it http.
     if (
@@ -81,7 +81,7 @@ public class HBaseConnection implements StateHandler
     )
       server = "http://" + server;
     
-    if (ConfigUtils.isNullOrEmpty(rc.get("port"))) return server;
+    if (StringUtil.isEmpty(rc.getValue("port"))) return server.endsWith("/") ? server : server + "/";
     
     int slash = server.indexOf("/", server.indexOf("://") + 3);
         
@@ -90,7 +90,7 @@ public class HBaseConnection implements StateHandler
     String textLeft = server.substring(0, slash);
     String textRight = server.substring(slash);
     
-    String newServer = textLeft + ":" + rc.get("port") +
+    String newServer = textLeft + ":" + rc.getValue("port") +
       textRight;
     
     if (newServer.endsWith("/"))
@@ -106,10 +106,10 @@ public class HBaseConnection implements StateHandler
   protected void initConnection(ExecutionContext ec) throws HBaseException 
   {
     this.context = ec;
-    this.connection = (ConnectionContext) context.getObject("connection");
+    this.connection = (ConnectionSettings) context.getProperty("connection");
 
-    logFileName = connection.getProperty("Logfile");
-    if (!ConfigUtils.isNullOrEmpty(logFileName))
+    logFileName = connection.get("Logfile");
+    if (!StringUtil.isEmpty(logFileName))
       logger = connection.getLogWriter();
   }
   
@@ -117,10 +117,10 @@ public class HBaseConnection implements StateHandler
   protected String createScanner(ExecutionContext ec) 
   throws HBaseException
   {
-    HttpRequest wr= new HttpRequest(ec.getRequestContext(), 
+    HttpRequest wr= new HttpRequest(ec.getInput(), 
     logger);
-    String url = ConfigUtils.valueOrDefault(buildServerUrl(ec.getRequestContext()), "");
-    wr.setUrl(url+ec.getInput("tablename")+"/scanner");
+    String url = StringUtil.valueOrDefault(buildServerUrl(ec.getInput()), "");
+    wr.setUrl(url+ec.getInputValue("tablename")+"/scanner");
     wr.setContentType("text/xml");
     wr.setConfig("PostDataAfterNegotiate=false");
     wr.setPostMode(true);
@@ -130,33 +130,33 @@ public class HBaseConnection implements StateHandler
     StringBuilder xml= new StringBuilder();
     xml.append("<Scanner versions=\"1\"");
 
-    if (ConfigUtils.isNullOrEmpty(ec.getInput("scannerStartRow")) == false) 
-      xml.append(" startRow=\"").append(ConfigUtils.xmlEncode(
-        ec.getInput("scannerStartRow"))).append("\"");
+    if (StringUtil.isEmpty(ec.getInputValue("scannerStartRow")) == false) 
+      xml.append(" startRow=\"").append(StringUtil.xmlEncode(
+        ec.getInputValue("scannerStartRow"))).append("\"");
         
-    if (ConfigUtils.isNullOrEmpty(ec.getInput("scannerStopRow")) == false) 
-      xml.append(" endRow=\"").append(ConfigUtils.xmlEncode(
-        ec.getInput("scannerStopRow"))).append("\"");
+    if (StringUtil.isEmpty(ec.getInputValue("scannerStopRow")) == false) 
+      xml.append(" endRow=\"").append(StringUtil.xmlEncode(
+        ec.getInputValue("scannerStopRow"))).append("\"");
     
-    if (ConfigUtils.isNullOrEmpty(ec.getInput("scannerStartTimestamp")) == false) 
-      xml.append(" startTime=\"").append(ec.getInput("scannerStartTimestamp")).append("\"");
+    if (StringUtil.isEmpty(ec.getInputValue("scannerStartTimestamp")) == false) 
+      xml.append(" startTime=\"").append(ec.getInputValue("scannerStartTimestamp")).append("\"");
     
-    if (ConfigUtils.isNullOrEmpty(ec.getInput("scannerStopTimestamp")) == false) 
-      xml.append(" endTime=\"").append(ec.getInput("scannerStopTimestamp")).append("\"");
+    if (StringUtil.isEmpty(ec.getInputValue("scannerStopTimestamp")) == false) 
+      xml.append(" endTime=\"").append(ec.getInputValue("scannerStopTimestamp")).append("\"");
 
-    String caching= ConfigUtils.valueOrDefault(ec.getInput("ScannerCaching"), "0");
+    String caching= StringUtil.valueOrDefault(ec.getInputValue("ScannerCaching"), "0");
     
     if (caching.equals("0") == false) 
       xml.append(" caching=\"").append(caching).append("\"");
       
     xml.append(">");
   
-    for (int i = 0; i < ec.getInputCount("columns"); i++){
-      xml.append("<column>").append(ConfigUtils.xmlEncode(ec.getInputAt("columns", i))).append("</column>");
+    for (int i = 0; i < ec.getInput().getValueCount("columns"); i++){
+      xml.append("<column>").append(StringUtil.xmlEncode(ec.getInputValue("columns", i))).append("</column>");
     }
 
-    if (ConfigUtils.isNullOrEmpty(ec.getInput("scannerfilter")) == false) 
-      xml.append("<filter>").append(ec.getInput("scannerfilter")).append("</filter>");
+    if (StringUtil.isEmpty(ec.getInputValue("scannerfilter")) == false) 
+      xml.append("<filter>").append(ec.getInputValue("scannerfilter")).append("</filter>");
     
     xml.append("</Scanner>");
 
@@ -165,14 +165,14 @@ public class HBaseConnection implements StateHandler
       httpRequest.execute();
     } catch (Exception x) {
       throw Errors.wrap(x, 
-        new ParseError("Could not create scanner: " + ConfigUtils.getErrorMessage(x)));
+        new ParseError("Could not create scanner: " + ErrorCodeException.messageOf(x)));
     } finally {
       httpRequest.close();
     }
     
-    String path= ConfigUtils.valueOrDefault((String)httpRequest.getResponseHeaders().get("location"), "");
-    if (ConfigUtils.isNullOrEmpty(path)) {
-      throw Errors.create(
+    String path= StringUtil.valueOrDefault((String)httpRequest.getResponseHeaders().get("location"), "");
+    if (StringUtil.isEmpty(path)) {
+      throw Errors.wrap(
         new ParseError("Returned Location was empty."));
     } else {
       return path;
@@ -185,16 +185,16 @@ public class HBaseConnection implements StateHandler
   {
     int counter;
     // add the default rowkey
-    ec.getOutputItem().clearAttributes("*");
-    ec.setOutput("ColumnName", rowKeyName);
-    ec.setOutput("TableName", ec.getInput("TableName"));
-    ec.setOutput("IsKey", "true");
-    ec.setOutput("SystemDataType", "string");
-    ec.setOutput("Required", "false");
-    ec.setOutput("IsReadOnly", "false");
-    ec.setOutput("Description", "This is a generated column, no description is available.");
-    ec.setOutput("@isschema", "true");
-    ec.pushOutput();
+    ec.getSecondary().removeValue("*");
+    ec.setOutputValue("ColumnName", rowKeyName);
+    ec.setOutputValue("TableName", ec.getInputValue("TableName"));
+    ec.setOutputValue("IsKey", "true");
+    ec.setOutputValue("SystemDataType", "string");
+    ec.setOutputValue("Required", "false");
+    ec.setOutputValue("IsReadOnly", "false");
+    ec.setOutputValue("Description", "This is a generated column, no description is available.");
+    ec.setOutputValue("@isschema", "true");
+    ec.pushResults();
     
     // then iterate through the others and add them
 
@@ -208,51 +208,51 @@ public class HBaseConnection implements StateHandler
     }
        
     // sort the column names
-    locCols= ConfigUtils.sort(locCols);
+    locCols= StringUtil.sort(locCols);
     
     for (int i= 0; i < locCols.length; i++) {
-      ec.getOutputItem().clearAttributes("*");
-      ec.setOutput("ColumnName",
+      ec.getSecondary().removeValue("*");
+      ec.setOutputValue("ColumnName",
         fieldAlias.containsKey(locCols[i])?
           (String)fieldAlias.get(locCols[i]):locCols[i]
       );
 
-      ec.setOutput("TableName", ec.getInput("TableName"));
-      ec.setOutput("IsKey", "false");
-      ec.setOutput("SystemDataType", columns.getDataType(locCols[i]));
-      ec.setOutput("Required", "false");
-      ec.setOutput("IsReadOnly", "false");
-      ec.setOutput("Description", "This is a generated column, no description is available.");
-      ec.setOutput("@isschema", "true");
-      ec.setOutput("other:sourcefield", locCols[i]);
+      ec.setOutputValue("TableName", ec.getInputValue("TableName"));
+      ec.setOutputValue("IsKey", "false");
+      ec.setOutputValue("SystemDataType", columns.getDataType(locCols[i]));
+      ec.setOutputValue("Required", "false");
+      ec.setOutputValue("IsReadOnly", "false");
+      ec.setOutputValue("Description", "This is a generated column, no description is available.");
+      ec.setOutputValue("@isschema", "true");
+      ec.setOutputValue("other:sourcefield", locCols[i]);
 
       // add encoding to columns.
-      ec.setOutput("other:Encoding",
+      ec.setOutputValue("other:Encoding",
         fieldAlias.containsKey(locCols[i])?
           (String)encodings.get(locCols[i]):"UTF8");
-      ec.pushOutput();
+      ec.pushResults();
       
       if (updateTimeKey == true) {
-        ec.getOutputItem().clearAttributes("*");
-        ec.setOutput("ColumnName",
+        ec.getSecondary().removeValue("*");
+        ec.setOutputValue("ColumnName",
           fieldAlias.containsKey(locCols[i])?
             fieldAlias.get(locCols[i])+updateTimeSuffix:locCols[i]+updateTimeSuffix
         );
   
-        ec.setOutput("TableName", ec.getInput("TableName"));
-        ec.setOutput("IsKey", "false");
-        ec.setOutput("SystemDataType", "datetime");
-        ec.setOutput("Required", "false");
-        ec.setOutput("IsReadOnly", "false");
-        ec.setOutput("Description", "This is a generated column, no description is available.");
-        ec.setOutput("@isschema", "true");
-        ec.setOutput("other:sourcefield", locCols[i]+updateTimeSuffix);
+        ec.setOutputValue("TableName", ec.getInputValue("TableName"));
+        ec.setOutputValue("IsKey", "false");
+        ec.setOutputValue("SystemDataType", "datetime");
+        ec.setOutputValue("Required", "false");
+        ec.setOutputValue("IsReadOnly", "false");
+        ec.setOutputValue("Description", "This is a generated column, no description is available.");
+        ec.setOutputValue("@isschema", "true");
+        ec.setOutputValue("other:sourcefield", locCols[i]+updateTimeSuffix);
   
         // add encoding to columns.
-        ec.setOutput("other:Encoding",
+        ec.setOutputValue("other:Encoding",
           fieldAlias.containsKey(locCols[i])?
             (String)encodings.get(locCols[i]):"UTF8");
-        ec.pushOutput();
+        ec.pushResults();
       }
       
     }
@@ -263,7 +263,7 @@ public class HBaseConnection implements StateHandler
   {
     try {
       if (logger != null)
-        logger.write(3, LogCategory.DATA, ConfigUtils.bytesToString(data) + "\r\n");
+        logger.log(3, ByteStringUtils.toStringFromBytes(data) + "\r\n", "DATA");
     } catch (Exception x) {}
   }
   

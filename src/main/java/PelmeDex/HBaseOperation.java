@@ -1,5 +1,5 @@
 package PelmeDex;
 
-public interface HBaseOperation extends BaseOperation
+public interface HBaseOperation extends Operation
 {
 }

@@ -30,20 +30,20 @@ public class ItemCallContext implements ExecutionContext {
 
         this.connection = connection;
 
-        Item mergedItem = connection.getSecondaryItem();
+        FeedItem mergedItem = connection.getSecondaryItem();
         if (mergedItem != null) {
 
             secondaryItem = new RssItemAdapter(mergedItem);
             secondaryItem.setWritable(true);
         }
 
-        Item currentItem = connection.getInputItem();
+        FeedItem currentItem = connection.getInputItem();
         if (currentItem != null) {
 
             inputItem = new RssItemAdapter(currentItem);
         }
 
-        Item resultItem = connection.getOutputItem();
+        FeedItem resultItem = connection.getOutputItem();
         if (resultItem != null) {
 
             outputItem = new RssItemAdapter(resultItem);
@@ -130,7 +130,7 @@ public class ItemCallContext implements ExecutionContext {
         }
 
         if (input == null) {
-            input = new RssItemAdapter(new Item());
+            input = new RssItemAdapter(new FeedItem());
         }
 
         if (input instanceof RssItemAdapter) {
@@ -175,18 +175,18 @@ public class ItemCallContext implements ExecutionContext {
         }
 
         if (input == null) {
-            input = new RssItemAdapter(new Item());
+            input = new RssItemAdapter(new FeedItem());
         }
 
         if (currentItem == null) {
 
-            currentItem = new RssItemAdapter(new Item());
+            currentItem = new RssItemAdapter(new FeedItem());
             ((RssItemAdapter)currentItem).setWritable(true);
         }
 
         if (resultItem == null) {
 
-            resultItem = new RssItemAdapter(new Item());
+            resultItem = new RssItemAdapter(new FeedItem());
             ((RssItemAdapter)resultItem).setWritable(true);
         }
 
@@ -213,7 +213,6 @@ public class ItemCallContext implements ExecutionContext {
             throw new HBaseException("rsb:call", "Input item cannot be used as an output item for another operation.");
         }
 
-        ResultCount scanArgs = null;
         CommandForwarder forwarder = new CommandForwarder(output);
 
         if (operationName != null)
@@ -229,7 +228,7 @@ public class ItemCallContext implements ExecutionContext {
      */
     public void deleteItem(String namespace) throws HBaseException {
 
-       secondaryItem.setNamespace(namespace);
+       secondaryItem.removeValue(namespace);
     }
 
     /**
@@ -238,7 +237,7 @@ public class ItemCallContext implements ExecutionContext {
     @Override
     public RequestContext createItem() {
 
-           Item obj = new Item();
+           FeedItem obj = new FeedItem();
            RssItemAdapter retValue = new RssItemAdapter(obj);
            retValue.setWritable(true);
            return retValue;
@@ -348,9 +347,9 @@ public class ItemCallContext implements ExecutionContext {
 
         try {
 
-            Item item = secondaryItem.getItem();
+            FeedItem item = secondaryItem.getItem();
             if ((connection.settings).normalize) {
-                item = Item.normalize(item, true);
+                item = FeedItem.normalize(item, true);
 
             }
             callback.onEvent(connection, item);
@@ -419,19 +418,19 @@ public class ItemCallContext implements ExecutionContext {
     /** Helpers methods - Begin */
     private RequestContext[] invoke(FeedCache fc, RequestContext input, RequestContext output) throws HBaseException {
 
-       Item i = null;
+       FeedItem i = null;
        if (input != null) {
 
           i = ((RssItemAdapter)input).getItem();
        }
 
-       Item o = null;
+       FeedItem o = null;
        if (output != null) {
 
           o = ((RssItemAdapter)output).getItem();
        }
 
-       Item r = null;
+       FeedItem r = null;
        if (this.outputItem != null) {
 
           r = this.outputItem.getItem();
@@ -441,7 +440,7 @@ public class ItemCallContext implements ExecutionContext {
        RequestContext[] ret = new RequestContext[values.size()];
        for (int vi=0; vi < values.size(); vi++) {
 
-          ret[vi] = new RssItemAdapter((Item)values.get(vi));
+          ret[vi] = new RssItemAdapter((FeedItem)values.get(vi));
        }
        return ret;
     }

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 public class ListTablesCommand extends HBaseConnection implements Operation {
     @Override
-    public String getPath() {
+    public String getName() {
         return "";
     }
 
@@ -16,17 +16,17 @@ public class ListTablesCommand extends HBaseConnection implements Operation {
         byte[] data = null;
         String url = "";
 
-        url = buildServerUrl(parameters.getSettings());
+        url = buildServerUrl(context.getInput());
 
-        Object httpRequest = new HttpRequest(parameters.getSettings(),
+        Object httpRequest = new HttpRequest(context.getInput(),
                 logger);
 
         ((HttpRequest) httpRequest).setKeepAlive(true);
         ((HttpRequest) httpRequest).setUrl(url);
-        ((HttpRequest) httpRequest).setContentType(
+        ((HttpRequest) httpRequest).setAccept(
             "application/x-protobuf");
 
-        ((HttpRequest) httpRequest).setBuffered(true);
+        ((HttpRequest) httpRequest).setRawResponse(true);
 
         HttpClient httpClient = new HttpClient((HttpRequest) httpRequest);
 
@@ -44,27 +44,27 @@ public class ListTablesCommand extends HBaseConnection implements Operation {
         RestMessages.TableList tables;
 
         try {
-            tables = RestMessages.TableList.parse(data);
+            tables = RestMessages.TableList.parseFrom(data);
         } catch (Exception e) {
             throw Errors.wrap((Throwable) e);
         }
 
-        boolean retdisabled = ConfigUtils.parseBoolean(parameters.getValue(
+        boolean retdisabled = StringUtil.toBoolean(context.getInputValue(
                     "includedisabledtables"), false);
         Hashtable onlineTables = new Hashtable();
 
         if (!retdisabled) {
-            httpRequest = new HttpRequest(parameters.getSettings(),
+            httpRequest = new HttpRequest(context.getInput(),
                     logger);
 
-            url = buildServerUrl(parameters.getSettings());
+            url = buildServerUrl(context.getInput());
             url += "status/cluster";
 
             ((HttpRequest) httpRequest).setUrl(url);
-            ((HttpRequest) httpRequest).setContentType(
+            ((HttpRequest) httpRequest).setAccept(
                 "application/x-protobuf");
 
-            ((HttpRequest) httpRequest).setBuffered(true);
+            ((HttpRequest) httpRequest).setRawResponse(true);
 
             httpClient = new HttpClient((HttpRequest) httpRequest);
             data = null;
@@ -83,13 +83,13 @@ public class ListTablesCommand extends HBaseConnection implements Operation {
             RestMessages.ClusterStatus status = null;
 
             try {
-                status = RestMessages.ClusterStatus.parse(data);
+                status = RestMessages.ClusterStatus.parseFrom(data);
 
                 for (int r = 0; r < status.getNodeCount(); r++) {
                     RestMessages.ClusterStatus.Node node = status.getNode(r);
 
                     for (int index = 0; index < node.getRegionCount(); index++) {
-                        String tableName = node.getRegion(index).getName().asString();
+                        String tableName = node.getRegion(index).getName().toUtf8String();
                         int comma = tableName.indexOf(',');
 
                         // Region names start with the table name.
@@ -105,16 +105,16 @@ public class ListTablesCommand extends HBaseConnection implements Operation {
             }
         }
 
-        RequestContext childContext = parameters.getOutput();
+        RequestContext childContext = context.getSecondary();
 
-        childContext.setActive(true);
+        childContext.setWritable(true);
 
         for (int r = 0; r < tables.getCount(); r++) {
             String tn = tables.getName(r);
 
             if (retdisabled || onlineTables.containsKey(tn)) {
                 childContext.setValue("name", tn);
-                context.emitRow();
+                context.pushResults();
             }
         }
     }

@@ -2,7 +2,7 @@ package PelmeDex;
 
 public class RestOperation extends HBaseConnection implements Operation {
     @Override
-    public String getPrefix() {
+    public String getName() {
         return "";
     }
 
@@ -17,50 +17,50 @@ public class RestOperation extends HBaseConnection implements Operation {
 
         // Build the URL as <server>table/rowkey[/column][/timestamp]
         String actionURL =
-                HBaseConnection.buildServerUrl(ctx.getSettings())
-                        + TextUtil.urlEncode(ctx.get("TableName"))
+                HBaseConnection.buildServerUrl(ctx.getInput())
+                        + StringUtil.urlEncode(ctx.getInputValue("TableName"))
                         + "/"
-                        + TextUtil.urlEncode(ctx.get("rowkey"));
-        if (!TextUtil.isEmpty(ctx.get("column")))
-            actionURL += "/" + ctx.get("column");
-        if (!TextUtil.isEmpty(ctx.get("timestamp")))
-            actionURL += "/" + ctx.get("timestamp");
+                        + StringUtil.urlEncode(ctx.getInputValue("rowkey"));
+        if (!StringUtil.isEmpty(ctx.getInputValue("column")))
+            actionURL += "/" + ctx.getInputValue("column");
+        if (!StringUtil.isEmpty(ctx.getInputValue("timestamp")))
+            actionURL += "/" + ctx.getInputValue("timestamp");
 
         // Send the request
-        HttpRequest req = new HttpRequest(ctx.getSettings(), logger);
+        HttpRequest req = new HttpRequest(ctx.getInput(), logger);
         req.setUrl(actionURL);
         req.setContentType("application/json");
         req.setAccept("application/json");
         req.setIncludeBody(true);
         HttpClient http = new HttpClient(req);
         String postContent = buildJsonBody();
-        http.setBody(postContent);
+        http.setPostData(postContent);
         try {
-            if (ctx.get("operation").toUpperCase().equals("DELETE"))
+            if (ctx.getInputValue("operation").toUpperCase().equals("DELETE"))
                 http.delete();
             else http.send();
-            ctx.setOutput("Success", "true");
-            ctx.commit();
+            ctx.setOutputValue("Success", "true");
+            ctx.pushResults();
         } catch (Exception e) {
             throw Errors.wrap(
-                    new ParseError(ctx.get("Operation") + " failed: " + TextUtil.describe(e)));
+                    new ParseError(ctx.getInputValue("Operation") + " failed: " + ErrorCodeException.messageOf(e)));
         } finally {
             http.close();
         }
     }
 
     private String buildJsonBody() throws HBaseException {
-        if (parameters.count("JSONRequestPath")
-                != parameters.count("JSONRequestValue"))
+        if (context.getInput().getValueCount("JSONRequestPath")
+                != context.getInput().getValueCount("JSONRequestValue"))
             throw Errors.wrap(
                     new ParseError(
                             "You must specify an JSONRequestPath for each JSONRequestValue, and vice versa."));
 
         JsonBuilder builder = new JsonBuilder();
-        for (int i = 0; i < parameters.count("JSONRequestPath"); i++) {
-            String jsonPath = TextUtil.orDefault(parameters.get("JSONRequestPath", i), "");
+        for (int i = 0; i < context.getInput().getValueCount("JSONRequestPath"); i++) {
+            String jsonPath = StringUtil.valueOrDefault(context.getInputValue("JSONRequestPath", i), "");
             String jsonRequestValue =
-                    TextUtil.orDefault(parameters.get("JSONRequestValue", i), "");
+                    StringUtil.valueOrDefault(context.getInputValue("JSONRequestValue", i), "");
             builder.put(jsonPath, jsonRequestValue, JsonOptions.TEXT);
         }
         return builder.toString();

@@ -8,17 +8,17 @@ public class RowGetHandler extends HBaseConnection implements Operation {
     }
 
     @Override
-    public void execute(ExecutionContext context) throws OperationException {
+    public void execute(ExecutionContext context) throws HBaseException {
         initConnection(context);
 
-        ParamValidator.require("TableName", context);
-        ParamValidator.require("rowkey", context);
+        RequestParams.require("TableName", context);
+        RequestParams.require("rowkey", context);
 
-        String url = buildServerUrl(context.getConnectionProperties());
-        url += ConfigUtils.urlEncode(context.getInput("TableName"));
-        url += "/" + ConfigUtils.urlEncode(context.getInput("rowkey"));
+        String url = buildServerUrl(context.getInput());
+        url += StringUtil.urlEncode(context.getInputValue("TableName"));
+        url += "/" + StringUtil.urlEncode(context.getInputValue("rowkey"));
 
-        HttpRequest request = new HttpRequest(this.context.getConnectionProperties(), logger);
+        HttpRequest request = new HttpRequest(this.context.getInput(), logger);
         request.setRawResponse(true);
         request.setUrl(url);
         request.setAccept("application/x-protobuf");
@@ -29,17 +29,17 @@ public class RowGetHandler extends HBaseConnection implements Operation {
         Object errorStatus = null;
 
         try {
-            byte[] responseData = new ResponseReader().read(client, "get");
+            byte[] responseData = new HttpExecutor().execute(client, "get");
 
-            checkResponse(responseData);
+            logData(responseData);
 
             if (responseData != null && responseData.length > 0) {
                 // extract the cells and the row key
-                addCells(CellSetMessages.CellSet.parseFrom(responseData));
+                addCells(RestMessages.CellSet.parseFrom(responseData));
             }
         }
         catch (Exception e) {
-            throw Exceptions.wrap((Throwable) e);
+            throw Errors.wrap((Throwable) e);
         }
         finally {
             client.close();
@@ -50,15 +50,15 @@ public class RowGetHandler extends HBaseConnection implements Operation {
     /**
      * Adds the row key and the cells of the response to the request context, optionally with each cell's timestamp.
      */
-    private void addCells(CellSetMessages.CellSet cells) throws OperationException {
+    private void addCells(RestMessages.CellSet cells) throws HBaseException {
 
-        String columnEncoding = ConfigUtils.ifEmpty(this.context.getInput("ColumnEncoding"), "None");
-        boolean exposeTimestamp = ConfigUtils.toBoolean(this.context.getInput("ExposeColumnTimestamp"), false);
+        String columnEncoding = StringUtil.valueOrDefault(this.context.getInputValue("ColumnEncoding"), "None");
+        boolean exposeTimestamp = StringUtil.toBoolean(this.context.getInputValue("ExposeColumnTimestamp"), false);
 
-        RequestContext rc = this.context.beginRow();
+        RequestContext rc = this.context.getSecondary();
 
-        rc.setPopulated(true);
-        rc.setSelectedColumns("*");
+        rc.setWritable(true);
+        rc.setReadAll(true);
 
         rc.setValue(rowKeyAlias, cells.getRow(0).getKey().toUtf8String());
 
@@ -67,31 +67,31 @@ public class RowGetHandler extends HBaseConnection implements Operation {
             String colName = cells.getRow(0).getCell(c).getColumn().toUtf8String();
 
             String colValue = "";
-            if (ConfigUtils.equalsIgnoreCase(columnEncoding, "None")) {
+            if (StringUtil.equalsIgnoreCase(columnEncoding, "None")) {
                 ByteData v = cells.getRow(0).getCell(c).getValue();
                 if (v.isValidUtf8()) {
                     colValue = v.toUtf8String();
                 }
                 else {
-                    colValue = ConfigUtils.base64Encode(v.toBytes());
+                    colValue = StringUtil.base64Encode(v.toBytes());
                 }
             }
-            else if (ConfigUtils.equalsIgnoreCase(columnEncoding, "UTF8")) {
+            else if (StringUtil.equalsIgnoreCase(columnEncoding, "UTF8")) {
                 colValue = cells.getRow(0).getCell(c).getValue().toUtf8String();
             }
-            else if (ConfigUtils.equalsIgnoreCase(columnEncoding, "BASE64")) {
-                colValue = ConfigUtils.base64Encode(cells.getRow(0).getCell(c).getValue().toBytes());
+            else if (StringUtil.equalsIgnoreCase(columnEncoding, "BASE64")) {
+                colValue = StringUtil.base64Encode(cells.getRow(0).getCell(c).getValue().toBytes());
             }
             rc.setValue(colName, colValue);
 
             if (exposeTimestamp) {
-                String updatetimeCol = colName + timestampSuffix;
+                String updatetimeCol = colName + updateTimeSuffix;
                 long updatetime = cells.getRow(0).getCell(c).getTimestamp();
                 rc.setValue(updatetimeCol, Long.toString(updatetime));
             }
         }
 
-        this.context.endRow();
+        this.context.pushResults();
 
     }
 }

@@ -55,7 +55,7 @@ public class RssItemAdapter implements RequestContext
                 if(name.indexOf(':') == -1)
                     name = namespacePrefix + name;
 
-            item.setValue(name, value);
+            item.setAttribute(name, value, false);
         } else
             throw new ItemReadOnlyException();
     }
@@ -74,7 +74,7 @@ public class RssItemAdapter implements RequestContext
             if(this.namespace != null &&  name.indexOf(':') == -1)
                 name = namespacePrefix + name;
 
-            item.setValues(name, value);
+            item.putValues(name, value);
         } else
             throw new ItemReadOnlyException();
     }
@@ -108,12 +108,12 @@ public class RssItemAdapter implements RequestContext
         if (writable) {
             if (context instanceof RssItemAdapter) {
                 final FeedItem item2 = ((RssItemAdapter)context).getItem();
-                if (item2.isOrdered() ^ context.isOrdered()) {
+                if (item2.isOrdered() ^ this.item.isOrdered()) {
                     throw new HBaseException("rsb:item", "You can only copy from similar items.");
                 }
 
                 if (item2.isOrdered()) {
-                    this.item.setValueMap(item2.getValueMap());
+                    this.item.setAttributes(item2.getAttributes());
                     this.item.setValueList(item2.getValueList());
                     list2 = this.item.getChildItems();
 
@@ -125,7 +125,7 @@ public class RssItemAdapter implements RequestContext
                     }
                 }
                 else {
-                    this.item.copyValuesFrom(item2, true);
+                    this.item.mergeItem(item2);
                 }
             }
             else {
@@ -267,7 +267,7 @@ public class RssItemAdapter implements RequestContext
                     name = namespacePrefix + name;
 
             if (this.item.isOrdered())
-                this.item.setValue(name, value, index);
+                this.item.setAttribute(name + "#" + (index + 1), value, false);
             else
                 this.item.addValue(name + "#" + (index + 1), value);
         }
@@ -330,13 +330,13 @@ public class RssItemAdapter implements RequestContext
     @Override
     public HashMap getValueMap() throws HBaseException 
     {
-    	return this.item.getValueMap();
+    	return this.item.getAttributes();
     }
     
     @Override
     public void setValueMap(HashMap vector) throws HBaseException
     {
-    	this.item.setValueMap(vector);
+    	this.item.setAttributes(vector);
     }
     
     @Override
@@ -349,5 +349,22 @@ public class RssItemAdapter implements RequestContext
     public void setValueList(Vector values) throws HBaseException
     {
     	this.item.setValueList(values);
+    }
+
+    /**
+     * Gets the value for the specified name as an integer.
+     *
+     * @param name the variable name.
+     *
+     * @throws HBaseException if the value is not an integer.
+     */
+    public int getIntValue(final String name) throws HBaseException {
+        final String value = this.getValue(name);
+        try {
+            return Integer.parseInt(value.trim());
+        }
+        catch(final RuntimeException ex) {
+            throw new HBaseException("rsb:item", "The value of '" + name + "' is not an integer: " + value);
+        }
     }
 }

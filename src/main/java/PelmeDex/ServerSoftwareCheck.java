@@ -1,8 +1,11 @@
 package PelmeDex;
 
 public class ServerSoftwareCheck {
+  // not in the feature table: proxy auto-detection is not available in Java (HBaseConnection's proxy_auto)
+  static final int FEATURE_PROXY_AUTODETECT = 6;
+
   static boolean isDesktopServer() {
-    ServerRequest conn = RequestContext.current();
+    ServerRequest conn = ServerRequest.current();
     if (conn != null && conn.getServerVariables().get("SERVER_SOFTWARE").startsWith("Examplesoft Workbench Host"))
       return true; 
     return false;

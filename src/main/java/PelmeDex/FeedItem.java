@@ -1,17 +1,19 @@
 package PelmeDex;
 
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Vector;
 
-public class AttributeItem
+public class FeedItem
 {
 
   private HashMap attributes= new HashMap();
   private Vector namespaces= null;
   private boolean caseSensitive= false;
 
-  public AttributeItem(boolean caseSensitive)
+  public FeedItem(boolean caseSensitive)
   {
     this.caseSensitive= caseSensitive;
   }
@@ -21,13 +23,13 @@ public class AttributeItem
    * Static convenience method for copying an item.
    * If the item is null a null will be returned.
    */
-  public static AttributeItem copyItem(AttributeItem src)
+  public static FeedItem copyItem(FeedItem src)
     throws HBaseException
   {
     // handle the easy case first.
     if (src == null) return null;
 
-    AttributeItem dest= new AttributeItem(src.isCaseSensitive());
+    FeedItem dest= new FeedItem(src.isCaseSensitive());
 
     Enumeration keys= HashMaps.keys(src.attributes);
 
@@ -44,7 +46,7 @@ public class AttributeItem
 
 
   // Merge the specified item into this item.
-  public void mergeItem(AttributeItem src)
+  public void mergeItem(FeedItem src)
     throws HBaseException
   {
     // handle the easy case first.
@@ -169,7 +171,7 @@ public class AttributeItem
         if (nsName.equals("")) namespaceMatches= true;
 
         // since a namespace name of '*' is allowed, if one is present it will also match.
-        if (CompatFlags.isEnabled(5) &&
+        if (ServerSoftwareCheck.supportsFeature(5) &&
           parsedName.name.equals("*")) namespaceMatches= true;
       }
 
@@ -443,6 +445,133 @@ public class AttributeItem
     }
 
     return strItem.toString();
+  }
+
+
+  private boolean ordered= false;
+  private ArrayList childItems= new ArrayList();
+
+  public FeedItem()
+  {
+    this(false);
+  }
+
+
+  // The values of a parsed name; readAll also searches the default namespaces.
+  private Vector lookup(ParsedName parsedName, boolean readAll)
+  {
+    if (parsedName == null) return null;
+    return readAll ? getValues(parsedName.baseName) : (Vector)attributes.get(parsedName.baseName);
+  }
+
+
+  public String getValue(String name, boolean readAll)
+  {
+    return getValue(name, readAll, -1);
+  }
+
+
+  // index is 1-based; -1 takes the n of name#n, else the first value.
+  public String getValue(String name, boolean readAll, int index)
+  {
+    ParsedName parsedName= HashMaps.parseName(name, caseSensitive);
+    Vector values= lookup(parsedName, readAll);
+    if (values == null) return null;
+    if (index < 0) index= parsedName.index > 0 ? parsedName.index : 1;
+    return index > values.size() ? null : (String)values.elementAt(index - 1);
+  }
+
+
+  public int getValueCount(String name, boolean readAll)
+  {
+    Vector values= lookup(HashMaps.parseName(name, caseSensitive), readAll);
+    return values == null ? 0 : values.size();
+  }
+
+
+  // The names in the namespace kind, or all of them; without readAll only those with no namespace.
+  public Vector getNames(String kind, boolean readAll)
+  {
+    Vector names= new Vector();
+    Enumeration keys= HashMaps.keys(this.attributes);
+    while (keys.hasMoreElements())
+    {
+      String key= (String)keys.nextElement();
+      if (kind != null ? key.startsWith(kind + ":") : (readAll || key.indexOf(':') == -1))
+        names.add(key);
+    }
+    return names;
+  }
+
+
+  // "*" removes every attribute, name#n one value, any other name the attribute.
+  public void removeValue(String name)
+    throws HBaseException
+  {
+    if (name.equals("*")) removeAttributes(null);
+    else setAttribute(name, null, false);
+  }
+
+
+  public boolean isOrdered()
+  {
+    return this.ordered;
+  }
+
+
+  // An ordered item keeps its names in the order they were first set.
+  public void setOrdered(boolean ordered)
+  {
+    if (ordered && !this.ordered) this.attributes= new LinkedHashMap(this.attributes);
+    this.ordered= ordered;
+  }
+
+
+  // The names in their order.
+  public Vector getValueList()
+  {
+    return new Vector(this.attributes.keySet());
+  }
+
+
+  // Puts the listed names first, in the order given.
+  public void setValueList(Vector names)
+  {
+    LinkedHashMap sorted= new LinkedHashMap();
+    for (int i= 0; i < names.size(); i++)
+    {
+      Object values= this.attributes.get(names.elementAt(i));
+      if (values != null) sorted.put(names.elementAt(i), values);
+    }
+    sorted.putAll(this.attributes);
+    this.attributes= sorted;
+  }
+
+
+  // The first value of the name at the position index.
+  public String getValueAt(int index)
+  {
+    Vector names= getValueList();
+    if (index < 0 || index >= names.size()) return null;
+    Vector values= (Vector)this.attributes.get(names.elementAt(index));
+    return values.isEmpty() ? null : (String)values.elementAt(0);
+  }
+
+
+  public ArrayList getChildItems()
+  {
+    return this.childItems;
+  }
+
+
+  // The item with its names in normal (case-insensitive) form; a new item when copy is set.
+  public static FeedItem normalize(FeedItem item, boolean copy)
+    throws HBaseException
+  {
+    if (!copy && !item.isCaseSensitive()) return item;
+    FeedItem normal= new FeedItem(false);
+    normal.mergeItem(item);
+    return normal;
   }
 
 }

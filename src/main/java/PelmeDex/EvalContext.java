@@ -1,0 +1,143 @@
+package PelmeDex;
+
+import java.util.HashMap;
+import java.util.Stack;
+import java.util.Vector;
+
+/**
+ * The engine that runs operations: it keeps the items of the running calls on stacks
+ * (input, current row, result), the callback that receives the pushed rows, the call
+ * locations, variables and properties.
+ */
+public class EvalContext {
+
+    /** Engine settings. */
+    public static class Settings {
+        /** Push rows in normal (case-insensitive) form. */
+        public boolean normalize = false;
+    }
+
+    public final Settings settings = new Settings();
+    /** The locations (operation names) of the running calls. */
+    public final Stack callStack = new Stack();
+
+    private final Stack inputs = new Stack();
+    private final Stack items = new Stack();
+    private final Stack outputs = new Stack();
+    private final Stack handlers = new Stack();
+    private final HashMap variables = new HashMap();
+    private final HashMap properties = new HashMap();
+
+    /**
+     * Runs an operation with an ItemCallContext over the given items; each row it pushes
+     * goes to the callback. Missing items are made empty.
+     */
+    public void execute(Operation operation, FeedItem input, Callback callback, FeedItem current, FeedItem result) throws HBaseException {
+        pushInput(input != null ? input : new FeedItem());
+        pushItem(current != null ? current : new FeedItem());
+        pushOutput(result != null ? result : new FeedItem());
+        pushHandler(callback);
+        callStack.push(StringUtil.valueOrDefault(operation.getName(), operation.getClass().getSimpleName()));
+        try {
+            operation.execute(new ItemCallContext(this));
+        } finally {
+            callStack.pop();
+            popHandler();
+            popOutput();
+            popItem();
+            popInput();
+        }
+    }
+
+    public void execute(String operationName, FeedItem input, Callback callback, FeedItem current, FeedItem result) throws HBaseException {
+        execute(Operation.forName(operationName), input, callback, current, result);
+    }
+
+    /**
+     * Loads a feed with the given input as its parameters, the output as its current item
+     * and the result as its result item, and returns the items read (without the header).
+     */
+    public Vector process(FeedCache feed, FeedItem input, FeedItem output, FeedItem result) throws HBaseException {
+        pushItem(output != null ? output : new FeedItem());
+        pushOutput(result != null ? result : new FeedItem());
+        try {
+            feed.loadItems(this, input != null ? input : new FeedItem());
+        } finally {
+            popOutput();
+            popItem();
+        }
+        Vector rows = new Vector(feed.getItems());
+        rows.remove(0);
+        return rows;
+    }
+
+    public FeedItem getInputItem() {
+        return (FeedItem) top(inputs);
+    }
+
+    /** The row being built by the running call. */
+    public FeedItem getSecondaryItem() {
+        return (FeedItem) top(items);
+    }
+
+    public FeedItem getOutputItem() {
+        return (FeedItem) top(outputs);
+    }
+
+    public Callback getCallback() {
+        return (Callback) top(handlers);
+    }
+
+    public void pushInput(FeedItem item) {
+        inputs.push(item);
+    }
+
+    public void pushItem(FeedItem item) {
+        items.push(item);
+    }
+
+    public void pushOutput(FeedItem item) {
+        outputs.push(item);
+    }
+
+    public void pushHandler(Callback handler) {
+        handlers.push(handler);
+    }
+
+    public void popInput() {
+        inputs.pop();
+    }
+
+    public void popItem() {
+        items.pop();
+    }
+
+    public void popOutput() {
+        outputs.pop();
+    }
+
+    public void popHandler() {
+        handlers.pop();
+    }
+
+    public Object getVariable(String name) {
+        return variables.get(name);
+    }
+
+    public void setVariable(String name, Object value) {
+        variables.put(name, value);
+    }
+
+    /** A property the host gives the engine, such as "connection" (the ConnectionSettings). */
+    public Object getProperty(String name) {
+        return properties.get(name);
+    }
+
+    public void setProperty(String name, Object value) {
+        properties.put(name, value);
+    }
+
+    private static Object top(Stack stack) {
+        return stack.isEmpty() ? null : stack.peek();
+    }
+}

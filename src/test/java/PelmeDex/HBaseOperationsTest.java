@@ -1,0 +1,231 @@
+package PelmeDex;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The HBase operations run through ItemCallContext against the HBase REST stand-in. */
+class HBaseOperationsTest {
+
+    static HBaseRestStandIn hbase;
+
+    @BeforeAll
+    static void start() throws Exception {
+        hbase = HBaseRestStandIn.start(0);
+    }
+
+    @AfterAll
+    static void stop() {
+        hbase.stop();
+    }
+
+    static ConnectionSettings settings() {
+        ConnectionSettings settings = new ConnectionSettings();
+        settings.set("Server", "http://127.0.0.1");
+        settings.set("Port", hbase.url().substring(hbase.url().lastIndexOf(':') + 1));
+        return settings;
+    }
+
+    static ItemCallContext session(ConnectionSettings settings) {
+        EvalContext engine = new EvalContext();
+        engine.setProperty("connection", settings);
+        return new ItemCallContext(engine);
+    }
+
+    /** The rows the operation pushes, each as name -> value. */
+    static List<Map<String, String>> run(Operation operation, String... inputs) throws HBaseException {
+        List<Map<String, String>> rows = new ArrayList<>();
+        HBaseExample.run(session(settings()), row -> {
+            Map<String, String> values = new LinkedHashMap<>();
+            for (String name : row.getNames()) values.put(name, row.getValue(name));
+            rows.add(values);
+        }, operation, inputs);
+        return rows;
+    }
+
+    static List<String> tableNames(String prefix, String... inputs) throws HBaseException {
+        List<String> names = new ArrayList<>();
+        for (Map<String, String> row : run(new ListTablesCommand(), inputs))
+            if (row.get("name").startsWith(prefix)) names.add(row.get("name"));
+        return names;
+    }
+
+    static String base64(String text) {
+        return StringUtil.base64Encode(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void listTablesGivesTheOnlineTablesAndWithIncludeDisabledTablesAlsoTheOthers() throws Exception {
+        hbase.table("lt_a", "cf");
+        hbase.table("lt_b", "cf");
+        hbase.table("lt_off", "cf").enabled = false;
+        assertEquals(List.of("lt_a", "lt_b"), tableNames("lt_"));
+        assertEquals(List.of("lt_a", "lt_b", "lt_off"), tableNames("lt_", "IncludeDisabledTables", "true"));
+    }
+
+    @Test
+    void getRowGivesTheKeyAndOneValuePerCellInTheColumnEncoding() throws Exception {
+        HBaseRestStandIn.Table table = hbase.table("rg", "cf");
+        table.put("r1", "cf:text", 1000, "été".getBytes(StandardCharsets.UTF_8));
+        table.put("r1", "cf:bin", 1001, new byte[] {(byte) 0xFF, 0});
+
+        Map<String, String> row = run(new RowGetHandler(), "TableName", "rg", "rowkey", "r1").get(0);
+        assertEquals(Map.of("rowkey", "r1", "cf:text", "été", "cf:bin", "/wA="), row);
+        row = run(new RowGetHandler(), "TableName", "rg", "rowkey", "r1", "ColumnEncoding", "BASE64",
+            "ExposeColumnTimestamp", "true").get(0);
+        assertEquals(base64("été"), row.get("cf:text"));
+        assertEquals("1000", row.get("cf:text_updatetime"));
+        assertEquals("1001", row.get("cf:bin_updatetime"));
+        row = run(new RowGetHandler(), "TableName", "rg", "rowkey", "r1", "ColumnEncoding", "UTF8").get(0);
+        assertEquals("\uFFFD\0", row.get("cf:bin"));
+    }
+
+    @Test
+    void getRowRules() throws Exception {
+        hbase.table("rg2", "cf");
+        assertTrue(run(new RowGetHandler(), "TableName", "rg2", "rowkey", "missing").isEmpty());
+        HBaseException e = assertThrows(HBaseException.class, () -> run(new RowGetHandler(), "rowkey", "r1"));
+        assertTrue(e.getMessage().contains("TableName"));
+        e = assertThrows(HBaseException.class, () -> run(new RowGetHandler(), "TableName", "rg2"));
+        assertTrue(e.getMessage().contains("rowkey"));
+    }
+
+    @Test
+    void restOperationWritesTheJsonPairsAndDeletes() throws Exception {
+        HBaseRestStandIn.Table table = hbase.table("rw", "cf");
+        List<Map<String, String>> rows = run(new RestOperation(), "TableName", "rw", "rowkey", "fake-row-key", "operation", "PUT",
+            "JSONRequestPath", "/json/Row[0]/key", "JSONRequestValue", base64("k1"),
+            "JSONRequestPath", "/json/Row[0]/Cell[0]/column", "JSONRequestValue", base64("cf:a"),
+            "JSONRequestPath", "/json/Row[0]/Cell[0]/$", "JSONRequestValue", base64("v1"),
+            "JSONRequestPath", "/json/Row[0]/Cell[1]/column", "JSONRequestValue", base64("cf:b"),
+            "JSONRequestPath", "/json/Row[0]/Cell[1]/$", "JSONRequestValue", base64("v2"));
+        assertEquals("true", rows.get(0).get("success"));
+        assertArrayEquals("v1".getBytes(), table.rows.get("k1").get("cf:a").firstEntry().getValue());
+        assertArrayEquals("v2".getBytes(), table.rows.get("k1").get("cf:b").firstEntry().getValue());
+
+        run(new RestOperation(), "TableName", "rw", "rowkey", "k1", "column", "cf:a", "operation", "delete");
+        assertEquals(List.of("cf:b"), List.copyOf(table.rows.get("k1").keySet()));
+        run(new RestOperation(), "TableName", "rw", "rowkey", "k1", "operation", "DELETE");
+        assertFalse(table.rows.containsKey("k1"));
+    }
+
+    @Test
+    void restOperationRules() throws Exception {
+        hbase.table("rw2", "cf");
+        HBaseException e = assertThrows(HBaseException.class, () -> run(new RestOperation(), "TableName", "rw2", "rowkey", "k",
+            "operation", "PUT", "JSONRequestPath", "/json/Row[0]/key"));
+        assertTrue(e.getMessage().contains("JSONRequestPath for each JSONRequestValue"));
+        // the server's refusal (no such column family) is the operation's error
+        e = assertThrows(HBaseException.class, () -> run(new RestOperation(), "TableName", "rw2", "rowkey", "k", "operation", "PUT",
+            "JSONRequestPath", "/json/Row[0]/key", "JSONRequestValue", base64("k"),
+            "JSONRequestPath", "/json/Row[0]/Cell[0]/column", "JSONRequestValue", base64("nope:a"),
+            "JSONRequestPath", "/json/Row[0]/Cell[0]/$", "JSONRequestValue", base64("v")));
+        assertTrue(e.getMessage().contains("404"), e.getMessage());
+    }
+
+    @Test
+    void dropTableRemovesItsSchemaAndListTablesNoLongerShowsIt() throws Exception {
+        hbase.table("drop_me", "cf");
+        assertEquals(List.of("drop_me"), tableNames("drop_"));
+        assertEquals("true", run(new ApacheHBaseDeleteOperation(), "TableName", "drop_me").get(0).get("success"));
+        assertEquals(List.of(), tableNames("drop_"));
+        assertThrows(HBaseException.class, () -> run(new ApacheHBaseDeleteOperation(), "TableName", "drop_me"));
+    }
+
+    @Test
+    void connectionPropertiesGoIntoTheRequest() throws Exception {
+        ConnectionSettings settings = new ConnectionSettings();
+        settings.set("Server", "http://hbase.example");
+        settings.set("Port", "8085");
+        settings.set("AuthScheme", "basic");
+        settings.set("User", "ann");
+        settings.set("Password", "secret");
+        settings.set("ColumnEncoding", "BASE64");
+        settings.set("ProxyServer", "proxy.example");
+        ItemCallContext session = session(settings);
+        RequestContext request = session.createItem();
+        ConnectionProperties.applyConnectionProperties(session, request);
+        assertEquals("BASIC", request.getValue("AuthScheme"));
+        assertEquals("ann", request.getValue("user"));
+        assertEquals("secret", request.getValue("password"));
+        assertEquals("BASE64", request.getValue("ColumnEncoding"));
+        assertEquals("proxy.example", request.getValue("ProxyServer"));
+        assertEquals("http://hbase.example:8085/", HBaseConnection.buildServerUrl(request));
+
+        // the protocol's own port is left out of the URL
+        settings.set("Port", "80");
+        request = session.createItem();
+        ConnectionProperties.applyConnectionProperties(session, request);
+        assertEquals("http://hbase.example/", HBaseConnection.buildServerUrl(request));
+
+        settings.set("Password", "");
+        HBaseException e = assertThrows(HBaseException.class,
+            () -> ConnectionProperties.applyConnectionProperties(session, session.createItem()));
+        assertEquals("User and Password are required when AuthScheme is set to BASIC", e.getMessage());
+    }
+
+    @Test
+    void withLogfileTheExchangedDataIsLogged(@TempDir Path dir) throws Exception {
+        hbase.table("logged_table", "cf");
+        ConnectionSettings settings = settings();
+        settings.set("Logfile", dir.resolve("hbase.log").toString());
+        HBaseExample.run(session(settings), row -> { }, new ListTablesCommand());
+        String log = Files.readString(dir.resolve("hbase.log"));
+        assertTrue(log.contains("GET " + hbase.url() + "/status/cluster"), log);
+        assertTrue(log.contains("logged_table"), log);
+    }
+
+    @Test
+    void aNestedCallReturnsTheCalledOperationsRowsAsItems() throws Exception {
+        hbase.table("nested_t", "cf");
+        List<String> names = new ArrayList<>();
+        run(new Operation() {
+            public String getName() {
+                return "caller";
+            }
+
+            public void execute(ExecutionContext context) throws HBaseException {
+                for (RequestContext row : context.call(new ListTablesCommand(), context.getInput()))
+                    if (row.getValue("name").startsWith("nested_")) names.add(row.getValue("name"));
+            }
+        });
+        assertEquals(List.of("nested_t"), names);
+    }
+
+    @Test
+    void itemRules() throws Exception {
+        RssItemAdapter item = new RssItemAdapter(new FeedItem(), true);
+        item.setValue("TableName", "t");
+        item.addValue("cols", "a");
+        item.addValue("cols", "b");
+        assertEquals("t", item.getValue("tablename"));
+        assertEquals(2, item.getValueCount("COLS"));
+        assertEquals("b", item.getValue("cols", 1));
+        assertEquals("b", item.getValue("cols#2"));
+        item.removeValue("*");
+        assertEquals(0, item.getNames().length);
+        assertThrows(ItemReadOnlyException.class, () -> new RssItemAdapter(new FeedItem()).setValue("a", "b"));
+
+        RssItemAdapter ordered = new RssItemAdapter(new FeedItem(), true);
+        ordered.setOrdered(true);
+        HBaseException e = assertThrows(HBaseException.class, () -> item.copyFrom(ordered));
+        assertEquals("You can only copy from similar items.", e.getMessage());
+    }
+
+    @Test
+    void brokenProtobufIsAnError() {
+        // a row field whose length runs past the end, and a row without its required key
+        assertThrows(InvalidMessageException.class, () -> RestMessages.CellSet.parseFrom(new byte[] {0x0A, 0x05, 0x0A}));
+        assertThrows(MessageStreamWriter.class, () -> RestMessages.CellSet.parseFrom(new byte[] {0x0A, 0x00}));
+    }
+}
