@@ -1,6 +1,6 @@
 package PelmeDex;
 
-public class AsinFunction extends FormulaFunction implements FormulaEvaluator
+public class AsinFunction extends FunctionHandler implements FormulaEvaluator
 {
 
   @Override
@@ -13,7 +13,7 @@ public class AsinFunction extends FormulaFunction implements FormulaEvaluator
 
     double[] values = new double[1];
 
-    if (!NumberArgs.parseDouble(args[0], values)) {
+    if (!NumberArgs.parseDouble(args[0], values) || Math.abs(values[0]) > 1) {
       NumberArgs.invalidArgument("ASIN", args[0]);
     }
 

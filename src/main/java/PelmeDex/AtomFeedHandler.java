@@ -4,8 +4,8 @@ import java.util.Vector;
 
 interface AtomFeedHandler {
     void writeFeed(
-            ScopeContext outerContext,
-            ScopeContext innerContext,
+            EvalContext outerContext,
+            EvalContext innerContext,
             String prefix,
             String namespace,
             Vector<String> qNames,

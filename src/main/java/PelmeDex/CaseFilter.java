@@ -16,17 +16,17 @@ public class CaseFilter implements Evaluable {
 
     public CaseFilter(XmlElement element) throws XmlParseException {
         this.element = element;
-        this.elementName = CASE_TYPE.nameOf(element);
+        this.elementName = CASE_TYPE.getName(element);
         this.matchMode = 0;
 
         ElementValidator.validate(this.element.getParent());
 
         // The parent element must allow a case element
         ScopeChecker scope = ScopeChecker.INSTANCE;
-        if (!scope.allows(element.getParent().getKind())) {
+        if (!scope.allows(element.getParent().getQualifiedName())) {
             throw new XmlParseException(
                     this.getElementName(),
-                    this.getElementName() + " cannot be within " + element.getParent().getName() + ".",
+                    this.getElementName() + " cannot be within " + element.getParent().getQualifiedName() + ".",
                     element);
         }
         int cnt = 0;
@@ -73,17 +73,17 @@ public class CaseFilter implements Evaluable {
     }
 
     @Override
-    public void accept(EvalContext ctx) throws HBaseException {
-        ctx.setLocation(this.element.location);
+    public void process(EvalContext ctx) throws HBaseException {
+        ctx.setLine(this.element.line);
         ctx.enter(this);
         try {
             Enumeration filters = this.element.getChildren().elements();
             while (filters.hasMoreElements()) {
                 Evaluable f = (Evaluable) ((XmlElement) filters.nextElement()).handler;
-                if (f != null) f.accept(ctx);
+                if (f != null) f.process(ctx);
             }
         } catch (HBaseException e) {
-            ctx.fail(this, e);
+            ctx.onError(this, e);
             throw e;
         } finally {
             ctx.exit(this);
@@ -96,7 +96,7 @@ public class CaseFilter implements Evaluable {
                 if (s.equals(this.value.evaluate(ctx))) return true;
                 else return false;
             case 1:
-                return GlobMatcher.matches(s, this.value.evaluate(ctx));
+                return Wildcards.matches(s, this.value.evaluate(ctx));
             case 2:
                 if (this.value.isDynamic() || this.pattern == null) {
                     this.pattern = Pattern.compile(this.value.evaluate(ctx));

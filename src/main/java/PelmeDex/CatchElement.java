@@ -61,7 +61,7 @@ public class CatchElement implements Evaluable {
         if (!(TryElement.SPEC.matches(this.node.getParent().getQualifiedName()) || ScriptElement.SPEC.matches(this.node.getParent().getQualifiedName()) || CallElement.SPEC.matches(this.node.getParent().getQualifiedName()) || EnumElement.SPEC.matches(this.node.getParent().getQualifiedName()))) {
             throw new XmlParseException(getName(),
                 getName() + " is not allowed as a child of " +
-                this.node.getParent().getName() + ".", this.node);
+                this.node.getParent().getQualifiedName() + ".", this.node);
         }
 
         int attrCount = 0;
@@ -102,7 +102,7 @@ public class CatchElement implements Evaluable {
     @Override
     public void process(EvalContext context)
         throws HBaseException {
-        context.setLocation(node.location);
+        context.setLine(node.line);
         context.enter(this);
         try {
             if (exception == null) {
@@ -116,7 +116,7 @@ public class CatchElement implements Evaluable {
                     Enumeration enu = node.getChildren().elements();
                     while (enu.hasMoreElements()) {
                         Evaluable child =
-                            (Evaluable)((XmlElement)enu.nextElement()).evaluable;
+                            (Evaluable)((XmlElement)enu.nextElement()).handler;
                         if (child != null) {
                             child.process(context);
                         }
@@ -144,19 +144,19 @@ public class CatchElement implements Evaluable {
         if(element.selector.isDynamic() || element.errorCode == null) {
             element.errorCode = element.selector.evaluate(context);
         }
-        if (ErrorUtils.matchesCode(exception.getCode(), element.errorCode)) {
+        if (Errors.matchesCode(exception.getCode(), element.errorCode)) {
             String message = exception.getMessage();
             if (message == null) {
-                message = ErrorUtils.stackTraceOf(exception);
+                message = Errors.stackTraceOf(exception);
             }
 
-            String stackTrace = ErrorUtils.stackTraceOf(exception);
+            String stackTrace = Errors.stackTraceOf(exception);
             Throwable inner = exception;
             while (inner.getCause() != null) {
                 inner = inner.getCause();
                 stackTrace += System.getProperty("line.separator");
                 stackTrace += "InnerException: " + inner.getMessage() + System.getProperty("line.separator");
-                stackTrace += ErrorUtils.stackTraceOf(inner);
+                stackTrace += Errors.stackTraceOf(inner);
             }
             Row currentRow = context.getCurrentRow();
 
@@ -165,11 +165,11 @@ public class CatchElement implements Evaluable {
                 element.errorKey = context.resolveName("_error");
                 element.message = context.getRow(element.errorKey);
             }
-            element.message.setValue("_description", message);
-            element.message.setValue("_message", message);
-            element.message.setValue("_code", exception.getCode());
-            element.message.setValue("_details", exception.getDetails());
-            element.message.setValue("_stacktrace", stackTrace);
+            element.message.setAttribute("_description", message, false);
+            element.message.setAttribute("_message", message, false);
+            element.message.setAttribute("_code", exception.getCode(), false);
+            element.message.setAttribute("_details", exception.getDetails(), false);
+            element.message.setAttribute("_stacktrace", stackTrace, false);
             element.message.setParent(currentRow);
 
             context.pushRow(element.message);
@@ -181,7 +181,7 @@ public class CatchElement implements Evaluable {
     public static void finishHandling(CatchElement element, EvalContext context) throws HBaseException{
         context.popRow();
         element.message.setName((String)null);
-        element.message.clear();
+        element.message.removeValue("*");
     }
 
     /**

@@ -31,7 +31,7 @@ public class ContinueTag implements Evaluable {
         element = continueElement;
 
         // Parse the element
-        name = CONTINUE_DEF.resolveName(element);
+        name = CONTINUE_DEF.getName(element);
 
         if (element.attributes != null && element.attributes.size() != 0) {
             throw new XmlParseException(
@@ -54,14 +54,14 @@ public class ContinueTag implements Evaluable {
         ctx.setLine(element.line);
 
         // Adds the current flow control tag to continue stack
-        ctx.push(this);
+        ctx.enter(this);
 
         try {
             // Then throw a continue error
             throw new ContinueSignal(element);
         } finally {
             // Release the flow control tag from stack
-            ctx.pop(this);
+            ctx.exit(this);
         }
     }
 

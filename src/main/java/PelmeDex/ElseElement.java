@@ -14,13 +14,13 @@ public class ElseElement implements Evaluable
     public ElseElement(XmlElement node) throws XmlParseException
     {
         this.node = node;
-        this.name = ELEMENT_NAME.resolveName(node);
+        this.name = ELEMENT_NAME.getName(node);
 
-        ElementValidator.validateParent(this.node.getParent());
+        ElementValidator.validate(this.node.getParent());
 
-        if (!(this.node.getParent().handler instanceof IfElement)
+        if (!(this.node.getParent().handler instanceof ConditionBase)
                 && !(this.node.getParent().handler instanceof ElseIfElement)
-                && !(this.node.getParent().handler instanceof CaseElement)
+                && !(this.node.getParent().handler instanceof CaseFilter)
                 && !(this.node.getParent().handler instanceof MatchElement))
             throw new XmlParseException(getName(), getName() + " can not be used here.", this.node);
 

@@ -22,7 +22,7 @@ class EqualsCondition extends ConditionBase
     this.node= node;
     this.tagName= equalsOperator.getName(node);
 
-    this.body= null;
+    this.compareValue= null;
 
     int at= 0;
     String casing= null;

@@ -1,9 +1,9 @@
 package PelmeDex;
 
 public interface ErrorAwareHandler {
-   void execute(EvalContext context, Evaluable evaluable) throws EvaluationException;
+   void execute(EvalContext context, Evaluable evaluable) throws HBaseException;
 
-   void executeUpdate(EvalContext context, Evaluable evaluable) throws EvaluationException;
+   void executeUpdate(EvalContext context, Evaluable evaluable) throws HBaseException;
 
-   void handleError(EvalContext context, Evaluable evaluable, EvaluationException error) throws EvaluationException;
+   void handleError(EvalContext context, Evaluable evaluable, HBaseException error) throws HBaseException;
 }

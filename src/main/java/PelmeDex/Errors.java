@@ -1,5 +1,8 @@
 package PelmeDex;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
 /**
  * Turns the failures met while running an operation into HBaseExceptions.
  */
@@ -18,5 +21,20 @@ class Errors {
     public static HBaseException wrap(Throwable cause, ParseError error) {
         error.initCause(cause);
         return error;
+    }
+
+    /** Whether an error code is among the selector's comma-separated codes, each may hold * and ? wildcards. */
+    public static boolean matchesCode(String code, String selector) {
+        if (code == null || selector == null) return false;
+        for (String pattern : selector.split(",")) {
+            if (Wildcards.matches(code, pattern.trim())) return true;
+        }
+        return false;
+    }
+
+    public static String stackTraceOf(Throwable t) {
+        StringWriter trace = new StringWriter();
+        t.printStackTrace(new PrintWriter(trace));
+        return trace.toString();
     }
 }

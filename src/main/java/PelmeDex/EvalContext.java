@@ -27,6 +27,11 @@ public class EvalContext {
     private final Stack handlers = new Stack();
     private final HashMap variables = new HashMap();
     private final HashMap properties = new HashMap();
+    /** Saved feeds kept in memory by their rsbcache://local/mem/ address: a Vector of items, the header first. */
+    public final HashMap memoryCache = new HashMap();
+    private final Stack rows = new Stack();
+    private final Stack lines = new Stack();
+    private int line = 0;
 
     /**
      * Runs an operation with an ItemCallContext over the given items; each row it pushes
@@ -139,5 +144,55 @@ public class EvalContext {
 
     private static Object top(Stack stack) {
         return stack.isEmpty() ? null : stack.peek();
+    }
+
+    /** The item a script works on: the top of the row stack (an empty one to begin with). */
+    public Row getCurrentRow() {
+        if (rows.isEmpty()) rows.push(new Row());
+        return (Row) rows.peek();
+    }
+
+    public void pushRow(Row row) {
+        rows.push(row);
+    }
+
+    public void popRow() {
+        rows.pop();
+    }
+
+    /** The variable a script name stands for: $name and name are the same. */
+    public String resolveName(String name) {
+        return name.startsWith("$") ? name.substring(1) : name;
+    }
+
+    /** The row held by the variable, made (and named after it) when the variable holds none. */
+    public Row getRow(String key) {
+        if (!(variables.get(key) instanceof Row)) {
+            Row row = new Row();
+            row.setName(key);
+            variables.put(key, row);
+        }
+        return (Row) variables.get(key);
+    }
+
+    /** The script line being evaluated. */
+    public void setLine(int line) {
+        this.line = line;
+    }
+
+    /** A script element starts: its line is kept until it exits. */
+    public void enter(Evaluable element) {
+        lines.push(line);
+    }
+
+    /** A script element ends: the location goes back to the element around it. */
+    public void exit(Evaluable element) {
+        lines.pop();
+        if (!lines.isEmpty()) line = (Integer) lines.peek();
+    }
+
+    /** An error leaves a script element: the first one it leaves records the line it arose on. */
+    public void onError(Evaluable element, HBaseException error) {
+        if (error.getDetails() == null) error.setDetails("Line " + line + ".");
     }
 }

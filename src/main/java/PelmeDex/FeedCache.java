@@ -226,7 +226,7 @@ public class FeedCache implements Callback {
                     context.pushOutput(xValues);
                     context.pushHandler(this);
                     String fileName = this.cacheFileName;
-                    if (fileName.indexOf("://") != -1) {
+                    if (fileName.indexOf("://") == -1) {
                         fileName = "file://" + fileName;
                     }
                     FileFeedReader fileReader = new FileFeedReader(fileName);

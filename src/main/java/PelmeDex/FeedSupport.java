@@ -15,10 +15,11 @@ class FeedSupport {
 
     /**
      * A reader of the feed at url: an RSS document when url has a scheme (file:, http:),
-     * else the rows of the operation of that name. source is the calling location.
+     * a saved feed for rsbcache://, else the rows of the operation of that name. source is the calling location.
      */
     public static FeedReader createReader(EvalContext context, String source, String url) throws HBaseException {
         checkUrl(url);
+        if (url.startsWith("rsbcache://")) return new SavedFeedHandler(url);
         if (url.indexOf("://") != -1) return new FileFeedReader(url);
         return new OperationFeedReader(Operation.forName(url));
     }

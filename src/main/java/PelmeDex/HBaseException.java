@@ -5,6 +5,7 @@ package PelmeDex;
  */
 public class HBaseException extends Exception {
     private final String code;
+    private String details;
 
     public HBaseException(String code, String message) {
         super(message);
@@ -13,5 +14,14 @@ public class HBaseException extends Exception {
 
     public String getCode() {
         return code;
+    }
+
+    /** Where the error arose, such as the script line; null when not known. */
+    public String getDetails() {
+        return details;
+    }
+
+    public void setDetails(String details) {
+        this.details = details;
     }
 }

@@ -1,7 +1,7 @@
 package PelmeDex;
 
 public class IdentityFunctionHandler extends FunctionHandler
-        implements ScalarFunction {
+        implements ValueFormatter {
 
     //******************************************************************************
     // Public Methods
@@ -14,7 +14,7 @@ public class IdentityFunctionHandler extends FunctionHandler
      *        The function arguments
      */
     @Override
-    public String passThrough(String fullName, String[] args)
+    public String evaluate(String fullName, String[] args)
             throws HBaseException {
         if (fullName == null) {
             return null;

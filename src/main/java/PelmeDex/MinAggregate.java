@@ -16,7 +16,7 @@ public class MinAggregate implements ApiFunction {
         BigDecimal minimum = BigDecimal.ZERO;
         for (int valuesIdx = 0; valuesIdx < expressionValues.length; valuesIdx++ )
         {
-            BigDecimal currentValue = DecimalUtil.parse(expressionValues[valuesIdx], BigDecimal.ZERO);
+            BigDecimal currentValue = StringUtil.toDecimal(expressionValues[valuesIdx], BigDecimal.ZERO);
 
             // save the current value as the minimum
             if (valuesIdx == 0)
@@ -29,6 +29,6 @@ public class MinAggregate implements ApiFunction {
                 minimum = minimum.min(currentValue);
             }
         }
-        return DecimalUtil.format(minimum);
+        return minimum.toPlainString();
     }
 }

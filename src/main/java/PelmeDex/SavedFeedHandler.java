@@ -2,7 +2,7 @@ package PelmeDex;
 
 import java.util.Vector;
 
-public class SavedFeedHandler implements FeedOperation {
+public class SavedFeedHandler implements FeedReader {
    private String path = "";
    private String baseUrl = "";
    private String url;
@@ -12,7 +12,7 @@ public class SavedFeedHandler implements FeedOperation {
    }
 
    @Override
-   public void run(ScriptContext context, boolean flag) throws OperationException {
+   public void read(EvalContext context, boolean flag) throws HBaseException {
       this.url = this.baseUrl + this.path;
       Object feedData = null;
       Object feedSource = null;
@@ -23,14 +23,14 @@ public class SavedFeedHandler implements FeedOperation {
          items = (Vector)context.memoryCache.get(this.url);
       } else {
          if(this.url.indexOf("rsbcache://local/disk/") == -1) {
-            throw new OperationException("rsb:saved_feed", "The URL specified \'" + this.url + "\', is not a valid Feedworks saved feed URL.");
+            throw new HBaseException("rsb:saved_feed", "The URL specified \'" + this.url + "\', is not a valid Feedworks saved feed URL.");
          }
          String diskPath = this.url.substring("rsbcache://local/disk/".length());
-         cacheMode = DiskFeedCache.DEFAULT_MODE;
-         DiskFeedCache cache = new DiskFeedCache((String)context.locationStack.peek(), PathUtils.decode(diskPath));
-         cache.feedName = PathUtils.decode(diskPath);
-         cache.mode = cacheMode;
-         cache.format = DiskFeedCache.DEFAULT_FORMAT;
+         cacheMode = FeedCache.CACHE_MODE_READ;
+         FeedCache cache = new FeedCache((String)context.callStack.peek(), this.url);
+         cache.cacheFileName = StringUtil.urlDecode(diskPath);
+         cache.cacheMode = cacheMode;
+         cache.updateMode = FeedCache.UPDATE_MODE_CACHE_ONLY;
          cache.load(context);
          items = cache.getItems();
       }
@@ -38,21 +38,21 @@ public class SavedFeedHandler implements FeedOperation {
       if(items != null) {
          int index;
          if(items.size() > 0) {
-            FeedItem header = context.getHeader();
-            FeedItem body = context.getBody();
-            header.copyFrom((FeedItem)items.get(0), true);
+            FeedItem header = context.getInputItem();
+            FeedItem body = context.getSecondaryItem();
+            header.mergeItem((FeedItem)items.get(0));
 
             // the first saved item fills the header, every further one is pushed as an output item
             for(index = 1; index < items.size(); ++index) {
                FeedItem item = (FeedItem)items.get(index);
-               body.clearAttributes("*");
-               body.copyFrom(item, true);
-               context.pushItem(body);
+               body.removeValue("*");
+               body.mergeItem(item);
+               context.getCallback().onEvent(context, body);
             }
          }
 
       } else {
-         throw new OperationException("rsb:saved_feed", "The feed \'" + this.url + "\' is not one of the saved feeds.");
+         throw new HBaseException("rsb:saved_feed", "The feed \'" + this.url + "\' is not one of the saved feeds.");
       }
    }
 }

@@ -1,6 +1,6 @@
 package PelmeDex;
 
-public class StringFunctionEvaluator extends FormatterBase implements ValueFormatter {
+public class StringFunctionEvaluator extends FunctionHandler implements ValueFormatter {
 
     @Override
     public String evaluate(final String value, final String[] params) throws HBaseException {

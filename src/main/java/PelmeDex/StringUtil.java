@@ -1,6 +1,7 @@
 package PelmeDex;
 
 import java.math.BigDecimal;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
@@ -137,5 +138,23 @@ class StringUtil {
 
     public static float parseFloat(String value, float defaultValue, Locale locale) throws ParseException {
         return isEmpty(value) ? defaultValue : parseDecimal(value, null, locale).floatValue();
+    }
+
+    public static String urlDecode(String value) {
+        return URLDecoder.decode(value, StandardCharsets.UTF_8);
+    }
+
+    /** The number, or the default when the value is empty or not a number. */
+    public static BigDecimal toDecimal(String value, BigDecimal defaultValue) {
+        try {
+            return isEmpty(value) ? defaultValue : new BigDecimal(value.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    /** The text with its leading and trailing white space removed and each inner run of it made one space. */
+    public static String transform(String value) {
+        return value.trim().replaceAll("\\s+", " ");
     }
 }

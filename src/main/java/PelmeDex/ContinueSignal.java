@@ -1,0 +1,19 @@
+package PelmeDex;
+
+/**
+ * Thrown by a continue (or break) in a loop's body: the loop goes on with its next pass (or ends).
+ */
+public class ContinueSignal extends RuntimeException {
+    public final XmlElement element;
+    public final boolean breaks;
+
+    public ContinueSignal(XmlElement element) {
+        this(element, false);
+    }
+
+    public ContinueSignal(XmlElement element, boolean breaks) {
+        super(null, null, false, false);
+        this.element = element;
+        this.breaks = breaks;
+    }
+}

@@ -1,0 +1,7 @@
+package PelmeDex;
+
+/**
+ * An elseif element, which may hold an else; no script element is one yet.
+ */
+interface ElseIfElement {
+}

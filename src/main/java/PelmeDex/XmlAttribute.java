@@ -1,0 +1,22 @@
+package PelmeDex;
+
+/**
+ * An attribute of a script element, its value as written.
+ */
+public class XmlAttribute {
+    private final String name;
+    private final String value;
+
+    public XmlAttribute(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
