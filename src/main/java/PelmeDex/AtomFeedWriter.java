@@ -9,13 +9,13 @@ import java.util.Vector;
 /**
  * @desc An ATOM feed writer for streaming XML data to the output stream.
  */
-public class AtomFeedWriter implements ResponseWriter {
+public class AtomFeedWriter extends ResponseWriter {
     /**
      * Buffer for accumulating XML content before writing to the output stream
      */
     private StringBuffer buffer = new StringBuffer();
     private boolean headerWritten = false;
-    private ScriptItem feedElement = null;
+    private FeedItem feedElement = null;
     public OutputStream outputStream = null;
     public boolean autoFlush = true;
     private NamespaceDecl prefixWriter = new NamespaceDecl();
@@ -30,7 +30,7 @@ public class AtomFeedWriter implements ResponseWriter {
      * @param element
      * XML element whose namespaces are declared on the feed.
      ******************************************************************************/
-    private void writeHeader(EvalContext context, ScriptItem element) {
+    private void writeHeader(EvalContext context, FeedItem element) {
         headerWritten = true;
 
         // Write the required xml declaration
@@ -48,13 +48,13 @@ public class AtomFeedWriter implements ResponseWriter {
         declaredNamespaces.put("dc", "xmlns:dc=\"http://purl.org/dc/elements/1.1/\"");
 
         if (context != null && this.feedElement == null)
-            this.feedElement = context.getItem();
+            this.feedElement = context.response().header;
 
         if (this.feedElement != null) {
-            this.feedElement.setAttribute("rss:generator", XmlUtils.encode("FeedServer - http://www.feeds.example"));
+            this.feedElement.setSingleValue("rss:generator", StringUtil.xmlEncode("FeedServer - http://www.feeds.example"));
 
-            HashMap namespaces = this.feedElement.getNamespaces();
-            Enumeration enumeration = XmlUtils.keys(namespaces);
+            HashMap namespaces = this.feedElement.getNamespaceUris();
+            Enumeration enumeration = HashMaps.keys(namespaces);
 
             while (enumeration.hasMoreElements()) {
                 String prefix = (String) enumeration.nextElement();
@@ -94,13 +94,13 @@ public class AtomFeedWriter implements ResponseWriter {
             buffer.append("<generator uri=\""
                     + "http://www.feeds.example"
                     + "\" version=\"" + "v2"
-                    + "\">" + XmlUtils.encode("FeedServer - http://www.feeds.example") + "</generator>");
+                    + "\">" + StringUtil.xmlEncode("FeedServer - http://www.feeds.example") + "</generator>");
         }
     }
 
-    private void writeNamespaces(ScriptItem element) {
+    private void writeNamespaces(FeedItem element) {
         String child;
-        Vector children = element.getNames((String) null, false);
+        Vector children = element.getNames((String) null, true);
 
         for (int index = 0; index < children.size(); index++) {
             child = (String) children.elementAt(index);
@@ -140,7 +140,7 @@ public class AtomFeedWriter implements ResponseWriter {
      * XML element containing the feed element.
      ******************************************************************************/
     @Override
-    public void writeFeed(EvalContext context, ScriptItem element)
+    public void writeFeed(EvalContext context, FeedItem element)
             throws HBaseException {
         if (!headerWritten) {
             writeHeader(context, element);
@@ -161,7 +161,7 @@ public class AtomFeedWriter implements ResponseWriter {
         try {
             Object out = null;
             OutputStream stream = outputStream;
-            byte[] buf = ByteStringUtils.toBytes(buffer.toString());
+            byte[] buf = ByteStringUtils.toUtf8Bytes(buffer.toString());
 
             // Determine the correct stream to write to
             if (stream == null && context.output != null) {
@@ -180,29 +180,38 @@ public class AtomFeedWriter implements ResponseWriter {
             throw new HBaseException("rsb:atom_repsonse",
                     "Unable to write an ATOM feed to the response stream."
                             + "The write failed because of the following error."
-                            + ErrorCodeException.describe(ex));
+                            + ErrorCodeException.messageOf(ex));
         }
     }
 
     @Override
-    public void bindContext(EvalContext context)
+    public void configure(EvalContext context)
             throws HBaseException {
         if (feedElement == null) {
-            feedElement = context.getItem();
+            feedElement = context.response().header;
         }
 
-        if (context.runtime.frames.size() > 0) {
-            CallFrame peek = (CallFrame) context.runtime.frames.peek();
+        if (context.callStack.size() > 0) {
+            String peek = (String) context.callStack.peek();
 
             if (peek != null) {
-                operation = peek.getOperation();
+                operation = new OperationInfo(peek);
             }
         } else {
-            String opname = feedElement.getAttribute("_opname", false);
+            String opname = feedElement.getValue("_opname", false);
 
             if (opname != null) {
-                operation = (OperationInfo) context.runtime.operations.get(opname);
+                operation = new OperationInfo(opname);
             }
         }
+    }
+
+    /** Ends the feed: writes its start when no item came, then the closing tag. */
+    public void finish(EvalContext context) throws HBaseException {
+        if (!headerWritten) {
+            writeHeader(context, null);
+        }
+        buffer.append("</feed>");
+        flushBuffer(context);
     }
 }

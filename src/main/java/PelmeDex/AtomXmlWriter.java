@@ -7,7 +7,7 @@ public class AtomXmlWriter extends ResultWriter {
     protected int count = 0;
 
     @Override
-    public void write(EvalContext context, Row statement) throws HBaseException {
+    public void writeFeed(EvalContext context, FeedItem statement) throws HBaseException {
         if (!headerWritten) {
             writeHeader();
 
@@ -32,14 +32,14 @@ public class AtomXmlWriter extends ResultWriter {
         output.append("xmlns:m=\"" + getMetadataNamespace() + "\" >\r\n");
     }
 
-    protected void writeElement(Row statement) throws HBaseException {
+    protected void writeElement(FeedItem statement) throws HBaseException {
         String type = "\"" + namespace + "." + entityName + "Output\"";
 
         output.append(indent + "<element m:type=" + type + ">\r\n");
 
         if (isSelectAll(select)) {
             // Output all columns.
-            Vector columns = statement.getColumnNames("*", false);
+            Vector columns = statement.getNames(null, true);
             int cnt = 0;
 
             for (int i = 0; i < columns.size(); i++) {
@@ -49,7 +49,7 @@ public class AtomXmlWriter extends ResultWriter {
                     continue;
                 }
 
-                String value = statement.getValue(columnName);
+                String value = statement.getValue(columnName, true);
 
                 if (value != null) {
                     output.append(childIndent + "<" + escapeXml(columnName) + ">");
@@ -63,9 +63,9 @@ public class AtomXmlWriter extends ResultWriter {
             }
         } else {
             // Output only specified columns.
-            for (int i = 0; i < select.columns.size(); i++) {
-                String columnName = ((SelectColumn) select.columns.get(i)).name;
-                String value = statement.getValue(columnName);
+            for (int i = 0; i < select.getColumns().size(); i++) {
+                String columnName = select.getColumns().get(i).getName();
+                String value = statement.getValue(columnName, true);
                 
                 if (value != null) {
                     output.append(childIndent + "<" + escapeXml(columnName) + ">");

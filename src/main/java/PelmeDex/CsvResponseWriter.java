@@ -29,24 +29,24 @@ public class CsvResponseWriter extends ResponseWriter {
 	 *            The column source of the current row.
 	 * @return The header row.
 	 */
-	private String buildHeader(ColumnSource source) throws CommandException {
+	private String buildHeader(FeedItem source) throws HBaseException {
 
-		ColumnInfo column;
+		ParsedName column;
 		String columnName;
 		StringBuilder header;
 		boolean isFirst = true;
 
 		header = new StringBuilder();
-		if (this.hasColumns) {
+		if (this.requestedColumns == null && this.hasColumns) {
 			this.requestedColumns = this.getDefaultColumns();
-		} else {
-			this.requestedColumns = source.getColumnNames(null, false);
+		} else if (this.requestedColumns == null) {
+			this.requestedColumns = source.getNames(null, true);
 		}
 		for (int i = 0; i < this.requestedColumns.size(); i++) {
 
 			/* Check if the column is excluded. */
 			columnName = (String) this.requestedColumns.elementAt(i);
-			column = RequestUtils.findColumn(columnName);
+			column = HashMaps.parseName(columnName, true);
 			if (column == null) {
 				continue;
 			}
@@ -87,13 +87,13 @@ public class CsvResponseWriter extends ResponseWriter {
 	 * @param i
 	 *            The current column index.
 	 */
-	private void appendHeaderCell(StringBuilder builder, ColumnInfo ci, int i) {
+	private void appendHeaderCell(StringBuilder builder, ParsedName ci, int i) {
 
 		String formattedHeader = ci.name;
 
 		/* Format the header cell name. */
 		if (!this.rawHeaders) {
-			formattedHeader = StringUtil.defaultIfBlank(this.formatCell(ci.name), formattedHeader);
+			formattedHeader = StringUtil.valueOrDefault(this.formatCell(ci.name), formattedHeader);
 		}
 		if (i == 0 && (formattedHeader.equals("ID") || formattedHeader.startsWith("ID_"))) {
 			formattedHeader = formattedHeader.toLowerCase();
@@ -110,7 +110,7 @@ public class CsvResponseWriter extends ResponseWriter {
 	 *            The column source of the row.
 	 * @return The row string.
 	 */
-	private String buildRow(ColumnSource source) throws CommandException {
+	private String buildRow(FeedItem source) throws HBaseException {
 
 		StringBuilder row;
 		row = new StringBuilder();
@@ -123,10 +123,10 @@ public class CsvResponseWriter extends ResponseWriter {
 		return row.toString();
 	}
 
-	private String buildCell(ColumnSource source, String originalName) throws CommandException {
+	private String buildCell(FeedItem source, String originalName) throws HBaseException {
 		String alias = this.getAlias(originalName);
-		String cellVal = this.joinWords(source.getValue(originalName, true));
-		if (!RequestUtils.isEmpty(alias) && !RequestUtils.isEmpty(cellVal)) {
+		String cellVal = this.joinWords(source.getValues(originalName));
+		if (!StringUtil.isEmpty(alias) && !StringUtil.isEmpty(cellVal)) {
 			cellVal = this.joinValue(cellVal, alias);
 		}
 		return this.escapeField(cellVal);
@@ -195,7 +195,7 @@ public class CsvResponseWriter extends ResponseWriter {
 	 *            The evaluated column source object.
 	 */
 	@Override
-	public void writeRecord(EvalContext context, ColumnSource source) throws CommandException {
+	public void writeFeed(EvalContext context, FeedItem source) throws HBaseException {
 
 		/* Separate the rows with a line break. */
 		if (this.rowCount != 0) {
@@ -223,14 +223,14 @@ public class CsvResponseWriter extends ResponseWriter {
 	 * @param context
 	 *            The current evaluation context.
 	 */
-	protected void flushOutput(EvalContext context) throws CommandException {
+	protected void flushOutput(EvalContext context) throws HBaseException {
 
 		byte[] content;
 
 		try {
 
 			/* Write the buffer into the output stream. */
-			content = ByteStringUtils.toUtf8String(this.buffer.toString());
+			content = ByteStringUtils.toUtf8Bytes(this.buffer.toString());
 			if (context.output != null) {
 				context.output.write(content);
 				context.output.flush();
@@ -239,7 +239,7 @@ public class CsvResponseWriter extends ResponseWriter {
 			/* Initialize a new empty buffer. */
 			this.buffer = new StringBuffer();
 		} catch (Exception e) {
-			throw new CommandException("rsb:console_repsonse",
+			throw new HBaseException("rsb:console_repsonse",
 					"Unable to write csv/tsv to the response."
 							+ "The write failed because of the following error."
 							+ ErrorCodeException.messageOf(e));
@@ -266,7 +266,7 @@ public class CsvResponseWriter extends ResponseWriter {
 	}
 
 	@Override
-	public void configure(EvalContext context) throws CommandException {
+	public void configure(EvalContext context) throws HBaseException {
 
 		super.configure(context);
 		String fileName;
@@ -275,18 +275,18 @@ public class CsvResponseWriter extends ResponseWriter {
 
 		/* Check for exclude rss parameter */
 		format = context.request.format;
-		if (RequestUtils.hasParam("ex_non_rss", context.request)) {
+		if (context.request.hasParam("ex_non_rss")) {
 			this.excludeRss = true;
 		}
 
 		fileName = null;
 		title = null;
 		/* Try to get the file name first */
-		if (RequestUtils.hasParam("filename", context.request)) {
+		if (context.request.hasParam("filename")) {
 			/* filename is used */
 			String url = context.request.queryString;
 			int startOfParam = url.indexOf("filename") + "filename".length() + 1;
-			int endOfParam = url.indexOf((char) 0x09, startOfParam);
+			int endOfParam = url.indexOf('&', startOfParam);
 			if (endOfParam > startOfParam) {
 				fileName = url.substring(startOfParam, endOfParam);
 			} else {
@@ -304,8 +304,8 @@ public class CsvResponseWriter extends ResponseWriter {
 				attachmentName = title + ".csv";
 			}
 
-			if (context.getAttribute("_httpheaders") != null) {
-				context.getAttribute("_httpheaders").setHeader(
+			if (context.response() != null) {
+				context.response().setHeader(
 						"Content-Disposition", "attachment; filename=" + attachmentName);
 			}
 			this.delimiter = ',';
@@ -317,8 +317,8 @@ public class CsvResponseWriter extends ResponseWriter {
 				attachmentName = title + ".tsv";
 			}
 
-			if (context.getAttribute("_httpheaders") != null) {
-				context.getAttribute("_httpheaders").setHeader(
+			if (context.response() != null) {
+				context.response().setHeader(
 						"Content-Disposition", "attachment; filename=" + attachmentName);
 			}
 			this.delimiter = '\t';
@@ -327,11 +327,11 @@ public class CsvResponseWriter extends ResponseWriter {
 		/* Try to get the column name list. */
 		String columnNames = null;
 
-		if (RequestUtils.hasParam("columnnames", context.request)) {
+		if (context.request.hasParam("columnnames")) {
 			/* columnnames is used */
 			String url = context.request.queryString;
 			int startOfParam = url.indexOf("columnnames") + "columnnames".length() + 1;
-			int endOfParam = url.indexOf((char) 0x09, startOfParam);
+			int endOfParam = url.indexOf('&', startOfParam);
 			if (endOfParam > startOfParam) {
 				columnNames = url.substring(startOfParam, endOfParam);
 			} else {
@@ -339,9 +339,9 @@ public class CsvResponseWriter extends ResponseWriter {
 			}
 		}
 
-		if (!StringUtil.isBlank(columnNames)) {
+		if (!StringUtil.isEmpty(columnNames)) {
 			/* Search for the passed columns. */
-			String[] columnNameList = StringUtil.splitList(columnNames, true, ',');
+			String[] columnNameList = ByteStringUtils.splitString(columnNames, ",", true, false);
 			this.requestedColumns = new Vector<String>();
 			for (String columnName : columnNameList) {
 				this.requestedColumns.add(columnName.toLowerCase());

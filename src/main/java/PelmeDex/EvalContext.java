@@ -1,5 +1,6 @@
 package PelmeDex;
 
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Stack;
 import java.util.Vector;
@@ -27,6 +28,15 @@ public class EvalContext {
     private final Stack handlers = new Stack();
     private final HashMap variables = new HashMap();
     private final HashMap properties = new HashMap();
+
+    /** What the response writers answer: the stream they write to, the request and the response. */
+    public OutputStream output = null;
+    public final WebRequest request = new WebRequest();
+    private final WebResponse response = new WebResponse();
+
+    public WebResponse response() {
+        return response;
+    }
 
     /**
      * Runs an operation with an ItemCallContext over the given items; each row it pushes

@@ -574,4 +574,19 @@ public class FeedItem
     return normal;
   }
 
+
+  private HashMap namespaceUris= new HashMap();
+
+  // The namespace URIs of the item's prefixes (prefix -> URI).
+  public HashMap getNamespaceUris()
+  {
+    return this.namespaceUris;
+  }
+
+
+  public String getNamespace(String prefix)
+  {
+    return (String)this.namespaceUris.get(prefix);
+  }
+
 }
