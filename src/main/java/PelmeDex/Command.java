@@ -1,0 +1,7 @@
+package PelmeDex;
+
+/**
+ * A command that a request carries.
+ */
+public interface Command {
+}
