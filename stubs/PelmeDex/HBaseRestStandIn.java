@@ -14,12 +14,14 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Pattern;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -32,7 +34,11 @@ import org.w3c.dom.Node;
  * GET / (table list), GET /status/cluster (one live node holding one region per enabled table),
  * GET|PUT|POST|DELETE /table/schema and /table/row[/column[/timestamp]], in protobuf
  * (application/x-protobuf), JSON and XML (row keys, columns and values base64 in JSON and XML);
- * GET / and /status/cluster also as text/plain, their default. Scanners are not served.
+ * GET / and /status/cluster also as text/plain, their default. Scanners: POST|PUT /table/scanner with a
+ * Scanner model (startRow, endRow, columns, startTime/endTime, maxVersions, batch, filter: the filter model's
+ * JSON, evaluated as HBase evaluates FilterList, RowFilter, PrefixFilter, SingleColumnValue(Exclude)Filter,
+ * ColumnRangeFilter and ColumnPaginationFilter) answers 201 and its Location; GET location?n=rows gives the
+ * next rows (204 at the end); DELETE location drops it.
  * By hand: java PelmeDex.HBaseRestStandIn [port] (test classpath; port 8080 by default).
  */
 public class HBaseRestStandIn {
@@ -149,7 +155,23 @@ public class HBaseRestStandIn {
         }
     }
 
+    /** An open scanner: its rows as {row, cells {column, timestamp, value}}, the next row, and the next cell of it. */
+    private static final class Scanner {
+        final List<Object[]> rows = new ArrayList<>();
+        final int batch;
+        int row = 0;
+        int cell = 0;
+
+        Scanner(int batch) {
+            this.batch = batch;
+        }
+    }
+
     private final Map<String, Table> tables = new TreeMap<>();
+    private final Map<String, Scanner> scanners = new TreeMap<>();
+    private int scannerCount = 0;
+    /** The Location header of the answer being made. */
+    private String location = null;
     private final HttpServer server;
     private long clock = 0;
 
@@ -200,7 +222,8 @@ public class HBaseRestStandIn {
             if (out == null) out = textDefault ? "text" : "xml";
             if (out.equals("text") && !textDefault) throw new Failure(406, "Not Acceptable");
             type = out.equals("protobuf") ? "application/x-protobuf" : out.equals("json") ? "application/json" : out.equals("xml") ? "text/xml" : type;
-            Object result = route(method, parts, in, body, out);
+            location = null;
+            Object result = route(method, parts, in, body, out, exchange.getRequestURI().getRawQuery());
             if (result instanceof Integer) {
                 status = (Integer) result;
                 result = "";
@@ -216,6 +239,7 @@ public class HBaseRestStandIn {
             answer = ("Bad request: " + e).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
+        if (location != null) exchange.getResponseHeaders().set("Location", location);
         exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
         exchange.getResponseBody().write(answer);
         exchange.close();
@@ -231,7 +255,7 @@ public class HBaseRestStandIn {
     }
 
     /** The answer: a String (text), an Obj (JSON or XML), a Proto, or an Integer status with no body. */
-    private Object route(String method, String[] parts, String in, byte[] body, String out) throws Failure {
+    private Object route(String method, String[] parts, String in, byte[] body, String out, String query) throws Failure {
         if (parts.length == 1 && parts[0].isEmpty() && method.equals("GET")) return tableList(out);
         if (parts.length == 2 && parts[0].equals("status") && parts[1].equals("cluster") && method.equals("GET"))
             return clusterStatus(out);
@@ -252,6 +276,7 @@ public class HBaseRestStandIn {
             return created ? 201 : 200;
         }
         existing(table);
+        if (parts[1].equals("scanner")) return scanner(table, method, parts, in, body, out, query);
         String column = parts.length > 2 ? parts[2] : null;
         Long timestamp = parts.length > 3 ? Long.valueOf(parts[3]) : null;
         switch (method) {
@@ -333,23 +358,219 @@ public class HBaseRestStandIn {
     /** The newest version of each cell of the row (only the column or family, only at the timestamp, when given). */
     private Object cellSet(Table table, String row, String column, Long timestamp, String out) throws Failure {
         Map<String, TreeMap<Long, byte[]>> columns = table.rows.get(row);
-        Proto rowProto = new Proto().bytes(1, latin1(row));
-        Obj rowObj = new Obj("Row").attr("key", base64(latin1(row)));
-        int found = 0;
+        List<Object[]> cells = new ArrayList<>();
         for (Map.Entry<String, TreeMap<Long, byte[]>> cell : columns == null ? List.<Map.Entry<String, TreeMap<Long, byte[]>>>of() : columns.entrySet()) {
             String name = cell.getKey();
             if (column != null && !name.equals(column) && !name.startsWith(column + ":")) continue;
             Map.Entry<Long, byte[]> version = timestamp == null ? cell.getValue().firstEntry()
                 : cell.getValue().containsKey(timestamp) ? Map.entry(timestamp, cell.getValue().get(timestamp)) : null;
-            if (version == null) continue;
-            found++;
-            rowProto.message(2, new Proto().bytes(1, latin1(row)).bytes(2, latin1(name)).varint(3, version.getKey()).bytes(4, version.getValue()));
-            Obj cellObj = new Obj("Cell").attr("column", base64(latin1(name))).attr("timestamp", version.getKey());
-            cellObj.text = base64(version.getValue());
-            rowObj.add(cellObj);
+            if (version != null) cells.add(new Object[] {name, version.getKey(), version.getValue()});
         }
-        if (found == 0) throw new Failure(404, "Not found");
-        return out.equals("protobuf") ? new Proto().message(1, rowProto) : new Obj("CellSet").add(rowObj);
+        if (cells.isEmpty()) throw new Failure(404, "Not found");
+        return cellSet(List.<Object[]>of(new Object[] {row, cells}), out);
+    }
+
+    /** A CellSet of rows {row, cells {column, timestamp, value}}. */
+    @SuppressWarnings("unchecked")
+    private static Object cellSet(List<Object[]> rows, String out) {
+        Proto set = new Proto();
+        Obj setObj = new Obj("CellSet");
+        for (Object[] row : rows) {
+            byte[] key = latin1((String) row[0]);
+            Proto rowProto = new Proto().bytes(1, key);
+            Obj rowObj = new Obj("Row").attr("key", base64(key));
+            for (Object[] cell : (List<Object[]>) row[1]) {
+                rowProto.message(2, new Proto().bytes(1, key).bytes(2, latin1((String) cell[0])).varint(3, (Long) cell[1]).bytes(4, (byte[]) cell[2]));
+                Obj cellObj = new Obj("Cell").attr("column", base64(latin1((String) cell[0]))).attr("timestamp", cell[1]);
+                cellObj.text = base64((byte[]) cell[2]);
+                rowObj.add(cellObj);
+            }
+            set.message(1, rowProto);
+            setObj.add(rowObj);
+        }
+        return out.equals("protobuf") ? set : setObj;
+    }
+
+    /** Creates a scanner (201, its Location), gives its next rows (?n=, 204 when none are left) or deletes it. */
+    private Object scanner(Table table, String method, String[] parts, String in, byte[] body, String out, String query) throws Failure {
+        if (parts.length == 2 && (method.equals("POST") || method.equals("PUT"))) {
+            Obj model = scannerModel(in, body);
+            String start = model.get("startRow") == null ? "" : text(unbase64(model.get("startRow")));
+            String end = model.get("endRow") == null ? null : text(unbase64(model.get("endRow")));
+            long startTime = model.get("startTime") == null ? 0 : Long.parseLong(model.get("startTime"));
+            long endTime = model.get("endTime") == null ? Long.MAX_VALUE : Long.parseLong(model.get("endTime"));
+            int maxVersions = model.get("maxVersions") == null ? Integer.MAX_VALUE : Integer.parseInt(model.get("maxVersions"));
+            List<String> wanted = new ArrayList<>();
+            String filter = model.get("filter");
+            for (Obj child : model.children) {
+                if (child.name.equals("column")) wanted.add(text(unbase64(child.text)));
+                if (child.name.equals("filter")) filter = child.text;
+            }
+            JsonObject filterJson = filter == null || filter.isEmpty() ? null : JsonParser.parseString(filter).getAsJsonObject();
+            Scanner scanner = new Scanner(model.get("batch") == null ? Integer.MAX_VALUE : Integer.parseInt(model.get("batch")));
+            for (Map.Entry<String, TreeMap<String, TreeMap<Long, byte[]>>> row : table.rows.tailMap(start, true).entrySet()) {
+                if (end != null && row.getKey().compareTo(end) >= 0) break;
+                List<Object[]> cells = new ArrayList<>();
+                for (Map.Entry<String, TreeMap<Long, byte[]>> column : row.getValue().entrySet()) {
+                    String name = column.getKey();
+                    if (!wanted.isEmpty() && !wanted.contains(name) && !wanted.contains(name.split(":", 2)[0])) continue;
+                    int versions = 0;
+                    for (Map.Entry<Long, byte[]> version : column.getValue().entrySet())
+                        if (version.getKey() >= startTime && version.getKey() < endTime && versions++ < maxVersions)
+                            cells.add(new Object[] {name, version.getKey(), version.getValue()});
+                }
+                if (filterJson != null) cells = filter(filterJson, row.getKey(), cells);
+                if (cells != null && !cells.isEmpty()) scanner.rows.add(new Object[] {row.getKey(), cells});
+            }
+            String id = Integer.toString(++scannerCount);
+            scanners.put(id, scanner);
+            location = url() + "/" + parts[0] + "/scanner/" + id;
+            return 201;
+        }
+        Scanner scanner = parts.length == 3 ? scanners.get(parts[2]) : null;
+        if (scanner == null) throw new Failure(404, "Not found");
+        if (method.equals("DELETE")) {
+            scanners.remove(parts[2]);
+            return 200;
+        }
+        if (!method.equals("GET")) throw new Failure(405, "Method Not Allowed");
+        int n = query != null && query.matches("(.*&)?n=\\d+(&.*)?") ? Integer.parseInt(query.replaceAll("(.*&)?n=(\\d+).*", "$2")) : Integer.MAX_VALUE;
+        List<Object[]> page = new ArrayList<>();
+        for (int cells = scanner.batch; page.size() < n && cells > 0 && scanner.row < scanner.rows.size(); ) {
+            Object[] row = scanner.rows.get(scanner.row);
+            @SuppressWarnings("unchecked") List<Object[]> all = (List<Object[]>) row[1];
+            List<Object[]> part = all.subList(scanner.cell, Math.min(all.size(), scanner.cell + cells));
+            page.add(new Object[] {row[0], part});
+            cells -= part.size();
+            scanner.cell += part.size();
+            if (scanner.cell == all.size()) {
+                scanner.row++;
+                scanner.cell = 0;
+            }
+        }
+        return page.isEmpty() ? (Object) 204 : cellSet(page, out);
+    }
+
+    /** The Scanner model of a body: attributes (row keys and columns in base64) and column and filter children. */
+    private static Obj scannerModel(String in, byte[] body) throws Failure {
+        if (!"protobuf".equals(in)) return parse(in, body, "Scanner");
+        Obj model = new Obj("Scanner");
+        String[] names = {null, "startRow", "endRow", "column", "batch", "startTime", "endTime", "maxVersions", "filter"};
+        for (Object[] field : Proto.read(body)) {
+            int number = (int) field[0];
+            if (number >= names.length) continue;
+            Object value = field[1] instanceof byte[] ? (number == 8 ? new String((byte[]) field[1], StandardCharsets.UTF_8) : base64((byte[]) field[1])) : field[1];
+            if (number == 3) model.add(text("column", (String) value));
+            else model.attr(names[number], value);
+        }
+        return model;
+    }
+
+    /** The cells of the row the filter keeps (null when it drops the row), as HBase's filters do. */
+    private static List<Object[]> filter(JsonObject filter, String row, List<Object[]> cells) throws Failure {
+        String type = filter.get("type").getAsString();
+        switch (type) {
+            case "FilterList": {
+                boolean all = filter.get("op").getAsString().equals("MUST_PASS_ALL");
+                List<Object[]> kept = all ? cells : new ArrayList<>();
+                boolean passed = all;
+                for (JsonElement member : filter.getAsJsonArray("filters")) {
+                    List<Object[]> result = filter(member.getAsJsonObject(), row, all ? kept : cells);
+                    if (all && result == null) return null;
+                    if (all) kept = result;
+                    else if (result != null) {
+                        passed = true;
+                        kept.addAll(result);
+                    }
+                }
+                if (!passed) return null;
+                List<Object[]> union = kept;
+                return all ? kept : cells.stream().filter(union::contains).collect(java.util.stream.Collectors.toList());
+            }
+            case "RowFilter":
+                return compare(filter, latin1(row)) ? cells : null;
+            case "PrefixFilter":
+                return row.startsWith(text(unbase64(filter.get("value").getAsString()))) ? cells : null;
+            case "SingleColumnValueFilter":
+            case "SingleColumnValueExcludeFilter": {
+                String column = text(unbase64(filter.get("family").getAsString())) + ":" + text(unbase64(filter.get("qualifier").getAsString()));
+                boolean latest = !filter.has("latestVersion") || filter.get("latestVersion").getAsBoolean();
+                boolean found = false;
+                boolean passes = false;
+                for (Object[] cell : cells) {
+                    if (!cell[0].equals(column) || (latest && found)) continue;
+                    found = true;
+                    passes |= compare(filter, (byte[]) cell[2]);
+                }
+                if (!found) return filter.has("ifMissing") && filter.get("ifMissing").getAsBoolean() ? null : cells;
+                if (!passes) return null;
+                if (type.equals("SingleColumnValueFilter")) return cells;
+                List<Object[]> rest = new ArrayList<>(cells);
+                rest.removeIf(cell -> cell[0].equals(column));
+                return rest;
+            }
+            case "ColumnRangeFilter": {
+                String min = filter.has("minColumn") ? text(unbase64(filter.get("minColumn").getAsString())) : null;
+                String max = filter.has("maxColumn") ? text(unbase64(filter.get("maxColumn").getAsString())) : null;
+                boolean minIn = filter.get("minColumnInclusive").getAsBoolean();
+                boolean maxIn = filter.get("maxColumnInclusive").getAsBoolean();
+                List<Object[]> kept = new ArrayList<>();
+                for (Object[] cell : cells) {
+                    String qualifier = ((String) cell[0]).split(":", 2)[1];
+                    int low = min == null ? 1 : qualifier.compareTo(min);
+                    int high = max == null ? -1 : qualifier.compareTo(max);
+                    if ((low > 0 || (minIn && low == 0)) && (high < 0 || (maxIn && high == 0))) kept.add(cell);
+                }
+                return kept;
+            }
+            case "ColumnPaginationFilter": {
+                int limit = filter.get("limit").getAsInt();
+                int offset = filter.get("offset").getAsInt();
+                List<Object[]> kept = new ArrayList<>();
+                List<String> columns = new ArrayList<>();
+                for (Object[] cell : cells) {
+                    if (!columns.contains(cell[0])) columns.add((String) cell[0]);
+                    int index = columns.indexOf(cell[0]);
+                    if (index >= offset && index < offset + limit) kept.add(cell);
+                }
+                return kept;
+            }
+            default:
+                throw new Failure(400, "Unknown filter type " + type);
+        }
+    }
+
+    /** Whether the data compares with the filter's comparator as its op says (HBase's CompareFilter). */
+    private static boolean compare(JsonObject filter, byte[] data) throws Failure {
+        JsonObject comparator = filter.getAsJsonObject("comparator");
+        String value = comparator.get("value").getAsString();
+        int result;
+        switch (comparator.get("type").getAsString()) {
+            case "BinaryComparator":
+                result = Arrays.compareUnsigned(unbase64(value), data);
+                break;
+            case "BinaryPrefixComparator":
+                byte[] prefix = unbase64(value);
+                result = Arrays.compareUnsigned(prefix, Arrays.copyOf(data, Math.min(data.length, prefix.length)));
+                break;
+            case "SubstringComparator":
+                result = new String(data, StandardCharsets.UTF_8).toLowerCase().contains(value.toLowerCase()) ? 0 : 1;
+                break;
+            case "RegexStringComparator":
+                result = Pattern.compile(value).matcher(text(data)).find() ? 0 : 1;
+                break;
+            default:
+                throw new Failure(400, "Unknown comparator " + comparator.get("type"));
+        }
+        switch (filter.get("op").getAsString()) {
+            case "EQUAL": return result == 0;
+            case "NOT_EQUAL": return result != 0;
+            case "LESS": return result > 0;
+            case "LESS_OR_EQUAL": return result >= 0;
+            case "GREATER": return result < 0;
+            case "GREATER_OR_EQUAL": return result <= 0;
+            default: throw new Failure(400, "Unknown op " + filter.get("op"));
+        }
     }
 
     /** Stores the cells of a CellSet body; a row without key is the row of the address. */
@@ -422,7 +643,9 @@ public class HBaseRestStandIn {
         for (Map.Entry<String, JsonElement> entry : json.entrySet()) {
             JsonElement value = entry.getValue();
             if (value.isJsonArray()) {
-                for (JsonElement child : value.getAsJsonArray()) obj.add(fromJson(entry.getKey(), child.getAsJsonObject()));
+                for (JsonElement child : value.getAsJsonArray())
+                    if (child.isJsonObject()) obj.add(fromJson(entry.getKey(), child.getAsJsonObject()));
+                    else obj.add(text(entry.getKey(), child.getAsString()));
             } else if (value.isJsonObject()) {
                 obj.add(fromJson(entry.getKey(), value.getAsJsonObject()));
             } else if (entry.getKey().equals("$")) {
@@ -431,6 +654,12 @@ public class HBaseRestStandIn {
                 obj.attr(entry.getKey(), value.getAsString());
             }
         }
+        return obj;
+    }
+
+    private static Obj text(String name, String text) {
+        Obj obj = new Obj(name);
+        obj.text = text;
         return obj;
     }
 
