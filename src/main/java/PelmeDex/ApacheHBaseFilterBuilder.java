@@ -10,7 +10,7 @@ import java.util.List;
  *
  *
  */
-public class ApacheHBaseFilterBuilder extends BaseFilterBuilder {
+public class ApacheHBaseFilterBuilder {
 
 /** Instance data fields - Begin */
 
@@ -66,7 +66,7 @@ public class ApacheHBaseFilterBuilder extends BaseFilterBuilder {
                 String[] keys = new String[entries.size()];
                 for (int i = 0; i < entries.size(); i++) {
                     ColumnExpression ce = (ColumnExpression)entries.get(i);
-                    keys[i] = ce.getSource().getMetadata().getValue(null);
+                    keys[i] = ce.getValue().getString(null);
                 }
                 return keys;
             }
@@ -75,7 +75,7 @@ public class ApacheHBaseFilterBuilder extends BaseFilterBuilder {
 
         Hashtable filterValues = new Hashtable();
         buildFilterTree(command.getOptions(), false, params, null, null, filterValues, true);
-        return ConfigUtils.split((String)filterValues.get(HBaseConnection.rowKeyAlias), ",");
+        return ByteStringUtils.splitString((String)filterValues.get(HBaseConnection.rowKeyAlias), ",", false, false);
     }
 
     /**
@@ -86,13 +86,13 @@ public class ApacheHBaseFilterBuilder extends BaseFilterBuilder {
      * @param output Output item.
      * @param columns Document columns.
      */
-    public void collectColumns(ColumnSource columnSource, ColumnMapping columnMapping, RequestContext output, Hashtable columns) throws HBaseException {
+    public void collectColumns(AbstractQueryCommand columnSource, TableInfo columnMapping, RequestContext output, Hashtable columns) throws HBaseException {
 
-        if (columnSource.getColumns() == null || columnSource.isAll()) return;
-        TypedList list = columnSource.getColumns();
+        if (columnSource.createEntries() == null) return;
+        TypedList list = columnSource.createEntries();
         for (int i=0; i < list.size(); i++) {
 
-            if (list.get(i) instanceof WildcardColumn) {
+            if ("*".equals(((ColumnExpression)list.get(i)).getName())) {
                 return; // return all found columns
             }
             else {
@@ -109,7 +109,7 @@ public class ApacheHBaseFilterBuilder extends BaseFilterBuilder {
                     sourceField = columnMapping.getAttribute(((ColumnExpression)list.get(i)).getName(), "other:sourcefield");
                 }
 
-                if (!ConfigUtils.isEmpty(sourceField) && !columns.containsKey(sourceField))
+                if (!StringUtil.isEmpty(sourceField) && !columns.containsKey(sourceField))
                     columns.put(sourceField, colName);
                 else if (!columns.containsKey(colName))
                     columns.put(colName, colName);
@@ -124,7 +124,7 @@ public class ApacheHBaseFilterBuilder extends BaseFilterBuilder {
      * @param columnMapping Column mapping information.
      * @param params Parameter values extracted from a SQL query.
      */
-    public Filter buildFilter(AbstractQueryCommand command, ParameterList params, ColumnMapping columnMapping, Hashtable columns) throws HBaseException {
+    public Filter buildFilter(AbstractQueryCommand command, ParameterList params, TableInfo columnMapping, Hashtable columns) throws HBaseException {
         return buildFilterTree(command.getOptions(), false, params, columnMapping, columns, null, false);
     }
 
@@ -139,7 +139,7 @@ public class ApacheHBaseFilterBuilder extends BaseFilterBuilder {
      * @param filterValues Collected filter values per column.
      * @param inQuery Whether logical operators are validated against the columns they combine.
      */
-    public Filter buildFilterTree(ConverterSpec converter, boolean not, ParameterList params, ColumnMapping columnMapping, Hashtable columns, Hashtable filterValues, boolean inQuery) throws HBaseException {
+    public Filter buildFilterTree(ConverterSpec converter, boolean not, ParameterList params, TableInfo columnMapping, Hashtable columns, Hashtable filterValues, boolean inQuery) throws HBaseException {
 
         if (converter == null)
             return null;
@@ -191,7 +191,7 @@ public class ApacheHBaseFilterBuilder extends BaseFilterBuilder {
                             opLeft.equals("=") ||
                             opRight.equals("="))
                         {
-                            throw Errors.create(new ParseError("Invalid use of AND operator.  An AND cannot be performed on the same column using the specified operators: " + colLeft + " AND " + colRight));
+                            throw Errors.wrap(new ParseError("Invalid use of AND operator.  An AND cannot be performed on the same column using the specified operators: " + colLeft + " AND " + colRight));
                         }
                     }
 
@@ -201,14 +201,14 @@ public class ApacheHBaseFilterBuilder extends BaseFilterBuilder {
 
                     if (inQuery && !colLeft.toLowerCase().equals(colRight.toLowerCase()))
                     {
-                        throw Errors.create(new ParseError("Invalid use of OR operator.  An OR cannot be performed on different columns: " + colLeft + " OR " + colRight));
+                        throw Errors.wrap(new ParseError("Invalid use of OR operator.  An OR cannot be performed on different columns: " + colLeft + " OR " + colRight));
                     }
 
                          fltList.setOperator(1);
                          break;
                 default:
 
-                    throw Errors.create(new ParseError("Invalid logical operator.  Only the AND and OR operators are supported."));
+                    throw Errors.wrap(new ParseError("Invalid logical operator.  Only the AND and OR operators are supported."));
             }
 
             fltList.addFilter(left);
@@ -244,14 +244,14 @@ public class ApacheHBaseFilterBuilder extends BaseFilterBuilder {
 
             if (columnMapping != null && columnMapping.hasColumn(column)) {
                 column = columnMapping.getTargetName(column);
-                sourceField = ConfigUtils.defaultIfEmpty(
+                sourceField = StringUtil.valueOrDefault(
                     columnMapping.getAttribute(column, "other:sourcefield"),
                     column);
                 sqlType = columnMapping.getSqlType(column);
                 precision = columnMapping.getScale(column);
             }
             else if (columnMapping != null) {
-                throw Errors.create(new ParseError("'" + column + "' is not a valid column."));
+                throw Errors.wrap(new ParseError("'" + column + "' is not a valid column."));
             }
 
             column = column.toLowerCase();
@@ -291,10 +291,10 @@ public class ApacheHBaseFilterBuilder extends BaseFilterBuilder {
 
                     Value v = null;
                     try {
-                        v = values.getValues()[i].toValue();
+                        v = values.getValues()[i].getValue();
                     }
                     catch (Exception ex) {
-                        throw new HBaseException("ApacheHBaseAttributeBuilder", ErrorText.of(ex));
+                        throw new HBaseException("ApacheHBaseAttributeBuilder", ErrorCodeException.messageOf(ex));
                     }
 
                     value = AbstractQuery.toSqlValue(sqlType, v, precision, connectionProvider);
@@ -318,18 +318,18 @@ public class ApacheHBaseFilterBuilder extends BaseFilterBuilder {
             //********************************************************************
             try {
 
-                if (expr instanceof ColumnRef && ((ColumnRef)expr).isColumn()) {
+                if (expr instanceof ColumnExpression) {
 
-                    if (((ColumnRef)expr).getTableAlias() == null) {
+                    if (((ColumnExpression)expr).getTable() == null) {
                         for (int p = 0; p < params.size(); p++)
                         {
-                            if (params.get(p).getName().equals(((ColumnRef)expr).getColumnName()))
+                            if (params.get(p).getName().equals(((ColumnExpression)expr).getName()))
                             {
                                 value = params.get(p).getValue();
                                 addFilterValue(filterValues, column, value);
                                 return buildComparator(converter, column, sourceField, value, compareOp, not, columns);
                             }
-                            else if (((ColumnRef)expr).getColumnName().indexOf('@') == 0  && params.get(p).getName().equals(((ColumnRef)expr).getColumnName().substring(1))) {
+                            else if (((ColumnExpression)expr).getName().indexOf('@') == 0  && params.get(p).getName().equals(((ColumnExpression)expr).getName().substring(1))) {
 
                                 value = params.get(p).getValue();
                                 addFilterValue(filterValues, column, value);
@@ -338,12 +338,12 @@ public class ApacheHBaseFilterBuilder extends BaseFilterBuilder {
                         }
                     }
                     else {
-                        value = ((ColumnRef)expr).getLiteral();
+                        value = expr.getValue().getString(null);
                     }
                 }
                 else {
 
-                        value = AbstractQuery.toSqlValue(sqlType, expr.toValue(), precision, connectionProvider);
+                        value = AbstractQuery.toSqlValue(sqlType, expr.getValue(), precision, connectionProvider);
                 }
 
                 addFilterValue(filterValues, column, value);
@@ -351,7 +351,7 @@ public class ApacheHBaseFilterBuilder extends BaseFilterBuilder {
 
             }
             catch (Exception ex) {
-                throw Errors.create(ex);
+                throw Errors.wrap(ex);
             }
         }
 
@@ -382,7 +382,7 @@ public class ApacheHBaseFilterBuilder extends BaseFilterBuilder {
                     filterListener.addUnsupported(spec);
                 }
 
-                value = ConfigUtils.replace(value, "%", "");
+                value = StringUtil.replace(value, "%", "");
 
                 ValueComparator cmpFil = new ValueComparator(value);
                 cmpFil.setComparatorType("SubstringComparator");
@@ -403,7 +403,7 @@ public class ApacheHBaseFilterBuilder extends BaseFilterBuilder {
                 return cmpFil;
             }
         }
-        else if (ConfigUtils.matches(column, HBaseConnection.updateTimeSuffix, true)) {
+        else if (column.endsWith(HBaseConnection.updateTimeSuffix)) {
 
              if (filterListener != null) {
 
@@ -418,7 +418,7 @@ public class ApacheHBaseFilterBuilder extends BaseFilterBuilder {
 
             if (value.indexOf('%') >= 0) {
 
-                value = ConfigUtils.replace(value, "%", "");
+                value = StringUtil.replace(value, "%", "");
 
                 ColumnValueFilter filter = new ColumnValueFilter();
                 filter.setColumn(sourceField);

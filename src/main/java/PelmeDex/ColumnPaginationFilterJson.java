@@ -25,8 +25,8 @@ class ColumnPaginationFilterJson extends Filter {
     public String toJson() {
         StringBuilder sb = new StringBuilder();
         sb.append("{\"type\":\"ColumnPaginationFilter\",");
-        sb.append("\"limit\":\"").append(ConfigUtils.escapeJson(limit)).append("\" ,\"offset\":\"")
-                .append(ConfigUtils.escapeJson(offset)).append("\"}");
+        sb.append("\"limit\":\"").append(JsonEscaper.escape(limit)).append("\" ,\"offset\":\"")
+                .append(JsonEscaper.escape(offset)).append("\"}");
         return sb.toString();
     }
 }

@@ -21,7 +21,7 @@ class ColumnRangeFilter extends Filter
     public static ColumnRangeFilter fromArgs(ArrayList<String> args) throws HBaseException
     {
         if (args == null || args.size() != 4) {
-            throw Errors.invalidParameterCount(new ParseError("ColumnRangeFilter excepted four parameters, such as " +
+            throw Errors.wrap(new ParseError("ColumnRangeFilter excepted four parameters, such as " +
                                 "ColumnRangeFilter(minColumn, minColumnInclusive, maxColumn, maxColumnInclusive)"));
         }
 
@@ -38,13 +38,13 @@ class ColumnRangeFilter extends Filter
         StringBuilder sb = new StringBuilder();
         sb.append("{\"type\": \"ColumnRangeFilter\",  ")
           .append("\"minColumn\":\"")
-    	  .append(StringUtil.escape(StringUtil.normalize(minColumn)))
+    	  .append(JsonEscaper.escape(StringUtil.base64Encode(minColumn)))
     	  .append("\",  \"minColumnInclusive\":")
-    	  .append(StringUtil.format(minColumnInclusive).toLowerCase())
+    	  .append(String.valueOf(minColumnInclusive).toLowerCase())
           .append(",  \"maxColumn\":\"")
-          .append(StringUtil.escape(StringUtil.normalize(maxColumn)))
+          .append(JsonEscaper.escape(StringUtil.base64Encode(maxColumn)))
           .append("\",  \"maxColumnInclusive\":")
-          .append(StringUtil.format(maxColumnInclusive).toLowerCase())
+          .append(String.valueOf(maxColumnInclusive).toLowerCase())
           .append("}");
         return sb.toString();
     }

@@ -62,8 +62,8 @@ class ColumnValueFilter extends Filter {
                     return new ColumnValueFilter((String) params.get(0),
                         (String) params.get(1), op, comparatorType,
                         comparator.substring(colon + 1),
-                        ConfigUtils.parseBoolean((String) params.get(4), false),
-                        ConfigUtils.parseBoolean((String) params.get(5), true));
+                        StringUtil.toBoolean((String) params.get(4), false),
+                        StringUtil.toBoolean((String) params.get(5), true));
                 }
             }
         }
@@ -76,7 +76,7 @@ class ColumnValueFilter extends Filter {
     }
 
     public void setColumn(String columnName) {
-        String[] columnp = ConfigUtils.split(columnName, ":");
+        String[] columnp = ByteStringUtils.splitString(columnName, ":", false, false);
 
         family = columnp[0];
 
@@ -102,14 +102,14 @@ class ColumnValueFilter extends Filter {
         StringBuilder sb = new StringBuilder();
 
         sb.append("{\"type\":\"SingleColumnValueFilter\"," +
-            "\"op\":\"").append(compareOp).append("\"," + "\"family\":\"").append(ConfigUtils.escapeJson(
-                ConfigUtils.encode(family))).append("\"," + "\"qualifier\":\"").append(ConfigUtils.escapeJson(
-                ConfigUtils.encode(qualifier))).append("\"," + "\"ifMissing\":" +
-            "").append(ConfigUtils.formatBoolean(filterIfMissing).toLowerCase()).append(",\"latestVersion\":" +
-            "").append(ConfigUtils.formatBoolean(latestVersionOnly).toLowerCase()).append(",\"" +
+            "\"op\":\"").append(compareOp).append("\"," + "\"family\":\"").append(JsonEscaper.escape(
+                StringUtil.base64Encode(family))).append("\"," + "\"qualifier\":\"").append(JsonEscaper.escape(
+                StringUtil.base64Encode(qualifier))).append("\"," + "\"ifMissing\":" +
+            "").append(String.valueOf(filterIfMissing).toLowerCase()).append(",\"latestVersion\":" +
+            "").append(String.valueOf(latestVersionOnly).toLowerCase()).append(",\"" +
             "comparator\":{" + "\"type\":\"").append(comparator).append("\"," +
             "\"value\":\"").append((comparator.equals("SubstringComparator")) ? value
-                : ConfigUtils.escapeJson(ConfigUtils.encode(value))).append("\"}}");
+                : JsonEscaper.escape(StringUtil.base64Encode(value))).append("\"}}");
 
         return sb.toString();
     }

@@ -19,58 +19,58 @@ public class HbaseScanResponseParser extends HBaseConnection implements Operatio
     }
 
     @Override
-    public String getType() {
+    public String getName() {
         return "";
     }
 
     @Override
     public void execute(final ExecutionContext context) throws HBaseException {
         this.initConnection(context);
-        final boolean parseResponse = StringUtil.toBoolean(context.getInput("ParseResponse"), true);
-        final String responseData = StringUtil.valueOrDefault(context.getInput("ResponseJSON"), "");
-        final int rowsLimit = StringUtil.toInt(context.getInput("pagesize"), 10000);
-        final int retryCount = StringUtil.toInt(context.getInput("pushCount"), 0);
-        final int chunksLimit = StringUtil.toInt(context.getInput("scannerLimit"), 0);
+        final boolean parseResponse = StringUtil.toBoolean(context.getInputValue("ParseResponse"), true);
+        final String responseData = StringUtil.valueOrDefault(context.getInputValue("ResponseJSON"), "");
+        final int rowsLimit = StringUtil.toInt(context.getInputValue("pagesize"), 10000);
+        final int retryCount = StringUtil.toInt(context.getInputValue("pushCount"), 0);
+        final int chunksLimit = StringUtil.toInt(context.getInputValue("scannerLimit"), 0);
         this.encodings = new Hashtable<String, String>();
-        for (int x = 0; x < this.context.getInputCount("SchemaColumnName"); ++x) {
-            final String name = this.context.getInput("SchemaColumnName", x);
+        for (int x = 0; x < this.context.getInput().getValueCount("SchemaColumnName"); ++x) {
+            final String name = this.context.getInputValue("SchemaColumnName", x);
             if (!name.toLowerCase().equals(this.rowKeyAlias)) {
-                final String columnName = this.context.getInput("SchemaColumnSourceField", x);
-                this.encodings.put(columnName, this.context.getInput("SchemaEncoding", x));
+                final String columnName = this.context.getInputValue("SchemaColumnSourceField", x);
+                this.encodings.put(columnName, this.context.getInputValue("SchemaEncoding", x));
                 this.columnNames.put(columnName, name);
             }
         }
         this.urlGenerated = true;
-        this.url = StringUtil.valueOrDefault(context.getInput("url"), "");
+        this.url = StringUtil.valueOrDefault(context.getInputValue("url"), "");
         if (StringUtil.isEmpty(this.url)) {
-            if (StringUtil.equalsIgnoreCase(context.getInput("operation"), "scan") || StringUtil.isEmpty(context.getInput("row_key"))) {
+            if (StringUtil.equalsIgnoreCase(context.getInputValue("operation"), "scan") || StringUtil.isEmpty(context.getInputValue("row_key"))) {
                 this.url = this.createScanner(context);
             }
             else {
-                RequestParams.checkRequired("TableName", context);
-                this.url = HBaseConnection.buildServerUrl(context.getSettings());
-                this.url = String.valueOf(this.url) + StringUtil.encodeUrlPart(context.getInput("tablename"));
-                this.url = String.valueOf(this.url) + "/" + StringUtil.encodeUrlPart(context.getInput("row_key"));
-                if (!StringUtil.isEmpty(context.getInput("column"))) {
-                    this.url = String.valueOf(this.url) + "/" + context.getInput("column");
+                RequestParams.require("TableName", context);
+                this.url = HBaseConnection.buildServerUrl(context.getInput());
+                this.url = String.valueOf(this.url) + StringUtil.urlEncode(context.getInputValue("tablename"));
+                this.url = String.valueOf(this.url) + "/" + StringUtil.urlEncode(context.getInputValue("row_key"));
+                if (!StringUtil.isEmpty(context.getInputValue("column"))) {
+                    this.url = String.valueOf(this.url) + "/" + context.getInputValue("column");
                 }
-                if (!StringUtil.isEmpty(context.getInput("timestamp"))) {
-                    this.url = String.valueOf(this.url) + "/" + context.getInput("timestamp");
+                if (!StringUtil.isEmpty(context.getInputValue("timestamp"))) {
+                    this.url = String.valueOf(this.url) + "/" + context.getInputValue("timestamp");
                 }
                 this.urlGenerated = false;
             }
         }
         final String requestUrl = this.url + "?n=" + rowsLimit;
-        final HttpRequest httpRequest = new HttpRequest(context.getSettings(), this.logger);
-        httpRequest.setBinaryContent(true);
+        final HttpRequest httpRequest = new HttpRequest(context.getInput(), this.logger);
+        httpRequest.setRawResponse(true);
         httpRequest.setUrl(requestUrl);
         httpRequest.setAccept("application/x-protobuf");
         httpRequest.setRawResponse(true);
         this.httpRequest = new HttpClient(httpRequest);
         byte[] buffer = null;
         try {
-            final ResponseReader protoHelper = new ResponseReader();
-            buffer = protoHelper.readBytes(this.httpRequest, "get");
+            final HttpExecutor protoHelper = new HttpExecutor();
+            buffer = protoHelper.execute(this.httpRequest, "get");
             this.logData(buffer);
         }
         catch (HBaseException hbe) {
@@ -79,28 +79,28 @@ public class HbaseScanResponseParser extends HBaseConnection implements Operatio
         finally {
             if (this.httpRequest.getResponseCode() == 204) {
                 try {
-                    this.httpRequest.readResponse();
+                    this.httpRequest.getResponse();
                 }
                 catch (Exception ex) {}
             }
-            this.httpRequest.disconnect();
+            this.httpRequest.close();
         }
         if (this.exception != null) {
             throw this.exception;
         }
         if (!parseResponse) {
-            context.setOutput("responsedata", responseData);
-            context.pushOutput();
+            context.setOutputValue("responsedata", responseData);
+            context.pushResults();
         }
         else {
             try {
                 if (buffer != null) {
-                    if (StringUtil.equalsIgnoreCase(context.getInput("operation"), "scan")) {
-                        final CellSetProtos.RowSet results = CellSetProtos.RowSet.parseFrom(buffer);
+                    if (StringUtil.equalsIgnoreCase(context.getInputValue("operation"), "scan")) {
+                        final RestMessages.CellSet results = RestMessages.CellSet.parseFrom(buffer);
                         this.parseCells(results, rowsLimit, retryCount, chunksLimit);
                     }
                     else {
-                        final CellSetProtos.RowSet results = CellSetProtos.RowSet.parseFrom(buffer);
+                        final RestMessages.CellSet results = RestMessages.CellSet.parseFrom(buffer);
                         this.parseRows(results);
                     }
                 }
@@ -111,22 +111,22 @@ public class HbaseScanResponseParser extends HBaseConnection implements Operatio
         }
     }
 
-    public void parseRows(final CellSetProtos.RowSet results) throws HBaseException {
-        final String encoding = StringUtil.valueOrDefault(this.context.getInput("ColumnEncoding"), "None");
-        final boolean timeStamp = StringUtil.toBoolean(this.context.getInput("ExposeColumnTimestamp"), false);
+    public void parseRows(final RestMessages.CellSet results) throws HBaseException {
+        final String encoding = StringUtil.valueOrDefault(this.context.getInputValue("ColumnEncoding"), "None");
+        final boolean timeStamp = StringUtil.toBoolean(this.context.getInputValue("ExposeColumnTimestamp"), false);
         new ArrayList<String>();
-        final RequestContext outputItem = this.context.getOutputItem();
+        final RequestContext outputItem = this.context.getSecondary();
         outputItem.setOrdered(true);
-        final int nRows = results.getRowsCount();
+        final int nRows = results.getRowCount();
         for (int i = 0; i < nRows; ++i) {
             outputItem.removeValue("*");
-            outputItem.addValue(this.rowKeyAlias, results.getRows(i).getKey().toStringUtf8());
+            outputItem.addValue(this.rowKeyAlias, results.getRow(i).getKey().toUtf8String());
             // only the first of consecutive cells with the same column is written
             String previousColumnName = "";
-            for (int j = 0; j < results.getRows(i).getValuesCount(); ++j) {
-                final String columnName = results.getRows(i).getValues(j).getColumn().toStringUtf8();
+            for (int j = 0; j < results.getRow(i).getCellCount(); ++j) {
+                final String columnName = results.getRow(i).getCell(j).getColumn().toUtf8String();
                 if (StringUtil.equalsIgnoreCase(encoding, "None")) {
-                    if (results.getRows(i).getValues(j).getData().isValidUtf8()) {
+                    if (results.getRow(i).getCell(j).getValue().isValidUtf8()) {
                         if (!this.columnEncodings.containsKey(columnName)) {
                             this.columnEncodings.put(columnName, "UTF8");
                         }
@@ -163,15 +163,15 @@ public class HbaseScanResponseParser extends HBaseConnection implements Operatio
                     }
                     String xValue;
                     if (StringUtil.valueOrDefault(this.encodings.get(columnName), "").toLowerCase().equals("base64")) {
-                        xValue = StringUtil.encodeBase64(results.getRows(i).getValues(j).getData().toByteArray());
+                        xValue = StringUtil.base64Encode(results.getRow(i).getCell(j).getValue().toBytes());
                     }
                     else {
-                        xValue = results.getRows(i).getValues(j).getData().toStringUtf8();
+                        xValue = results.getRow(i).getCell(j).getValue().toUtf8String();
                     }
                     outputItem.addValue(xColName.toLowerCase(), xValue);
                     if (timeStamp) {
                         final String xxColName = String.valueOf(xColName.toLowerCase()) + this.updateTimeSuffix;
-                        final String xxValue = String.valueOf(results.getRows(i).getValues(j).getTimestamp());
+                        final String xxValue = String.valueOf(results.getRow(i).getCell(j).getTimestamp());
                         outputItem.addValue(xxColName, xxValue);
                     }
                 }
@@ -179,45 +179,45 @@ public class HbaseScanResponseParser extends HBaseConnection implements Operatio
             if (this.urlGenerated) {
                 outputItem.addValue("url", this.url);
             }
-            StringUtil.copyValues(outputItem, this.context.getOutputItem(), false);
-            this.context.pushOutput();
+            this.context.getSecondary().copyFrom(outputItem);
+            this.context.pushResults();
         }
     }
 
-    private void parseCells(final CellSetProtos.RowSet results, final int rowsLimit, final int retryCount, final int chunksLimit) throws HBaseException {
-        final RequestContext outputItem = this.context.getOutputItem();
+    private void parseCells(final RestMessages.CellSet results, final int rowsLimit, final int retryCount, final int chunksLimit) throws HBaseException {
+        final RequestContext outputItem = this.context.getSecondary();
         outputItem.setOrdered(true);
-        final int nRows = results.getRowsCount();
+        final int nRows = results.getRowCount();
         final StringBuilder sb = new StringBuilder();
         for (int x = 0; x < nRows; ++x) {
-            final int nCells = results.getRows(x).getValuesCount();
+            final int nCells = results.getRow(x).getCellCount();
             if (chunksLimit > 0 && x + rowsLimit * retryCount > chunksLimit - 1) {
                 return;
             }
             for (int y = 0; y < nCells; ++y) {
-                final String key = results.getRows(x).getValues(y).getColumn().toStringUtf8();
-                final long timestamp = results.getRows(x).getValues(y).getTimestamp();
+                final String key = results.getRow(x).getCell(y).getColumn().toUtf8String();
+                final long timestamp = results.getRow(x).getCell(y).getTimestamp();
                 String value = "";
                 String xValue;
                 if (StringUtil.valueOrDefault(this.encodings.get(key), "").toLowerCase().equals("base64")) {
-                    xValue = StringUtil.encodeBase64(results.getRows(x).getValues(y).getData().toByteArray());
+                    xValue = StringUtil.base64Encode(results.getRow(x).getCell(y).getValue().toBytes());
                 }
                 else {
-                    xValue = results.getRows(x).getValues(y).getData().toStringUtf8();
+                    xValue = results.getRow(x).getCell(y).getValue().toUtf8String();
                 }
                 sb.setLength(0);
                 final String cellText = this.formatCell(sb, key, timestamp, xValue);
-                outputItem.addValue("ROW", results.getRows(x).getKey().toStringUtf8());
+                outputItem.addValue("ROW", results.getRow(x).getKey().toUtf8String());
                 outputItem.addValue("COLUMN+CELL", cellText);
                 if (x == rowsLimit - 1 && y == nCells - 1) {
-                    final PageProvider pageProvider = (PageProvider)this.context.getObject("pageprovider");
+                    final Object pageProvider = this.context.getProperty("pageprovider");
                     if (pageProvider instanceof HttpPageProvider) {
                         final HttpPageProvider httpProvider = (HttpPageProvider)pageProvider;
                         final String oResumeTokenHash = String.valueOf(this.url) + "|" + retryCount + "|" + chunksLimit;
                         httpProvider.setResumeToken(oResumeTokenHash);
                     }
                 }
-                this.context.pushOutput();
+                this.context.pushResults();
             }
         }
     }

@@ -13,7 +13,7 @@ public class HbaseSelectCommand extends AbstractQuery implements Operation, Clos
 	}
 
 	@Override
-	public String getEncoding()
+	public String getName()
 	{
 		return "";
 	}
@@ -22,13 +22,13 @@ public class HbaseSelectCommand extends AbstractQuery implements Operation, Clos
 	@Override
 	public void execute(ExecutionContext ec) throws HBaseException
 	{
-		initialize(ec);
+		initConnection(ec);
 
 		// perform query pre-processing
-				TableSchema  tableSchema=null;
+				TableInfo  tableSchema=null;
 				try{
-					tableSchema = (TableSchema) metadata.getTableSchemas(query.getCommand()).get(query.getCommand().getTableName().toLowerCase());
-					requestContext.set("TableName",tableSchema.getName(0));
+					tableSchema = (TableInfo) metadata.getTableMetadata(query.getCommand()).get(query.getCommand().getTableName().toLowerCase());
+					requestContext.setValue("TableName",tableSchema.getName(0));
 				}catch(Exception e)
 				{
 					throw Errors.wrap((Throwable) e);
@@ -37,32 +37,32 @@ public class HbaseSelectCommand extends AbstractQuery implements Operation, Clos
 				// get the table schema and pre-populate the requestContext with minimal required attributes
 				String encoding = metadata.getProperty("ColumnEncoding");
 
-				TypedList<String> columnNames = query.getSelectCommand().getColumnNameList();
+				TypedList<String> columnNames = query.getCommand().getColumnNameList();
 				for (int i=0;i<columnNames.size();i++)
 				{
 					if (tableSchema.hasColumn(columnNames.get(i)))
 					{
 						ColumnInfo column = tableSchema.getColumn(columnNames.get(i));
 
-						requestContext.set("SchemaColumnName#",column.getName());
-						requestContext.set("SchemaType#",DataTypes.getTypeName(column.getDataType()));
-						requestContext.set("SchemaEncoding#",StringUtil.ifEmpty(column.getAttribute("other:Encoding"),encoding));
-						requestContext.set("SchemaColumnSourceField#",StringUtil.ifEmpty(column.getAttribute("other:sourcefield"),column.getName()));
+						requestContext.setValue("SchemaColumnName#",column.getName());
+						requestContext.setValue("SchemaType#",DataTypes.getTypeName(column.getDataType()));
+						requestContext.setValue("SchemaEncoding#",StringUtil.valueOrDefault(column.getAttribute("other:Encoding"),encoding));
+						requestContext.setValue("SchemaColumnSourceField#",StringUtil.valueOrDefault(column.getAttribute("other:sourcefield"),column.getName()));
 					}
 					else
 					{
-						requestContext.set("SchemaColumnName#",columnNames.get(i));
-						requestContext.set("SchemaType#","string");
-						requestContext.set("SchemaEncoding#",encoding);
-						requestContext.set("SchemaColumnSourceField#",columnNames.get(i));
+						requestContext.setValue("SchemaColumnName#",columnNames.get(i));
+						requestContext.setValue("SchemaType#","string");
+						requestContext.setValue("SchemaEncoding#",encoding);
+						requestContext.setValue("SchemaColumnSourceField#",columnNames.get(i));
 					}
 				}
 
 
-				if (!StringUtil.isEmpty(requestContext.get("rows@next")))	// continue from the page stored by nextPage
+				if (!StringUtil.isEmpty(requestContext.getValue("rows@next")))	// continue from the page stored by nextPage
 				{
-					String[] arr = StringUtil.split(requestContext.get("rows@next"), false, "|");
-					requestContext.set("url", arr[0]);
+					String[] arr = ByteStringUtils.splitString(requestContext.getValue("rows@next"), "|", false, true);
+					requestContext.setValue("url", arr[0]);
 					m_pageOffset = StringUtil.toInt(arr[1]);
 				}
 				else
@@ -73,106 +73,106 @@ public class HbaseSelectCommand extends AbstractQuery implements Operation, Clos
 					if (!StringUtil.isEmpty(rowKey))
 					{
 						// we have a specific query on a row key;  just convert to a get.
-						requestContext.set("rowkey", rowKey);
-						executor.submit(new HbaseGetResponseParser(), requestContext, this);
+						requestContext.setValue("rowkey", rowKey);
+						executionContext.execute(new RowGetHandler(), requestContext, this);
 						return;
 					}
 
 					else
 					{
 						Hashtable<String, ColumnInfo> requiredColumns = new Hashtable<String, ColumnInfo>();
-						Filter hbaseQueryFilter = connection.buildFilter(query.getCommand(), keyColumns, tableSchema, requiredColumns);
+						Filter hbaseQueryFilter = resolver.buildFilter(query.getCommand(), keyColumns, tableSchema, requiredColumns);
 
-						filterBuilder ftb = new filterBuilder();
+						FilterList ftb = new FilterList();
 						ftb.setOperator(0);
 
-						if (!StringUtil.toBoolean(requestContext.get("UseSQLFiltering"),false))
+						if (!StringUtil.toBoolean(requestContext.getValue("UseSQLFiltering"),false))
 						{
 							// if we're using SQL for the filters, we don't need to add the hbase filters.
 							ftb.addFilter(hbaseQueryFilter);
 						}
-						requestContext.set("ScannerFilter", ftb.build());
+						requestContext.setValue("ScannerFilter", ftb.toJson());
 
-						if (StringUtil.toBoolean(requestContext.get("retrieveselectedcolumnsonly"),false))
+						if (StringUtil.toBoolean(requestContext.getValue("retrieveselectedcolumnsonly"),false))
 						{
-							connection.addSelectedColumns(query.getCommand(), tableSchema, requestContext, requiredColumns);
+							resolver.collectColumns(query.getCommand(), tableSchema, requestContext, requiredColumns);
 						}
 					}
 
 				}
 
-				executor.submit(new HbaseScanResponseParser(), requestContext, this);
+				executionContext.execute(new HbaseScanResponseParser(), requestContext, this);
 	}
 
 	@Override
-	public void nextPage(RequestContext rc) throws HBaseException
+	public void handle(RequestContext rc) throws HBaseException
 	{
 		// remember the next page so that the following execute call continues from it
-		if (!StringUtil.isEmpty(rc.get("url")))
+		if (!StringUtil.isEmpty(rc.getValue("url")))
 		{
 			m_pageOffset++;
-			rc.set("rows@next", rc.get("url") + "|" + m_pageOffset);
+			rc.setValue("rows@next", rc.getValue("url") + "|" + m_pageOffset);
 		}
-		executor.fetchNext();
+		pushRow(rc);
 	}
 	private String findRowKey(AbstractQueryCommand query, ParameterList keyColumns)
 	{
 		String rowKey =null;
-		Condition clause = query.getWhereClause();
-		if (clause instanceof Comparison)
+		ConverterSpec clause = query.getOptions();
+		if (clause instanceof ComparisonSpec)
 		{
-			Comparison comparison = (Comparison)clause;
-			if (comparison.getOperator() == ComparisonOperator.EQUAL)
+			ComparisonSpec comparison = (ComparisonSpec)clause;
+			if ("=".equals(comparison.getOperator()))
 			{
-				if ((comparison.getLeft() instanceof FunctionExpression) && StringUtil.equalsIgnoreCase(((FunctionExpression)comparison.getLeft()).getName(),"rowkey")
-						&& (comparison.getRight() instanceof ValueExpression))
+				if ((comparison.getLeft() instanceof ColumnExpression) && StringUtil.equalsIgnoreCase(((ColumnExpression)comparison.getLeft()).getName(),"rowkey")
+						&& (comparison.getRight() instanceof ValueExpression || comparison.getRight() instanceof ColumnExpression))
 				{
-					ValueExpression  value = (ValueExpression)comparison.getRight();
-					if(value.isParameter())
+					ConverterSpec  value = comparison.getRight();
+					if(value instanceof ColumnExpression)
 					{ //returning the value
 
-						rowKey= value.getValue();
+						rowKey= value.getValue().getString(null);
 						// if the parameter has no value, look it up by name in the key columns
 						if (rowKey==null &&  keyColumns!=null)
 						{
 							for  (int i=0;i<keyColumns.size();i++)
 							{
-								if (StringUtil.equalsIgnoreCase(keyColumns.get(i).getName(),value.getParameterName()))
+								if (StringUtil.equalsIgnoreCase(keyColumns.get(i).getName(),((ColumnExpression)value).getName()))
 								{
 									rowKey= keyColumns.get(i).getValue();
 								}
 							}
 						}
 					}
-					else if(value.isLiteral())
+					else if(value instanceof ValueExpression)
 					{ //returning the value
-						rowKey = value.getLiteral().asString("");
+						rowKey = value.getValue().getString("");
 					}
 
 				}
 				// try the other way too.
-				else if ((comparison.getRight() instanceof FunctionExpression) && StringUtil.equalsIgnoreCase(((FunctionExpression)comparison.getRight()).getName(),"rowkey")
-						&& (comparison.getLeft() instanceof ValueExpression))
+				else if ((comparison.getRight() instanceof ColumnExpression) && StringUtil.equalsIgnoreCase(((ColumnExpression)comparison.getRight()).getName(),"rowkey")
+						&& (comparison.getLeft() instanceof ValueExpression || comparison.getLeft() instanceof ColumnExpression))
 				{
-					ValueExpression  value = (ValueExpression)comparison.getLeft();
-					if(value.isParameter())
+					ConverterSpec  value = comparison.getLeft();
+					if(value instanceof ColumnExpression)
 					{ //returning the value
-						rowKey= value.getValue();
+						rowKey= value.getValue().getString(null);
 						// if the parameter has no value, look it up by name in the key columns
 						if (rowKey==null &&  keyColumns!=null)
 						{
 							for  (int i=0;i<keyColumns.size();i++)
 							{
-								if (StringUtil.equalsIgnoreCase(keyColumns.get(i).getName(),value.getParameterName()))
+								if (StringUtil.equalsIgnoreCase(keyColumns.get(i).getName(),((ColumnExpression)value).getName()))
 								{
 									rowKey= keyColumns.get(i).getValue();
 								}
 							}
 						}
 					}
-					else if(value.isLiteral())
+					else if(value instanceof ValueExpression)
 					{ //returning the value
-						rowKey = value.getLiteral().asString("");
+						rowKey = value.getValue().getString("");
 					}
 				}
 

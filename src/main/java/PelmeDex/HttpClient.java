@@ -22,6 +22,7 @@ public class HttpClient {
     private String postData = null;
     private final Hashtable responseHeaders = new Hashtable();
     private byte[] response = Constants.EMPTY_BYTES;
+    private int responseCode = 0;
 
     public HttpClient(HttpRequest request) {
         this.request = request;
@@ -51,6 +52,11 @@ public class HttpClient {
 
     public void close() {
         if (connection != null) connection.disconnect();
+    }
+
+    /** The status of the last response, 0 before any. */
+    public int getResponseCode() {
+        return responseCode;
     }
 
     byte[] getResponse() {
@@ -83,7 +89,7 @@ public class HttpClient {
                 }
             }
 
-            int status = connection.getResponseCode();
+            int status = responseCode = connection.getResponseCode();
             log("HTTP " + status + " " + connection.getResponseMessage());
             for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
                 if (header.getKey() != null) responseHeaders.put(header.getKey().toLowerCase(), header.getValue().get(0));

@@ -144,6 +144,10 @@ public final class RestMessages {
             return rows.get(index);
         }
 
+        public int getRowCount() {
+            return rows.size();
+        }
+
         @Override
         void readField(int tag, CodedInput input) throws IOException {
             if (tag == (1 << 3 | 2)) rows.add(parse(input.readBytes(), Row::new));

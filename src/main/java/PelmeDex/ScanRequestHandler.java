@@ -5,12 +5,12 @@ import java.util.Hashtable;
 
 public class ScanRequestHandler extends AbstractQuery implements Operation, Closeable { 	    
 	 @Override
-	 public void finish(RequestContext rc) throws HBaseException {
-		 client.release(); 
+	 public void handle(RequestContext rc) throws HBaseException {
+		 pushRow(rc); 
 	 }
 	 
 	 @Override
-	 public String getCursor() {
+	 public String getName() {
 		 return null;
 	 }
 	 
@@ -19,62 +19,62 @@ public class ScanRequestHandler extends AbstractQuery implements Operation, Clos
 	 
 	 @Override
 	 public void execute(ExecutionContext ec) throws HBaseException {
-		    prepare(ec);
+		    initConnection(ec);
 		    // continuation cursor: url|pushCount|scannerLimit
-		    String cursor = settings.get("rows@next");
+		    String cursor = requestContext.getValue("rows@next");
 		    boolean fetchPage = !StringUtil.isEmpty(cursor);
 		    if (fetchPage) {
-		      String[] values = StringUtil.split(cursor, false, "|");
-		      settings.set("url", values[0]);
+		      String[] values = ByteStringUtils.splitString(cursor, "|", false, true);
+		      requestContext.setValue("url", values[0]);
 		      int fetchCount = StringUtil.toInt(values[1]);
 		      pushCount = (fetchCount + 1);
-		      settings.set("pushCount", StringUtil.valueOf(pushCount));
+		      requestContext.setValue("pushCount", String.valueOf(pushCount));
 		      scannerLimit = StringUtil.toInt(values[2]);
-		      settings.set("scannerLimit", StringUtil.valueOf(scannerLimit));
+		      requestContext.setValue("scannerLimit", String.valueOf(scannerLimit));
 		    }
 		    else
 		    {
-		      String tableName = StringUtil.defaultIfNull(settings.get("TableName"), "");
+		      String tableName = StringUtil.valueOrDefault(requestContext.getValue("TableName"), "");
 		      if (StringUtil.isEmpty(tableName)) {
 		        throw Errors.wrap(new ParseError("TableName can not be empty."));
 		      }    
-		      settings.set("pushCount", StringUtil.valueOf(pushCount));
-		      String parameter = StringUtil.defaultIfNull(settings.get("Parameter"), ""); 
+		      requestContext.setValue("pushCount", String.valueOf(pushCount));
+		      String parameter = StringUtil.valueOrDefault(requestContext.getValue("Parameter"), ""); 
 		      if (!StringUtil.isEmpty(parameter)) {		    	  
 		        SelectOptionsParser ph = new SelectOptionsParser(); 
 		        StringListParser sp = new StringListParser(parameter, ph);	    
 		    	sp.parse();
 		    	Hashtable ht = ph.getParams();		    	
 		        if (ht.get("LIMIT") != null) {
-		          settings.set("scannerLimit", (String)((ArrayList)ht.get("LIMIT")).get(0));
+		          requestContext.setValue("scannerLimit", (String)((ArrayList)ht.get("LIMIT")).get(0));
 		        }
 		        
 		        if (ht.get("STARTROW") != null) {
-		        	settings.set("scannerStartRow", (String)((ArrayList)ht.get("STARTROW")).get(0));
+		        	requestContext.setValue("scannerStartRow", (String)((ArrayList)ht.get("STARTROW")).get(0));
 		        }
 		        
 		        if (ht.get("STOPROW") != null) {
-		        	settings.set("scannerStopRow", (String)((ArrayList)ht.get("STOPROW")).get(0));
+		        	requestContext.setValue("scannerStopRow", (String)((ArrayList)ht.get("STOPROW")).get(0));
 		        }
 		        
 		        if (ht.get("COLUMNS") != null) {
 		        	for (int i = 0; i < ((ArrayList)ht.get("COLUMNS")).size(); i++) {
-		        		settings.set("columns", (String)((ArrayList)ht.get("COLUMNS")).get(i), i);
+		        		requestContext.addValue("columns", (String)((ArrayList)ht.get("COLUMNS")).get(i));
 		        	}
 		        }
 		        if (ht.get("TIMERANGE") != null) {
-		        	settings.set("scannerStartTimestamp", (String)((ArrayList)ht.get("TIMERANGE")).get(0));
-		        	settings.set("scannerStopTimestamp", (String)((ArrayList)ht.get("TIMERANGE")).get(1));
+		        	requestContext.setValue("scannerStartTimestamp", (String)((ArrayList)ht.get("TIMERANGE")).get(0));
+		        	requestContext.setValue("scannerStopTimestamp", (String)((ArrayList)ht.get("TIMERANGE")).get(1));
 		        }
 		        if (ph.getOption() != null) {
 		        	Filter filter = new FilterParser().parse(ph.getOption());
-		        	settings.set("scannerFilter", filter.toFilterString());
+		        	requestContext.setValue("scannerFilter", filter.toJson());
 		        }	    
 		      }
 		    }
 	
 		    try {
-		      client.execute(new HbaseScanResponseParser(), settings, this);
+		      executionContext.execute(new HbaseScanResponseParser(), requestContext, this);
 		    }
 		    catch (Exception ex) {
 		      throw Errors.wrap((Throwable) ex);

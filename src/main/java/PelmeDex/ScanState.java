@@ -11,11 +11,11 @@ class ScanState {
 
 /** Instance data fields - Begin */
 
-    public Segment startTime = null;
-    public Segment endTime = null;
+    public Long startTime = null;
+    public Long endTime = null;
 
-    private ArrayList<RowKey> rowKeys;
-    private ArrayList<ResultRow> results;
+    private ArrayList<String> rowKeys;
+    private ArrayList<RequestContext> results;
 
 /** Instance data fields - End */
 
@@ -27,8 +27,8 @@ class ScanState {
      */
     public ScanState() {
 
-        rowKeys = new ArrayList<RowKey>();
-        results = new ArrayList<ResultRow>();
+        rowKeys = new ArrayList<String>();
+        results = new ArrayList<RequestContext>();
     }
 
 /** Instance construction methods - End */
@@ -40,7 +40,7 @@ class ScanState {
      *
      * @param segment Start segment.
      */
-    public void setStartTime(Segment segment) {
+    public void setStartTime(Long segment) {
         startTime = segment;
     }
 
@@ -49,7 +49,7 @@ class ScanState {
      *
      * @param segment End segment.
      */
-    public void setEndTime(Segment segment) {
+    public void setEndTime(Long segment) {
         endTime = segment;
     }
 
@@ -58,7 +58,7 @@ class ScanState {
      *
      * @param key Row key values.
      */
-    public void addRowKey(RowKey key) {
+    public void addRowKey(String key) {
         rowKeys.add(key);
     }
 
@@ -66,7 +66,7 @@ class ScanState {
      * Returns a collection of get and/or scan results.
      *
      */
-    public ArrayList<ResultRow> getResults() {
+    public ArrayList<RequestContext> getResults() {
         return results;
     }
 

@@ -79,7 +79,7 @@ class SelectOptionsParser implements ReportWriter {
      * @throws HBaseException if the param is not supported.
      */
     private boolean isKnownKey(String param) throws HBaseException {
-        if (ConfigUtils.isNullOrEmpty(param)) {
+        if (StringUtil.isEmpty(param)) {
             return false;
         } else if (!param.equals("STARTROW") && !param.equals("STOPROW")
                 && !param.equals("COLUMNS") && !param.equals("TIMERANGE")
@@ -100,7 +100,7 @@ class SelectOptionsParser implements ReportWriter {
      * @throws HBaseException if the number of values is incorrect.
      */
     private boolean validateValues(String title, ArrayList<String> paramLines) throws HBaseException {
-        if (ConfigUtils.isNullOrEmpty(title) || paramLines == null) {
+        if (StringUtil.isEmpty(title) || paramLines == null) {
             return false;
         }
         if ((title.equals("LIMIT") && paramLines.size() == 1)

@@ -57,8 +57,8 @@ class SingleColumnValueExcludeFilter extends Filter {
                                     compareOps.get(strs.get(2)),
                                     comparatorTypes.get(typeComparator.substring(0, colonIndx).toUpperCase()),
                                     typeComparator.substring(colonIndx + 1),
-                                    TextUtil.toBoolean(strs.get(4), false),
-                                    TextUtil.toBoolean(strs.get(5), true));
+                                    StringUtil.toBoolean(strs.get(4), false),
+                                    StringUtil.toBoolean(strs.get(5), true));
                 }
             }
 
@@ -78,20 +78,20 @@ class SingleColumnValueExcludeFilter extends Filter {
         builder.append("{\"type\":\"SingleColumnValueExcludeFilter\",\"op\":\"")
                 .append(compareOp)
                 .append("\",\"family\":\"")
-                .append(TextUtil.escape(TextUtil.encode(family)))
+                .append(JsonEscaper.escape(StringUtil.base64Encode(family)))
                 .append("\",\"qualifier\":\"")
-                .append(TextUtil.escape(TextUtil.encode(qualifier)))
+                .append(JsonEscaper.escape(StringUtil.base64Encode(qualifier)))
                 .append("\",\"ifMissing\":")
-                .append(TextUtil.format(filterIfMissing).toLowerCase())
+                .append(String.valueOf(filterIfMissing).toLowerCase())
                 .append(",\"latestVersion\":")
-                .append(TextUtil.format(latestVersionOnly).toLowerCase())
+                .append(String.valueOf(latestVersionOnly).toLowerCase())
                 .append(",\"comparator\":{\"type\":\"")
                 .append(comparator)
                 .append("\",\"value\":\"")
                 .append(
                         comparator.equals("SubstringComparator")
                                 ? value
-                                : TextUtil.escape(TextUtil.encode(value)))
+                                : JsonEscaper.escape(StringUtil.base64Encode(value)))
                 .append("\"}}");
         return builder.toString();
     }

@@ -65,7 +65,7 @@ class StringListParser
                 if (ch == '=' && next == '>') {
                     this.pos += 2;
                     final String trim = this.buffer.toString().trim();
-                    if (ConfigUtils.equalsIgnoreCase(trim, "FILTER")) {
+                    if (StringUtil.equalsIgnoreCase(trim, "FILTER")) {
                         this.buffer.setLength(0);
                         this.state = 3;
                     }

@@ -138,4 +138,9 @@ class StringUtil {
     public static float parseFloat(String value, float defaultValue, Locale locale) throws ParseException {
         return isEmpty(value) ? defaultValue : parseDecimal(value, null, locale).floatValue();
     }
+
+    /** The UTF-8 bytes of the text in base64. */
+    public static String base64Encode(String text) {
+        return base64Encode(text.getBytes(StandardCharsets.UTF_8));
+    }
 }

@@ -1,0 +1,31 @@
+package PelmeDex;
+
+import java.sql.Types;
+
+/** The connector's names of the data types. */
+class DataTypes {
+
+    /** The name of a java.sql.Types code. */
+    public static String getTypeName(int sqlType) {
+        switch (sqlType) {
+            case Types.BIT:
+            case Types.BOOLEAN: return "bool";
+            case Types.TINYINT:
+            case Types.SMALLINT:
+            case Types.INTEGER: return "int";
+            case Types.BIGINT: return "long";
+            case Types.REAL:
+            case Types.FLOAT:
+            case Types.DOUBLE: return "double";
+            case Types.NUMERIC:
+            case Types.DECIMAL: return "decimal";
+            case Types.DATE:
+            case Types.TIME:
+            case Types.TIMESTAMP: return "datetime";
+            case Types.BINARY:
+            case Types.VARBINARY:
+            case Types.LONGVARBINARY: return "binary";
+            default: return "string";
+        }
+    }
+}

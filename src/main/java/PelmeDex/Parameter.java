@@ -1,0 +1,20 @@
+package PelmeDex;
+
+/** A named parameter of a statement (@name) with its value. */
+public class Parameter {
+    private final String name;
+    private final String value;
+
+    public Parameter(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,5 @@
+package PelmeDex;
+
+/** The parameters a statement is run with. */
+public class ParameterList extends TypedList<Parameter> {
+}

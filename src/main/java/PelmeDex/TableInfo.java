@@ -1,0 +1,44 @@
+package PelmeDex;
+
+/** The metadata of a table: its columns, found by name in any case. */
+public class TableInfo {
+    private final ColumnInfo[] columns;
+
+    public TableInfo(ColumnInfo[] columns) {
+        this.columns = columns;
+    }
+
+    /** The name of the table the column at the index belongs to. */
+    public String getName(int index) {
+        return columns[index].getTableName();
+    }
+
+    public boolean hasColumn(String name) {
+        return getColumn(name) != null;
+    }
+
+    /** The column of that name, null when there is none. */
+    public ColumnInfo getColumn(String name) {
+        for (ColumnInfo column : columns) {
+            if (column.getName().equalsIgnoreCase(name)) return column;
+        }
+        return null;
+    }
+
+    /** The column's name as the table spells it. */
+    public String getTargetName(String name) {
+        return getColumn(name).getName();
+    }
+
+    public String getAttribute(String column, String attribute) {
+        return getColumn(column).getAttribute(attribute);
+    }
+
+    public int getSqlType(String column) {
+        return getColumn(column).getDataType();
+    }
+
+    public int getScale(String column) {
+        return getColumn(column).getScale();
+    }
+}
