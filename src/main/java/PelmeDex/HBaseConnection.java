@@ -128,14 +128,14 @@ public class HBaseConnection implements StateHandler
     httpRequest = new HttpClient(wr);
     
     StringBuilder xml= new StringBuilder();
-    xml.append("<Scanner versions=\"1\"");
+    xml.append("<Scanner maxVersions=\"1\"");
 
     if (StringUtil.isEmpty(ec.getInputValue("scannerStartRow")) == false) 
-      xml.append(" startRow=\"").append(StringUtil.xmlEncode(
+      xml.append(" startRow=\"").append(StringUtil.base64Encode(
         ec.getInputValue("scannerStartRow"))).append("\"");
         
     if (StringUtil.isEmpty(ec.getInputValue("scannerStopRow")) == false) 
-      xml.append(" endRow=\"").append(StringUtil.xmlEncode(
+      xml.append(" endRow=\"").append(StringUtil.base64Encode(
         ec.getInputValue("scannerStopRow"))).append("\"");
     
     if (StringUtil.isEmpty(ec.getInputValue("scannerStartTimestamp")) == false) 
@@ -152,7 +152,7 @@ public class HBaseConnection implements StateHandler
     xml.append(">");
   
     for (int i = 0; i < ec.getInput().getValueCount("columns"); i++){
-      xml.append("<column>").append(StringUtil.xmlEncode(ec.getInputValue("columns", i))).append("</column>");
+      xml.append("<column>").append(StringUtil.base64Encode(ec.getInputValue("columns", i))).append("</column>");
     }
 
     if (StringUtil.isEmpty(ec.getInputValue("scannerfilter")) == false) 

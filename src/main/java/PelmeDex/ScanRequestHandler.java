@@ -73,6 +73,7 @@ public class ScanRequestHandler extends AbstractQuery implements Operation, Clos
 		      }
 		    }
 	
+		    requestContext.setValue("operation", "scan");
 		    try {
 		      executionContext.execute(new HbaseScanResponseParser(), requestContext, this);
 		    }
