@@ -108,7 +108,7 @@ class ColumnValueFilter extends Filter {
             "").append(String.valueOf(filterIfMissing).toLowerCase()).append(",\"latestVersion\":" +
             "").append(String.valueOf(latestVersionOnly).toLowerCase()).append(",\"" +
             "comparator\":{" + "\"type\":\"").append(comparator).append("\"," +
-            "\"value\":\"").append((comparator.equals("SubstringComparator")) ? value
+            "\"value\":\"").append((comparator.equals("SubstringComparator") || comparator.equals("RegexStringComparator")) ? value
                 : JsonEscaper.escape(StringUtil.base64Encode(value))).append("\"}}");
 
         return sb.toString();

@@ -89,7 +89,7 @@ class SingleColumnValueExcludeFilter extends Filter {
                 .append(comparator)
                 .append("\",\"value\":\"")
                 .append(
-                        comparator.equals("SubstringComparator")
+                        comparator.equals("SubstringComparator") || comparator.equals("RegexStringComparator")
                                 ? value
                                 : JsonEscaper.escape(StringUtil.base64Encode(value)))
                 .append("\"}}");
