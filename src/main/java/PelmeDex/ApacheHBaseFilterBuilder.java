@@ -160,9 +160,9 @@ public class ApacheHBaseFilterBuilder {
                 testLeft = ((LogicalSpec)testLeft).getRight();
             if (testLeft instanceof GroupSpec)
                 testLeft = ((GroupSpec)testLeft).getInner();
-            if (((ComparisonSpec)testLeft).getLeft() instanceof ColumnExpression)
+            if (testLeft instanceof ComparisonSpec && ((ComparisonSpec)testLeft).getLeft() instanceof ColumnExpression)
                 colLeft =((ComparisonSpec)testLeft).getLeftColumn();
-            else if (((ComparisonSpec)testLeft).getRight() instanceof ColumnExpression)
+            else if (testLeft instanceof ComparisonSpec && ((ComparisonSpec)testLeft).getRight() instanceof ColumnExpression)
                 colLeft =((ComparisonSpec)testLeft).getRightColumn();
 
             String colRight = "";
@@ -171,9 +171,9 @@ public class ApacheHBaseFilterBuilder {
                 testRight = ((LogicalSpec)testRight).getLeft();
             if (testRight instanceof GroupSpec)
                 testRight = ((GroupSpec)testRight).getInner();
-            if (((ComparisonSpec)testRight).getLeft() instanceof ColumnExpression)
+            if (testRight instanceof ComparisonSpec && ((ComparisonSpec)testRight).getLeft() instanceof ColumnExpression)
                 colRight =((ComparisonSpec)testRight).getLeftColumn();
-            else if (((ComparisonSpec)testRight).getRight() instanceof ColumnExpression)
+            else if (testRight instanceof ComparisonSpec && ((ComparisonSpec)testRight).getRight() instanceof ColumnExpression)
                 colRight =((ComparisonSpec)testRight).getRightColumn();
 
             FilterList fltList = new FilterList();
@@ -195,7 +195,7 @@ public class ApacheHBaseFilterBuilder {
                         }
                     }
 
-                    fltList.setOperator(0);
+                    fltList.setOperator(not ? 1 : 0);
                     break;
                 case Or:
 
@@ -204,7 +204,7 @@ public class ApacheHBaseFilterBuilder {
                         throw Errors.wrap(new ParseError("Invalid use of OR operator.  An OR cannot be performed on different columns: " + colLeft + " OR " + colRight));
                     }
 
-                         fltList.setOperator(1);
+                         fltList.setOperator(not ? 0 : 1);
                          break;
                 default:
 
@@ -263,9 +263,13 @@ public class ApacheHBaseFilterBuilder {
                 compareOp = "=";
             }
             else if (compareOp.toUpperCase().equals("NOT IN")) {
-                not = true;
-                compareOp = "!=";
+                not = !not;
+                compareOp = "=";
             }
+
+            // NOT a < b is a >= b
+            if (not)
+                compareOp = negateOperator(compareOp);
 
             //********************************************************************
             // Use the literal input values
@@ -392,6 +396,12 @@ public class ApacheHBaseFilterBuilder {
             }
             else if (value.endsWith("%")) {
 
+                if (not) {
+                    ValueComparator cmpFil = new ValueComparator(value.substring(0, value.length() - 1));
+                    cmpFil.setComparatorType("BinaryPrefixComparator");
+                    cmpFil.setCompareOp(toCompareOperator("!="));
+                    return cmpFil;
+                }
                 return new PrefixFilter(value.substring(0, value.length() - 1));
             }
 
@@ -418,6 +428,8 @@ public class ApacheHBaseFilterBuilder {
 
             if (value.indexOf('%') >= 0) {
 
+                // 'x%' is a prefix, '%x%' a substring
+                String comparator = value.startsWith("%") ? "SubstringComparator" : "BinaryPrefixComparator";
                 value = StringUtil.replace(value, "%", "");
 
                 ColumnValueFilter filter = new ColumnValueFilter();
@@ -425,7 +437,7 @@ public class ApacheHBaseFilterBuilder {
                 filter.setOp(not ?
                     toCompareOperator("!=") : toCompareOperator("="));
                 filter.setFilterIfMissingFlag(true);
-                filter.setComparator("SubstringComparator");
+                filter.setComparator(comparator);
                 filter.setValue(value);
                 return filter;
             }
@@ -485,11 +497,30 @@ public class ApacheHBaseFilterBuilder {
             return "LESS";
         else if (op.equals("<="))
             return "LESS_OR_EQUAL";
-        else if (op.equals("!="))
+        else if (op.equals("!=") || op.equals("<>"))
             return "NOT_EQUAL";
 
         // Unsupported operator
         return "NO_OP";
+    }
+
+    /**
+     * Returns the SQL comparison operator of the negated comparison.
+     *
+     * @param op SQL comparison operator.
+     */
+    private String negateOperator(String op) {
+
+        switch (op) {
+            case "=": return "!=";
+            case "!=":
+            case "<>": return "=";
+            case ">": return "<=";
+            case ">=": return "<";
+            case "<": return ">=";
+            case "<=": return ">";
+            default: return op;
+        }
     }
 
  /** Instance methods details - End */
