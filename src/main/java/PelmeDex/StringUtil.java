@@ -157,4 +157,9 @@ class StringUtil {
     public static String transform(String value) {
         return value.trim().replaceAll("\\s+", " ");
     }
+
+    /** The UTF-8 bytes of the text in base64. */
+    public static String base64Encode(String text) {
+        return base64Encode(text.getBytes(StandardCharsets.UTF_8));
+    }
 }
