@@ -6,7 +6,7 @@ public class ApacheKafkaDatabase extends SqlDatabase {
      *
      * @param prop    connection properties
      */
-    public ApacheKafkaDatabase(ConnectionProperties prop){
+    public ApacheKafkaDatabase(ConnectionSettings prop){
         super(prop);
     }
 
@@ -45,20 +45,20 @@ public class ApacheKafkaDatabase extends SqlDatabase {
                 ((CommandWrapper) abstractQueryCommand).getInner()  instanceof ReturningCommand)
         {
             ReturningCommand kafkaCommand = (ReturningCommand)((CommandWrapper) abstractQueryCommand).getInner();
-            TableReference tmd = abstractQueryCommand.getTable();
-            ColumnInfo[] columns = getColumns(tmd.getCatalog(), tmd.getSchema(), tmd.getTableName(), (String) null);
-            SelectCommand query = new SelectCommand(null);
-            query.setTable(tmd);
-            TypedList<SelectColumn> selectColumns = new TypedList<SelectColumn>();
+            TableReference tmd = abstractQueryCommand.getTableInfo();
+            ColumnInfo[] columns = getColumns(tmd.getCatalog(), tmd.getSchema(), tmd.getName(), (String) null);
+            SelectStatement query = new SelectStatement(null);
+            query.setFirstColumn(tmd);
+            TypedList<ConverterSpec> selectColumns = new TypedList<ConverterSpec>();
 
             for (ColumnInfo col: columns) {
                 if(!StringUtil.equalsIgnoreCase(col.getName(), "Offset") && !StringUtil.equalsIgnoreCase(col.getName(), "Timestamp")&& !StringUtil.equalsIgnoreCase(col.getName(), "Partition"))
-                    selectColumns.add(ColumnExpressions.fromColumn(col));
+                    selectColumns.add(new ColumnEntry(tmd, col.getName(), null));
             }
-            for(SelectColumn outputCol: kafkaCommand.getOutputColumns()){
+            for(ColumnExpression outputCol: kafkaCommand.getOutputColumns()){
                 selectColumns.add(outputCol);
             }
-            query.setColumns(selectColumns);
+            query.setTableList(selectColumns, false);
 
             return super.rewriteQuery(query);
         }

@@ -3,12 +3,16 @@ package PelmeDex;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class SiblingConnectorsTest {
 
@@ -23,6 +27,35 @@ class SiblingConnectorsTest {
         assertNull(SqlDialect.forName(null));
         assertTrue(SageIntacctConnector.isSageIntacctDriver("cdata.jdbc.sageintacct.SageIntacctDriver"));
         assertFalse(SageIntacctConnector.isSageIntacctDriver("cdata.jdbc.csv.CSVDriver"));
+        assertTrue(ApacheKafkaDatabase.isKafkaDriver("cdata.jdbc.apachekafka.ApacheKafkaDriver"));
+        assertFalse(ApacheKafkaDatabase.isKafkaDriver("cdata.jdbc.sageintacct.SageIntacctDriver"));
+        assertFalse(ApacheKafkaDatabase.isKafkaDriver(null));
+    }
+
+    @Test
+    void kafkaRewritesInsertReturningAndRestrictsAlterations(@TempDir Path dir) throws Exception {
+        ConnectionSettings settings = new ConnectionSettings();
+        settings.set("Logfile", dir.resolve("kafka.log").toString());
+        ApacheKafkaDatabase kafka = new ApacheKafkaDatabase(settings);
+        for (String column : new String[] { "Id", "Offset", "Amount", "Timestamp", "Partition" })
+            kafka.addColumns(new ColumnInfo("Orders", column, Types.VARCHAR, 0, null));
+        kafka.addColumns(new ColumnInfo("Customers", "Name", Types.VARCHAR, 0, null));
+        TableReference orders = new TableReference(null, "Kafka", "Orders", null);
+        TypedList<ColumnExpression> returned = new TypedList<>();
+        returned.add(new ColumnEntry(orders, "Offset", null));
+        returned.add(new ColumnEntry(orders, "Partition", "P"));
+        ReturningCommand insert = new ReturningCommand(null, returned);
+        insert.setTableInfo(orders);
+        assertEquals("SELECT [Id], [Amount], [Offset], [Partition] AS [P] FROM [Kafka].[Orders]",
+                kafka.rewriteQuery(new CommandWrapper(insert)));
+
+        FeatureSet features = new FeatureSet(63);
+        assertEquals(3, kafka.applyColumnRestrictions(null, orders, features).features.flags);
+        assertEquals(63, features.flags);
+        assertTrue(Files.readString(dir.resolve("kafka.log"))
+                .contains("[ApacheKafka.ALTER_DISABLED] The column data type/size/drop/name alteration are disabled."));
+        // without the alteration flag (1) nothing is restricted
+        assertEquals(62, kafka.applyColumnRestrictions(null, orders, new FeatureSet(62)).features.flags);
     }
 
     @Test
