@@ -37,6 +37,9 @@ class SiblingConnectorsTest {
         ConnectionSettings settings = new ConnectionSettings();
         settings.set("Logfile", dir.resolve("kafka.log").toString());
         ApacheKafkaDatabase kafka = new ApacheKafkaDatabase(settings);
+        kafka.onConnect(false);
+        assertTrue(kafka.parserSettings.alterEnabled);
+        assertEquals("ALTER", kafka.parserSettings.grants[kafka.parserSettings.grants.length - 1]);
         for (String column : new String[] { "Id", "Offset", "Amount", "Timestamp", "Partition" })
             kafka.addColumns(new ColumnInfo("Orders", column, Types.VARCHAR, 0, null));
         kafka.addColumns(new ColumnInfo("Customers", "Name", Types.VARCHAR, 0, null));
