@@ -40,7 +40,7 @@ public abstract class AbstractQuery implements Operation {
         executionContext.pushResults();
     }
 
-    private static void copyItem(RequestContext source, RequestContext target) throws HBaseException {
+    protected static void copyItem(RequestContext source, RequestContext target) throws HBaseException {
         target.setOrdered(source.isOrdered());
         target.copyFrom(source);
     }

@@ -9,4 +9,13 @@ public interface ConnectionContext {
     Hashtable<String, TableInfo> getTableMetadata(AbstractQueryCommand command) throws Exception;
 
     String getProperty(String name);
+
+    /** The columns of the table. */
+    ColumnInfo[] getColumnDefs(String catalog, String schema, String table) throws HBaseException;
+
+    /** Forgets the table's columns, so that they are found again when next asked for. */
+    void releaseTable(String catalog, String schema, String table);
+
+    /** The connection's local store of tables of rows. */
+    MetadataStore getMetadataStore();
 }

@@ -28,4 +28,19 @@ class DataTypes {
             default: return "string";
         }
     }
+
+    /** The java.sql.Types code of a type name; VARCHAR for string and for a name not known. */
+    public static int getSqlType(String typeName) {
+        switch (StringUtil.valueOrDefault(typeName, "").toLowerCase()) {
+            case "bool": return Types.BOOLEAN;
+            case "int": return Types.INTEGER;
+            case "long": return Types.BIGINT;
+            case "double": return Types.DOUBLE;
+            case "decimal": return Types.DECIMAL;
+            case "date": return Types.DATE;
+            case "datetime": return Types.TIMESTAMP;
+            case "binary": return Types.VARBINARY;
+            default: return Types.VARCHAR;
+        }
+    }
 }

@@ -23,6 +23,13 @@ class Errors {
         return error;
     }
 
+    /** The error for a row or table that does not exist (code hbase:notfound). */
+    public static HBaseException notFound(ParseError error) {
+        HBaseException notFound = new HBaseException("hbase:notfound", error.getMessage());
+        notFound.initCause(error);
+        return notFound;
+    }
+
     /** Whether an error code is among the selector's comma-separated codes, each may hold * and ? wildcards. */
     public static boolean matchesCode(String code, String selector) {
         if (code == null || selector == null) return false;

@@ -71,6 +71,7 @@ public class HbaseScanResponseParser extends HBaseConnection implements Operatio
         try {
             final HttpExecutor protoHelper = new HttpExecutor();
             buffer = protoHelper.execute(this.httpRequest, "get");
+            this.httpRequest.check(this.httpRequest.getResponseCode()); // a row not there (404) is an error here, unlike for RowGetHandler
             this.logData(buffer);
         }
         catch (HBaseException hbe) {

@@ -5,6 +5,8 @@ import java.text.MessageFormat;
 /** INSERT INTO table [(column, ...)] VALUES (value, ...): the table, its columns and the values bound to them. */
 public class InsertStatement extends AbstractQueryCommand {
     protected String commandName = "INSERT";
+    /** For a batch, the table of the local store that holds the rows to write. */
+    private TableInfo tableDefinition;
 
     public InsertStatement(ParserContext context) {
         super(context);
@@ -89,5 +91,24 @@ public class InsertStatement extends AbstractQueryCommand {
     protected void copyFrom(AbstractQueryCommand command) {
         super.copyFrom(command);
         this.commandName = ((InsertStatement) command).commandName;
+        this.tableDefinition = ((InsertStatement) command).tableDefinition;
+    }
+
+    public OperationType getOperationType() {
+        return OperationType.valueOf(this.commandName);
+    }
+
+    public TableInfo getTableDefinition() {
+        return this.tableDefinition;
+    }
+
+    /** Makes the statement a batch writing the rows of the local store's table. */
+    public void setTableDefinition(TableInfo tableDefinition) {
+        this.tableDefinition = tableDefinition;
+    }
+
+    @Override
+    public boolean isBatch() {
+        return this.tableDefinition != null;
     }
 }

@@ -21,16 +21,16 @@ public class PagedQueryExecutor
   }
 
   @Override
-  public String getIdentifierPrefix() {
+  public String getName() {
     return "";
   }
 
   @Override
-  public void fetchRows(ExecutionContext context) throws HBaseException {
+  public void execute(ExecutionContext context) throws HBaseException {
     initConnection(context);
-    int rowsMax = StringUtil.toInt(context.getProperty("rowscandepth"), 100);
-    int pagesize = StringUtil.toInt(context.getProperty("pagesize"), 10000);
-    boolean exposeColumnTimestamp = StringUtil.toBoolean(this.context.getProperty("ExposeColumnTimestamp"), false);
+    int rowsMax = StringUtil.toInt(context.getInputValue("rowscandepth"), 100);
+    int pagesize = StringUtil.toInt(context.getInputValue("pagesize"), 10000);
+    boolean exposeColumnTimestamp = StringUtil.toBoolean(this.context.getInputValue("ExposeColumnTimestamp"), false);
     DetectionOptions settings = new DetectionOptions();
     settings.reset();
     settings.detectBoolean = true;
@@ -43,17 +43,17 @@ public class PagedQueryExecutor
     this.scanner = new TypeDetector(settings);
     String url = createScanner(context);
     url = url + "?n=" + pagesize;
-    HttpRequest req = new HttpRequest(context.getConnectionSettings(), this.logger);
+    HttpRequest req = new HttpRequest(context.getInput(), this.logger);
     req.setKeepAlive(true);
     req.setUrl(url);
     req.setAccept("application/x-protobuf");
-    req.setBinaryResponse(true);
+    req.setRawResponse(true);
     HttpClient cl = new HttpClient(req);
 
 
     byte[] buff = null;
 
-    HBaseMessages.CellSet pbCells = null;
+    RestMessages.CellSet pbCells = null;
     while (this.hasMore) {
       try {
         buff = new HttpExecutor().execute(cl, "get");
@@ -64,7 +64,7 @@ public class PagedQueryExecutor
           this.hasMore = false;
           continue;
         }
-        pbCells = HBaseMessages.CellSet.parseFrom(buff);
+        pbCells = RestMessages.CellSet.parseFrom(buff);
         processPage(pbCells, rowsMax);
 
       } catch (Exception ex) {
@@ -79,15 +79,15 @@ public class PagedQueryExecutor
   }
 
 
-  private void processPage(HBaseMessages.CellSet pbCells, int rowsMax) throws HBaseException {
+  private void processPage(RestMessages.CellSet pbCells, int rowsMax) throws HBaseException {
     String encoding = "None";
     String typeDetection = "None";
     int rowsExpected = 0;
     int rowsInThisPage = 0;
 
-    encoding = StringUtil.defaultIfEmpty(this.context.getProperty("ColumnEncoding"), "None");
-    typeDetection = StringUtil.defaultIfEmpty(this.context.getProperty("typedetectionscheme"), "None");
-    rowsInThisPage = pbCells.getRowsCount();
+    encoding = StringUtil.valueOrDefault(this.context.getInputValue("ColumnEncoding"), "None");
+    typeDetection = StringUtil.valueOrDefault(this.context.getInputValue("typedetectionscheme"), "None");
+    rowsInThisPage = pbCells.getRowCount();
     rowsExpected = rowsInThisPage;
     if (rowsMax > 0 && rowsExpected > rowsMax - this.rowsRead) {
       rowsInThisPage = rowsMax - this.rowsRead;
@@ -99,8 +99,8 @@ public class PagedQueryExecutor
       String lastCol = "";
       String curVal = "";
       String columnName = "";
-      for (int i = 0; i < pbCells.getRows(rowNum).getValuesCount(); i++) {
-        columnName = pbCells.getRows(rowNum).getValues(i).getColumn().toStringUtf8();
+      for (int i = 0; i < pbCells.getRow(rowNum).getCellCount(); i++) {
+        columnName = pbCells.getRow(rowNum).getCell(i).getColumn().toUtf8String();
         if (!columnName.equals(lastCol)) {
           lastCol = columnName;
 
@@ -123,7 +123,7 @@ public class PagedQueryExecutor
 
 
           if (StringUtil.equalsIgnoreCase(encoding, "None")) {
-            if (pbCells.getRows(rowNum).getValues(i).getData().isValidUtf8()) {
+            if (pbCells.getRow(rowNum).getCell(i).getValue().isValidUtf8()) {
 
               if (!this.encodings.containsKey(columnName)) {
                 this.encodings.put(columnName, "UTF8");
@@ -137,7 +137,7 @@ public class PagedQueryExecutor
 
 
           if (StringUtil.equalsIgnoreCase(typeDetection, "RowScan")) {
-            curVal = pbCells.getRows(rowNum).getValues(i).getData().toStringUtf8();
+            curVal = pbCells.getRow(rowNum).getCell(i).getValue().toUtf8String();
             this.scanner.observe(columnName, curVal);
             continue;
           }

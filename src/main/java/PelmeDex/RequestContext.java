@@ -44,6 +44,12 @@ public interface RequestContext {
 
     void setValueList(Vector values) throws HBaseException;
 
+    /** Names the positions of the values of the rows setRows gives (name -> index). */
+    void setHeaders(HashMap headers);
+
+    /** Sets each value named by the headers to the row's value at its position. */
+    void setRows(Vector row) throws HBaseException;
+
     void setWritable(boolean writable);
 
     void setReadAll(boolean readAll);

@@ -5,34 +5,34 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class RowModifyCommand extends AbstractQuery implements Operation, ResultHandler {
+public class RowModifyCommand extends AbstractQuery implements Operation, Closeable {
 
 	private boolean successSent = false;
 	protected Vector<String> rowKeys;
 
 	@Override
-	public String getPrefix() {
+	public String getName() {
 		return "";
 	}
 
 	@Override
-	public void execute(ExecutionContext context) throws CommandException {
-		this.initialize(context);
+	public void execute(ExecutionContext context) throws HBaseException {
+		this.initConnection(context);
 		AbstractQueryCommand command = this.query.getCommand();
-		TableInfo tableInfo = command.getTableInfo();
-		RowData rowData = null;
+		TableReference tableInfo = command.getTableInfo();
+		TableInfo rowData = null;
 		String tablename = null;
 		try {
-			ColumnDef[] columns = this.connection.getColumnDefs(tableInfo.getCatalog(),
+			ColumnInfo[] columns = this.metadata.getColumnDefs(tableInfo.getCatalog(),
 					tableInfo.getSchema(), tableInfo.getName());
-			rowData = new RowData(columns);
-			tablename = rowData.getColumnName(0);
+			rowData = new TableInfo(columns);
+			tablename = rowData.getName(0);
 		} catch (Exception e1) {
 			if (command.isBatch()) {
 				throw Errors.wrap(e1);
 			}
 		}
-		if (StringUtil.isBlank(tablename)) {
+		if (StringUtil.isEmpty(tablename)) {
 			tablename = tableInfo.getName();
 		}
 		this.requestContext.addValue("tablename", tablename);
@@ -44,7 +44,7 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Result
 			this.requestContext.setValue("rowkey", "fake-row-key");
 
 			// Bind the entries to the context.
-			TableDefinition td;
+			TableInfo td;
 			if (query.getInsertValues() != null) {
 				td = query.getInsertValues().getTableDefinition();
 			} else {
@@ -54,14 +54,14 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Result
 			if (td != null) {
 				try {
 					this.rowKeys = new Vector<String>();
-					RequestContext[] rows = this.connection.getMetadataStore()
+					RequestContext[] rows = this.metadata.getMetadataStore()
 							.loadRows(td.getTableName());
 					for (int i = 0; i < rows.length; i++) {
-						TypedList<QueryEntry> entries = new TypedList<QueryEntry>();
+						TypedList<ColumnExpression> entries = new TypedList<ColumnExpression>();
 
 						for (String name : td.getColumnNameList()) {
 							entries.add(new ColumnEntry(name,
-									new ColumnBinding(name, new Value(DataType.STRING,
+									new ColumnBinding(name, new Value(ValueKind.STRING,
 											rows[i].getValue(name)))));
 
 							if (name.equalsIgnoreCase(HBaseConnection.rowKeyName)) {
@@ -83,7 +83,7 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Result
 				}
 
 			} else {
-				boolean delete = bindRow(requestContext, query.getInsertValues().getColumns(),
+				boolean delete = bindRow(requestContext, query.getInsertValues().createEntries(),
 						rowData, true);
 				if (!releaseTable) {
 					releaseTable = delete;
@@ -91,7 +91,7 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Result
 			}
 
 			// Submit the request.
-			this.session.send(new RestOperation(), requestContext, this);
+			this.executionContext.execute(new RestOperation(), requestContext, this);
 			if (rowKeys != null && rowKeys.size() > 0) {
 				storeLastResult(rowKeys);
 			}
@@ -99,7 +99,7 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Result
 		} else if (this.query.getOperationType() == OperationType.UPDATE
 				|| this.query.getOperationType() == OperationType.UPSERT) {
 
-			TableDefinition ud;
+			TableInfo ud;
 			ud = (this.query.getOperationType() == OperationType.UPSERT)
 					? query.getUpsertValues().getTableDefinition()
 					: query.getUpdateValues().getTableDefinition();
@@ -110,14 +110,14 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Result
 
 				try {
 					this.rowKeys = new Vector<String>();
-					RequestContext[] rows = this.connection.getMetadataStore()
+					RequestContext[] rows = this.metadata.getMetadataStore()
 							.loadRows(ud.getTableName());
 					for (int u = 0; u < rows.length; u++) {
-						TypedList<QueryEntry> entries = new TypedList<QueryEntry>();
+						TypedList<ColumnExpression> entries = new TypedList<ColumnExpression>();
 
 						for (String name : ud.getColumnNameList()) {
 							entries.add(new ColumnEntry(name,
-									new ColumnBinding(name, new Value(DataType.STRING,
+									new ColumnBinding(name, new Value(ValueKind.STRING,
 											rows[u].getValue(name)))));
 							if (name.equalsIgnoreCase(HBaseConnection.rowKeyName)) {
 								if (this.rowKeys.size() == u) {
@@ -138,54 +138,55 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Result
 				}
 
 			} else {
-				TypedList<QueryEntry> entries = (this.query.getOperationType() == OperationType.UPSERT)
-						? query.getUpsertValues().getColumns()
-						: query.getUpdateValues().getColumns();
+				TypedList<ColumnExpression> entries = (this.query.getOperationType() == OperationType.UPSERT)
+						? query.getUpsertValues().createEntries()
+						: query.getUpdateValues().createEntries();
 
 				String[] keyValues = (this.query.getOperationType() == OperationType.UPSERT)
-						? resolver.resolve(query.getUpsertValues(), aliases)
-						: resolver.resolve(query.getUpdateValues(), aliases);
+						? resolver.getFilterValues(query.getUpsertValues(), keyColumns)
+						: resolver.getFilterValues(query.getUpdateValues(), keyColumns);
 				if (keyValues == null || keyValues.length == 0) {
 					throw Errors.wrap(new ParseError("A " + HBaseConnection.rowKeyName
 							+ " must be specified to update a record."));
 				}
-				for (String key : keyValues) {
-					entries.add(new ColumnEntry(HBaseConnection.rowKeyName, new ColumnBinding(
-							HBaseConnection.rowKeyName, new Value(DataType.STRING, key))));
-				}
-				boolean delete = bindRow(requestContext, entries, rowData, true);
-				if (!releaseTable) {
-					releaseTable = delete;
+				for (int k = 0; k < keyValues.length; k++) { // each key binds a row of its own
+					TypedList<ColumnExpression> row = (TypedList<ColumnExpression>) entries.clone();
+					row.add(new ColumnEntry(HBaseConnection.rowKeyName, new ColumnBinding(
+							HBaseConnection.rowKeyName, new Value(ValueKind.STRING, keyValues[k]))));
+					boolean delete = bindRowAt(requestContext, row, rowData, true, k);
+					if (!releaseTable) {
+						releaseTable = delete;
+					}
 				}
 			}
 
 			// Submit the request.
-			this.session.send(new RestOperation(), requestContext, this);
+			this.executionContext.execute(new RestOperation(), requestContext, this);
 			if (rowKeys != null && rowKeys.size() > 0) {
 				storeLastResult(rowKeys);
 			}
 
 		} else if (this.query.getOperationType() == OperationType.DELETE) {
-			releaseTable = StringUtil.getBoolean(
+			releaseTable = StringUtil.toBoolean(
 					this.requestContext.getValue("ResetTableMetadataOnDelete"), false);
 
 			this.requestContext.setValue("operation", "DELETE");
 
-			TableDefinition td;
+			TableInfo td;
 			td = query.getDeleteValues().getTableDefinition();
 
 			if (td != null) {
 
 				try {
 					this.rowKeys = new Vector<String>();
-					RequestContext[] rows = this.connection.getMetadataStore()
+					RequestContext[] rows = this.metadata.getMetadataStore()
 							.loadRows(td.getTableName());
 					for (int i = 0; i < rows.length; i++) {
 						String rowKey = "";
 
 						for (String name : td.getColumnNameList()) {
 							if (name.equalsIgnoreCase(HBaseConnection.rowKeyName)) {
-								if (StringUtil.isBlank(rowKey)) {
+								if (StringUtil.isEmpty(rowKey)) {
 									rowKey = rows[i].getValue(name);
 									rowKeys.add(rowKey);
 								} else {
@@ -196,7 +197,7 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Result
 						}
 
 						// Validate the row key.
-						if (StringUtil.isBlank(rowKey)) {
+						if (StringUtil.isEmpty(rowKey)) {
 							throw Errors.wrap(new ParseError("A " + HBaseConnection.rowKeyName
 									+ " must be specified to delete a record."));
 						}
@@ -204,7 +205,7 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Result
 						this.requestContext.setValue("rowkey", rowKey);
 
 						// Submit the request.
-						this.session.send(new RestOperation(), requestContext, this);
+						this.executionContext.execute(new RestOperation(), requestContext, this);
 					}
 
 					// Save result info for batch deletes.
@@ -216,7 +217,7 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Result
 				}
 
 			} else {
-				String[] keyValues = resolver.resolve(query.getDeleteValues(), aliases);
+				String[] keyValues = resolver.getFilterValues(query.getDeleteValues(), keyColumns);
 				if (keyValues == null || keyValues.length == 0) {
 					throw Errors.wrap(new ParseError("A " + HBaseConnection.rowKeyName
 							+ " must be specified to delete a record."));
@@ -225,7 +226,7 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Result
 				} else {
 					checkRowExists(requestContext, keyValues[0]);
 					this.requestContext.setValue("rowkey", keyValues[0]);
-					this.session.send(new RestOperation(), requestContext, this);
+					this.executionContext.execute(new RestOperation(), requestContext, this);
 				}
 			}
 		}
@@ -233,7 +234,7 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Result
 		// Release the cached table metadata if binding the columns changed it.
 		if (releaseTable) {
 			try {
-				this.connection.releaseTable(tableInfo.getCatalog(), tableInfo.getSchema(),
+				this.metadata.releaseTable(tableInfo.getCatalog(), tableInfo.getSchema(),
 						tableInfo.getName());
 			} catch (Exception e) {
 			}
@@ -241,16 +242,16 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Result
 	}
 
 	@Override
-	public void writeResult(RequestContext context) throws CommandException {
+	public void handle(RequestContext context) throws HBaseException {
 
-		if (StringUtil.getBoolean(context.getValue("Success"), false) && !successSent) {
-			this.session.writeValue("@affectedrows", "1");
-			this.session.flush();
+		if (StringUtil.toBoolean(context.getValue("Success"), false) && !successSent) {
+			this.executionContext.setOutputValue("@affectedrows", "1");
+			this.executionContext.pushResults();
 			successSent = true;
-			this.session.writeValue("Success", context.getValue("Success"));
-			this.session.flush();
+			this.executionContext.setOutputValue("Success", context.getValue("Success"));
+			this.executionContext.pushResults();
 		} else {
-			this.session.flush();
+			this.executionContext.pushResults();
 		}
 	}
 
@@ -268,8 +269,8 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Result
 	 * @return Flag indicating if the binding operation affected the table meta
 	 *         information stored by the connection.
 	 */
-	private boolean bindRow(RequestContext context, TypedList<QueryEntry> columnEntries,
-			RowData rowData, boolean parse) throws CommandException {
+	private boolean bindRow(RequestContext context, TypedList<ColumnExpression> columnEntries,
+			TableInfo rowData, boolean parse) throws HBaseException {
 
 		return this.bindRowAt(context, columnEntries, rowData, parse, 0);
 	}
@@ -288,8 +289,8 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Result
 	 * @return Flag indicating if the binding operation affected the table meta
 	 *         information stored by the connection.
 	 */
-	private boolean bindRowAt(RequestContext context, TypedList<QueryEntry> columns, RowData rowData,
-			boolean parse, int at) throws CommandException {
+	private boolean bindRowAt(RequestContext context, TypedList<ColumnExpression> columns, TableInfo rowData,
+			boolean parse, int at) throws HBaseException {
 
 		boolean hasRowKey = false;
 		boolean releaseTable = false;
@@ -305,10 +306,10 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Result
 			rowIndex = at;
 
 			/* Get the column name. */
-			QueryEntry column = columns.get(i);
+			ColumnExpression column = columns.get(i);
 			name = column.getName();
 			if ((pos = name.indexOf("#")) >= 0) {
-				rowIndex = StringUtil.parseIntOr(name.substring(pos + 1), 0) - 1;
+				rowIndex = StringUtil.toInt(name.substring(pos + 1), 0) - 1;
 				name = name.substring(0, pos);
 			}
 
@@ -316,8 +317,8 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Result
 
 			/* Map the column to its source field in the table metadata. */
 			if (rowData != null && rowData.hasColumn(name)) {
-				name = StringUtil.defaultIfBlank(
-						rowData.getStringOr(name, "other:sourcefield"), name);
+				name = StringUtil.valueOrDefault(
+						rowData.getAttribute(name, "other:sourcefield"), name);
 			} else {
 				found = false;
 			}
@@ -327,21 +328,21 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Result
 			try {
 				if (found) {
 					sqlType = rowData.getSqlType(name);
-					precision = rowData.getPrecision(name);
+					precision = rowData.getScale(name);
 				} else {
 					// No metadata for the column: infer the SQL type from the value.
-					String dtype = column.getValue().getTypeName(null);
-					TypeOptions opts = new TypeOptions();
+					String dtype = column.getValue().getString(null);
+					DetectionOptions opts = new DetectionOptions();
 					opts.reset();
-					opts.detectIntegers = true;
-					opts.detectDoubles = true;
-					opts.detectDates = true;
-					opts.detectTimes = true;
-					opts.detectBooleans = true;
+					opts.detectInteger = true;
+					opts.detectDouble = true;
+					opts.detectDate = true;
+					opts.detectTimestamp = true;
+					opts.detectBoolean = true;
 					opts.detectNulls = true;
-					TypeResolver scanner = new TypeResolver(opts);
-					scanner.addSample(name, dtype);
-					dtype = scanner.getType(name);
+					TypeDetector scanner = new TypeDetector(opts);
+					scanner.observe(name, dtype);
+					dtype = scanner.getDataType(name);
 					if (dtype.equals("datetime")) {
 						sqlType = Types.TIMESTAMP;
 					} else if (dtype.equals("double")) {
@@ -354,7 +355,7 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Result
 					releaseTable = true;
 					precision = 0;
 				}
-				columnValue = formatValue(sqlType, column.getValue(), precision, this.connection);
+				columnValue = toSqlValue(sqlType, column.getValue(), precision, this.metadata);
 
 			} catch (Exception e) {
 				throw Errors.wrap(e);
@@ -366,7 +367,7 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Result
 					checkRowExists(context, columnValue);
 				}
 				context.addValue("JSONRequestPath", "/json/Row[" + rowIndex + "]/key");
-				context.addValue("JSONRequestValue", StringUtil.quote(columnValue));
+				context.addValue("JSONRequestValue", StringUtil.base64Encode(columnValue));
 				hasRowKey = true;
 			} else {
 				if (perRow.containsKey(rowIndex)) {
@@ -377,10 +378,10 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Result
 
 				context.addValue("JSONRequestPath",
 						"/json/Row[" + rowIndex + "]/Cell[" + perRow.get(rowIndex) + "]/column");
-				context.addValue("JSONRequestValue", StringUtil.quote(name));
+				context.addValue("JSONRequestValue", StringUtil.base64Encode(name));
 				context.addValue("JSONRequestPath",
 						"/json/Row[" + rowIndex + "]/Cell[" + perRow.get(rowIndex) + "]/$");
-				context.addValue("JSONRequestValue", StringUtil.quote(columnValue));
+				context.addValue("JSONRequestValue", StringUtil.base64Encode(columnValue));
 			}
 		}
 
@@ -409,23 +410,23 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Result
 	 * @param rowKey
 	 *            The row key to check.
 	 */
-	private void checkRowExists(RequestContext context, String rowKey) throws CommandException {
+	private void checkRowExists(RequestContext context, String rowKey) throws HBaseException {
 
 		/* Send a read request to check if the row key exists. */
 		RequestContext requestContext;
 		RequestContext[] requestContexts = null;
-		requestContext = session.newRequest();
-		StringUtil.copyValues(context, requestContext, true);
+		requestContext = executionContext.createItem();
+		copyItem(context, requestContext);
 		requestContext.setValue("row_key", rowKey);
 		requestContext.setValue("pushschema", "FALSE");
 
 		try {
-			requestContexts = this.session.send(new HbaseScanResponseParser(), requestContext);
+			requestContexts = this.executionContext.call(new HbaseScanResponseParser(), requestContext);
 		} catch (Exception e) {
 			// Check for 404 errors.
 			if ((this.query.getOperationType() == OperationType.UPDATE
 					|| this.query.getOperationType() == OperationType.DELETE)
-					&& StringUtil.containsText(StringUtil.describe(e), "404", false)) {
+					&& StringUtil.contains(ErrorCodeException.messageOf(e), "404")) {
 				throw Errors.notFound(new ParseError("The row [" + rowKey + "] does not exist."));
 			}
 		}
@@ -437,23 +438,23 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Result
 		}
 	}
 
-	private void storeLastResult(Vector<String> rowKeys) throws CommandException {
+	private void storeLastResult(Vector<String> rowKeys) throws HBaseException {
 		// Save result info for the affected rows.
 		try {
-			ColumnDef[] infoColumns = new ColumnDef[1];
-			infoColumns[0] = new ColumnDef(HBaseConnection.rowKeyName, Types.VARCHAR, 255);
+			ColumnInfo[] infoColumns = {new ColumnInfo("LastResultInfo", HBaseConnection.rowKeyName, Types.VARCHAR, 0, null),
+					new ColumnInfo("LastResultInfo", "Success", Types.BOOLEAN, 0, null), new ColumnInfo("LastResultInfo", "AffectedRows", Types.INTEGER, 0, null)};
 
 			// Delete the old metadata and create a new table.
-			this.connection.getMetadataStore().removeTable("LastResultInfo");
-			this.connection.getMetadataStore().createTable(infoColumns);
+			this.metadata.getMetadataStore().removeTable("LastResultInfo");
+			this.metadata.getMetadataStore().createTable(infoColumns);
 
 			RequestContext requestContext;
 			HashMap<String, Integer> headerMap = null;
 			for (int i = 0; i < rowKeys.size(); i++) {
-				requestContext = this.session.newRequest();
+				requestContext = this.executionContext.createItem();
 				String r = rowKeys.get(i);
 
-				requestContext.setFlag(true);
+				requestContext.setWritable(true);
 
 				// Save information.
 				int index;
@@ -470,7 +471,7 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Result
 				row.add("1");
 				requestContext.setHeaders(headerMap);
 				requestContext.setRows(row);
-				this.connection.getMetadataStore().storeRow("LastResultInfo", requestContext);
+				this.metadata.getMetadataStore().storeRow("LastResultInfo", requestContext);
 			}
 		} catch (Exception e) {
 			throw Errors.wrap(e);

@@ -8,17 +8,17 @@ public class RowTracker extends AbstractTracker
 
     public byte[] getStartKey()
     {
-        return ByteUtils.copy(this.bounds.start);
+        return ByteStringUtils.copyBytes(this.bounds.start);
     }
 
     public byte[] getEndKey()
     {
-        return ByteUtils.copy(this.bounds.end);
+        return ByteStringUtils.copyBytes(this.bounds.end);
     }
 
     public byte[] getLastKey()
     {
-        return ByteUtils.copy(this.bounds.last);
+        return ByteStringUtils.copyBytes(this.bounds.last);
     }
 
     public int getCount()

@@ -16,6 +16,7 @@ public class RssItemAdapter implements RequestContext
     private FeedItem item;
     private boolean writable = false;
     private boolean readAll = true;
+    private HashMap headers;
 
     /**
      * @param item the item to read.
@@ -365,6 +366,22 @@ public class RssItemAdapter implements RequestContext
         }
         catch(final RuntimeException ex) {
             throw new HBaseException("rsb:item", "The value of '" + name + "' is not an integer: " + value);
+        }
+    }
+
+    @Override
+    public void setHeaders(HashMap headers) {
+        this.headers = headers;
+    }
+
+    @Override
+    public void setRows(Vector row) throws HBaseException {
+        String[] names = new String[row.size()];
+        for (Object name : headers.keySet()) {
+            names[(Integer) headers.get(name)] = (String) name;
+        }
+        for (int i = 0; i < names.length; i++) {
+            if (names[i] != null) this.setValue(names[i], (String) row.get(i));
         }
     }
 }

@@ -14,7 +14,11 @@ final class TableBinder {
         if (token == null || !token.isName()) {
             throw reader.getError(MessageFormat.format("Syntax error near [{0}]. Expected a table name.", token == null ? null : token.text));
         }
-        command.setTableName(token.name);
-        command.setTableInfo(new TableReference(null, null, token.name, null));
+        bind(command, new TableReference(null, null, token.name, null));
+    }
+
+    static void bind(AbstractQueryCommand command, TableReference table) {
+        command.setTableName(table.getName());
+        command.setTableInfo(table);
     }
 }

@@ -13,6 +13,19 @@ public class TableInfo {
         return columns[index].getTableName();
     }
 
+    /** The name of the table of its first column. */
+    public String getTableName() {
+        return getName(0);
+    }
+
+    public TypedList<String> getColumnNameList() {
+        TypedList<String> names = new TypedList<String>();
+        for (ColumnInfo column : columns) {
+            names.add(column.getName());
+        }
+        return names;
+    }
+
     public boolean hasColumn(String name) {
         return getColumn(name) != null;
     }

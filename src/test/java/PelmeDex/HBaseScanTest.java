@@ -39,9 +39,18 @@ class HBaseScanTest {
 
     /** The rows the operation pushes (name -> value), run with the engine properties (name, value, ...) and the inputs. */
     static List<Map<String, String>> run(Object[] properties, Operation operation, String... inputs) throws HBaseException {
+        return run(settings(hbase), properties, operation, inputs);
+    }
+
+    static ConnectionSettings settings(HBaseRestStandIn server) {
         ConnectionSettings settings = new ConnectionSettings();
         settings.set("Server", "http://127.0.0.1");
-        settings.set("Port", hbase.url().substring(hbase.url().lastIndexOf(':') + 1));
+        settings.set("Port", server.url().substring(server.url().lastIndexOf(':') + 1));
+        return settings;
+    }
+
+    static List<Map<String, String>> run(ConnectionSettings settings, Object[] properties, Operation operation, String... inputs)
+        throws HBaseException {
         EvalContext engine = new EvalContext();
         engine.setProperty("connection", settings);
         for (int i = 0; i < properties.length; i += 2) engine.setProperty((String) properties[i], properties[i + 1]);
@@ -92,7 +101,7 @@ class HBaseScanTest {
             new ColumnInfo("people", "name", Types.VARCHAR, 0, Map.of("other:sourcefield", "f:name")),
             new ColumnInfo("people", "city", Types.VARCHAR, 0, Map.of("other:sourcefield", "f:city")),
             new ColumnInfo("people", "city_updatetime", Types.TIMESTAMP, 0, Map.of("other:sourcefield", "f:city_updatetime"))};
-        ConnectionContext metadata = new ConnectionContext() {
+        ConnectionContext metadata = new HBaseSqlConnection(null) {
             public Hashtable<String, TableInfo> getTableMetadata(AbstractQueryCommand command) {
                 Hashtable<String, TableInfo> tables = new Hashtable<>();
                 tables.put("people", new TableInfo(columns));

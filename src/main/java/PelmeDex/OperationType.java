@@ -1,0 +1,6 @@
+package PelmeDex;
+
+/** The kind of a statement that writes rows. */
+public enum OperationType {
+    INSERT, UPDATE, UPSERT, DELETE
+}
