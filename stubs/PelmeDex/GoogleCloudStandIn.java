@@ -1,3 +1,4 @@
+// Stand-in for Google's OAuth 2 token endpoint and the Cloud Storage API, on loopback, for the tests.
 package PelmeDex;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the Apache HBase REST server (Stargate): an in-memory server for the tests and the example.
 package PelmeDex;
 
 import com.google.gson.JsonArray;
