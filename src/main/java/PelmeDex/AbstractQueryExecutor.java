@@ -10,7 +10,7 @@ public abstract class AbstractQueryExecutor implements Operation
     protected Query query;
     protected ParameterList parameters;
     protected StatementRunner executor;
-    protected MetadataLoader metadata;
+    protected MetadataProvider metadata;
 
     @Override
     public String getName()
@@ -26,8 +26,8 @@ public abstract class AbstractQueryExecutor implements Operation
         beforeExecute();
         ensureTables();
 
-        Cursor handle = null;
-        ResultSet result = null;
+        java.sql.PreparedStatement handle = null;
+        ResultReader result = null;
 
         try {
             ExecuteRequest request = new ExecuteRequest(query, 1);
@@ -37,7 +37,7 @@ public abstract class AbstractQueryExecutor implements Operation
 
             processResults(result);
         } catch (Exception err) {
-            throw ErrorFactory.wrap(err, ErrorType.CORE);
+            throw Errors.wrap(err);
         } finally {
             if (result != null) {
                 try {
@@ -55,7 +55,7 @@ public abstract class AbstractQueryExecutor implements Operation
         }
     }
 
-    protected abstract void processResults(ResultSet result)
+    protected abstract void processResults(ResultReader result)
         throws Exception;
 
     protected void beforeExecute()
@@ -67,42 +67,42 @@ public abstract class AbstractQueryExecutor implements Operation
         throws HBaseException
     {
         this.context = context;
-        this.connection = ((ConnectionContext)context.get("connection"));
-        this.query = ((Query)context.get("query"));
-        this.parameters = ((ParameterList)context.get("parameters"));
-        this.metadata = new MetadataLoader(this.connection, null);
+        this.connection = ((ConnectionContext)context.getProperty("metadata"));
+        this.query = ((Query)context.getProperty("query"));
+        this.parameters = ((ParameterList)context.getProperty("parameters"));
+        this.metadata = new MetadataProvider(this.connection, null);
         
         try {
             this.executor = this.connection.createRunner(false);
         }
         catch (Exception err) {
-            throw ErrorFactory.wrap(err, ErrorType.CORE);
+            throw Errors.wrap(err);
         }
     }
 
     protected void ensureTables()
         throws HBaseException
     {
-        AbstractQueryCommand stmt = this.query.getStatement();
+        AbstractQueryCommand stmt = this.query.getCommand();
         if ((stmt instanceof SelectStatement)) {
             SelectStatement select = (SelectStatement)stmt;
-            for (TableInfo table : select.getColumnList()) {
+            for (TableReference table : select.getColumnList()) {
                 runColumnCheck(table);
             }
         } else {
-            TableInfo table = stmt.getTableInfo();
+            TableReference table = stmt.getTableInfo();
             runColumnCheck(table);
         }
     }
       
-    protected void writeRows(ResultSet result)
+    protected void writeRows(ResultReader result)
         throws Exception
     {
         if (result == null) {
             return;
         }
 
-        ColumnMeta[] columns = result.getColumns();
+        ColumnInfo[] columns = result.getColumns();
         if (columns == null) {
             return;
         }
@@ -113,25 +113,25 @@ public abstract class AbstractQueryExecutor implements Operation
             columnMap.put(columns[i].getColumnLabel().toLowerCase(), i);
         }
 
-        RequestContext request = this.context.getRequest();
-        request.setOutputEnabled(true);
+        RequestContext request = this.context.getSecondary();
+        request.setWritable(true);
 
-        while (result.hasNext()) {
+        while (result.next()) {
             Vector rowData = new Vector(columnMap.size());
-            rowData.setSize(columnMap.size());
-            request.setColumnIndex(columnMap);
+            rowData.setSize(columns.length);
+            request.setHeaders(columnMap);
             for (int i = 0; i < columns.length; ++i) {
                 // 12 is java.sql.Types.VARCHAR
                 rowData.set(i, (String)result.getValueAt(i, 12));
             }
-            request.setRow(rowData);
+            request.setRows(rowData);
 
-            this.context.flush();
+            this.context.pushResults();
         }
     }
     
 
-    protected void writeAffectedRows(ResultSet result) throws Exception
+    protected void writeAffectedRows(ResultReader result) throws Exception
     {
         if (result == null) {
             return;
@@ -139,24 +139,24 @@ public abstract class AbstractQueryExecutor implements Operation
 
         int affectedRows = result.getAffectedRows();
 
-        this.context.set("@affectedrows", affectedRows + "");
+        this.context.setOutputValue("@affectedrows", affectedRows + "");
 
-        this.context.flush();
+        this.context.pushResults();
     }   
     
     // Creates the table from the source metadata when it does not exist yet.
-    private void runColumnCheck(TableInfo table) throws HBaseException
+    private void runColumnCheck(TableReference table) throws HBaseException
     { 
         if (!TableUtil.exists(this.executor, table)) {
-            Cursor fail = null;
-            ResultSet meta=null;
+            java.sql.PreparedStatement fail = null;
+            ResultReader meta=null;
             try {
-                String columns = serializeColumns( table, metadata.getColumns(connection.getCatalog(), connection.getSchema(), table.getTableName(), (String) null));
+                String columns = serializeColumns( table, metadata.getColumns(connection.getCatalog(), connection.getSchema(), table.getName(), (String) null));
                 Query createTableIfNec = Query.parse(columns);
                 fail = this.executor.prepare(new ExecuteRequest(createTableIfNec, 1));
                 meta = executor.execute(fail, null, 0);
             } catch (Exception err) {
-                throw ErrorFactory.wrap(err, ErrorType.CORE);
+                throw Errors.wrap(err);
             } finally {
                 if (meta != null) {
                     try {
@@ -174,7 +174,7 @@ public abstract class AbstractQueryExecutor implements Operation
         }
     }
 
-    private static String serializeColumns(TableInfo tableInfo, ColumnMeta[] cols)throws Exception
+    private static String serializeColumns(TableReference tableInfo, ColumnInfo[] cols)throws Exception
 	{
     	SqlBuilder sqlBuilder=SqlBuilder.create();
     	sqlBuilder.setSource(new DatabaseSource(null));
@@ -182,12 +182,12 @@ public abstract class AbstractQueryExecutor implements Operation
 		TypedList<ColumnDefinition> colNameList=new TypedList<ColumnDefinition>();
 		for(int i=0;i<cols.length;i++)
 		{
-			ColumnMeta col=cols[i];
+			ColumnInfo col=cols[i];
 			ColumnDefinition column=new ColumnDefinition();
-			column.name=col.getColumnName();
+			column.name=col.getName();
 			column.size=col.getColumnSize()+"";
 			column.scale=col.getScale()+"";
-			String columnType=TypeMapper.toTypeName(col.getDataType());	
+			String columnType=java.sql.JDBCType.valueOf(col.getDataType()).getName();	
 			column.type =columnType;
 			column.key=col.isKey();
 			column.nullable=col.isNullable();

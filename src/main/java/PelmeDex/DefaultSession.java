@@ -1,6 +1,6 @@
 package PelmeDex;
 
-public class DefaultSession extends BaseSession {
+public class DefaultSession extends SqlCommand {
     @Override
     public void applyRemoteFilters() throws Exception {
     }
@@ -18,13 +18,13 @@ public class DefaultSession extends BaseSession {
     }
 
     @Override
-    public Payload createPayload() throws Exception {
+    public QueryResult createPayload() throws Exception {
         return evaluateRows();
     }
 
     @Override
-    protected Payload postProcessResult(
-        Payload payload) throws Exception {
+    protected QueryResult postProcessResult(
+        QueryResult payload) throws Exception {
         return payload;
     }
 }

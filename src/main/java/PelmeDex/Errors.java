@@ -44,4 +44,9 @@ class Errors {
         t.printStackTrace(new PrintWriter(trace));
         return trace.toString();
     }
+
+    /** Whether the error only means that what a statement names is not there (hbase:notfound), so that the statement may be ignored. */
+    public static boolean isIgnorable(Exception e) {
+        return e instanceof HBaseException && "hbase:notfound".equals(((HBaseException) e).getCode());
+    }
 }

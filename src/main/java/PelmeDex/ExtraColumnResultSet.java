@@ -1,11 +1,11 @@
 package PelmeDex;
 
-public class ExtraColumnResultSet  implements ResultSet
+public class ExtraColumnResultSet  implements ResultReader
 {
-    private ResultSet delegate;
-	private ColumnMeta[] extraCols;
+    private ResultReader delegate;
+	private ColumnInfo[] extraCols;
 	
-    public ExtraColumnResultSet(ResultSet ds)
+    public ExtraColumnResultSet(ResultReader ds)
     {
         delegate=ds;
     }
@@ -17,15 +17,15 @@ public class ExtraColumnResultSet  implements ResultSet
     }
 
     @Override
-    public boolean hasNext() throws Exception
+    public boolean next() throws Exception
     {
-        return delegate.hasNext();
+        return delegate.next();
     }
 
     @Override
     public boolean isNullAt(int columnIndex) throws Exception
     {
-        return delegate.isNullAt(columnIndex);
+        return columnIndex != this.delegate.getColumnCount() && delegate.isNullAt(columnIndex);
     }
 
     @Override
@@ -36,19 +36,19 @@ public class ExtraColumnResultSet  implements ResultSet
     }
 
     @Override
-    public ColumnMeta[] getColumns() throws Exception
+    public ColumnInfo[] getColumns() throws Exception
     {
         if (extraCols == null) {
-        		ColumnMeta[] cols=delegate.getColumns();
+        		ColumnInfo[] cols=delegate.getColumns();
         		int colNum=cols.length;
         		
-        		ColumnMeta[] nCol=new ColumnMeta[colNum+1];
+        		ColumnInfo[] nCol=new ColumnInfo[colNum+1];
         		for(int c=0;c<colNum;c++){
         			nCol[c]=cols[c];
         		}
         		
         		// Appends the reserved deleted-flag column; 16 is java.sql.Types.BOOLEAN
-        		ColumnMeta delCol=new ColumnMetaImpl(
+        		ColumnInfo delCol=new ColumnMetaImpl(
         				colNum,
         				"",
         				"",

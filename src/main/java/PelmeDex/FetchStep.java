@@ -1,22 +1,22 @@
 package PelmeDex;
 
-class FetchStep extends BaseFetch
+class FetchStep extends SqlCommand
 {
     @Override
-    protected void reset() throws Exception
+    protected void prepare() throws Exception
     {
     }
 
     @Override
-    protected Row transform(Row p_inputRow) throws Exception
+    protected ResultReader processResult(ResultReader p_inputRow) throws Exception
     {
         return p_inputRow;
     }
 
     @Override
-    public Row execute() throws Exception
+    public ResultReader execute() throws Exception
     {
-        preparedQuery = prepare(getExecutor(), new FetchQuery(queryText, queryParameters, null, null));
-        return getExecutor().fetch(preparedQuery, target, options);
+        preparedQuery = prepare(getProvider(), new EvaluationContext(query, parameters));
+        return getProvider().execute(preparedQuery, parameters, getMaxRows());
     }
 }

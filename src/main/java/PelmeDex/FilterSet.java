@@ -3,10 +3,10 @@ package PelmeDex;
 public final class FilterSet {
     private TypedList<ColumnRef> filters = new TypedList<ColumnRef>();
     private TypedList<ConverterSpec> converters = new TypedList<ConverterSpec>();
-    private Config config;
+    private ParserContext config;
 
     public FilterSet(
-            ConverterSpec[] converters, ColumnRef[] filters, Config config) {
+            ConverterSpec[] converters, ColumnRef[] filters, ParserContext config) {
         for (int i = 0; i < filters.length; i++) this.filters.add(filters[i]);
         for (int i = 0; i < converters.length; i++) this.converters.add(converters[i]);
         this.config = config;
@@ -20,7 +20,7 @@ public final class FilterSet {
         return converters;
     }
 
-    public Config getConfig() {
+    public ParserContext getConfig() {
         return config;
     }
 }

@@ -2,12 +2,12 @@ package PelmeDex;
 
 import java.util.Hashtable;
 
-public class HBaseSelectExecutor extends QueryExecutor
+public class HBaseSelectExecutor extends SqlCommand
 {
     @Override
     public void executeQuery() throws Exception {
         if (this.query.getSelect() != null && this.query.getUnion() == null) {
-            if (!this.connectionOptions.isPassThrough()) {
+            if (!this.connection.isPassThrough()) {
                 this.initializeProviders();
             }
             this.executeSelect();
@@ -19,7 +19,7 @@ public class HBaseSelectExecutor extends QueryExecutor
     
     @Override
     protected void advanceCursor() throws Exception {
-        if (!this.connectionOptions.isPassThrough()) {
+        if (!this.connection.isPassThrough()) {
             this.rebuildProviders();
         }
     }
@@ -27,7 +27,7 @@ public class HBaseSelectExecutor extends QueryExecutor
     @Override
     public void applyRemoteFilters() throws Exception {
         super.applyRemoteFilters();
-        if (!this.executionScope.isNested() && (this.query.getSelect() != null || this.query.getInsert() != null || this.query.getUpdate() != null || this.query.getDelete() != null || this.query.getUpsert() != null || this.query.getMerge() != null)) {
+        if (!this.isNested() && (this.query.getSelect() != null || this.query.getOperationType() != null)) {
             new QueryPreprocessor(this.connection).apply(this.query);
             final QueryProvider current = this.getProvider();
             final Hashtable types = new Hashtable<>();
@@ -36,14 +36,14 @@ public class HBaseSelectExecutor extends QueryExecutor
                 if (provider instanceof MetadataProvider) {
                     try {
                         final MetadataProvider metadataProvider = new MetadataProvider(this.connection, null);
-                        final ItemList<TableReference> tables = QueryUtils.getTables(this.query.getCommand());
+                        final TypedList<TableReference> tables = QueryUtils.getTables(this.query.getCommand());
                         if (tables != null) {
                             for (final TableReference table : tables) {
                                 final ColumnInfo[] columns = metadataProvider.getColumns(table.getCatalog(), table.getSchema(), table.getName(), (String)null);
                                 if (columns == null) {
                                     continue;
                                 }
-                                types.put(table.getName(), new ColumnInfoArray(columns));
+                                types.put(table.getName(), new TableInfo(columns));
                             }
                         }
                     }
@@ -69,15 +69,15 @@ public class HBaseSelectExecutor extends QueryExecutor
     protected QueryResult evaluateRows() throws Exception {
         final int maxRows = this.getMaxRows();
         final QueryProvider current = this.getProvider();
-        if (this.preparedQuery != null && this.cachedRows != null && ConfigUtils.equalsIgnoreCase(this.preparedQuery.getEvaluationContext().getQuery().getSqlText(), this.query.getSqlText())) {
-            return current.execute(this.preparedQuery, this.executionParameters, maxRows);
+        if (this.preparedQuery != null && this.cachedRows != null && StringUtil.equalsIgnoreCase(this.preparedQuery.getEvaluationContext().getQuery().getSqlText(), this.query.getSqlText())) {
+            return current.execute(this.preparedQuery, this.parameters, maxRows);
         }
-        final EvaluationContext context = new EvaluationContext(this.query, this.getParameterValues(), null, null);
+        final EvaluationContext context = new EvaluationContext(this.query, this.parameters);
         final Hashtable parameters = new Hashtable<>();
         parameters.put("DataMetadata", this.getDataMetadata());
         context.setProperties(parameters);
         this.preparedQuery = this.prepare(current, context);
-        return current.execute(this.preparedQuery, this.executionParameters, maxRows);
+        return current.execute(this.preparedQuery, this.parameters, maxRows);
     }
     
     @Override
@@ -85,23 +85,23 @@ public class HBaseSelectExecutor extends QueryExecutor
         boolean changed = false;
         final AbstractQueryCommand originalCommand = this.query.getCommand();
         this.normalizeQuery(this.query);
-        final boolean expandSel = this.tableMetadata != null && !ConfigUtils.isNullOrEmpty(this.tableMetadata.getName()) && !this.tableMetadata.isProcedure() && this.connection.getBoolean(ConfigOption.ExpandAsteriskColumn, false) && !this.executionScope.isNested();
+        final boolean expandSel = this.tableMetadata != null && !StringUtil.isEmpty(this.tableMetadata.getTableName()) && this.connection.getBoolean(ConnectionProperty.ExpandAsteriskColumn, false) && !this.isNested();
         if (expandSel) {
-            final QueryStatement expanded = AsteriskExpander.expand(this.query, this);
+            final Query expanded = AsteriskExpander.expand(this.query, this);
             if (!expanded.equals(this.query)) {
                 changed = true;
                 this.setQuery(expanded);
             }
         }
-        final boolean caseSensitive = ConfigUtils.equalsIgnoreCase("CaseSensitive", this.connectionOptions.getProperty("QueryEngineMode"));
+        final boolean caseSensitive = StringUtil.equalsIgnoreCase("CaseSensitive", this.connection.getProperty("QueryEngineMode"));
         if (this.canEvaluateCriteria(caseSensitive)) {
             final Value value = QueryUtils.evaluate(this.query.getSelect().getHavingClause(), caseSensitive);
             if (value.getKind() == ValueKind.BOOLEAN) {
-                if (!value.toBoolean(true)) {
+                if (!value.getBoolean(true)) {
                     this.resultState = 2;
                 }
                 else {
-                    this.query.getSelect().setHavingClause((Expression)null);
+                    this.query.getSelect().setHavingClause((ConverterSpec)null);
                     this.setQuery(this.query);
                     changed = true;
                 }
@@ -120,12 +120,12 @@ public class HBaseSelectExecutor extends QueryExecutor
     
     @Override
     public boolean isServerQueryable() {
-        final boolean supportNoTable = this.connection.getBoolean(ConfigOption.SupportNoTableQuery, false);
-        return this.executionScope.isNested() || supportNoTable || this.query.getSelect() == null || (this.query.getSelect().getFirstColumn() != null && !QueryUtils.isPseudoTable(this.query.getSelect().getFirstColumn().getName()));
+        final boolean supportNoTable = this.connection.getBoolean(ConnectionProperty.SupportNoTableQuery, false);
+        return this.isNested() || supportNoTable || this.query.getSelect() == null || (this.query.getSelect().getFirstColumn() != null && !QueryUtils.isPseudoTable(this.query.getSelect().getFirstColumn().getName()));
     }
     
     private boolean canEvaluateCriteria(final boolean caseSensitive) {
-        if (!this.connection.getBoolean(ConfigOption.AllowEvaluateCriteria, true)) {
+        if (!this.connection.getBoolean(ConnectionProperty.AllowEvaluateCriteria, true)) {
             return false;
         }
         final SelectBase select = this.query.getSelect();
@@ -135,7 +135,7 @@ public class HBaseSelectExecutor extends QueryExecutor
         if (select.getFirstColumn() != null && select.getFirstColumn().getSubquery() != null && select.getFirstColumn().getSubquery().isCorrelated()) {
             return false;
         }
-        if (QueryUtils.isConstant(select.getHavingClause(), caseSensitive)) {
+        if (QueryUtils.isConstant(select.getHavingClause())) {
             return true;
         }
         return false;

@@ -2,23 +2,23 @@ package PelmeDex;
 
 class IgnoredQueryCommand extends SqlCommand {
   @Override
-  public ResultCursor executeQuery() throws Exception {
+  public ResultReader execute() throws Exception {
     MetadataProvider metadata = getMetadata();
     if (metadata instanceof CatalogMetadataProvider) {
       try {
         CatalogMetadataProvider meta = (CatalogMetadataProvider)metadata;
-        UseStatement useStatement = this.statement.getUseStatement();
+        UseStatement useStatement = this.command.getUseStatement();
         if (useStatement != null)
           meta.setCatalog(useStatement.getDatabaseName()); 
       } catch (HBaseException e) {
         if (!Errors.isIgnorable((Exception) e))
           throw e; 
-        this.logger.log(0, LogTypes.STATEMENT, "Query Ignored: \"{0}\". {1}", new Object[] { this.statement.getText(), ErrorText.format(e) });
+        this.connection.logMessage(0, LogCategory.STATEMENT, "Query Ignored: \"{0}\". {1}", new Object[] { this.command.getSqlText(), ErrorCodeException.messageOf(e) });
       } 
     } else {
-      this.logger.log(0, LogTypes.STATEMENT, "Query Ignored: \"{0}\". ", new Object[] { this.statement.getText() });
+      this.connection.logMessage(0, LogCategory.STATEMENT, "Query Ignored: \"{0}\". ", new Object[] { this.command.getSqlText() });
     } 
 
-    return (new EmptyResultBuilder(this.connection, null)).withRowCount(0).build();
+    return (new ResultBuilder(this.connection, null)).setAffectedRows(0).build();
   }
 }

@@ -3,18 +3,18 @@ package PelmeDex;
 /**
  * Delegates to another cursor and replaces infinite and NaN Double and Float values with null.
  */
-class NumericSafeDelegate implements RowCursor
+class NumericSafeDelegate implements ResultReader
 {
-    private RowCursor delegate;
+    private ResultReader delegate;
 
-    public NumericSafeDelegate(RowCursor delegate2) {
+    public NumericSafeDelegate(ResultReader delegate2) {
         this.delegate = delegate2;
     }
 
     @Override
-    public boolean hasMore() throws Exception
+    public boolean next() throws Exception
     {
-        return this.delegate.hasMore();
+        return this.delegate.next();
     }
 
     @Override

@@ -25,16 +25,16 @@ public class QueryResultBuilder implements ResultConverter {
     resultWrapper.setLimit(preparedSpec.getLimit());
     SelectStatement hbaseSelect = fetchSpec.getStatement().getSelect();
     TableInfo tableDef = null;
-    FilterBuilder filterRewriter = new FilterBuilder();
+    ApacheHBaseFilterBuilder filterRewriter = new ApacheHBaseFilterBuilder();
     filterRewriter.setConnectionProvider(this.connection);
     filterRewriter.setFilterListener(resultWrapper);
     Hashtable columnTypeMap = new Hashtable<>();
-    if (fetchSpec.getStatement().getKind() == StatementKind.SELECT) {
+    if (fetchSpec.getStatement().getSelect() != null) {
       if (tableDef == null)
         tableDef = lookupTableInfo(hbaseSelect); 
-      filterRewriter.collectColumns(hbaseSelect, null, tableDef, columnTypeMap);
+      filterRewriter.collectColumns(hbaseSelect, tableDef, null, columnTypeMap);
     } 
-    if (fetchSpec.getStatement().getSource().hasCriteria()) {
+    if (fetchSpec.getStatement().getSelect().hasCriteria()) {
       if (tableDef == null)
         tableDef = lookupTableInfo(hbaseSelect); 
       TypedList<ColumnNode> whereColumns = fetchSpec.getStatement().getSelect().getWhereColumns();
@@ -43,7 +43,7 @@ public class QueryResultBuilder implements ResultConverter {
       } 
     } 
     if (this.connection.getBooleanProperty("UseSQLFiltering", false))
-      resultWrapper.setFilterMode(FilterMode.None); 
+      resultWrapper.setStatus(ConditionStatus.None); 
     result = resultWrapper;
     return result;
   }
@@ -60,12 +60,12 @@ public class QueryResultBuilder implements ResultConverter {
   @Override
   public ResultPlan emptyResult(QueryPlan spec) throws Exception {
     FilteredResultPlan resultWrapper = new FilteredResultPlan();
-    resultWrapper.setFilterMode(FilterMode.None);
+    resultWrapper.setStatus(ConditionStatus.None);
     return resultWrapper;
   }
 
   @Override
-  public void setConnection(ConnectionHandle conn) {
+  public void setConnection(ConnectionContext conn) {
     this.connection = (ConnectionContext)conn;
   }
 }

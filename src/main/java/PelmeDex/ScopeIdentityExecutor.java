@@ -2,7 +2,7 @@ package PelmeDex;
 
 import java.util.Vector;
 
-class ScopeIdentityExecutor extends CommandExecutor {
+class ScopeIdentityExecutor extends SqlCommand {
     private boolean scopeIdentity = false;
 
     @Override
@@ -29,14 +29,14 @@ class ScopeIdentityExecutor extends CommandExecutor {
 
         // Simply return a result set with the result.
         ResultReader source = new ResultBuilder(connection, null).setRows(new ColumnInfo[0], new Vector()).build();
-        SourceSettings rs = new SourceSettings(connection, null, new ColumnInfo[0]);
+        SourceSettings rs = new SourceSettings(connection);
 
         rs.set(ConnectionProperty.SourceResolvesFunctions, "Disable");
 
         // Create a postprocessing executor with the tokens from the original command.
-        PostProcessor exec = new PostProcessor(connection, command.getTokens(), source);
+        PostProcessor exec = new PostProcessor(connection, command.getCommand(), source);
 
-        exec.setBinding(new ColumnBinding(source.getColumns()));
+        exec.setBinding(new TableInfo(source.getColumns()));
         exec.setSettings(rs);
         exec.setStrict(false);
         exec.run();

@@ -9,7 +9,8 @@ public abstract class SelectBase extends AbstractStatement {
     protected ConverterSpec topExpression;
     protected ConverterSpec offsetExpression;
     protected boolean topPercent;
-    protected int rowLimit;
+    /** The most rows the statement gives (LIMIT); -1 for no limit. */
+    protected int rowLimit = -1;
 
     protected SelectBase(ParserContext context) {
         super(context);
@@ -79,6 +80,70 @@ public abstract class SelectBase extends AbstractStatement {
     public TableReference findColumn(String colName) {
         ColumnExpression column = findEntry(null, colName);
         return (column == null) ? null : column.getTable();
+    }
+
+    public int getRowLimit() {
+        return this.rowLimit;
+    }
+
+    public void setRowLimit(int rowLimit) {
+        this.rowLimit = rowLimit;
+    }
+
+    public TypedList<ConverterSpec> getOrderBy() {
+        return this.orderByList;
+    }
+
+    public boolean hasCriteria() {
+        return getWhereClause() != null;
+    }
+
+    /** The conditions the WHERE clause ANDs together, with the statement's column references; null with no WHERE clause. */
+    public FilterSet getCriteria() {
+        if (!hasCriteria()) {
+            return null;
+        }
+        TypedList<ColumnNode> nodes = getWhereColumns();
+        ConverterSpec[] converters = new ConverterSpec[nodes.size()];
+        for (int i = 0; i < converters.length; i++) {
+            converters[i] = nodes.get(i).getExpression();
+        }
+        return new FilterSet(converters, getConditions().toArray(new ColumnRef[0]), getConfig());
+    }
+
+    /** The conditions the WHERE clause ANDs together, each as a node. */
+    public TypedList<ColumnNode> getWhereColumns() {
+        TypedList<ColumnNode> nodes = new TypedList<ColumnNode>();
+        TypedList<ConverterSpec> pending = new TypedList<ConverterSpec>();
+        if (getWhereClause() != null) pending.add(getWhereClause());
+        while (!pending.isEmpty()) {
+            ConverterSpec condition = pending.remove(0);
+            if (condition instanceof LogicalSpec && ((LogicalSpec) condition).getOperator() == LogicalOperator.And) {
+                pending.add(0, ((LogicalSpec) condition).getRight());
+                pending.add(0, ((LogicalSpec) condition).getLeft());
+            } else {
+                nodes.add(new ColumnNode(condition));
+            }
+        }
+        return nodes;
+    }
+
+    /** Whether the statement refers to a table it does not read: a column of an enclosing statement. */
+    public boolean isCorrelated() {
+        boolean[] outer = new boolean[1];
+        try {
+            run(new QueryVisitor(null, false, true) {
+                @Override
+                protected ColumnExpression visitColumn(ColumnExpression column) {
+                    TableReference table = column.getTable();
+                    if (table != null && resolveTable(StringUtil.valueOrDefault(table.getAlias(), table.getName())) == null) outer[0] = true;
+                    return column;
+                }
+            });
+        } catch (Exception e) {
+            throw new IllegalStateException(ErrorCodeException.messageOf(e), e);
+        }
+        return outer[0];
     }
 
     /** The table of that alias or name among the statement's tables. */

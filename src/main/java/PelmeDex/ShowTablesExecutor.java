@@ -1,31 +1,31 @@
 package PelmeDex;
 
-class ShowTablesExecutor extends BaseExecutor
+class ShowTablesExecutor extends SqlCommand
 {
     @Override
-    protected void initialize()
+    protected void prepare()
         throws Exception
     {
     }
 
     @Override
-    protected ResultSet passThrough(ResultSet result)
+    protected ResultReader processResult(ResultReader result)
         throws Exception
     {
         return result;
     }
 
     @Override
-    public ResultSet executeStatement()
+    public ResultReader execute()
         throws Exception
     {
-        String pattern = statement.getTarget().getPattern();
+        String pattern = command.getTarget().getName();
         
         if (!StringUtil.isEmpty(pattern)) {
-            TableCache.refresh(pattern,false);
+            connection.getTableCache().refresh(pattern,false);
         }
 
-        return new ResultBuilder(this.connection,null).setCount(0).build();
+        return new ResultBuilder(this.connection,null).setAffectedRows(0).build();
     }
 
 }

@@ -32,10 +32,16 @@ public class TableInfo {
 
     /** The column of that name, null when there is none. */
     public ColumnInfo getColumn(String name) {
-        for (ColumnInfo column : columns) {
-            if (column.getName().equalsIgnoreCase(name)) return column;
+        int index = indexOf(name);
+        return index < 0 ? null : columns[index];
+    }
+
+    /** The index of the column of that name, -1 when there is none. */
+    public int indexOf(String name) {
+        for (int i = 0; i < columns.length; i++) {
+            if (columns[i].getName().equalsIgnoreCase(name)) return i;
         }
-        return null;
+        return -1;
     }
 
     /** The column's name as the table spells it. */

@@ -60,6 +60,11 @@ public class TableReference extends ConverterSpec {
         return this.source instanceof AbstractStatement;
     }
 
+    /** The SELECT this table stands for, or null when it is not one. */
+    public SelectBase getSubquery() {
+        return (this.source instanceof SelectBase) ? (SelectBase) this.source : null;
+    }
+
     public boolean hasJoin() {
         return this.join != null;
     }

@@ -1,0 +1,13 @@
+package PelmeDex;
+
+/** The options of the SQL engine an executor reads from the connection (as the property of the same name). */
+public enum ConnectionProperty {
+    /** Whether the source evaluates the statement's functions; Disable leaves them to the engine. */
+    SourceResolvesFunctions,
+    /** Whether a * in a select list is expanded into the table's columns before the statement runs. */
+    ExpandAsteriskColumn,
+    /** Whether the source runs a SELECT that reads no table. */
+    SupportNoTableQuery,
+    /** Whether the engine evaluates a constant HAVING condition itself. */
+    AllowEvaluateCriteria
+}

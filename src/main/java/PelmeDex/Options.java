@@ -1,0 +1,5 @@
+package PelmeDex;
+
+/** Options of reading a result (ResultReader.setOptions). */
+public interface Options {
+}

@@ -1,0 +1,5 @@
+package PelmeDex;
+
+/** What a two-part query (QueryContext) belongs to. */
+public interface QueryOwner {
+}

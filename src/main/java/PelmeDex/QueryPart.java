@@ -1,0 +1,5 @@
+package PelmeDex;
+
+/** One of the two parts of a query (QueryContext). */
+public interface QueryPart {
+}
