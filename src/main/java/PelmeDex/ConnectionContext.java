@@ -1,6 +1,8 @@
 package PelmeDex;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 /** The SQL side of a connection: the metadata of the tables a statement reads, and its properties. */
 public interface ConnectionContext {
@@ -70,5 +72,124 @@ public interface ConnectionContext {
     /** The schema of the tables: none, HBase tables have no schema. */
     default String getSchema() {
         return null;
+    }
+
+    // the connection as the SQL engine's provider sees it (SysTableMetadata's ConnectionWrapper)
+
+    /** The metadata provider that answers in place of the connection's own: none. */
+    default MetadataProvider getOverrideMetadata() {
+        return null;
+    }
+
+    /** The connection's own metadata: its system tables, over its HBase tables. */
+    default MetadataProvider getBaseMetadata() {
+        return new ConnectionMetadata(this);
+    }
+
+    default SessionInfo getSessionInfo() {
+        throw unsupported("sessions");
+    }
+
+    default Session openSession(boolean requireTransaction) throws Exception {
+        throw unsupported("sessions");
+    }
+
+    /** The REST server (the Server property). */
+    default String getUrl() {
+        return getProperty("Server");
+    }
+
+    default String getUser() {
+        return getProperty("User");
+    }
+
+    /** The warnings of the last statement: the connection gives none. */
+    default List<String> getWarnings() {
+        return new ArrayList<String>();
+    }
+
+    default int getIntProperty(String name, int defaultValue) {
+        return StringUtil.toInt(getProperty(name), defaultValue);
+    }
+
+    default String getProductName() {
+        return "Apache HBase";
+    }
+
+    default InfoTable getTypeInfo() {
+        throw unsupported("type information table");
+    }
+
+    default InfoTable getIdentifierRules() {
+        throw unsupported("identifier rules table");
+    }
+
+    default InfoTable getKeywords() {
+        throw unsupported("keywords table");
+    }
+
+    /** The HBase tables (all of them, or those whose names are LIKE the name), as SHOW TABLES lists them. */
+    default TableMetadata[] getTables(String catalog, String schema, String name) throws Exception {
+        List<TableMetadata> tables = new ArrayList<TableMetadata>();
+        for (String table : getTableCache().load()) {
+            if (name == null || QueryUtils.like(table, name, false)) {
+                tables.add(new TableMetadata(getCatalog(), getSchema(), table, TableMetadata.TABLE));
+            }
+        }
+        return tables.toArray(new TableMetadata[0]);
+    }
+
+    /** None: HBase has no views. */
+    default TableMetadata[] getViews(String catalog, String schema, String name) throws Exception {
+        return new TableMetadata[0];
+    }
+
+    default ColumnInfo[] getColumns(String catalog, String schema, String name) throws Exception {
+        return getColumnDefs(catalog, schema, name);
+    }
+
+    /** The option's value: the connection property of its name. */
+    default Object getOptionValue(ConnectionProperty option) {
+        return getProperty(option.name());
+    }
+
+    default void setOptions(Options options) {
+        throw unsupported("statement options");
+    }
+
+    default Environment getEnvironment() {
+        throw unsupported("environment");
+    }
+
+    default Object unwrap(Class iface) {
+        return iface.isInstance(this) ? this : null;
+    }
+
+    default TransactionMode getTransactionMode() {
+        throw unsupported("transactions");
+    }
+
+    /** The rows read at a time: a page (Pagesize). */
+    default int getFetchSize() {
+        return getIntProperty("Pagesize", 10000);
+    }
+
+    default ConnectionContext getWrappedConnection() {
+        return this;
+    }
+
+    /** The filter every row read must pass: none. */
+    default ValueComparator getRowFilter() {
+        return null;
+    }
+
+    /** Notes that a statement used the feature (a bit flag, such as 256 for sys_connection_props). */
+    default void trackUsage(int feature, String description) {
+        getConnectionState().addUsage(feature);
+        logMessage(4, LogCategory.STATEMENT, "Feature used: {0}", description);
+    }
+
+    private static UnsupportedOperationException unsupported(String what) {
+        return new UnsupportedOperationException("The HBase connection has no " + what + ".");
     }
 }

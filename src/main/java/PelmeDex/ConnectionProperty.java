@@ -9,5 +9,9 @@ public enum ConnectionProperty {
     /** Whether the source runs a SELECT that reads no table. */
     SupportNoTableQuery,
     /** Whether the engine evaluates a constant HAVING condition itself. */
-    AllowEvaluateCriteria
+    AllowEvaluateCriteria,
+    /** Whether the source has catalogs or schemas but not both (the tables' CatalogName or SchemaName is empty). */
+    SupportsOnlyCatalogOrSchema,
+    SupportsMultipleCatalogs,
+    SupportsMultipleSchemas
 }

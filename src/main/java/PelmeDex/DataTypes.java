@@ -43,4 +43,17 @@ class DataTypes {
             default: return Types.VARCHAR;
         }
     }
+
+    /** The scale of a type: 0 for the exact numbers (DECIMAL without a scale is DECIMAL(p, 0)), null for the types that have none. */
+    public static Integer scaleOf(int sqlType) {
+        switch (sqlType) {
+            case Types.TINYINT:
+            case Types.SMALLINT:
+            case Types.INTEGER:
+            case Types.BIGINT:
+            case Types.NUMERIC:
+            case Types.DECIMAL: return 0;
+            default: return null;
+        }
+    }
 }

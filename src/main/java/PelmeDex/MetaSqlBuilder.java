@@ -153,8 +153,8 @@ class MetaSqlBuilder extends SqlQueryBase {
 		    qbuff.append("ForeignKeyName AS Id,");
 		    qbuff.append("_ROW_NUMBER_() AS Ordinal,");
 		    qbuff.append("ForeignKeyName AS ConstraintId,");
-		    qbuff.append(MetaSqlBuilder.bracketKeyColumns(new String[] {"CatalogName", "SchemaName", "TableName", "ColumnName"}, "ToColumnId")).append(",");		   
-		    qbuff.append(MetaSqlBuilder.bracketKeyColumns(new String[] {"ReferencedCatalogName", "ReferencedSchemaName", "ReferencedTableName", "ReferencedColumnName"}, "FromColumnId"));
+		    qbuff.append(MetaSqlBuilder.bracketKeyColumns(new String[] {"CatalogName", "SchemaName", "TableName", "ColumnName"}, "FromColumnId")).append(",");		   
+		    qbuff.append(MetaSqlBuilder.bracketKeyColumns(new String[] {"ReferencedCatalogName", "ReferencedSchemaName", "ReferencedTableName", "ReferencedColumnName"}, "ToColumnId"));
 		    qbuff.append(" FROM sys_foreignkeys WHERE ForeignKeyType='FOREIGNKEY_TYPE_IMPORT'");
 		}
 		if (qbuff.length() == 0) return sql;

@@ -26,12 +26,26 @@ public class MetadataProvider implements QueryProvider, CatalogMetadataProvider 
 
     /** The columns of the table; only the named one when a column is given. */
     public ColumnInfo[] getColumns(String catalog, String schema, String table, String column) throws HBaseException {
-        ColumnInfo[] columns = connection.getColumnDefs(catalog, schema, table);
+        return only(connection.getColumnDefs(catalog, schema, table), column);
+    }
+
+    /** The columns; only the named one when a column is given. */
+    protected static ColumnInfo[] only(ColumnInfo[] columns, String column) {
         if (column == null) {
             return columns;
         }
         ColumnInfo found = new TableInfo(columns).getColumn(column);
         return found == null ? new ColumnInfo[0] : new ColumnInfo[] {found};
+    }
+
+    /** Readies the provider: the connection's tables are listed, unless they have been. */
+    public void initialize() throws Exception {
+        connection.getTableCache().load();
+    }
+
+    /** Runs the spec's statement on its HBase table, up to the plan's most rows. */
+    public QueryResult execute(QuerySpec spec, ParameterList parameters, Options options) throws Exception {
+        return execute(prepare(new EvaluationContext(spec.getQueryPlan().getStatement(), parameters)), parameters, spec.getQueryPlan().getMaxRows());
     }
 
     @Override

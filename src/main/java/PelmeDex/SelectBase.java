@@ -163,4 +163,9 @@ public abstract class SelectBase extends AbstractStatement {
         this.topPercent = select.topPercent;
         this.rowLimit = select.rowLimit;
     }
+
+    /** The GROUP BY terms; null when there are none. */
+    public TypedList<ConverterSpec> getGroupBy() {
+        return this.groupByList;
+    }
 }

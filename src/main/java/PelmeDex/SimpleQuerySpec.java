@@ -10,6 +10,11 @@ public class SimpleQuerySpec implements QuerySpec {
         this.plan = plan;
     }
 
+    /** A plan on the connection under the provider. */
+    public SimpleQuerySpec(ConnectionProvider provider, QueryPlan plan) {
+        this(provider.getWrappedConnection(), plan);
+    }
+
     @Override
     public QueryPlan getQueryPlan() {
         return plan;

@@ -6,6 +6,8 @@ public abstract class SqlFunction {
     private final int sqlType;
     private final int minArgs;
     private final int maxArgs;
+    /** Takes the arguments' values into the types the function needs. */
+    protected final ArgumentConverter converter = new ArgumentConverter();
 
     protected SqlFunction(String name, int sqlType, int minArgs, int maxArgs) {
         this.name = name;
@@ -34,6 +36,20 @@ public abstract class SqlFunction {
         if (args.length < minArgs || args.length > maxArgs) {
             throw new HBaseException("sql:function", "The function " + name + " takes " + minArgs
                 + (maxArgs == minArgs ? "" : " to " + maxArgs) + " arguments, not " + args.length + ".");
+        }
+    }
+
+    /** Whether an argument's value is SQL's NULL. */
+    protected static boolean isNull(Object value) {
+        return value == null;
+    }
+
+    /** Takes an argument's value into a type. */
+    protected static final class ArgumentConverter {
+
+        /** The value as an int: a number's, or a text's; the default for null or a text that is no integer. */
+        public int toInt(Object value, int defaultValue) {
+            return value instanceof Number ? ((Number) value).intValue() : StringUtil.toInt(value == null ? null : value.toString(), defaultValue);
         }
     }
 }

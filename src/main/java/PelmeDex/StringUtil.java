@@ -162,4 +162,15 @@ class StringUtil {
     public static String base64Encode(String text) {
         return base64Encode(text.getBytes(StandardCharsets.UTF_8));
     }
+
+    /** The values joined by the separator; the empty ones left out when skipEmpty. */
+    public static String join(String separator, String[] values, boolean skipEmpty) {
+        StringBuilder joined = new StringBuilder();
+        for (String value : values) {
+            if (skipEmpty && isEmpty(value)) continue;
+            if (joined.length() > 0) joined.append(separator);
+            joined.append(value);
+        }
+        return joined.toString();
+    }
 }

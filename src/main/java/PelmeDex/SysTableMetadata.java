@@ -77,7 +77,7 @@ public class SysTableMetadata extends QueryCommand {
   @Override
   public void resolveSchemas() throws Exception {
     if (this.wrapperEnabled) {
-      this.metadata = getDefaultMetadata();
+      this.metadata = getMetadata();
       SelectStatement hbaseSelect = this.statement.getSelect();
       if (isSimpleSelect(hbaseSelect)) {
         setResolver(SchemaResolver.create(this.statement, this));
@@ -89,9 +89,9 @@ public class SysTableMetadata extends QueryCommand {
         validate(this.statement);
       }
     } else {
-      if (this.connection.getOptionBoolean(ProviderOption.SupportsOnlyCatalogOrSchema, false)) {
-        boolean multiCatalog = this.connection.getOptionBoolean(ProviderOption.SupportsMultipleCatalogs, false);
-        boolean multiSchema = this.connection.getOptionBoolean(ProviderOption.SupportsMultipleSchemas, false);
+      if (this.connection.getBoolean(ConnectionProperty.SupportsOnlyCatalogOrSchema, false)) {
+        boolean multiCatalog = this.connection.getBoolean(ConnectionProperty.SupportsMultipleCatalogs, false);
+        boolean multiSchema = this.connection.getBoolean(ConnectionProperty.SupportsMultipleSchemas, false);
         String[] columnNames = null;
         if (multiCatalog && !multiSchema) {
           columnNames = new String[] { "SchemaName" };
@@ -111,9 +111,9 @@ public class SysTableMetadata extends QueryCommand {
   @Override
   public void checkConnectionProperties() throws Exception {
     super.checkConnectionProperties();
-    TypedList<TableRef> tableRefs = TableRefCollector.collect(this.statement.getSource());
+    TypedList<TableReference> tableRefs = QueryUtils.getTables(this.statement.getCommand());
     boolean containsSysConnectionProps = false;
-    for (TableRef tr : tableRefs)
+    for (TableReference tr : tableRefs)
       containsSysConnectionProps = (StringUtil.equalsIgnoreCase("sys_connection_properties", tr.getName()) || StringUtil.equalsIgnoreCase("sys_connection_props", tr.getName())); 
     if (this.usageTracking && containsSysConnectionProps)
       this.connection.trackUsage(256, "SELECT SYS_CONNECTIONPROPS"); 
@@ -121,7 +121,7 @@ public class SysTableMetadata extends QueryCommand {
 
   @Override
   public int getSystemTableType() {
-    if (this.statement.getSource() instanceof SystemTableRef) {
+    if (this.statement.getTarget() instanceof SystemTableRef) {
       int systemTableType = 0;
       if (StringUtil.equalsIgnoreCase("sys_sqlinfo", this.statement.getSelect().getTableName()) || 
           StringUtil.equalsIgnoreCase("sys_information", this.statement.getSelect().getTableName()) || 
@@ -144,14 +144,14 @@ public class SysTableMetadata extends QueryCommand {
   protected Hashtable<String, TableInfo> loadTables(String catalog, String schema, String table, ArrayList<ColumnNode> columnRefs) throws Exception {
     ColumnInfo[] columns = getMetadataReader().getColumns(catalog, schema, table, (String) null);
     Hashtable<String, TableInfo> result = new Hashtable<String, TableInfo>();
-    if (!StringUtil.isNullOrEmpty(table))
+    if (!StringUtil.isEmpty(table))
       result.put(table.toLowerCase(), new TableInfo(columns)); 
     return result;
   }
 
   @Override
-  public ResultCursor createCursor() throws Exception {
-    QueryPlan plan = new QueryPlan(this.statement, this.maxRows, null, null);
+  public ResultReader createCursor() throws Exception {
+    QueryPlan plan = new QueryPlan(this.statement, this.maxRows);
     this.querySpec = new SimpleQuerySpec(getWrapper(), plan);
     return getMetadataReader().execute(this.querySpec, this.parameters, this.options);
   }
@@ -194,12 +194,12 @@ public class SysTableMetadata extends QueryCommand {
   }
 
   private static boolean isSimpleSelect(SelectStatement hbaseSelect) {
-    if (hbaseSelect.getJoin() == null && !hbaseSelect.hasCriteria())
+    if (hbaseSelect.getJoinList().isEmpty() && !hbaseSelect.hasCriteria())
       if ((hbaseSelect.getGroupBy() == null || hbaseSelect.getGroupBy().size() == 0) && (hbaseSelect
         .getOrderBy() == null || hbaseSelect.getOrderBy().size() == 0))
-        if (hbaseSelect.getFrom() != null && hbaseSelect.getFrom().getRoot() == hbaseSelect.getFrom())
-          if (hbaseSelect.getLimit() == null && hbaseSelect
-            .getColumns().size() == 1 && hbaseSelect.getColumns().get(0) instanceof AllColumnsNode)
+        if (hbaseSelect.getFirstColumn() != null && hbaseSelect.getFirstColumn().getParent() == hbaseSelect.getFirstColumn())
+          if (hbaseSelect.getRowLimit() < 0 && hbaseSelect
+            .getColumns().size() == 1 && "*".equals(hbaseSelect.getColumns().get(0).getName()))
             return true;  
     return false;
   }
@@ -213,7 +213,7 @@ public class SysTableMetadata extends QueryCommand {
 
     public ConnectionWrapper(ConnectionContext connection) {
       this.connection = connection;
-      this.functions = new FunctionCatalog(this, connection.getParentFunctions());
+      this.functions = new FunctionCatalog(this, connection.functions());
       this.functions.loadDefaults();
       try {
         this.functions.register(new DataTypeFunction());
@@ -269,7 +269,7 @@ public class SysTableMetadata extends QueryCommand {
     public boolean getBooleanProperty(String name, boolean defaultValue) {
       try {
         return StringUtil.toBoolean(getProperty(name), defaultValue);
-      } catch (HBaseException e) {
+      } catch (IllegalArgumentException e) {
         return defaultValue;
       } 
     }
@@ -280,12 +280,12 @@ public class SysTableMetadata extends QueryCommand {
     }
 
     @Override
-    public Object getOption(ProviderOption optionCode) {
+    public Object getOption(ConnectionProperty optionCode) {
       return getOptionValue(optionCode);
     }
 
     @Override
-    public String getOptionString(ProviderOption optionCode, String defaultValue) {
+    public String getOptionString(ConnectionProperty optionCode, String defaultValue) {
       Object val = getOptionValue(optionCode);
       if (val instanceof String)
         return (String)val; 
@@ -295,7 +295,7 @@ public class SysTableMetadata extends QueryCommand {
     }
 
     @Override
-    public String[] getOptionArray(ProviderOption optionCode, String[] defaultValue) {
+    public String[] getOptionArray(ConnectionProperty optionCode, String[] defaultValue) {
       Object val = getOptionValue(optionCode);
       if (val instanceof String[])
         return (String[])val; 
@@ -303,7 +303,7 @@ public class SysTableMetadata extends QueryCommand {
     }
 
     @Override
-    public boolean getOptionBoolean(ProviderOption optionCode, boolean defaultValue) {
+    public boolean getOptionBoolean(ConnectionProperty optionCode, boolean defaultValue) {
       Object val = getOptionValue(optionCode);
       if (val instanceof Boolean)
         return ((Boolean)val).booleanValue(); 
@@ -311,7 +311,7 @@ public class SysTableMetadata extends QueryCommand {
     }
 
     @Override
-    public int getOptionInt(ProviderOption optionCode, int defaultValue) {
+    public int getOptionInt(ConnectionProperty optionCode, int defaultValue) {
       Object val = getOptionValue(optionCode);
       if (val instanceof Integer)
         return ((Integer)val).intValue(); 
@@ -349,12 +349,12 @@ public class SysTableMetadata extends QueryCommand {
     }
 
     @Override
-    public SchemaObject[] getTables(String catalog, String schema, String name) throws Exception {
+    public TableMetadata[] getTables(String catalog, String schema, String name) throws Exception {
       return this.connection.getTables(catalog, schema, name);
     }
 
     @Override
-    public SchemaObject[] getViews(String catalog, String schema, String name) throws Exception {
+    public TableMetadata[] getViews(String catalog, String schema, String name) throws Exception {
       return this.connection.getViews(catalog, schema, name);
     }
 
@@ -364,8 +364,8 @@ public class SysTableMetadata extends QueryCommand {
     }
 
     @Override
-    public Object getOptionValue(ProviderOption optionCode) {
-      if (optionCode == ProviderOption.SourceResolvesFunctions)
+    public Object getOptionValue(ConnectionProperty optionCode) {
+      if (optionCode == ConnectionProperty.SourceResolvesFunctions)
         return "Disable"; 
       return this.connection.getOptionValue(optionCode);
     }
@@ -375,7 +375,7 @@ public class SysTableMetadata extends QueryCommand {
       if (this.queryInfo != null)
         return this.queryInfo; 
       OptionOverrides info = new OptionOverrides(this, null, null);
-      info.setOption(ProviderOption.SourceResolvesFunctions, "Disable");
+      info.setOption(ConnectionProperty.SourceResolvesFunctions, "Disable");
       this.queryInfo = info;
       return this.queryInfo;
     }
@@ -386,12 +386,12 @@ public class SysTableMetadata extends QueryCommand {
     }
 
     @Override
-    public void setOptions(OptionSet options) {
+    public void setOptions(Options options) {
       this.connection.setOptions(options);
     }
 
     @Override
-    public FunctionLookup getTableCache(QueryNode query) {
+    public FunctionLookup getTableCache(AbstractQueryCommand query) {
       if (query == null)
         return this.functions; 
       return this.functions.forQuery(query);
@@ -423,7 +423,7 @@ public class SysTableMetadata extends QueryCommand {
     }
 
     @Override
-    public Hashtable<String, TableInfo> getTableMetadata(QueryNode query) throws Exception {
+    public Hashtable<String, TableInfo> getTableMetadata(AbstractQueryCommand query) throws Exception {
       return this.connection.getTableMetadata(query);
     }
 
@@ -443,7 +443,7 @@ public class SysTableMetadata extends QueryCommand {
     }
 
     @Override
-    public RowFilter getRowFilter() {
+    public ValueComparator getRowFilter() {
       return this.connection.getRowFilter();
     }
 
@@ -476,8 +476,9 @@ public class SysTableMetadata extends QueryCommand {
         case 5:
           return "smallint";
         case 6:
-          return "float";
         case 8:
+          return "float";
+        case 7:
           return "real";
         case 12:
           return "varchar";
@@ -506,7 +507,7 @@ public class SysTableMetadata extends QueryCommand {
       checkArguments(args);
       if (isNull(args[0]))
         return Integer.valueOf(0); 
-      return TypeUtil.scaleOf(this.converter.toInt(args[0], 0));
+      return DataTypes.scaleOf(this.converter.toInt(args[0], 0));
     }
   }
 }

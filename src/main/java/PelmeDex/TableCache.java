@@ -8,6 +8,8 @@ import java.util.TreeSet;
 public class TableCache {
     private final ConnectionContext connection;
     private final TreeSet<String> tables = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
+    /** Whether the tables are all of the connection's: listed with the pattern %. */
+    private boolean complete;
 
     public TableCache(ConnectionContext connection) {
         this.connection = connection;
@@ -21,6 +23,7 @@ public class TableCache {
         List<String> listed = new ArrayList<String>();
         connection.execute(new ListTablesCommand(), row -> listed.add(row.getValue("name")), new Object[0]);
         tables.removeIf(name -> QueryUtils.like(name, pattern, false));
+        complete |= "%".equals(pattern);
         for (String name : listed) {
             if (QueryUtils.like(name, pattern, false)) {
                 tables.add(name);
@@ -31,5 +34,13 @@ public class TableCache {
 
     public synchronized List<String> getTables() {
         return new ArrayList<String>(tables);
+    }
+
+    /** All the tables; listed first unless they have been. */
+    public synchronized List<String> load() throws HBaseException {
+        if (!complete) {
+            refresh("%", true);
+        }
+        return getTables();
     }
 }

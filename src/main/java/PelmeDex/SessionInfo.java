@@ -1,0 +1,5 @@
+package PelmeDex;
+
+/** What a connection tells of its session (ConnectionProvider.getSessionInfo). */
+public interface SessionInfo {
+}
