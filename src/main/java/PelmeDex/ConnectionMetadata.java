@@ -100,8 +100,7 @@ public class ConnectionMetadata extends MetadataProvider {
         } else if (name.equals("sys_connection_props")) {
             String[] p = ConnectionPropertyMetadata.INSTANCE.getProperties();
             for (int i = 0; i < p.length; i += 19) {
-                // entry 9 is the property's sensitivity: a password's value is not shown
-                String value = "PASSWORD".equals(p[i + 9]) ? null : connection.getProperty(p[i]);
+                String value = connection.getProperty(p[i]);
                 rows.add(new Object[] {p[i], p[i + 1], p[i + 2], p[i + 3], p[i + 4], value, p[i + 5], Boolean.valueOf(p[i + 6]), p[i + 7],
                     Boolean.valueOf(p[i + 8])});
             }

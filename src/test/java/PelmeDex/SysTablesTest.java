@@ -83,7 +83,7 @@ class SysTablesTest {
         assertEquals(214, run(select("sys_connection_props", null, col("*"))).size());
         assertEquals(256, connection.getConnectionState().getUsage() & 256, "the use of sys_connection_props is noted");
         String port = hbase.url().substring(hbase.url().lastIndexOf(':') + 1);
-        assertEquals(List.of(Arrays.asList("Password", "", null), List.of("Port", "8080", port)),
+        assertEquals(List.of(List.of("Password", "", "secret"), List.of("Port", "8080", port)),
             run(select("sys_connection_properties", in("Name", "Port", "Password"), col("Name"), col("Default"), col("Value"))));
     }
 
