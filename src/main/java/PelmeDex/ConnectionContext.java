@@ -71,4 +71,8 @@ public interface ConnectionContext {
     default String getSchema() {
         return null;
     }
+
+    default int getIntProperty(String name, int defaultValue) {
+        return StringUtil.toInt(getProperty(name), defaultValue);
+    }
 }

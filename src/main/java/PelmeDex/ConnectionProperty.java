@@ -9,5 +9,13 @@ public enum ConnectionProperty {
     /** Whether the source runs a SELECT that reads no table. */
     SupportNoTableQuery,
     /** Whether the engine evaluates a constant HAVING condition itself. */
-    AllowEvaluateCriteria
+    AllowEvaluateCriteria,
+    /** The columns an INSERT must give values (a comma-separated list). */
+    ValidateInsertColumns,
+    /** How the columns an INSERT names are normalized (NormalizerOptions). */
+    NormalizationOptions,
+    /** How INSERT ... SELECT writes the rows: General, as a batch of parameterised INSERTs; BULK, always from the bulk table. */
+    BatchOperationMode,
+    /** Whether the source runs INSERT ... SELECT itself. */
+    SupportInsertSelect
 }

@@ -11,4 +11,18 @@ public class DatabaseSource {
     public String quote(String name) {
         return quote + name.replace(quote, quote + quote) + quote;
     }
+
+    /** The columns' names, quoted, separated by commas. */
+    public String formatColumns(TypedList<ColumnExpression> columns) {
+        StringBuilder names = new StringBuilder();
+        for (ColumnExpression column : columns) {
+            names.append(names.length() == 0 ? "" : ", ").append(quote(column.getName()));
+        }
+        return names.toString();
+    }
+
+    /** The table's name, quoted (HBase tables have no catalog or schema). */
+    public String formatTable(TableReference table) {
+        return quote(table.getName());
+    }
 }

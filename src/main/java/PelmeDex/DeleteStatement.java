@@ -8,6 +8,16 @@ public class DeleteStatement extends UpdateStatement {
         this.commandName = "DELETE";
     }
 
+    /** DELETE FROM table [WHERE condition]; a value may be a parameter (@name). */
+    public DeleteStatement(HBaseReader reader, ParserContext context) throws Exception {
+        this(context, null, null);
+        reader.peekRow();
+        reader.openQuery("FROM");
+        reader.peekRow();
+        TableBinder.bind(this, reader);
+        readWhere(reader, reader.peekRow());
+    }
+
     @Override
     public Object clone() {
         DeleteStatement copy = new DeleteStatement(null, null, null);

@@ -2,6 +2,7 @@ package PelmeDex;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.text.MessageFormat;
 
 /**
  * Turns the failures met while running an operation into HBaseExceptions.
@@ -48,5 +49,15 @@ class Errors {
     /** Whether the error only means that what a statement names is not there (hbase:notfound), so that the statement may be ignored. */
     public static boolean isIgnorable(Exception e) {
         return e instanceof HBaseException && "hbase:notfound".equals(((HBaseException) e).getCode());
+    }
+
+    /** The error of the category (its code) with the message. */
+    public static HBaseException create(ErrorCategory category, String message) {
+        return new HBaseException(category.code, message);
+    }
+
+    /** The error of the category with the message, its arguments put in as MessageFormat does. */
+    public static HBaseException format(ErrorCategory category, String message, Object[] arguments) {
+        return create(category, MessageFormat.format(message, arguments));
     }
 }

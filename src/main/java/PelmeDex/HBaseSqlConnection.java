@@ -19,7 +19,7 @@ public class HBaseSqlConnection implements ConnectionContext {
     private static final AtomicInteger stores = new AtomicInteger();
     private final ConnectionSettings settings;
     private final Hashtable<String, ColumnInfo[]> tables = new Hashtable<String, ColumnInfo[]>();
-    private final MetadataStore store = new MetadataStore();
+    private final MetadataStore store = new MetadataStore(this);
     private final QueryCache queryCache = new QueryCache(this);
     private final TableCache tableCache = new TableCache(this);
     private final FunctionCatalog functions = new FunctionCatalog();
@@ -138,6 +138,7 @@ public class HBaseSqlConnection implements ConnectionContext {
             HashMap<String, String> attributes = new HashMap<String, String>();
             attributes.put("other:sourcefield", row.getValue("other:sourcefield"));
             attributes.put("other:Encoding", row.getValue("other:Encoding"));
+            attributes.put("IsReadOnly", row.getValue("IsReadOnly"));
             String name = row.getValue("ColumnName");
             columns.add(new ColumnInfo(row.getValue("TableName"), name, name, DataTypes.getSqlType(row.getValue("SystemDataType")), 0, 0,
                 HBaseConnection.rowKeyName.equals(name), true, attributes));

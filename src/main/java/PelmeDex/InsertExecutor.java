@@ -11,7 +11,7 @@ public class InsertExecutor extends ModifyExecutor {
     @Override
     public void init() {
         super.init();
-        batchSize = connection.getInt("BatchSize", -1);
+        batchSize = connection.getIntProperty("BatchSize", -1);
     }
 
     @Override
@@ -49,22 +49,22 @@ public class InsertExecutor extends ModifyExecutor {
             targetTable = normalizedTable();
         }
 
-        if (!connection.metadata().isDynamic() && validateColumns) {
+        if (!getMetadata().isDynamic() && validateColumns) {
             validateColumnNames();
         }
 
-        String[] fields = connection.getStrings(ConnectionProperty.ValidateInsertColumns, (String[]) null);
+        String[] fields = ByteStringUtils.splitString(settings.get(ConnectionProperty.ValidateInsertColumns), ",", true, false);
 
-        if (!connection.metadata().isDynamic()) {
+        if (!getMetadata().isDynamic()) {
             if (fields != null && fields.length > 0) {
-                validateInsertColumns(command.getInsert(), columnsFor(targetName()), fields);
+                validateInsertColumns(command.getInsertValues(), columnsFor(targetName()), fields);
             }
         }
 
-        InsertClause columns = command.getInsert();
+        InsertStatement columns = command.getInsertValues();
 
-        if (columns.getColumns().size() > 0 && columns.getColumns().size() != columns.getSource().getValues().size()) {
-            throw SqlErrors.of(
+        if (columns.getColumns().size() > 0 && columns.getColumns().size() != columns.getSource().createEntries().size()) {
+            throw Errors.create(
                     ErrorCategory.STMT,
                     "Column count does not match value count."
             );
@@ -78,7 +78,7 @@ public class InsertExecutor extends ModifyExecutor {
         if (!connection.isPassThrough()) {
             // Register Bool overrides
             BitAsBoolNormalizer intr = new BitAsBoolNormalizer(connection);
-            if (connection.getFlag("AllowNormalizeBitAsBool", false)) {
+            if (connection.getBooleanProperty("AllowNormalizeBitAsBool", false)) {
                 intr.register(columnsFor(targetName()));
             }
 
@@ -93,7 +93,7 @@ public class InsertExecutor extends ModifyExecutor {
         NormalizerOptions nopts = null;
 
         if (hasNormalizationOptions()) {
-            nopts = NormalizerOptions.parse((String[]) settings.get(ConnectionProperty.NormalizationOptions));
+            nopts = NormalizerOptions.parse(ByteStringUtils.splitString(settings.get(ConnectionProperty.NormalizationOptions), ",", true, false));
         } else {
             nopts = NormalizerOptions.parse(NormalizerOptions.DEFAULTS);
         }
@@ -102,8 +102,8 @@ public class InsertExecutor extends ModifyExecutor {
 
         modified = modified | nopts.isModified() | super.normalizeInsertColumns();
 
-        if (command.getType() == CommandType.INSERT) {
-            InsertClause columns = command.getInsert();
+        if (command.getOperationType() == OperationType.INSERT) {
+            InsertStatement columns = command.getInsertValues();
 
             boolean supportsInsertSelect = supportsInsertSelect();
 
@@ -121,13 +121,13 @@ public class InsertExecutor extends ModifyExecutor {
     }
 
     @Override
-    protected TableRef getTargetTable() {
-        if (command != null && command.getInsert() != null && command.getInsert().getSource() != null) {
-            SourceClause table = command.getInsert().getSource();
+    protected TableReference getTargetTable() {
+        if (command != null && command.getInsertValues() != null && command.getInsertValues().getSource() != null) {
+            AbstractQueryCommand table = command.getInsertValues().getSource();
 
-            String targetName = table.getName();
+            String targetName = table.getTableName();
             if (targetName != null && BulkTableNames.isBulkName(targetName)) {
-                return table.getTable();
+                return table.getTableInfo();
             }
         }
         return null;
@@ -139,14 +139,14 @@ public class InsertExecutor extends ModifyExecutor {
     }
 
     @Override
-    protected int getBatchMode(ColumnSet columns, SqlCommand select) throws Exception {
+    protected int getBatchMode(TypedList<ColumnExpression> columns, AbstractQueryCommand select) throws Exception {
         if (supportsInsertSelect())
             return 0;
 
         // Get the batch operation mode
-        String mode = connection.getString(ConnectionProperty.BatchOperationMode);
+        String mode = settings.get(ConnectionProperty.BatchOperationMode);
 
-        if (ConfigUtils.equalsIgnoreCase("General", mode)) {
+        if (StringUtil.equalsIgnoreCase("General", mode)) {
             return 3;
         }
 
@@ -158,10 +158,10 @@ public class InsertExecutor extends ModifyExecutor {
     }
 
     @Override
-    protected String buildInsertSelectSql(TypedList<ColumnExpr> insertColumns, ColumnInfo[] sourceColumns)
+    protected String buildInsertSelectSql(TypedList<ColumnExpression> insertColumns, ColumnInfo[] sourceColumns)
             throws Exception {
         // Build SQL for INSERT INTO...SELECT
-        SqlFormatter dialect = SqlFormatter.getInstance();
+        DatabaseSource dialect = new DatabaseSource(null);
 
         // Build column lists
         String targetColumns = dialect.formatColumns(insertColumns);
@@ -172,7 +172,7 @@ public class InsertExecutor extends ModifyExecutor {
                 sourceBuilder.append(", ");
             ColumnInfo col = sourceColumns[i];
             sourceBuilder.append("[")
-                    .append(ConfigUtils.isNullOrEmpty(col.getAlias()) ? col.getName() : col.getAlias())
+                    .append(StringUtil.isEmpty(col.getColumnLabel()) ? col.getName() : col.getColumnLabel())
                     .append("]");
         }
         String sourceColumnList = sourceBuilder.toString();
@@ -181,7 +181,7 @@ public class InsertExecutor extends ModifyExecutor {
         sourceBuilder.setLength(0);
         sourceBuilder.append("INSERT INTO ")
                 .append(dialect.formatTable(targetTable))
-                .append(ConfigUtils.isNullOrEmpty(targetColumns) ? "" : " (" + targetColumns + ") ")
+                .append(StringUtil.isEmpty(targetColumns) ? "" : " (" + targetColumns + ") ")
                 .append("SELECT ")
                 .append(sourceColumnList)
                 .append(" FROM " + dialect.formatTable(BulkTableNames.bulkTableOf(targetTable)));
@@ -190,7 +190,7 @@ public class InsertExecutor extends ModifyExecutor {
     }
 
     @Override
-    protected boolean populateColumns(InsertClause sql)
+    protected boolean populateColumns(InsertStatement sql)
             throws Exception {
         TypedList collied = new TypedList();
         ColumnInfo[] srcMeta = columnsFor(targetName());
@@ -200,7 +200,7 @@ public class InsertExecutor extends ModifyExecutor {
 
             if (isInsertable(col)) {
                 String colName = col.getName();
-                ColumnName colied = new ColumnName(colName);
+                ColumnEntry colied = new ColumnEntry(null, colName, null);
                 collied.add(colied);
             }
         }
@@ -211,10 +211,10 @@ public class InsertExecutor extends ModifyExecutor {
 
 
     private boolean isBulkOperation() {
-        if (command != null && command.getInsert() != null && command.getInsert().getSource() != null) {
-            SourceClause table = command.getInsert().getSource();
+        if (command != null && command.getInsertValues() != null && command.getInsertValues().getSource() != null) {
+            AbstractQueryCommand table = command.getInsertValues().getSource();
 
-            String ext = table.getName();
+            String ext = table.getTableName();
             if (ext != null && BulkTableNames.isBulkName(ext)) {
                 return true;
             }
@@ -227,16 +227,16 @@ public class InsertExecutor extends ModifyExecutor {
             throw new HBaseException("Insert", "The bulk operation should be " + "executed directly!");
         }
 
-        SourceClause table = command.getInsert().getSource();
-        SqlQuery sql = new SqlQuery(table);
+        AbstractQueryCommand table = command.getInsertValues().getSource();
+        Query sql = new Query(table);
 
-        return executeQuery(sql, queryParameters);
+        return executeQuery(sql, parameters);
     }
 
 
     private ResultReader executeBulkBatches(ResultReader reader) throws Exception {
-        TypedList targetColumns = command.getInsert().getColumns();
-        BatchStore batches = connection.batchStore();
+        TypedList targetColumns = command.getInsertValues().getColumns();
+        BatchStore batches = new BatchStore(connection.getMetadataStore());
 
         try {
             // Get columns from reader and setup
@@ -244,22 +244,22 @@ public class InsertExecutor extends ModifyExecutor {
             batches.createTable(targetTable, sourceColumns);
 
             // Get converter
-            ValueConverter converter = connection.rowConverter();
+            ValueConverter converter = new ValueConverter();
 
             // Column name to index map
             HashMap columnMap = buildColumnIndexMap(sourceColumns);
 
             // Storage for the current row
             List rowSnapshot = new ArrayList();
-            SqlQuery insertSelectSql = null;
+            Query insertSelectSql = null;
             int totalRowsAffected = 0;
             int countOfRowsAdded = 0;
 
             // Start the rows
             while (reader.next()) {
                 rowSnapshot.clear();
-                RowSet rowSet = RowSets.create();
-                rowSet.setInsert(true);
+                RequestContext rowSet = new RssItemAdapter(new FeedItem(), true);
+                rowSet.setWritable(true);
 
                 // Add the values
                 Vector row = new Vector();
@@ -272,10 +272,10 @@ public class InsertExecutor extends ModifyExecutor {
                 }
 
                 // Add the column definitions to the rowset
-                rowSet.setColumnIndex(columnMap);
+                rowSet.setHeaders(columnMap);
 
                 // Add the data rows to the set
-                rowSet.addRow(row);
+                rowSet.setRows(row);
 
                 // Add the rowset to the batches
                 batches.addRows(targetTable, rowSet);
@@ -290,7 +290,7 @@ public class InsertExecutor extends ModifyExecutor {
 
                     // Create SQL if not already cached
                     if (insertSelectSql == null) {
-                        insertSelectSql = SqlQuery.parse(buildInsertSelectSql(targetColumns, sourceColumns));
+                        insertSelectSql = Query.parse(buildInsertSelectSql(targetColumns, sourceColumns));
                     }
 
                     // Execute the batch and get count
@@ -302,8 +302,8 @@ public class InsertExecutor extends ModifyExecutor {
             // See if we need to flush
             if (countOfRowsAdded > 0) {
                 // Determine if we can bypass the batch requirement
-                boolean isBulkMode = ConfigUtils.equalsIgnoreCase(
-                        connection.getString(bulkModeProperty), "BULK"
+                boolean isBulkMode = StringUtil.equalsIgnoreCase(
+                        settings.get(bulkModeProperty), "BULK"
                 );
 
                 // If there is just one row, then we should use the single row
@@ -320,7 +320,7 @@ public class InsertExecutor extends ModifyExecutor {
                 } else {
                     // Create SQL if not already cached
                     if (insertSelectSql == null) {
-                        insertSelectSql = SqlQuery.parse(buildInsertSelectSql(targetColumns, sourceColumns));
+                        insertSelectSql = Query.parse(buildInsertSelectSql(targetColumns, sourceColumns));
                     }
 
                     // Execute the batch and get count
@@ -340,7 +340,7 @@ public class InsertExecutor extends ModifyExecutor {
         }
     }
 
-    private int executeAndCount(SqlQuery sql, BatchStore batchContext) throws Exception {
+    private int executeAndCount(Query sql, BatchStore batchContext) throws Exception {
         // Execute the SQL with event handling
         beforeBatch();
 
@@ -351,7 +351,7 @@ public class InsertExecutor extends ModifyExecutor {
         }
 
         // Get the result set from BatchContext
-        ResultTable batchResults = batchContext.getResults(BatchStore.RESULTS);
+        ResultReader batchResults = batchContext.getResults(BatchStore.RESULTS);
         int rowsAffected = 0;
 
         // Count successful operations and check for errors
@@ -362,30 +362,30 @@ public class InsertExecutor extends ModifyExecutor {
 
         while (batchResults.next()) {
             // Add affected rows
-            int rowsAffectedForThisOp = ConfigUtils.toInt(
+            int rowsAffectedForThisOp = StringUtil.toInt(
                     batchResults.getString(colRows),
                     1// default to 1 if not specified
             );
 
             // Check success status
-            boolean success = ConfigUtils.toBoolean(
+            boolean success = StringUtil.toBoolean(
                     batchResults.getString(colSuccess),
                     false
             );
 
             if (!success) {
                 // Get error details
-                String errorType = ConfigUtils.orDefault(
+                String errorType = StringUtil.valueOrDefault(
                         batchResults.getString(colExType),
                         "BatchException"
                 );
                 String errorMessage = batchResults.getString(colError);
 
                 // Create and throw the error
-                throw SqlErrors.from(
+                throw Errors.wrap(
                         new ParseError.Builder()
                                 .category(ErrorCategory.BULK)
-                                .message(ConfigUtils.isNullOrEmpty(errorMessage) ? "An unknown exception occurred."
+                                .message(StringUtil.isEmpty(errorMessage) ? "An unknown exception occurred."
                                         : errorMessage)
                                 .property("exception.code", errorType)
                                 .build()
@@ -402,19 +402,19 @@ public class InsertExecutor extends ModifyExecutor {
     }
 
     private ResultReader executeRowByRow(ResultReader reader) throws Exception {
-        CommandBatch configuration = connection.createBatch(command.getTokens());
-        TypedList columns = command.getInsert().getColumns();
+        CommandBatch configuration = new CommandBatch(connection);
+        TypedList columns = command.getInsertValues().getColumns();
         ColumnInfo[] metadata = reader.getColumns();
         int columnCount = metadata.length;
-        SqlQuery sql;
+        Query sql;
         StringBuilder sb = new StringBuilder();
 
-        SqlFormatter dialect = SqlFormatter.getInstance();
+        DatabaseSource dialect = new DatabaseSource(null);
 
         // Construct the parameterized SQL
-        sb.append(CommandKeywords.keyword(command.getType()))
+        sb.append(command.getOperationType().name())
                 .append(" INTO ")
-                .append(targetTable.getQualifiedName())
+                .append(dialect.formatTable(targetTable))
                 .append(columns.size() == 0 ? "" : " (" + dialect.formatColumns(columns) + ")")
                 .append(" VALUES (");
 
@@ -425,11 +425,11 @@ public class InsertExecutor extends ModifyExecutor {
         sb.append(")");
 
         // Add the update to the batch
-        sql = SqlQuery.parse(sb.toString());
+        sql = Query.parse(sb.toString());
         int totalCount = 0;
 
         // Get the converter
-        ValueConverter converter = connection.parameterConverter();
+        ValueConverter converter = new ValueConverter();
         int countOfRowsAdded = 0;
 
         // Build the parameters
@@ -441,7 +441,7 @@ public class InsertExecutor extends ModifyExecutor {
             for (int i = 0; i < columnCount; i++) {
                 // Get the value
                 Object value = reader.getValue(i);
-                int sqlType = metadata[i].getSqlType();
+                int sqlType = metadata[i].getDataType();
 
                 // Create the parameter
                 String name = "@p" + i;
@@ -450,7 +450,7 @@ public class InsertExecutor extends ModifyExecutor {
                 parameters.add(new Parameter(
                         name,
                         sqlType,
-                        converter.toParameterValue(value, sqlType, metadata[i].getScale())
+                        converter.convert(value, sqlType, metadata[i].getScale())
                 ));
             }
 
@@ -510,17 +510,17 @@ public class InsertExecutor extends ModifyExecutor {
     }
 
     private ResultReader executeSingleRows(ResultReader reader, List<Object> additionalValues) throws Exception {
-        TypedList columns = command.getInsert().getColumns();
+        TypedList columns = command.getInsertValues().getColumns();
         ColumnInfo[] metadata = reader.getColumns();
         int columnCount = metadata.length;
         StringBuilder sb = new StringBuilder();
 
-        SqlFormatter dialect = SqlFormatter.getInstance();
+        DatabaseSource dialect = new DatabaseSource(null);
 
         // Construct the parameterized SQL
-        sb.append(CommandKeywords.keyword(command.getType()))
+        sb.append(command.getOperationType().name())
                 .append(" INTO ")
-                .append(targetTable.getQualifiedName())
+                .append(dialect.formatTable(targetTable))
                 .append(columns.size() == 0 ? "" : " (" + dialect.formatColumns(columns) + ")")
                 .append(" VALUES (");
 
@@ -533,7 +533,7 @@ public class InsertExecutor extends ModifyExecutor {
         int count = 0;
 
         // Get the converter
-        ValueConverter converter = connection.parameterConverter();
+        ValueConverter converter = new ValueConverter();
 
         // Build the parameters
         while (reader.next()) {
@@ -544,7 +544,7 @@ public class InsertExecutor extends ModifyExecutor {
             for (int i = 0; i < columnCount; i++) {
                 // Get the value
                 Object value = reader.getValue(i);
-                int sqlType = metadata[i].getSqlType();
+                int sqlType = metadata[i].getDataType();
 
                 // Create the parameter
                 String name = "@p" + i;
@@ -553,7 +553,7 @@ public class InsertExecutor extends ModifyExecutor {
                 parameters.add(new Parameter(
                         name,
                         sqlType,
-                        converter.toParameterValue(value, sqlType, metadata[i].getScale())
+                        converter.convert(value, sqlType, metadata[i].getScale())
                 ));
             }
 
@@ -562,7 +562,7 @@ public class InsertExecutor extends ModifyExecutor {
 
             try {
                 // Build the SQL
-                SqlQuery sql = SqlQuery.parse(
+                Query sql = Query.parse(
                         sb.toString()
                 );
 
@@ -593,7 +593,7 @@ public class InsertExecutor extends ModifyExecutor {
                 // Add the value to the parameter list
                 parameters.add(new Parameter(
                         name,
-                        metadata[i].getSqlType(),
+                        metadata[i].getDataType(),
                         value
                 ));
             }
@@ -603,7 +603,7 @@ public class InsertExecutor extends ModifyExecutor {
 
             try {
                 // Build the SQL
-                SqlQuery sql = SqlQuery.parse(
+                Query sql = Query.parse(
                         sb.toString()
                 );
 

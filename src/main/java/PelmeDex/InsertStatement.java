@@ -2,11 +2,17 @@ package PelmeDex;
 
 import java.text.MessageFormat;
 
-/** INSERT INTO table [(column, ...)] VALUES (value, ...): the table, its columns and the values bound to them. */
+/**
+ * INSERT INTO table [(column, ...)] VALUES (value, ...): the table, its columns and the values bound to
+ * them (a value may be a parameter, @name); or INSERT INTO table [(column, ...)] SELECT column, ... FROM
+ * table, the rows of the SELECT.
+ */
 public class InsertStatement extends AbstractQueryCommand {
     protected String commandName = "INSERT";
     /** For a batch, the table of the local store that holds the rows to write. */
     private TableInfo tableDefinition;
+    /** The SELECT the rows come from; null for VALUES. */
+    private SelectStatement source;
 
     public InsertStatement(ParserContext context) {
         super(context);
@@ -29,12 +35,15 @@ public class InsertStatement extends AbstractQueryCommand {
             } while (reader.nextRow().matches(","));
             reader.openQuery(")");
         }
+        if (reader.nextRow().matches("SELECT")) {
+            this.source = readSelect(reader, context);
+            return;
+        }
         reader.openQuery("VALUES");
         reader.openQuery("(");
         do {
-            Value value = readValue(reader);
             String column = (this.columnValues.size() < this.columnNames.size()) ? this.columnNames.get(this.columnValues.size()) : null;
-            this.columnValues.add(new ColumnBinding(column, value));
+            this.columnValues.add(readBinding(reader, column));
         } while (reader.peekRow().matches(","));
         DataRow last = reader.currentRow();
         if (!last.matches(")") || reader.hasNextRow()) {
@@ -44,6 +53,39 @@ public class InsertStatement extends AbstractQueryCommand {
             throw reader.getError(MessageFormat.format("The number of values ({0}) does not match the number of columns ({1}).",
                     this.columnValues.size(), this.columnNames.size()));
         }
+    }
+
+    /** SELECT column, ... FROM table (the columns may be *), to the end of the text. */
+    private static SelectStatement readSelect(HBaseReader reader, ParserContext context) throws Exception {
+        reader.peekRow();
+        TypedList<String> names = new TypedList<String>();
+        do {
+            DataRow column = reader.peekRow();
+            if (!column.isName() && !column.matches("*")) {
+                throw reader.getError(MessageFormat.format("Syntax error near [{0}]. Expected a column name.", column.text));
+            }
+            names.add(column.isName() ? column.name : "*");
+        } while (reader.peekRow().matches(","));
+        if (!reader.currentRow().matches("FROM") || !reader.peekRow().isName() || reader.hasNextRow()) {
+            throw reader.getError(MessageFormat.format("Syntax error near [{0}]", reader.currentRow().text));
+        }
+        TableReference table = new TableReference(null, null, reader.currentRow().name, null);
+        TypedList<ConverterSpec> items = new TypedList<ConverterSpec>();
+        for (String name : names) {
+            items.add(new ColumnEntry(table, name, null));
+        }
+        SelectStatement select = new SelectStatement(context, -1);
+        select.setFirstColumn(table);
+        select.setTableList(items, false);
+        return select;
+    }
+
+    /** The value bound to the column: a literal, or a parameter (@name), bound when the statement runs. */
+    protected static ColumnBinding readBinding(HBaseReader reader, String column) throws Exception {
+        if (reader.nextRow().kind == DataRow.Kind.PARAMETER) {
+            return new ColumnBinding(column, Value.nullValue(), reader.peekRow().text);
+        }
+        return new ColumnBinding(column, readValue(reader));
     }
 
     private static Value readValue(HBaseReader reader) throws Exception {
@@ -92,6 +134,50 @@ public class InsertStatement extends AbstractQueryCommand {
         super.copyFrom(command);
         this.commandName = ((InsertStatement) command).commandName;
         this.tableDefinition = ((InsertStatement) command).tableDefinition;
+        this.source = ((InsertStatement) command).source;
+    }
+
+    /** The statement the rows come from: the SELECT, or for VALUES the statement itself. */
+    public AbstractQueryCommand getSource() {
+        return (this.source != null) ? this.source : this;
+    }
+
+    /** The columns the statement names, as columns of its table. */
+    public TypedList<ColumnExpression> getColumns() {
+        TypedList<ColumnExpression> columns = new TypedList<ColumnExpression>();
+        for (String name : this.columnNames) {
+            columns.add(new ColumnEntry(getTableInfo(), name, null));
+        }
+        return columns;
+    }
+
+    /** Names the columns, and binds the values to them in order. */
+    public void setColumns(TypedList<ColumnExpression> columns) {
+        this.columnNames.clear();
+        for (int i = 0; i < columns.size(); i++) {
+            String name = columns.get(i).getName();
+            this.columnNames.add(name);
+            if (i < this.columnValues.size()) {
+                ColumnBinding binding = this.columnValues.get(i);
+                this.columnValues.set(i, new ColumnBinding(name, binding.getValue(), binding.getParameter()));
+            }
+        }
+    }
+
+    /** A copy of the statement with its parameters' values bound (a parameter @name is given as @name or name). */
+    public InsertStatement bind(ParameterList parameters) {
+        InsertStatement bound = (InsertStatement) clone();
+        for (int i = 0; i < bound.columnValues.size(); i++) {
+            ColumnBinding binding = bound.columnValues.get(i);
+            for (int p = 0; binding.getParameter() != null && p < parameters.size(); p++) {
+                Parameter parameter = parameters.get(p);
+                if (binding.getParameter().equals(parameter.getName()) || binding.getParameter().equals("@" + parameter.getName())) {
+                    bound.columnValues.set(i, new ColumnBinding(binding.getName(), parameter.getValue() == null ? Value.nullValue()
+                            : new Value(ValueKind.STRING, parameter.getValue())));
+                }
+            }
+        }
+        return bound;
     }
 
     public OperationType getOperationType() {

@@ -92,4 +92,9 @@ public class MetadataProvider implements QueryProvider, CatalogMetadataProvider 
         }
         return null;
     }
+
+    /** Whether a statement may write columns the tables' metadata does not have: HBase rows take any column. */
+    public boolean isDynamic() {
+        return true;
+    }
 }

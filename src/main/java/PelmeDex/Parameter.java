@@ -17,4 +17,9 @@ public class Parameter {
     public String getValue() {
         return value;
     }
+
+    /** The parameter of a value of the SQL type (java.sql.Types), kept as its text. */
+    public Parameter(String name, int sqlType, Object value) {
+        this(name, value == null ? null : value.toString());
+    }
 }

@@ -68,4 +68,14 @@ public interface ResultReader {
     default void setListener(CursorListener listener) {
         throw new UnsupportedOperationException("setListener");
     }
+
+    /** The index (from 0) of the column of that name, in any case; -1 when there is none. */
+    default int indexOf(String name) throws Exception {
+        return new TableInfo(getColumns()).indexOf(name);
+    }
+
+    /** The value of the column (from 0) in the current row as text; null for the column -1. */
+    default String getString(int column) throws Exception {
+        return column < 0 ? null : (String) getValueAt(column, java.sql.Types.VARCHAR);
+    }
 }

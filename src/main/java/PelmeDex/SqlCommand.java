@@ -212,4 +212,10 @@ public abstract class SqlCommand {
         SelectStatement select = query.getSelect();
         return select != null && select.getFirstColumn() != null && !QueryUtils.isPseudoTable(select.getFirstColumn().getName());
     }
+
+    /** Runs the statement with the parameters: its result. */
+    public ResultReader execute(ParameterList parameters) throws Exception {
+        setParameters(parameters);
+        return executeCommand();
+    }
 }

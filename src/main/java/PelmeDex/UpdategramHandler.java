@@ -3,21 +3,21 @@ package PelmeDex;
 import java.util.Iterator;
 import java.util.List;
 
-class UpdategramHandler extends StatementExecutor {
+class UpdategramHandler extends SqlCommand {
    @Override
    protected void prepare() throws Exception {
    }
 
    @Override
-   protected ResultData processResult(ResultData result) throws Exception {
+   protected ResultReader processResult(ResultReader result) throws Exception {
       return result;
    }
 
    @Override
-   public ResultData execute() throws Exception {
-      BatchExecutor batch = null;
-      QueryText queryText = this.statement.getQueryText();
-      UpdategramParser parser = new UpdategramParser(queryText.getText());
+   public ResultReader execute() throws Exception {
+      CommandBatch batch = null;
+      Query queryText = this.command;
+      UpdategramParser parser = new UpdategramParser(queryText.getSqlText());
       StringBuilder errors = new StringBuilder();
       int syncIndex = 1;
       SyncBlock[] syncBlocks = parser.getSyncBlocks();
@@ -25,7 +25,7 @@ class UpdategramHandler extends StatementExecutor {
          throw Errors.create(ErrorCategory.STMT, "Multiple sync blocks were detected but EnableMultipleSyncs was set to false.");
       } else {
          int affectedRows = 0;
-         ValueConverter converter = this.connection.getValueConverter();
+         ValueConverter converter = new ValueConverter();
          SyncBlock[] blocks = syncBlocks;
          int blockCount = syncBlocks.length;
 
@@ -43,18 +43,18 @@ class UpdategramHandler extends StatementExecutor {
                   while(true) {
                      while(parameterIterator.hasNext()) {
                         SyncParameter parameter = (SyncParameter)parameterIterator.next();
-                        int sqlType = DataTypes.toSqlType(parameter.type);
+                        int sqlType = DataTypes.getSqlType(parameter.type);
                         Object value = converter.convert((Object)parameter.value, sqlType, 0);
-                        this.parameters.add(new QueryParameter(parameter.name, value));
+                        this.parameters.add(new Parameter(parameter.name, sqlType, value));
                      }
 
-                     ResultData result = null;
+                     ResultReader result = null;
 
                      try {
                         result = this.executeSync(sql, this.parameters);
 
-                        if(result.getAffectedCount() > 0) {
-                           affectedRows += result.getAffectedCount();
+                        if(result.getAffectedRows() > 0) {
+                           affectedRows += result.getAffectedRows();
                         }
                      } finally {
                         if(result != null) {
@@ -67,9 +67,9 @@ class UpdategramHandler extends StatementExecutor {
                } else {
                   // several operations in one sync block run as a batch
                   for(int operationIndex = 0; operationIndex < block.size(); ++operationIndex) {
-                     TableOperation tableOperation = TableOperation.parse(block.get(operationIndex).getDefinition());
+                     Query tableOperation = Query.parse(block.get(operationIndex).getDefinition());
                      if(batch == null) {
-                        batch = this.connection.createBatch(tableOperation.getTableName());
+                        batch = new CommandBatch(this.connection);
                      }
 
                      List operationParameters = block.get(operationIndex).parameters;
@@ -78,9 +78,9 @@ class UpdategramHandler extends StatementExecutor {
 
                      while(parameterIterator.hasNext()) {
                         SyncParameter parameter = (SyncParameter)parameterIterator.next();
-                        int sqlType = DataTypes.toSqlType(parameter.type);
+                        int sqlType = DataTypes.getSqlType(parameter.type);
                         Object value = converter.convert((Object)parameter.value, sqlType, 0);
-                        this.parameters.add(new QueryParameter(parameter.name, value));
+                        this.parameters.add(new Parameter(parameter.name, sqlType, value));
                      }
 
                      batch.add(null, tableOperation, this.parameters);
@@ -88,14 +88,14 @@ class UpdategramHandler extends StatementExecutor {
                }
             } catch (Exception e) {
                if(errors.length() > 0) {
-                  errors.append(ConfigUtils.getSystemProperty("line.separator", "\r\n"));
+                  errors.append(StringUtil.getSystemProperty("line.separator", "\r\n"));
                }
 
-               errors.append("Sync[" + syncIndex + "]: " + ConfigUtils.errorMessage(e));
+               errors.append("Sync[" + syncIndex + "]: " + ErrorCodeException.messageOf(e));
             }
 
             if(batch != null) {
-               int[] updateCounts = batch.getUpdateCounts();
+               int[] updateCounts = batch.execute();
                if(updateCounts != null) {
                   for(int countIndex = 0; countIndex < updateCounts.length; ++countIndex) {
                      Exception error = batch.getError(countIndex);
@@ -103,10 +103,10 @@ class UpdategramHandler extends StatementExecutor {
                         affectedRows += updateCounts[countIndex];
                      } else {
                         if(errors.length() > 0) {
-                           errors.append(ConfigUtils.getSystemProperty("line.separator", "\r\n"));
+                           errors.append(StringUtil.getSystemProperty("line.separator", "\r\n"));
                         }
 
-                        errors.append("Sync[" + syncIndex + "]: " + ConfigUtils.errorMessage(error));
+                        errors.append("Sync[" + syncIndex + "]: " + ErrorCodeException.messageOf(error));
                      }
                   }
                }
@@ -123,15 +123,15 @@ class UpdategramHandler extends StatementExecutor {
       }
    }
 
-   private ResultData executeSync(String sql, ParameterList parameters) throws Exception {
+   private ResultReader executeSync(String sql, ParameterList parameters) throws Exception {
       return (new SqlCommandBuilder()).create(this.connection, 1, sql).execute(parameters);
    }
 
-   private Boolean isMultipleSyncsEnabled() throws OperationException {
+   private Boolean isMultipleSyncsEnabled() throws HBaseException {
       String value = this.connection.getProperty("enablemultiplesyncs");
       boolean enabled = true;
       if(value != null && value.length() > 0) {
-         enabled = ConfigUtils.toBoolean(value, false);
+         enabled = StringUtil.toBoolean(value, false);
       }
 
       return Boolean.valueOf(enabled);
