@@ -13,5 +13,13 @@ public enum ConnectionProperty {
     /** Whether the source has catalogs or schemas but not both (the tables' CatalogName or SchemaName is empty). */
     SupportsOnlyCatalogOrSchema,
     SupportsMultipleCatalogs,
-    SupportsMultipleSchemas
+    SupportsMultipleSchemas,
+    /** The columns an INSERT must give values (a comma-separated list). */
+    ValidateInsertColumns,
+    /** How the columns an INSERT names are normalized (NormalizerOptions). */
+    NormalizationOptions,
+    /** How INSERT ... SELECT writes the rows: General, as a batch of parameterised INSERTs; BULK, always from the bulk table. */
+    BatchOperationMode,
+    /** Whether the source runs INSERT ... SELECT itself. */
+    SupportInsertSelect
 }
