@@ -6,6 +6,18 @@ public class CompositeStatement extends AbstractStatement
     private Location location;
     private AbstractStatement leftStatement;
     private AbstractStatement rightStatement;
+    /** UNION ALL keeps every row; UNION keeps each row once. */
+    private boolean unionAll;
+
+    public void setUnionAll(boolean unionAll)
+    {
+        this.unionAll = unionAll;
+    }
+
+    public boolean isUnionAll()
+    {
+        return this.unionAll;
+    }
 
     public void setLocation(Location keyMapLocation)
     {
@@ -113,6 +125,7 @@ public class CompositeStatement extends AbstractStatement
         this.annotations = ((other.annotations == null) ? null : (TypedList)other.annotations.clone());
         
         this.location = other.location;
+        this.unionAll = other.unionAll;
 
         this.leftStatement = ((other.leftStatement == null) ? null : (AbstractStatement)other.leftStatement.clone());
 

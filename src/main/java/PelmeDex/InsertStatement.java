@@ -4,8 +4,8 @@ import java.text.MessageFormat;
 
 /**
  * INSERT INTO table [(column, ...)] VALUES (value, ...): the table, its columns and the values bound to
- * them (a value may be a parameter, @name); or INSERT INTO table [(column, ...)] SELECT column, ... FROM
- * table, the rows of the SELECT.
+ * them (a value may be a parameter, @name); or INSERT INTO table [(column, ...)] SELECT ..., the rows of
+ * the SELECT.
  */
 public class InsertStatement extends AbstractQueryCommand {
     protected String commandName = "INSERT";
@@ -36,7 +36,8 @@ public class InsertStatement extends AbstractQueryCommand {
             reader.openQuery(")");
         }
         if (reader.nextRow().matches("SELECT")) {
-            this.source = readSelect(reader, context);
+            this.source = SelectReader.readSelect(reader, context);
+            SelectReader.readEnd(reader);
             return;
         }
         reader.openQuery("VALUES");
@@ -55,31 +56,6 @@ public class InsertStatement extends AbstractQueryCommand {
         }
     }
 
-    /** SELECT column, ... FROM table (the columns may be *), to the end of the text. */
-    private static SelectStatement readSelect(HBaseReader reader, ParserContext context) throws Exception {
-        reader.peekRow();
-        TypedList<String> names = new TypedList<String>();
-        do {
-            DataRow column = reader.peekRow();
-            if (!column.isName() && !column.matches("*")) {
-                throw reader.getError(MessageFormat.format("Syntax error near [{0}]. Expected a column name.", column.text));
-            }
-            names.add(column.isName() ? column.name : "*");
-        } while (reader.peekRow().matches(","));
-        if (!reader.currentRow().matches("FROM") || !reader.peekRow().isName() || reader.hasNextRow()) {
-            throw reader.getError(MessageFormat.format("Syntax error near [{0}]", reader.currentRow().text));
-        }
-        TableReference table = new TableReference(null, null, reader.currentRow().name, null);
-        TypedList<ConverterSpec> items = new TypedList<ConverterSpec>();
-        for (String name : names) {
-            items.add(new ColumnEntry(table, name, null));
-        }
-        SelectStatement select = new SelectStatement(context, -1);
-        select.setFirstColumn(table);
-        select.setTableList(items, false);
-        return select;
-    }
-
     /** The value bound to the column: a literal, or a parameter (@name), bound when the statement runs. */
     protected static ColumnBinding readBinding(HBaseReader reader, String column) throws Exception {
         if (reader.nextRow().kind == DataRow.Kind.PARAMETER) {
@@ -89,22 +65,11 @@ public class InsertStatement extends AbstractQueryCommand {
     }
 
     private static Value readValue(HBaseReader reader) throws Exception {
-        DataRow token = reader.peekRow();
-        String sign = "";
-        if (token.matches("-") || token.matches("+")) {
-            sign = token.matches("-") ? "-" : "";
-            token = reader.peekRow();
+        ConverterSpec value = SelectReader.readValue(reader);
+        if (!(value instanceof ValueExpression)) {
+            throw reader.getError(MessageFormat.format("Syntax error near [{0}]. Expected a value.", reader.currentRow().text));
         }
-        if (token.kind == DataRow.Kind.NUMBER) {
-            return new Value(ValueKind.NUMBER, sign + token.text);
-        } else if (sign.isEmpty() && token.kind == DataRow.Kind.STRING) {
-            return new Value(ValueKind.STRING, token.text);
-        } else if (sign.isEmpty() && token.matches("NULL")) {
-            return Value.nullValue();
-        } else if (sign.isEmpty() && (token.matches("TRUE") || token.matches("FALSE"))) {
-            return token.matches("TRUE") ? Value.trueValue() : Value.falseValue();
-        }
-        throw reader.getError(MessageFormat.format("Syntax error near [{0}]. Expected a value.", token.text));
+        return value.getValue();
     }
 
     /** The columns with the values bound to them. */

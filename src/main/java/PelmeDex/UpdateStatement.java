@@ -35,25 +35,12 @@ public class UpdateStatement extends InsertStatement {
         readWhere(reader, taken);
     }
 
-    /**
-     * [WHERE column op value [AND ...]] to the end of the text, its first token taken; a value may be
-     * a parameter (@name), a column of no table, as the filter builder finds parameters.
-     */
+    /** [WHERE condition] to the end of the text, its first token taken; a value may be a parameter (@name). */
     protected void readWhere(HBaseReader reader, DataRow taken) throws Exception {
         if (taken.matches("WHERE")) {
-            do {
-                DataRow column = reader.peekRow();
-                DataRow operator = reader.peekRow();
-                if (!column.isName() || operator.kind != DataRow.Kind.SYMBOL) {
-                    throw reader.getError(MessageFormat.format("Syntax error near [{0}]. Expected a condition.", column.text));
-                }
-                ColumnBinding value = readBinding(reader, column.name);
-                ConverterSpec term = new ComparisonSpec(new ColumnEntry(getTableInfo(), column.name, null), operator.text,
-                        value.getParameter() != null ? new ColumnEntry(null, value.getParameter(), null) : new ValueExpression(value.getValue()));
-                this.whereClause = (this.whereClause == null) ? term : new LogicalSpec(this.whereClause, LogicalOperator.And, term);
-            } while ((taken = reader.peekRow()).matches("AND"));
-        }
-        if (taken.kind != DataRow.Kind.END) {
+            this.whereClause = SelectReader.readCondition(reader);
+            SelectReader.readEnd(reader);
+        } else if (taken.kind != DataRow.Kind.END) {
             throw reader.getError(MessageFormat.format("Syntax error near [{0}]", taken.text));
         }
     }

@@ -13,8 +13,8 @@ class SelectStatementModelTest {
         TableReference orders = new TableReference(null, null, "orders", null);
         TableReference customers = new TableReference(null, null, "customers", "c");
         TableReference notes = new TableReference(null, null, "notes", null);
-        customers.setJoin(new JoinClause(notes));
-        orders.setJoin(new JoinClause(customers));
+        customers.setJoin(new JoinClause(notes, null));
+        orders.setJoin(new JoinClause(customers, null));
         items.add(new ColumnEntry(orders, "id", null));
         items.add(new ColumnEntry(customers, "name", "customer"));
         items.add(new ColumnEntry(notes, "n", null));

@@ -43,6 +43,9 @@ class SqlStatementReaderTest {
         assertSyntaxError("UPSERT INTO t (a) VALUES (1", "Syntax error near [1]");
         assertSyntaxError("UPSERT INTO t (a) VALUES (-'x')", "Syntax error near [x]. Expected a value.");
         assertSyntaxError("UPSERT INTO t VALUES ('x)", "Syntax error near ['x)]. The quote is not closed.");
+        assertSyntaxError("SELECT a FROM t LEFT JOIN u ON t.a = u.a", "Syntax error near [LEFT]");
+        assertSyntaxError("SELECT CASE WHEN a THEN 1 FROM t", "Syntax error near [FROM]. Expected [END].");
+        assertSyntaxError("SELECT a FROM t WHERE a NOT = 1", "Syntax error near [=]. Expected [IN].");
     }
 
     private static void assertSyntaxError(String sql, String message) {
@@ -53,6 +56,7 @@ class SqlStatementReaderTest {
                 case "RESET": new ConnectionClause(reader, null); break;
                 case "USE": new UseStatement(reader, null); break;
                 case "CACHE": new NamedNode(reader, null); break;
+                case "SELECT": SelectReader.read(reader, null); break;
                 default: new UpsertStatement(reader, null);
             }
         });
