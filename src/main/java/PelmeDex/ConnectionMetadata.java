@@ -2,6 +2,7 @@ package PelmeDex;
 
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -9,7 +10,8 @@ import java.util.List;
  * sys_tablecolumns (the HBase tables the connection lists and the columns schema discovery
  * finds in them), sys_primarykeys (their row keys), sys_connection_props (the property
  * catalogue, with the connection's values), and sys_foreignkeys, sys_procedures and
- * sys_procedureparameters, of which HBase has none. Any other table is an HBase table.
+ * sys_procedureparameters, of which HBase has none. Any other table is an HBase table. A statement
+ * may join system tables.
  */
 public class ConnectionMetadata extends MetadataProvider {
     /** Each system table: its name, then its columns (a java.sql.Types code after the colon; VARCHAR without). */
@@ -50,7 +52,7 @@ public class ConnectionMetadata extends MetadataProvider {
         if (definition(table) == null) {
             return super.execute(spec, parameters, options);
         }
-        return select(spec, rows(table), parameters, connection.functions());
+        return select(spec, rows(spec.getQueryPlan().getStatement().getCommand()), parameters, connection.functions());
     }
 
     /** The spec's statement run on the rows of its table: its WHERE clause, its select items (with the functions found in the lookup), up to its most rows. */
@@ -68,6 +70,35 @@ public class ConnectionMetadata extends MetadataProvider {
         result.setMaxRows(spec.getQueryPlan().getMaxRows());
         result.run();
         return result;
+    }
+
+    /**
+     * The rows the statement reads: those of its system table; for a join, each pairing of its tables'
+     * rows, each column under its table's alias (or name).
+     */
+    QueryResult rows(AbstractQueryCommand command) throws Exception {
+        TableReference table = command.getTableInfo();
+        if (table == null || !table.hasJoin()) {
+            return rows(command.getTableName());
+        }
+        List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+        List<Object[]> rows = List.<Object[]>of(new Object[0]);
+        for (TableReference t = table; t != null; t = t.hasJoin() ? t.getJoin().getTable() : null) {
+            QueryResult next = rows(t.getName());
+            for (ColumnInfo c : next.getColumns()) {
+                columns.add(new ColumnInfo(StringUtil.valueOrDefault(t.getAlias(), t.getName()), c.getName(), c.getDataType(), c.getScale(), null));
+            }
+            List<Object[]> pairs = new ArrayList<Object[]>();
+            for (Object[] left : rows) {
+                for (Object[] right : next.getRows()) {
+                    Object[] row = Arrays.copyOf(left, left.length + right.length);
+                    System.arraycopy(right, 0, row, left.length, right.length);
+                    pairs.add(row);
+                }
+            }
+            rows = pairs;
+        }
+        return new QueryResult(columns.toArray(new ColumnInfo[0]), rows, -1);
     }
 
     /** All the rows of the system table. */

@@ -35,8 +35,18 @@ public class FunctionCatalog implements FunctionLookup {
         return this;
     }
 
-    /** Registers the engine's own text functions: CONCAT (a NULL taken as empty text) and REPLACE (NULL for a NULL). */
+    /**
+     * Registers the engine's own functions: CONCAT (a NULL taken as empty text), REPLACE (NULL for a NULL)
+     * and _ROW_NUMBER_() (the number of the row in the result).
+     */
     public void loadDefaults() {
+        register(new SqlFunction("_ROW_NUMBER_", Types.INTEGER, 0, 0) {
+            @Override
+            public Object evaluate(FunctionContext context, Object[] args) throws Exception {
+                checkArguments(args);
+                return context.getRowNumber();
+            }
+        });
         register(new SqlFunction("CONCAT", Types.VARCHAR, 1, Integer.MAX_VALUE) {
             @Override
             public Object evaluate(FunctionContext context, Object[] args) throws Exception {

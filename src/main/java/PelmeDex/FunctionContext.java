@@ -7,4 +7,7 @@ public interface FunctionContext {
     Value getColumnValue(ColumnExpression column) throws Exception;
 
     SqlFunction getFunction(FunctionCall call) throws Exception;
+
+    /** The number of the row in the result, from 1. */
+    int getRowNumber();
 }

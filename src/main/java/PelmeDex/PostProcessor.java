@@ -2,12 +2,16 @@ package PelmeDex;
 
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The SQL engine's part of a SELECT: evaluates the statement's select items on each row of a
  * source result (on one row of no columns when the statement reads no table), keeping the rows
- * its criteria hold for, up to the most rows. A column is read from the source through the
- * binding (the source's columns); a column the binding lacks is an error when strict, else null.
+ * its criteria and its joins' conditions hold for (a join's source rows pair its tables' rows), in
+ * the order of its ORDER BY terms (a term may name a select item's alias), up to the most rows.
+ * A column is read from the source through the binding (the source's columns; table.column is the
+ * column of that table or alias when the binding has one); a column the binding lacks is an error
+ * when strict, else null.
  * A function is evaluated by the engine, unless the settings leave functions to the source and
  * the source has a column of the function's name.
  */
@@ -58,6 +62,7 @@ public class PostProcessor extends QueryResult implements FunctionContext {
     public void run() throws Exception {
         boolean caseSensitive = "CaseSensitive".equalsIgnoreCase(connection.getProperty("QueryEngineMode"));
         TypedList<ConverterSpec> items = AsteriskExpander.expand(statement.getTableList(), binding);
+        TypedList<ConverterSpec> order = statement.getOrderBy() == null ? new TypedList<ConverterSpec>() : statement.getOrderBy();
         ColumnInfo[] columns = new ColumnInfo[items.size()];
         for (int i = 0; i < columns.length; i++) {
             columns[i] = describe(items.get(i));
@@ -65,15 +70,22 @@ public class PostProcessor extends QueryResult implements FunctionContext {
         setColumns(columns);
         boolean noTable = statement.getFirstColumn() == null;
         boolean more = noTable || source.next();
-        while (more && (maxRows < 0 || getRows().size() < maxRows)) {
+        while (more && (maxRows < 0 || !order.isEmpty() || getRows().size() < maxRows)) {
             if (matches(caseSensitive)) {
-                Object[] row = new Object[columns.length];
+                // the row's values, then its sort keys
+                Object[] row = new Object[columns.length + order.size()];
                 for (int i = 0; i < row.length; i++) {
-                    row[i] = value(items.get(i), caseSensitive);
+                    row[i] = i < columns.length ? value(items.get(i), caseSensitive)
+                        : QueryUtils.evaluate(sortTerm(order.get(i - columns.length), items), this, caseSensitive);
                 }
                 getRows().add(row);
             }
             more = !noTable && source.next();
+        }
+        if (!order.isEmpty()) {
+            getRows().sort((a, b) -> compareKeys(a, b, columns.length, caseSensitive));
+            getRows().replaceAll(row -> Arrays.copyOf(row, columns.length));
+            getRows().subList(maxRows < 0 ? getRows().size() : Math.min(maxRows, getRows().size()), getRows().size()).clear();
         }
     }
 
@@ -88,7 +100,12 @@ public class PostProcessor extends QueryResult implements FunctionContext {
             }
         }
         ColumnInfo info = binding.getColumn(name);
-        return new Value(info == null ? Types.VARCHAR : info.getDataType(), sourceValue(name), null);
+        return new Value(info == null ? Types.VARCHAR : info.getDataType(), sourceValue(column), null);
+    }
+
+    @Override
+    public int getRowNumber() {
+        return getRows().size() + 1;
     }
 
     @Override
@@ -102,6 +119,9 @@ public class PostProcessor extends QueryResult implements FunctionContext {
                 if (!QueryUtils.matches(condition, this, caseSensitive)) return false;
             }
         }
+        for (JoinClause join : statement.getJoinList()) {
+            if (join.getCondition() != null && !QueryUtils.matches(join.getCondition(), this, caseSensitive)) return false;
+        }
         return true;
     }
 
@@ -109,27 +129,57 @@ public class PostProcessor extends QueryResult implements FunctionContext {
         ConverterSpec expression = (item instanceof ColumnExpression && ((ColumnExpression) item).getSource() != null)
             ? ((ColumnExpression) item).getSource() : item;
         if (expression instanceof ColumnExpression && !((ColumnExpression) expression).getName().startsWith("@")) {
-            return sourceValue(((ColumnExpression) expression).getName());
+            return sourceValue((ColumnExpression) expression);
         }
         if (expression instanceof FunctionCall && settings != null
                 && !"Disable".equalsIgnoreCase(settings.get(ConnectionProperty.SourceResolvesFunctions))
                 && binding.hasColumn(label(item))) {
-            return sourceValue(label(item));
+            return sourceValue(null, label(item));
         }
         return QueryUtils.evaluate(expression, this, caseSensitive).getObject(null);
     }
 
-    private Object sourceValue(String name) throws Exception {
-        int index = binding.indexOf(name);
+    private Object sourceValue(ColumnExpression column) throws Exception {
+        return sourceValue(column.getTable() == null ? null : column.getTable().getName(), column.getName());
+    }
+
+    private Object sourceValue(String table, String name) throws Exception {
+        int index = binding.indexOf(table, name);
         if (index < 0 && strict) {
             throw new HBaseException("sql:column", "The column [" + name + "] was not found.");
         }
         return index < 0 ? null : source.getValue(index);
     }
 
+    /** The ORDER BY term: the select item whose alias it names, else itself. */
+    private static ConverterSpec sortTerm(ConverterSpec term, TypedList<ConverterSpec> items) {
+        for (ConverterSpec item : items) {
+            if (term instanceof ColumnEntry && ((ColumnEntry) term).getTable() == null && item instanceof ColumnExpression
+                    && ((ColumnEntry) term).getName().equalsIgnoreCase(((ColumnExpression) item).getAlias())) return item;
+        }
+        return term;
+    }
+
+    /** How the rows' sort keys (from the index on) compare; a null key comes first. */
+    private static int compareKeys(Object[] a, Object[] b, int from, boolean caseSensitive) {
+        for (int i = from; i < a.length; i++) {
+            Value x = (Value) a[i];
+            Value y = (Value) b[i];
+            try {
+                Integer order = QueryUtils.order(x, y, caseSensitive);
+                int compared = order != null ? order : Boolean.compare(!x.isNull(), !y.isNull());
+                if (compared != 0) return compared;
+            } catch (Exception e) {
+                throw new IllegalStateException(ErrorCodeException.messageOf(e), e);
+            }
+        }
+        return 0;
+    }
+
     private ColumnInfo describe(ConverterSpec item) {
         String label = label(item);
-        ColumnInfo column = item instanceof ColumnExpression ? binding.getColumn(((ColumnExpression) item).getName()) : null;
+        ColumnInfo column = item instanceof ColumnExpression && ((ColumnExpression) item).getSource() == null
+            ? binding.getColumn(((ColumnExpression) item).getName()) : null;
         if (column == null) {
             return new ColumnInfo(null, label, Types.VARCHAR, 0, null);
         }

@@ -1,12 +1,17 @@
 package PelmeDex;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Hashtable;
+import java.util.LinkedHashSet;
+import java.util.List;
 
 /**
  * The base of the executors that answer a SELECT from a connection's metadata (its system
  * tables): run readies the statement (its properties, its tables) and plans it, createCursor
- * gives its rows; execute does both. The statement's table is resolved through loadTables.
+ * gives its rows; execute does both (for a UNION, on each side). The statement's tables are resolved
+ * through loadTables.
  */
 public abstract class QueryCommand extends SqlCommand {
     /** Whether run is at work. */
@@ -47,8 +52,38 @@ public abstract class QueryCommand extends SqlCommand {
 
     @Override
     public ResultReader execute() throws Exception {
+        if (statement.getUnion() != null) {
+            return union(statement.getUnion());
+        }
         run();
         return createCursor();
+    }
+
+    /** The rows of a UNION's sides, each run by an executor of this kind, under the left side's columns; without ALL, each row once. */
+    private ResultReader union(CompositeStatement union) throws Exception {
+        Collection<List<Object>> rows = union.isUnionAll() ? new ArrayList<List<Object>>() : new LinkedHashSet<List<Object>>();
+        ColumnInfo[] columns = null;
+        for (AbstractStatement side : new AbstractStatement[] {union.getLeftStatement(), union.getRightStatement()}) {
+            QueryCommand part = getClass().getDeclaredConstructor().newInstance();
+            part.setConnection(connection);
+            part.setCommand(new Query(side));
+            part.setParameters(parameters);
+            part.setMode(mode);
+            ResultReader result = part.executeCommand();
+            columns = (columns == null) ? result.getColumns() : columns;
+            while (result.next()) {
+                Object[] row = new Object[result.getColumnCount()];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = result.getValue(i);
+                }
+                rows.add(Arrays.asList(row));
+            }
+        }
+        List<Object[]> united = new ArrayList<Object[]>();
+        for (List<Object> row : rows) {
+            united.add(row.toArray());
+        }
+        return new QueryResult(columns, united, -1);
     }
 
     /** The features a nested statement uses are not noted: those of the statement it runs in are. */

@@ -92,6 +92,13 @@ final class QueryUtils {
             }
             return new Value(function.getSqlType(), function.evaluate(row, args), null);
         }
+        if (expression instanceof CaseSpec) {
+            CaseSpec choice = (CaseSpec) expression;
+            for (int i = 0; i < choice.getResults().size(); i++) {
+                if (matches(choice.getCondition(i), row, caseSensitive)) return evaluate(choice.getResults().get(i), row, caseSensitive);
+            }
+            return evaluate(choice.getOtherwise(), row, caseSensitive);
+        }
         if (expression.canEvaluate()) {
             return expression.getValue();
         }
@@ -143,7 +150,7 @@ final class QueryUtils {
     }
 
     /** How the values compare: as numbers when one is a number and both read as numbers, else as booleans or as text. */
-    private static Integer order(Value left, Value right, boolean caseSensitive) throws Exception {
+    static Integer order(Value left, Value right, boolean caseSensitive) throws Exception {
         if (left.isNull() || right.isNull()) {
             return null;
         }

@@ -44,6 +44,14 @@ public class TableInfo {
         return -1;
     }
 
+    /** The index of the column of that name in the table of that name (or alias), else of the first column of that name; -1 when there is none. */
+    public int indexOf(String table, String name) {
+        for (int i = 0; table != null && i < columns.length; i++) {
+            if (columns[i].getName().equalsIgnoreCase(name) && table.equalsIgnoreCase(columns[i].getTableName())) return i;
+        }
+        return indexOf(name);
+    }
+
     /** The column's name as the table spells it. */
     public String getTargetName(String name) {
         return getColumn(name).getName();

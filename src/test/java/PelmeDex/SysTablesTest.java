@@ -34,65 +34,45 @@ class SysTablesTest {
         hbase.stop();
     }
 
-    static SelectStatement select(String table, ConverterSpec where, ConverterSpec... items) {
-        return SqlExecutorsTest.select(new TableReference(null, null, table, null), -1, where, items);
-    }
-
-    static List<List<Object>> run(SelectStatement statement) throws Exception {
+    /** The SELECT text run through SysTableMetadata. */
+    static ResultReader execute(String sql) throws Exception {
         SysTableMetadata executor = new SysTableMetadata();
         executor.setConnection(connection);
-        executor.setCommand(new Query(statement));
-        return SqlExecutorsTest.rows(executor.executeCommand());
+        executor.setCommand(new Query(sql, SelectReader.read(new HBaseReader(sql), null)));
+        return executor.executeCommand();
     }
 
-    static ColumnEntry col(String name) {
-        return new ColumnEntry(null, name, null);
-    }
-
-    static ValueExpression text(String value) {
-        return new ValueExpression(new Value(ValueKind.STRING, value));
-    }
-
-    static FunctionCall fn(String name, ConverterSpec... args) {
-        TypedList<ConverterSpec> arguments = new TypedList<>();
-        arguments.addAll(Arrays.asList(args));
-        return new FunctionCall(name, arguments);
-    }
-
-    static ConverterSpec in(String column, String... values) {
-        ConverterSpec[] list = new ConverterSpec[values.length];
-        for (int i = 0; i < values.length; i++) list[i] = text(values[i]);
-        return new ComparisonSpec(col(column), "IN", new ValueListSpec(list));
+    static List<List<Object>> run(String sql) throws Exception {
+        return SqlExecutorsTest.rows(execute(sql));
     }
 
     @Test
     void sysTablesAndSysTableColumnsGiveTheHBaseTablesAndTheirColumns() throws Exception {
         assertEquals(List.of(Arrays.asList(null, null, "people", "TABLE"), Arrays.asList(null, null, "pets", "TABLE")),
-            run(select("sys_tables", null, col("*"))));
+            run("SELECT * FROM sys_tables"));
         assertEquals(List.of(List.of("RowKey", "string", true, 1), List.of("f:age", "int", false, 2), List.of("f:name", "string", false, 3),
             List.of("f:weight", "double", false, 4)),
-            run(select("sys_tablecolumns", in("TableName", "pets"), col("ColumnName"), col("DataTypeName"), col("IsKey"), col("Ordinal"))));
+            run("SELECT ColumnName, DataTypeName, IsKey, Ordinal FROM sys_tablecolumns WHERE TableName IN ('pets')"));
         assertEquals(List.of(List.of("people", "RowKey", 1), List.of("pets", "RowKey", 1)),
-            run(select("sys_primarykeys", null, col("TableName"), col("ColumnName"), col("KeySeq"))));
-        Exception e = assertThrows(HBaseException.class, () -> run(select("sys_tables", in("Nope", "x"), col("TableName"))));
+            run("SELECT TableName, ColumnName, KeySeq FROM sys_primarykeys"));
+        Exception e = assertThrows(HBaseException.class, () -> run("SELECT TableName FROM sys_tables WHERE Nope IN ('x')"));
         assertEquals("The column [Nope] was not found.", e.getMessage());
     }
 
     @Test
     void sysConnectionPropsGivesTheCatalogueWithTheConnectionsValues() throws Exception {
-        assertEquals(214, run(select("sys_connection_props", null, col("*"))).size());
+        assertEquals(214, run("SELECT * FROM sys_connection_props").size());
         assertEquals(256, connection.getConnectionState().getUsage() & 256, "the use of sys_connection_props is noted");
         String port = hbase.url().substring(hbase.url().lastIndexOf(':') + 1);
         assertEquals(List.of(List.of("Password", "", "secret"), List.of("Port", "8080", port)),
-            run(select("sys_connection_properties", in("Name", "Port", "Password"), col("Name"), col("Default"), col("Value"))));
+            run("SELECT Name, [Default], Value FROM sys_connection_properties WHERE Name IN ('Port', 'Password')"));
     }
 
     @Test
     void entityFrameworkFunctionsNameTheTypeAndGiveItsScale() throws Exception {
         assertEquals(List.of(Arrays.asList("RowKey", "varchar", null), List.of("f:age", "int", 0), Arrays.asList("f:name", "varchar", null),
             Arrays.asList("f:weight", "float", null)),
-            run(select("sys_tablecolumns", in("TableName", "pets"), col("ColumnName"), fn("_EF_DATA_TYPE_", col("DataType")),
-                fn("_EF_GET_SCALE_", col("DataType")))));
+            run("SELECT ColumnName, _EF_DATA_TYPE_(DataType), _EF_GET_SCALE_(DataType) FROM sys_tablecolumns WHERE TableName IN ('pets')"));
         SqlFunction dataType = new SysTableMetadata().new DataTypeFunction();
         assertEquals(List.of("real", "decimal", "varchar"), List.of(dataType.evaluate(null, new Object[] {Types.REAL}),
             dataType.evaluate(null, new Object[] {"3"}), dataType.evaluate(null, new Object[] {null})));
@@ -101,23 +81,29 @@ class SysTablesTest {
     @Test
     void metaSqlBuilderRewritesTheSchemaQueriesOntoTheSysTables() throws Exception {
         MetaSqlBuilder builder = new MetaSqlBuilder(connection);
-        for (String view : new String[] {"TABLES", "VIEWS", "TABLECOLUMNS", "VIEWCOLUMNS", "PROCEDURES", "FUNCTIONS", "PROCEDUREPARAMETERS",
-                "FUNCTIONPARAMETERS", "CONSTRAINTS", "CHECKCONSTRAINTS", "CONSTRAINTCOLUMNS", "VIEWCONSTRAINTCOLUMNS", "FOREIGNKEYCONSTRAINTS",
-                "FOREIGNKEYS", "VIEWCONSTRAINTS", "VIEWFOREIGNKEYS"}) {
-            assertTrue(builder.rewriteQuery("SELECT * FROM ASYS_" + view).contains("FROM sys_"), view);
+        // each ASYS_ view, the number of rows its rewrite gives (HBase has no views, foreign keys or procedures)
+        Object[] views = {"TABLES", 2, "VIEWS", 0, "TABLECOLUMNS", 6, "VIEWCOLUMNS", 6, "PROCEDURES", 0, "FUNCTIONS", 0, "PROCEDUREPARAMETERS", 0,
+            "FUNCTIONPARAMETERS", 0, "CONSTRAINTS", 2, "CHECKCONSTRAINTS", 0, "CONSTRAINTCOLUMNS", 2, "VIEWCONSTRAINTCOLUMNS", 2,
+            "FOREIGNKEYCONSTRAINTS", 0, "FOREIGNKEYS", 0, "VIEWCONSTRAINTS", 0, "VIEWFOREIGNKEYS", 0};
+        for (int i = 0; i < views.length; i += 2) {
+            assertEquals(views[i + 1], run(builder.rewriteQuery("select * from asys_" + views[i])).size(), (String) views[i]);
         }
         assertEquals("SELECT * FROM people", builder.rewriteQuery("SELECT * FROM people"));
-        assertEquals("SELECT REPLACE(CONCAT('[',CatalogName, '][' ,SchemaName, '][' ,TableName,']'), '[]', '') AS Id, TableName, CatalogName,"
-            + " SchemaName  FROM sys_tables WHERE TableType IN ('TABLE')", builder.rewriteQuery("select * from asys_tables"));
+        assertEquals(List.of(Arrays.asList("[people]", "people", null, null), Arrays.asList("[pets]", "pets", null, null)),
+            run(builder.rewriteQuery("SELECT * FROM ASYS_TABLES")));
+        assertEquals(Arrays.asList("[pets][f:age]", "[pets]", "f:age", 2, 1, "int", 0, 0, null, null, null, null, 0, "", "", "", "", "", "", 0),
+            run(builder.rewriteQuery("SELECT * FROM ASYS_TABLECOLUMNS")).get(3));
+        ColumnInfo[] columns = execute(builder.rewriteQuery("SELECT * FROM ASYS_TABLECOLUMNS")).getColumns();
+        assertEquals(List.of("IsNullable", Types.VARCHAR, "DataType", Types.VARCHAR), // computed, not the sys table's BOOLEAN and INTEGER columns
+            List.of(columns[4].getColumnLabel(), columns[4].getDataType(), columns[5].getColumnLabel(), columns[5].getDataType()));
+        assertEquals(List.of(List.of("pk_people_RowKey", "[people][RowKey]"), List.of("pk_pets_RowKey", "[pets][RowKey]")),
+            run(builder.rewriteQuery("SELECT * FROM ASYS_CONSTRAINTCOLUMNS")));
         // a foreign key of a view, as one of a table: its own column is FromColumnId, the one it refers to ToColumnId
         assertEquals(builder.rewriteQuery("SELECT * FROM ASYS_FOREIGNKEYS"),
             builder.rewriteQuery("SELECT * FROM ASYS_VIEWFOREIGNKEYS").replace("AS Ordinal", "as Ordinal"));
-
-        // ASYS_TABLES as the statement model holds it
-        ConverterSpec id = new ColumnExpression(null, "Id", "Id", fn("REPLACE", fn("CONCAT", text("["), col("CatalogName"), text("]["),
-            col("SchemaName"), text("]["), col("TableName"), text("]")), text("[]"), text("")));
-        assertEquals(List.of(List.of("[people]", "people"), List.of("[pets]", "pets")),
-            run(select("sys_tables", in("TableType", "TABLE"), id, col("TableName"))));
-        assertEquals(List.of(), run(select("sys_foreignkeys", in("ForeignKeyType", "FOREIGNKEY_TYPE_IMPORT"), col("ForeignKeyName"))));
+        // a join of two sys tables, its rows numbered as they come, in the order of ORDER BY
+        assertEquals(List.of(List.of(2, "f:age"), List.of(3, "f:name"), List.of(4, "f:weight"), List.of(1, "RowKey")),
+            run("SELECT _ROW_NUMBER_() AS n, c.ColumnName FROM sys_tablecolumns c INNER JOIN sys_tables t ON c.TableName = t.TableName"
+                + " WHERE t.TableName = 'pets' ORDER BY c.ColumnName"));
     }
 }
