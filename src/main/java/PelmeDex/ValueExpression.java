@@ -8,10 +8,6 @@ public class ValueExpression extends ConverterSpec {
         this.literal = literal;
     }
 
-    public Value getLiteral() {
-        return this.literal;
-    }
-
     @Override
     public boolean canEvaluate() {
         return true;
