@@ -15,7 +15,7 @@ public class AtomFeedWriter extends ResponseWriter {
      */
     private StringBuffer buffer = new StringBuffer();
     private boolean headerWritten = false;
-    private FeedItem feedElement = null;
+    private AttributeItem feedElement = null;
     public OutputStream outputStream = null;
     public boolean autoFlush = true;
     private NamespaceDecl prefixWriter = new NamespaceDecl();
@@ -30,7 +30,7 @@ public class AtomFeedWriter extends ResponseWriter {
      * @param element
      * XML element whose namespaces are declared on the feed.
      ******************************************************************************/
-    private void writeHeader(EvalContext context, FeedItem element) {
+    private void writeHeader(EvalContext context, AttributeItem element) {
         headerWritten = true;
 
         // Write the required xml declaration
@@ -98,7 +98,7 @@ public class AtomFeedWriter extends ResponseWriter {
         }
     }
 
-    private void writeNamespaces(FeedItem element) {
+    private void writeNamespaces(AttributeItem element) {
         String child;
         Vector children = element.getNames((String) null, true);
 
@@ -140,7 +140,7 @@ public class AtomFeedWriter extends ResponseWriter {
      * XML element containing the feed element.
      ******************************************************************************/
     @Override
-    public void writeFeed(EvalContext context, FeedItem element)
+    public void writeFeed(EvalContext context, AttributeItem element)
             throws HBaseException {
         if (!headerWritten) {
             writeHeader(context, element);

@@ -7,7 +7,7 @@ public class AtomXmlWriter extends ResultWriter {
     protected int count = 0;
 
     @Override
-    public void writeFeed(EvalContext context, FeedItem statement) throws HBaseException {
+    public void writeFeed(EvalContext context, AttributeItem statement) throws HBaseException {
         if (!headerWritten) {
             writeHeader();
 
@@ -32,7 +32,7 @@ public class AtomXmlWriter extends ResultWriter {
         output.append("xmlns:m=\"" + getMetadataNamespace() + "\" >\r\n");
     }
 
-    protected void writeElement(FeedItem statement) throws HBaseException {
+    protected void writeElement(AttributeItem statement) throws HBaseException {
         String type = "\"" + namespace + "." + entityName + "Output\"";
 
         output.append(indent + "<element m:type=" + type + ">\r\n");

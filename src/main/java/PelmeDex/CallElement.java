@@ -37,7 +37,7 @@ public class CallElement implements Evaluable {
             try {
                 for (Object item : items) {
                     Row row = new Row();
-                    row.mergeItem((FeedItem) item);
+                    row.mergeItem((AttributeItem) item);
                     row.setParent(current);
                     node.evaluateIteration(ctx, row);
                 }

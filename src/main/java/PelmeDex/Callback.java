@@ -5,5 +5,5 @@ package PelmeDex;
  */
 public interface Callback {
 
-    void onEvent(EvalContext context, FeedItem item) throws HBaseException;
+    void onEvent(EvalContext context, AttributeItem item) throws HBaseException;
 }

@@ -10,7 +10,7 @@ public class CommandForwarder implements Callback {
 
 
   @Override
-  public void onEvent(EvalContext evalContext, FeedItem command) throws HBaseException {
+  public void onEvent(EvalContext evalContext, AttributeItem command) throws HBaseException {
     if (this.listener != null) {
       RssItemAdapter wrappedCommand = new RssItemAdapter(command);
       wrappedCommand.setWritable(true);

@@ -29,7 +29,7 @@ public class CsvResponseWriter extends ResponseWriter {
 	 *            The column source of the current row.
 	 * @return The header row.
 	 */
-	private String buildHeader(FeedItem source) throws HBaseException {
+	private String buildHeader(AttributeItem source) throws HBaseException {
 
 		ParsedName column;
 		String columnName;
@@ -110,7 +110,7 @@ public class CsvResponseWriter extends ResponseWriter {
 	 *            The column source of the row.
 	 * @return The row string.
 	 */
-	private String buildRow(FeedItem source) throws HBaseException {
+	private String buildRow(AttributeItem source) throws HBaseException {
 
 		StringBuilder row;
 		row = new StringBuilder();
@@ -123,7 +123,7 @@ public class CsvResponseWriter extends ResponseWriter {
 		return row.toString();
 	}
 
-	private String buildCell(FeedItem source, String originalName) throws HBaseException {
+	private String buildCell(AttributeItem source, String originalName) throws HBaseException {
 		String alias = this.getAlias(originalName);
 		String cellVal = this.joinWords(source.getValues(originalName));
 		if (!StringUtil.isEmpty(alias) && !StringUtil.isEmpty(cellVal)) {
@@ -195,7 +195,7 @@ public class CsvResponseWriter extends ResponseWriter {
 	 *            The evaluated column source object.
 	 */
 	@Override
-	public void writeFeed(EvalContext context, FeedItem source) throws HBaseException {
+	public void writeFeed(EvalContext context, AttributeItem source) throws HBaseException {
 
 		/* Separate the rows with a line break. */
 		if (this.rowCount != 0) {

@@ -47,10 +47,10 @@ public class EvalContext {
      * Runs an operation with an ItemCallContext over the given items; each row it pushes
      * goes to the callback. Missing items are made empty.
      */
-    public void execute(Operation operation, FeedItem input, Callback callback, FeedItem current, FeedItem result) throws HBaseException {
-        pushInput(input != null ? input : new FeedItem());
-        pushItem(current != null ? current : new FeedItem());
-        pushOutput(result != null ? result : new FeedItem());
+    public void execute(Operation operation, AttributeItem input, Callback callback, AttributeItem current, AttributeItem result) throws HBaseException {
+        pushInput(input != null ? input : new AttributeItem());
+        pushItem(current != null ? current : new AttributeItem());
+        pushOutput(result != null ? result : new AttributeItem());
         pushHandler(callback);
         callStack.push(StringUtil.valueOrDefault(operation.getName(), operation.getClass().getSimpleName()));
         try {
@@ -64,7 +64,7 @@ public class EvalContext {
         }
     }
 
-    public void execute(String operationName, FeedItem input, Callback callback, FeedItem current, FeedItem result) throws HBaseException {
+    public void execute(String operationName, AttributeItem input, Callback callback, AttributeItem current, AttributeItem result) throws HBaseException {
         execute(Operation.forName(operationName), input, callback, current, result);
     }
 
@@ -72,11 +72,11 @@ public class EvalContext {
      * Loads a feed with the given input as its parameters, the output as its current item
      * and the result as its result item, and returns the items read (without the header).
      */
-    public Vector process(FeedCache feed, FeedItem input, FeedItem output, FeedItem result) throws HBaseException {
-        pushItem(output != null ? output : new FeedItem());
-        pushOutput(result != null ? result : new FeedItem());
+    public Vector process(FeedCache feed, AttributeItem input, AttributeItem output, AttributeItem result) throws HBaseException {
+        pushItem(output != null ? output : new AttributeItem());
+        pushOutput(result != null ? result : new AttributeItem());
         try {
-            feed.loadItems(this, input != null ? input : new FeedItem());
+            feed.loadItems(this, input != null ? input : new AttributeItem());
         } finally {
             popOutput();
             popItem();
@@ -86,32 +86,32 @@ public class EvalContext {
         return rows;
     }
 
-    public FeedItem getInputItem() {
-        return (FeedItem) top(inputs);
+    public AttributeItem getInputItem() {
+        return (AttributeItem) top(inputs);
     }
 
     /** The row being built by the running call. */
-    public FeedItem getSecondaryItem() {
-        return (FeedItem) top(items);
+    public AttributeItem getSecondaryItem() {
+        return (AttributeItem) top(items);
     }
 
-    public FeedItem getOutputItem() {
-        return (FeedItem) top(outputs);
+    public AttributeItem getOutputItem() {
+        return (AttributeItem) top(outputs);
     }
 
     public Callback getCallback() {
         return (Callback) top(handlers);
     }
 
-    public void pushInput(FeedItem item) {
+    public void pushInput(AttributeItem item) {
         inputs.push(item);
     }
 
-    public void pushItem(FeedItem item) {
+    public void pushItem(AttributeItem item) {
         items.push(item);
     }
 
-    public void pushOutput(FeedItem item) {
+    public void pushOutput(AttributeItem item) {
         outputs.push(item);
     }
 

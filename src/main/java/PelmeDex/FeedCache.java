@@ -26,7 +26,7 @@ public class FeedCache implements Callback {
     public boolean keepLinks = false;
     private Vector items = new Vector();
     public int updateMode = UPDATE_MODE_ALWAYS;
-    public FeedItem header = null;
+    public AttributeItem header = null;
     private Vector oldItems = new Vector();
     private FeedReader reader = null;
     public int pageIndex = 0;
@@ -47,7 +47,7 @@ public class FeedCache implements Callback {
         this.reader = new OperationFeedReader(itemOperation);
     }
 
-    private boolean sameItem(FeedItem item1, FeedItem item2, boolean checkLinks) {
+    private boolean sameItem(AttributeItem item1, AttributeItem item2, boolean checkLinks) {
         String item1Guid = item1.getValue("rss:guid", false);
         String item2Guid = item2.getValue("rss:guid", false);
         String item1Link = item1.getValue("rss:link", false);
@@ -64,8 +64,8 @@ public class FeedCache implements Callback {
     }
 
     @Override
-    public void onEvent(EvalContext context, FeedItem item) throws HBaseException {
-        FeedItem cloneItem = FeedItem.copyItem(item);
+    public void onEvent(EvalContext context, AttributeItem item) throws HBaseException {
+        AttributeItem cloneItem = AttributeItem.copyItem(item);
         this.items.addElement(cloneItem);
     }
 
@@ -74,18 +74,18 @@ public class FeedCache implements Callback {
     }
 
     public void load(EvalContext context) throws HBaseException {
-        FeedItem parameters = new FeedItem();
+        AttributeItem parameters = new AttributeItem();
         this.loadItems(context, parameters);
     }
 
-    public void loadItems(EvalContext context, FeedItem parameters) throws HBaseException {
+    public void loadItems(EvalContext context, AttributeItem parameters) throws HBaseException {
         if (this.updateMode == UPDATE_MODE_NONE || this.updateMode == UPDATE_MODE_ALWAYS || this.updateMode == UPDATE_MODE_ADDED) {
-            context.pushOutput(new FeedItem());
+            context.pushOutput(new AttributeItem());
             context.pushInput(parameters);
 
             try {
                 if (!this.useItemCache) {
-                    context.pushItem(new FeedItem());
+                    context.pushItem(new AttributeItem());
                 }
                 context.pushHandler(this);
                 this.reader.read(context, false);
@@ -124,7 +124,7 @@ public class FeedCache implements Callback {
 
             int i, j;
             boolean found;
-            FeedItem keptTag = new FeedItem();
+            AttributeItem keptTag = new AttributeItem();
             keptTag.addValue("rss:treatas", "");
             if (compare.size() > 0) {
                 compare.remove(0);
@@ -132,11 +132,11 @@ public class FeedCache implements Callback {
             compare.insertElementAt(keptTag, 0);
 
             for (i = 1; i < this.oldItems.size(); i++) {
-                FeedItem item1 = (FeedItem) this.oldItems.elementAt(i);
+                AttributeItem item1 = (AttributeItem) this.oldItems.elementAt(i);
                 found = false;
 
                 for (j = i; j < compare.size(); j++) {
-                    if (this.sameItem(item1, (FeedItem) compare.elementAt(j), this.keepLinks)) {
+                    if (this.sameItem(item1, (AttributeItem) compare.elementAt(j), this.keepLinks)) {
                         found = true;
                         break;
                     }
@@ -144,7 +144,7 @@ public class FeedCache implements Callback {
 
                 if (!found) {
                     for (j = i - 1; j >= 1 && j < compare.size(); j--) {
-                        if (this.sameItem(item1, (FeedItem) compare.elementAt(j), this.keepLinks)) {
+                        if (this.sameItem(item1, (AttributeItem) compare.elementAt(j), this.keepLinks)) {
                             found = true;
                             break;
                         }
@@ -153,7 +153,7 @@ public class FeedCache implements Callback {
 
                 if (!found) {
                     this.items.add(item1);
-                    FeedItem item = new FeedItem();
+                    AttributeItem item = new AttributeItem();
                     boolean add = false;
                     if (item1.getValues("rss:guid") != null) {
                         item.putValues("rss:guid", item1.getValues("rss:guid"));
@@ -181,7 +181,7 @@ public class FeedCache implements Callback {
         }
     }
     
-    private String appendQuery(String feedUrl, FeedItem itemParameters) {
+    private String appendQuery(String feedUrl, AttributeItem itemParameters) {
         String url = feedUrl;
         String query = FeedSupport.buildQueryString(itemParameters);
         if (!query.equals("")) {
@@ -190,9 +190,9 @@ public class FeedCache implements Callback {
         return url;
     }
 
-    public FeedItem getItem(int index) {
+    public AttributeItem getItem(int index) {
         try {
-            return (FeedItem) this.items.elementAt(index);
+            return (AttributeItem) this.items.elementAt(index);
         }
         catch (Exception e) {
             return null;
@@ -220,8 +220,8 @@ public class FeedCache implements Callback {
             if (this.cacheFileName.length() > 0 && file.exists()) {
                 cachedDate = (new Date(file.lastModified())).toGMTString();
                 try {
-                    FeedItem xValues = context.getSecondaryItem();
-                    FeedItem newValues = new FeedItem();
+                    AttributeItem xValues = context.getSecondaryItem();
+                    AttributeItem newValues = new AttributeItem();
                     context.pushInput(newValues);
                     context.pushOutput(xValues);
                     context.pushHandler(this);
@@ -248,7 +248,7 @@ public class FeedCache implements Callback {
                 throw new HBaseException("rsb:cache", "A file name should be specified to use feed caching.");
             }
 
-            FeedItem feedProperties = (FeedItem) cacheFileItems.elementAt(0);
+            AttributeItem feedProperties = (AttributeItem) cacheFileItems.elementAt(0);
             String date = (new Date()).toGMTString();
 
             OutputStream w = null;
@@ -262,7 +262,7 @@ public class FeedCache implements Callback {
                 writer.output = w;
 
                 for (int itemIndex = 1; itemIndex < cacheFileItems.size(); itemIndex++) {
-                    writer.writeItem(null, (FeedItem) cacheFileItems.elementAt(itemIndex));
+                    writer.writeItem(null, (AttributeItem) cacheFileItems.elementAt(itemIndex));
                 }
             }
             catch (IOException e) {

@@ -25,7 +25,7 @@ class FeedSupport {
     }
 
     /** name=value&... of every value of the item, URL-encoded. */
-    public static String buildQueryString(FeedItem item) {
+    public static String buildQueryString(AttributeItem item) {
         StringBuilder query = new StringBuilder();
         Vector names = item.getNames(null, true);
         for (int i = 0; i < names.size(); i++) {

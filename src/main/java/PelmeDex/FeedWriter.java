@@ -10,11 +10,11 @@ import java.util.Vector;
  * every value is an element named after it (a repeated element for several values).
  */
 public class FeedWriter {
-    public FeedItem header = null;
+    public AttributeItem header = null;
     public OutputStream output = null;
     private boolean started = false;
 
-    public void writeItem(EvalContext context, FeedItem item) throws HBaseException {
+    public void writeItem(EvalContext context, AttributeItem item) throws HBaseException {
         start();
         write("<item>" + values(item) + "</item>\n");
     }
@@ -36,7 +36,7 @@ public class FeedWriter {
             + (header != null ? values(header) + "\n" : ""));
     }
 
-    private static String values(FeedItem item) {
+    private static String values(AttributeItem item) {
         StringBuilder xml = new StringBuilder();
         Vector names = item.getNames(null, true);
         for (int i = 0; i < names.size(); i++) {

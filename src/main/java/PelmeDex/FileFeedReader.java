@@ -32,7 +32,7 @@ public class FileFeedReader implements FeedReader {
             if (!n.getNodeName().equals("item")) {
                 context.getInputItem().addValue(n.getNodeName(), n.getTextContent());
             } else if (!headerOnly) {
-                FeedItem item = new FeedItem();
+                AttributeItem item = new AttributeItem();
                 for (Node v = n.getFirstChild(); v != null; v = v.getNextSibling()) {
                     if (v instanceof Element) item.addValue(v.getNodeName(), v.getTextContent());
                 }

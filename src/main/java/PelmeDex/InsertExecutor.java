@@ -258,7 +258,7 @@ public class InsertExecutor extends ModifyExecutor {
             // Start the rows
             while (reader.next()) {
                 rowSnapshot.clear();
-                RequestContext rowSet = new RssItemAdapter(new FeedItem(), true);
+                RequestContext rowSet = new RssItemAdapter(new AttributeItem(), true);
                 rowSet.setWritable(true);
 
                 // Add the values

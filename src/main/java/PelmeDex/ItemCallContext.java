@@ -30,20 +30,20 @@ public class ItemCallContext implements ExecutionContext {
 
         this.connection = connection;
 
-        FeedItem mergedItem = connection.getSecondaryItem();
+        AttributeItem mergedItem = connection.getSecondaryItem();
         if (mergedItem != null) {
 
             secondaryItem = new RssItemAdapter(mergedItem);
             secondaryItem.setWritable(true);
         }
 
-        FeedItem currentItem = connection.getInputItem();
+        AttributeItem currentItem = connection.getInputItem();
         if (currentItem != null) {
 
             inputItem = new RssItemAdapter(currentItem);
         }
 
-        FeedItem resultItem = connection.getOutputItem();
+        AttributeItem resultItem = connection.getOutputItem();
         if (resultItem != null) {
 
             outputItem = new RssItemAdapter(resultItem);
@@ -130,7 +130,7 @@ public class ItemCallContext implements ExecutionContext {
         }
 
         if (input == null) {
-            input = new RssItemAdapter(new FeedItem());
+            input = new RssItemAdapter(new AttributeItem());
         }
 
         if (input instanceof RssItemAdapter) {
@@ -175,18 +175,18 @@ public class ItemCallContext implements ExecutionContext {
         }
 
         if (input == null) {
-            input = new RssItemAdapter(new FeedItem());
+            input = new RssItemAdapter(new AttributeItem());
         }
 
         if (currentItem == null) {
 
-            currentItem = new RssItemAdapter(new FeedItem());
+            currentItem = new RssItemAdapter(new AttributeItem());
             ((RssItemAdapter)currentItem).setWritable(true);
         }
 
         if (resultItem == null) {
 
-            resultItem = new RssItemAdapter(new FeedItem());
+            resultItem = new RssItemAdapter(new AttributeItem());
             ((RssItemAdapter)resultItem).setWritable(true);
         }
 
@@ -237,7 +237,7 @@ public class ItemCallContext implements ExecutionContext {
     @Override
     public RequestContext createItem() {
 
-           FeedItem obj = new FeedItem();
+           AttributeItem obj = new AttributeItem();
            RssItemAdapter retValue = new RssItemAdapter(obj);
            retValue.setWritable(true);
            return retValue;
@@ -347,9 +347,9 @@ public class ItemCallContext implements ExecutionContext {
 
         try {
 
-            FeedItem item = secondaryItem.getItem();
+            AttributeItem item = secondaryItem.getItem();
             if ((connection.settings).normalize) {
-                item = FeedItem.normalize(item, true);
+                item = AttributeItem.normalize(item, true);
 
             }
             callback.onEvent(connection, item);
@@ -418,19 +418,19 @@ public class ItemCallContext implements ExecutionContext {
     /** Helpers methods - Begin */
     private RequestContext[] invoke(FeedCache fc, RequestContext input, RequestContext output) throws HBaseException {
 
-       FeedItem i = null;
+       AttributeItem i = null;
        if (input != null) {
 
           i = ((RssItemAdapter)input).getItem();
        }
 
-       FeedItem o = null;
+       AttributeItem o = null;
        if (output != null) {
 
           o = ((RssItemAdapter)output).getItem();
        }
 
-       FeedItem r = null;
+       AttributeItem r = null;
        if (this.outputItem != null) {
 
           r = this.outputItem.getItem();
@@ -440,7 +440,7 @@ public class ItemCallContext implements ExecutionContext {
        RequestContext[] ret = new RequestContext[values.size()];
        for (int vi=0; vi < values.size(); vi++) {
 
-          ret[vi] = new RssItemAdapter((FeedItem)values.get(vi));
+          ret[vi] = new RssItemAdapter((AttributeItem)values.get(vi));
        }
        return ret;
     }

@@ -17,9 +17,9 @@ public class ItemSerializer {
     public boolean standalone = true;
     private final Hashtable declared;
     private final boolean header;
-    private final FeedItem item;
+    private final AttributeItem item;
 
-    public ItemSerializer(Hashtable declared, boolean header, FeedItem item) {
+    public ItemSerializer(Hashtable declared, boolean header, AttributeItem item) {
         this.declared = declared;
         this.header = header;
         this.item = item;

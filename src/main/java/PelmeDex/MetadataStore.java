@@ -59,7 +59,7 @@ public class MetadataStore {
         List<RequestContext> result = new ArrayList<RequestContext>();
         try {
             while (rows.next()) {
-                RequestContext row = new RssItemAdapter(new FeedItem(), true);
+                RequestContext row = new RssItemAdapter(new AttributeItem(), true);
                 for (int i = 0; i < rows.getColumnCount(); i++) {
                     row.setValue(rows.getColumns()[i].getName(), (String) rows.getValue(i));
                 }

@@ -192,7 +192,7 @@ public class ModifyExecutor extends SqlCommand {
     private int stageRow(InsertStatement insert) throws HBaseException {
         MetadataStore store = connection.getMetadataStore();
         String table = insert.getTableName();
-        RequestContext row = new RssItemAdapter(new FeedItem(), true);
+        RequestContext row = new RssItemAdapter(new AttributeItem(), true);
         ColumnInfo[] columns = new ColumnInfo[insert.getColumnValues().size()];
         for (int i = 0; i < columns.length; i++) {
             ColumnBinding value = insert.getColumnValues().get(i);

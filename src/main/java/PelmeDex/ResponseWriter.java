@@ -21,7 +21,7 @@ public abstract class ResponseWriter {
     /** The columns the statement names, by lower-case name without namespace (set by configure). */
     protected final HashMap columnFilter = new HashMap();
 
-    public abstract void writeFeed(EvalContext context, FeedItem item) throws HBaseException;
+    public abstract void writeFeed(EvalContext context, AttributeItem item) throws HBaseException;
 
     /** Takes the columns to write from the statement; called before the first item. */
     public void configure(EvalContext context) throws HBaseException {

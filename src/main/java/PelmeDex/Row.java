@@ -4,7 +4,7 @@ package PelmeDex;
  * An item on a script's row stack: the current item, a pass of a loop, the $_error of a catch.
  * A name it does not hold is looked up in its parent row.
  */
-public class Row extends FeedItem {
+public class Row extends AttributeItem {
     private String name;
     private Row parent;
 

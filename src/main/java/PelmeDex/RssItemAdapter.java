@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Vector;
 
 /**
- * Exposes a FeedItem through the RequestContext interface. When a namespace is set, names
+ * Exposes a AttributeItem through the RequestContext interface. When a namespace is set, names
  * written without a ':' get the namespace prefix. Writing requires the adapter to be writable.
  */
 public class RssItemAdapter implements RequestContext
@@ -13,7 +13,7 @@ public class RssItemAdapter implements RequestContext
     private String namespace = null;
     private String namespacePrefix = null;
 
-    private FeedItem item;
+    private AttributeItem item;
     private boolean writable = false;
     private boolean readAll = true;
     private HashMap headers;
@@ -21,7 +21,7 @@ public class RssItemAdapter implements RequestContext
     /**
      * @param item the item to read.
      */
-    public RssItemAdapter(final FeedItem item) {
+    public RssItemAdapter(final AttributeItem item) {
         this.item = item;
     }
 
@@ -29,7 +29,7 @@ public class RssItemAdapter implements RequestContext
      * @param item the item to read.
      * @param writable true, if adapter is writable, false otherwise.
      */
-    public RssItemAdapter(final FeedItem item, final boolean writable) {
+    public RssItemAdapter(final AttributeItem item, final boolean writable) {
         this.item = item;
         this.writable = writable;
     }
@@ -108,7 +108,7 @@ public class RssItemAdapter implements RequestContext
 
         if (writable) {
             if (context instanceof RssItemAdapter) {
-                final FeedItem item2 = ((RssItemAdapter)context).getItem();
+                final AttributeItem item2 = ((RssItemAdapter)context).getItem();
                 if (item2.isOrdered() ^ this.item.isOrdered()) {
                     throw new HBaseException("rsb:item", "You can only copy from similar items.");
                 }
@@ -121,7 +121,7 @@ public class RssItemAdapter implements RequestContext
                     ArrayList temp2List = item2.getChildItems();
                     if (list2 != temp2List) {
                         for(int j = 0; j < temp2List.size(); j++) {
-                            list2.add((FeedItem)temp2List.get(j));
+                            list2.add((AttributeItem)temp2List.get(j));
                         }
                     }
                 }
@@ -195,7 +195,7 @@ public class RssItemAdapter implements RequestContext
         return this.item.getValueCount(name, this.readAll);
     }
 
-    public FeedItem getItem() {
+    public AttributeItem getItem() {
         return this.item;
     }
 

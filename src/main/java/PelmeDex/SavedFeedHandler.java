@@ -38,13 +38,13 @@ public class SavedFeedHandler implements FeedReader {
       if(items != null) {
          int index;
          if(items.size() > 0) {
-            FeedItem header = context.getInputItem();
-            FeedItem body = context.getSecondaryItem();
-            header.mergeItem((FeedItem)items.get(0));
+            AttributeItem header = context.getInputItem();
+            AttributeItem body = context.getSecondaryItem();
+            header.mergeItem((AttributeItem)items.get(0));
 
             // the first saved item fills the header, every further one is pushed as an output item
             for(index = 1; index < items.size(); ++index) {
-               FeedItem item = (FeedItem)items.get(index);
+               AttributeItem item = (AttributeItem)items.get(index);
                body.removeValue("*");
                body.mergeItem(item);
                context.getCallback().onEvent(context, body);

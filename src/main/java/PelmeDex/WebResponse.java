@@ -8,7 +8,7 @@ import java.util.Map;
  * and its HTTP headers.
  */
 public class WebResponse {
-    public final FeedItem header = new FeedItem();
+    public final AttributeItem header = new AttributeItem();
     public final Map<String, String> headers = new LinkedHashMap<String, String>();
 
     public String getProperty(String name) {

@@ -92,8 +92,8 @@ public class XmlElement {
     }
 
     /** An item of the attributes, their values evaluated; the one named except is left out. */
-    public FeedItem evaluateAttributes(EvalContext context, String except) throws HBaseException {
-        FeedItem item = new FeedItem();
+    public AttributeItem evaluateAttributes(EvalContext context, String except) throws HBaseException {
+        AttributeItem item = new AttributeItem();
         for (Object a : attributes) {
             XmlAttribute attribute = (XmlAttribute) a;
             if (!attribute.getName().equals(except)) {

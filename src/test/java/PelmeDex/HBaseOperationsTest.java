@@ -204,7 +204,7 @@ class HBaseOperationsTest {
 
     @Test
     void itemRules() throws Exception {
-        RssItemAdapter item = new RssItemAdapter(new FeedItem(), true);
+        RssItemAdapter item = new RssItemAdapter(new AttributeItem(), true);
         item.setValue("TableName", "t");
         item.addValue("cols", "a");
         item.addValue("cols", "b");
@@ -214,9 +214,9 @@ class HBaseOperationsTest {
         assertEquals("b", item.getValue("cols#2"));
         item.removeValue("*");
         assertEquals(0, item.getNames().length);
-        assertThrows(ItemReadOnlyException.class, () -> new RssItemAdapter(new FeedItem()).setValue("a", "b"));
+        assertThrows(ItemReadOnlyException.class, () -> new RssItemAdapter(new AttributeItem()).setValue("a", "b"));
 
-        RssItemAdapter ordered = new RssItemAdapter(new FeedItem(), true);
+        RssItemAdapter ordered = new RssItemAdapter(new AttributeItem(), true);
         ordered.setOrdered(true);
         HBaseException e = assertThrows(HBaseException.class, () -> item.copyFrom(ordered));
         assertEquals("You can only copy from similar items.", e.getMessage());

@@ -114,7 +114,7 @@ class HBaseRowWriteTest {
         MetadataStore store = connection.getMetadataStore();
         store.createTable(columns);
         for (String key : new String[] {"k1", "k2"}) {
-            RequestContext row = new RssItemAdapter(new FeedItem(), true);
+            RequestContext row = new RssItemAdapter(new AttributeItem(), true);
             row.setValue("RowKey", key);
             row.setValue("f:name", "n" + key);
             store.storeRow("batch_rows", row);

@@ -87,7 +87,7 @@ class ScriptEngineTest {
     void aSavedFeedIsReplayedFromMemoryAndFromItsDiskCacheFile(@TempDir Path dir) throws Exception {
         Vector items = new Vector();
         for (String title : new String[] {"News", "one", "two"}) {
-            FeedItem item = new FeedItem();
+            AttributeItem item = new AttributeItem();
             item.setAttribute("rss:title", title, false);
             items.add(item);
         }

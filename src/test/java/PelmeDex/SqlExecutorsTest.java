@@ -114,7 +114,7 @@ class SqlExecutorsTest {
         ColumnInfo[] columns = {new ColumnInfo("ids_rows", "RowKey", Types.VARCHAR, 0, null), new ColumnInfo("ids_rows", "f:n", Types.VARCHAR, 0, null)};
         connection.getMetadataStore().createTable(columns);
         for (String key : new String[] {"id6", "id7"}) {
-            RequestContext row = new RssItemAdapter(new FeedItem(), true);
+            RequestContext row = new RssItemAdapter(new AttributeItem(), true);
             row.setValue("RowKey", key);
             row.setValue("f:n", "x");
             connection.getMetadataStore().storeRow("ids_rows", row);

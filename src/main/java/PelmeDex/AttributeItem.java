@@ -6,14 +6,14 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
-public class FeedItem
+public class AttributeItem
 {
 
   private HashMap attributes= new HashMap();
   private Vector namespaces= null;
   private boolean caseSensitive= false;
 
-  public FeedItem(boolean caseSensitive)
+  public AttributeItem(boolean caseSensitive)
   {
     this.caseSensitive= caseSensitive;
   }
@@ -23,13 +23,13 @@ public class FeedItem
    * Static convenience method for copying an item.
    * If the item is null a null will be returned.
    */
-  public static FeedItem copyItem(FeedItem src)
+  public static AttributeItem copyItem(AttributeItem src)
     throws HBaseException
   {
     // handle the easy case first.
     if (src == null) return null;
 
-    FeedItem dest= new FeedItem(src.isCaseSensitive());
+    AttributeItem dest= new AttributeItem(src.isCaseSensitive());
 
     Enumeration keys= HashMaps.keys(src.attributes);
 
@@ -46,7 +46,7 @@ public class FeedItem
 
 
   // Merge the specified item into this item.
-  public void mergeItem(FeedItem src)
+  public void mergeItem(AttributeItem src)
     throws HBaseException
   {
     // handle the easy case first.
@@ -451,7 +451,7 @@ public class FeedItem
   private boolean ordered= false;
   private ArrayList childItems= new ArrayList();
 
-  public FeedItem()
+  public AttributeItem()
   {
     this(false);
   }
@@ -565,11 +565,11 @@ public class FeedItem
 
 
   // The item with its names in normal (case-insensitive) form; a new item when copy is set.
-  public static FeedItem normalize(FeedItem item, boolean copy)
+  public static AttributeItem normalize(AttributeItem item, boolean copy)
     throws HBaseException
   {
     if (!copy && !item.isCaseSensitive()) return item;
-    FeedItem normal= new FeedItem(false);
+    AttributeItem normal= new AttributeItem(false);
     normal.mergeItem(item);
     return normal;
   }
