@@ -33,16 +33,10 @@ public class CallElement implements Evaluable {
                 node.catchError(ctx, e);
                 return;
             }
-            Row current = ctx.getCurrentRow();
-            try {
-                for (Object item : items) {
-                    Row row = new Row();
-                    row.mergeItem((AttributeItem) item);
-                    row.setParent(current);
-                    node.evaluateIteration(ctx, row);
-                }
-            } catch (ContinueSignal breakSignal) {
-                // a break ends the loop
+            for (Object item : items) {
+                Row row = new Row();
+                row.mergeItem((AttributeItem) item);
+                if (!node.evaluateIteration(ctx, row)) break;
             }
         });
     }

@@ -28,17 +28,11 @@ public class EnumElement implements Evaluable {
     public void process(EvalContext context) throws HBaseException {
         node.evaluate(context, this, ctx -> {
             String[] values = list.evaluate(ctx).split(Pattern.quote(separator));
-            Row current = ctx.getCurrentRow();
-            try {
-                for (int i = 0; i < values.length; i++) {
-                    Row row = new Row();
-                    row.setAttribute("_value", values[i], false);
-                    row.setAttribute("_index", String.valueOf(i + 1), false);
-                    row.setParent(current);
-                    node.evaluateIteration(ctx, row);
-                }
-            } catch (ContinueSignal breakSignal) {
-                // a break ends the loop
+            for (int i = 0; i < values.length; i++) {
+                Row row = new Row();
+                row.setAttribute("_value", values[i], false);
+                row.setAttribute("_index", String.valueOf(i + 1), false);
+                if (!node.evaluateIteration(ctx, row)) break;
             }
         });
     }

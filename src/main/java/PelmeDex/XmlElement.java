@@ -79,13 +79,18 @@ public class XmlElement {
         }
     }
 
-    /** One pass of a loop's body with the row as current item; a continue ends the pass, a break is thrown on. */
-    public void evaluateIteration(EvalContext context, Row row) throws HBaseException {
+    /**
+     * One pass of a loop's body with the row (its parent the current row) as current item; a continue ends
+     * the pass; false when a break ends the loop.
+     */
+    public boolean evaluateIteration(EvalContext context, Row row) throws HBaseException {
+        row.setParent(context.getCurrentRow());
         context.pushRow(row);
         try {
             evaluateChildren(context);
+            return true;
         } catch (ContinueSignal signal) {
-            if (signal.breaks) throw signal;
+            return !signal.breaks;
         } finally {
             context.popRow();
         }
