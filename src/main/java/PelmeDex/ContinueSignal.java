@@ -4,7 +4,6 @@ package PelmeDex;
  * Thrown by a continue (or break) in a loop's body: the loop goes on with its next pass (or ends).
  */
 public class ContinueSignal extends RuntimeException {
-    public final XmlElement element;
     public final boolean breaks;
 
     public ContinueSignal(XmlElement element) {
@@ -13,7 +12,6 @@ public class ContinueSignal extends RuntimeException {
 
     public ContinueSignal(XmlElement element, boolean breaks) {
         super(null, null, false, false);
-        this.element = element;
         this.breaks = breaks;
     }
 }
