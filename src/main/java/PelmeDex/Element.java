@@ -122,12 +122,6 @@ class Element {
         return endOffset;
     }
 
-    /** Sets where the element stands in the source text. */
-    public void setOffsets(int start, int end) {
-        this.startOffset = start;
-        this.endOffset = end;
-    }
-
     /** Renders the selected repetition, its components joined by the component separator. */
     public void render(Delimiters delims, boolean full, StringBuilder sb) {
         Component repeat = selected();
