@@ -80,7 +80,7 @@ public class AtomXmlWriter extends ResultWriter {
         output.append(indent + "</element>\r\n");
     }
 
-    private static String escapeXml(String s) {
+    static String escapeXml(String s) {
         if (s == null) {
             return null;
         }

@@ -75,21 +75,9 @@ class StringUtil {
         return Base64.getEncoder().encodeToString(data);
     }
 
+    /** The text with the XML special characters escaped (AtomXmlWriter's escaping); empty for null. */
     public static String xmlEncode(String value) {
-        if (value == null) return "";
-        StringBuilder sb = new StringBuilder(value.length());
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&apos;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
+        return value == null ? "" : AtomXmlWriter.escapeXml(value);
     }
 
     public static String replace(String text, String search, String replacement) {
