@@ -1,7 +1,6 @@
 package PelmeDex;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 /**
  * A writer of rows as an OData-style XML document: the rows are collected in output, flush
@@ -26,7 +25,7 @@ public abstract class ResultWriter extends ResponseWriter {
     protected void flush(EvalContext context) throws HBaseException {
         try {
             if (context.output != null) {
-                context.output.write(output.toString().getBytes(StandardCharsets.UTF_8));
+                context.output.write(ByteStringUtils.toUtf8Bytes(output.toString()));
                 context.output.flush();
             }
             flushed = true;
