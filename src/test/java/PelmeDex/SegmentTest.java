@@ -58,6 +58,22 @@ class SegmentTest {
         assertEquals("3@5 1@2 8@4", errors(true, "00", null, "AB", "20240230", "X"));
     }
 
+    @Test
+    void adaptersGiveSegmentNameCodeAndType() {
+        Segment seg = new Segment();
+        seg.setSchema(new SegmentSchema("GS", "Functional Group Header", new Field(2, "GS")));
+        FgTypeAdapter group = new FgTypeAdapter(seg);
+        assertEquals("GS FG 4", group.getName() + " " + group.getCode() + " " + group.getTypeId());
+        assertSame(seg, group.getSource());
+        TableNameWrapper table = new TableNameWrapper(seg);
+        assertEquals("GS Functional Group Header", table.getName() + " " + table.getText());
+        TextNode text = new TextNode("x");
+        text.setParent(table);
+        assertSame(seg, text.getParentNode());
+        assertEquals(2, text.getKind());
+        assertEquals("GS", seg.getSegmentId());
+    }
+
     /** Validates a BEG segment (element 3 split on ':') and lists the element codes at their positions. */
     private static String errors(boolean all, String... values) {
         Segment seg = new Segment();
