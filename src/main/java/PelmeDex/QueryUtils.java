@@ -155,8 +155,8 @@ final class QueryUtils {
             return null;
         }
         if (left.getKind() == ValueKind.NUMBER || right.getKind() == ValueKind.NUMBER) {
-            BigDecimal a = number(left);
-            BigDecimal b = number(right);
+            BigDecimal a = StringUtil.toDecimal(left.getString(null), null);
+            BigDecimal b = StringUtil.toDecimal(right.getString(null), null);
             if (a != null && b != null) return a.compareTo(b);
         }
         if (left.getKind() == ValueKind.BOOLEAN || right.getKind() == ValueKind.BOOLEAN) {
@@ -165,14 +165,6 @@ final class QueryUtils {
         String a = left.getString(null);
         String b = right.getString(null);
         return caseSensitive ? a.compareTo(b) : a.compareToIgnoreCase(b);
-    }
-
-    private static BigDecimal number(Value value) {
-        try {
-            return new BigDecimal(value.getString(null).trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 
     private static FunctionContext context(FunctionContext row, String name) throws HBaseException {
