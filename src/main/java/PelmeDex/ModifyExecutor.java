@@ -220,16 +220,12 @@ public class ModifyExecutor extends SqlCommand {
         String[] target = insert.getColumnNames().isEmpty() ? source : insert.getColumnNames().toArray(new String[0]);
         // the rows under the names of the columns they are written to
         String rows = bulk.getName() + "#WRITE";
-        ColumnInfo[] columns = new ColumnInfo[target.length];
-        for (int i = 0; i < columns.length; i++) {
-            columns[i] = new ColumnInfo(rows, target[i], Types.VARCHAR, 0, null);
-        }
         store.removeTable(rows);
         store.copyTable(bulk.getName(), source, rows, target);
         try {
             InsertStatement batch = new InsertStatement(null);
             TableBinder.bind(batch, insert.getTableInfo());
-            batch.setTableDefinition(new TableInfo(columns));
+            batch.setTableDefinition(new TableInfo(store.columnsOf(rows)));
             connection.execute(new RowModifyCommand(), row -> { }, new Object[] {"query", new Query(batch)});
             return store.readTable(rows).getRowCount();
         } finally {
