@@ -67,10 +67,9 @@ public class ModifyExecutor extends SqlCommand {
 
     /** Fails when the INSERT gives no value to one of the fields, columns of the table that an INSERT must give. */
     protected void validateInsertColumns(InsertStatement insert, ColumnInfo[] columns, String[] fields) throws HBaseException {
-        TableInfo given = new TableInfo(insert.getColumns().stream()
-                .map(column -> new ColumnInfo(null, column.getName(), Types.VARCHAR, 0, null)).toArray(ColumnInfo[]::new));
+        TableInfo table = new TableInfo(columns);
         for (String field : fields) {
-            if (new TableInfo(columns).hasColumn(field) && !given.hasColumn(field)) {
+            if (table.hasColumn(field) && insert.getColumnNames().stream().noneMatch(field::equalsIgnoreCase)) {
                 throw new ParseError(MessageFormat.format("The column [{0}] must be given a value to insert into the table [{1}].", field, targetName()));
             }
         }
