@@ -2,23 +2,20 @@ package PelmeDex;
 
 import java.util.Hashtable;
 
-/** What a statement is prepared with: the statement, its parameters' values and further properties (such as DataMetadata, the table's metadata). */
+/**
+ * What a statement is prepared with: the statement and further properties (such as DataMetadata, the
+ * table's metadata). The parameters' values are given to the provider again when the statement runs.
+ */
 public class EvaluationContext {
     private final Query query;
-    private final ParameterList parameters;
     private Hashtable properties = new Hashtable();
 
     public EvaluationContext(Query query, ParameterList parameters) {
         this.query = query;
-        this.parameters = parameters;
     }
 
     public Query getQuery() {
         return query;
-    }
-
-    public ParameterList getParameters() {
-        return parameters;
     }
 
     public void setProperties(Hashtable properties) {
