@@ -134,12 +134,9 @@ public class InsertStatement extends AbstractQueryCommand {
         InsertStatement bound = (InsertStatement) clone();
         for (int i = 0; i < bound.columnValues.size(); i++) {
             ColumnBinding binding = bound.columnValues.get(i);
-            for (int p = 0; binding.getParameter() != null && p < parameters.size(); p++) {
-                Parameter parameter = parameters.get(p);
-                if (binding.getParameter().equals(parameter.getName()) || binding.getParameter().equals("@" + parameter.getName())) {
-                    bound.columnValues.set(i, new ColumnBinding(binding.getName(), parameter.getValue() == null ? Value.nullValue()
-                            : new Value(ValueKind.STRING, parameter.getValue())));
-                }
+            Value value = (binding.getParameter() == null) ? null : QueryUtils.parameterValue(parameters, binding.getParameter());
+            if (value != null) {
+                bound.columnValues.set(i, new ColumnBinding(binding.getName(), value));
             }
         }
         return bound;

@@ -92,12 +92,9 @@ public class PostProcessor extends QueryResult implements FunctionContext {
     @Override
     public Value getColumnValue(ColumnExpression column) throws Exception {
         String name = column.getName();
-        if (name.startsWith("@")) {
-            for (Parameter parameter : parameters) {
-                if (name.equals(parameter.getName()) || name.substring(1).equals(parameter.getName())) {
-                    return new Value(ValueKind.STRING, parameter.getValue());
-                }
-            }
+        Value parameter = name.startsWith("@") ? QueryUtils.parameterValue(parameters, name) : null;
+        if (parameter != null) {
+            return parameter;
         }
         ColumnInfo info = binding.getColumn(name);
         return new Value(info == null ? Types.VARCHAR : info.getDataType(), sourceValue(column), null);

@@ -25,6 +25,16 @@ final class QueryUtils {
         return "DUAL".equalsIgnoreCase(name);
     }
 
+    /** The value of the parameter @name (given as @name or as name), as text; null when there is no such parameter. */
+    public static Value parameterValue(ParameterList parameters, String name) {
+        for (Parameter parameter : parameters) {
+            if (name.equals(parameter.getName()) || name.equals("@" + parameter.getName())) {
+                return parameter.getValue() == null ? Value.nullValue() : new Value(ValueKind.STRING, parameter.getValue());
+            }
+        }
+        return null;
+    }
+
     /** Whether the expression's value needs no row: it has no column, parameter or function. */
     public static boolean isConstant(ConverterSpec expression) {
         if (expression instanceof ComparisonSpec) {
