@@ -27,7 +27,7 @@ public class QueryCache {
     public QueryResult lookup(Query query) {
         String key = query.getSqlText();
         Long time = times.get(key);
-        int tolerance = StringUtil.toInt(connection.getProperty("CacheTolerance"), 600);
+        int tolerance = connection.getIntProperty("CacheTolerance", 600);
         if (time == null || !connection.getBooleanProperty("AutoCache", false) || System.currentTimeMillis() - time > tolerance * 1000L) {
             return null;
         }

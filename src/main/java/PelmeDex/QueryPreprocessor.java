@@ -10,7 +10,7 @@ public class QueryPreprocessor {
 
     public void apply(Query query) {
         SelectBase select = query.getSelect();
-        int maxRows = StringUtil.toInt(connection.getProperty("MaxRows"), -1);
+        int maxRows = connection.getIntProperty("MaxRows", -1);
         if (select != null && select.getRowLimit() < 0 && maxRows > 0 && !select.isAggregate() && !select.isGrouped()) {
             select.setRowLimit(maxRows);
         }
