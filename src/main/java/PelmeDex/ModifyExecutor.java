@@ -67,10 +67,9 @@ public class ModifyExecutor extends SqlCommand {
 
     /** Fails when the INSERT gives no value to one of the fields, columns of the table that an INSERT must give. */
     protected void validateInsertColumns(InsertStatement insert, ColumnInfo[] columns, String[] fields) throws HBaseException {
-        TableInfo given = new TableInfo(insert.getColumns().stream()
-                .map(column -> new ColumnInfo(null, column.getName(), Types.VARCHAR, 0, null)).toArray(ColumnInfo[]::new));
+        TableInfo table = new TableInfo(columns);
         for (String field : fields) {
-            if (new TableInfo(columns).hasColumn(field) && !given.hasColumn(field)) {
+            if (table.hasColumn(field) && insert.getColumnNames().stream().noneMatch(field::equalsIgnoreCase)) {
                 throw new ParseError(MessageFormat.format("The column [{0}] must be given a value to insert into the table [{1}].", field, targetName()));
             }
         }
@@ -220,16 +219,12 @@ public class ModifyExecutor extends SqlCommand {
         String[] target = insert.getColumnNames().isEmpty() ? source : insert.getColumnNames().toArray(new String[0]);
         // the rows under the names of the columns they are written to
         String rows = bulk.getName() + "#WRITE";
-        ColumnInfo[] columns = new ColumnInfo[target.length];
-        for (int i = 0; i < columns.length; i++) {
-            columns[i] = new ColumnInfo(rows, target[i], Types.VARCHAR, 0, null);
-        }
         store.removeTable(rows);
         store.copyTable(bulk.getName(), source, rows, target);
         try {
             InsertStatement batch = new InsertStatement(null);
             TableBinder.bind(batch, insert.getTableInfo());
-            batch.setTableDefinition(new TableInfo(columns));
+            batch.setTableDefinition(new TableInfo(store.columnsOf(rows)));
             connection.execute(new RowModifyCommand(), row -> { }, new Object[] {"query", new Query(batch)});
             return store.readTable(rows).getRowCount();
         } finally {

@@ -25,6 +25,16 @@ final class QueryUtils {
         return "DUAL".equalsIgnoreCase(name);
     }
 
+    /** The value of the parameter @name (given as @name or as name), as text; null when there is no such parameter. */
+    public static Value parameterValue(ParameterList parameters, String name) {
+        for (Parameter parameter : parameters) {
+            if (name.equals(parameter.getName()) || name.equals("@" + parameter.getName())) {
+                return parameter.getValue() == null ? Value.nullValue() : new Value(ValueKind.STRING, parameter.getValue());
+            }
+        }
+        return null;
+    }
+
     /** Whether the expression's value needs no row: it has no column, parameter or function. */
     public static boolean isConstant(ConverterSpec expression) {
         if (expression instanceof ComparisonSpec) {
@@ -155,8 +165,8 @@ final class QueryUtils {
             return null;
         }
         if (left.getKind() == ValueKind.NUMBER || right.getKind() == ValueKind.NUMBER) {
-            BigDecimal a = number(left);
-            BigDecimal b = number(right);
+            BigDecimal a = StringUtil.toDecimal(left.getString(null), null);
+            BigDecimal b = StringUtil.toDecimal(right.getString(null), null);
             if (a != null && b != null) return a.compareTo(b);
         }
         if (left.getKind() == ValueKind.BOOLEAN || right.getKind() == ValueKind.BOOLEAN) {
@@ -165,14 +175,6 @@ final class QueryUtils {
         String a = left.getString(null);
         String b = right.getString(null);
         return caseSensitive ? a.compareTo(b) : a.compareToIgnoreCase(b);
-    }
-
-    private static BigDecimal number(Value value) {
-        try {
-            return new BigDecimal(value.getString(null).trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 
     private static FunctionContext context(FunctionContext row, String name) throws HBaseException {
