@@ -1,7 +1,6 @@
 package PelmeDex;
 
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Runs the HBase operations against an HBase REST server, printing what comes back: creates a
@@ -31,9 +30,9 @@ public class HBaseExample {
         for (String[] person : people) {
             System.out.println("Write " + person[0] + ":");
             run(session, PRINT, new RestOperation(), "TableName", "example", "rowkey", person[0], "operation", "PUT",
-                "JSONRequestPath", "/json/Row[0]/key", "JSONRequestValue", base64(person[0]),
-                "JSONRequestPath", "/json/Row[0]/Cell[0]/column", "JSONRequestValue", base64("cf:name"),
-                "JSONRequestPath", "/json/Row[0]/Cell[0]/$", "JSONRequestValue", base64(person[1]));
+                "JSONRequestPath", "/json/Row[0]/key", "JSONRequestValue", StringUtil.base64Encode(person[0]),
+                "JSONRequestPath", "/json/Row[0]/Cell[0]/column", "JSONRequestValue", StringUtil.base64Encode("cf:name"),
+                "JSONRequestPath", "/json/Row[0]/Cell[0]/$", "JSONRequestValue", StringUtil.base64Encode(person[1]));
         }
         System.out.println("List tables:");
         run(session, PRINT, new ListTablesCommand());
@@ -62,9 +61,5 @@ public class HBaseExample {
         for (int i = 0; i < inputs.length; i += 2) input.removeValue(inputs[i]);
         for (int i = 0; i < inputs.length; i += 2) input.addValue(inputs[i], inputs[i + 1]);
         session.execute(operation, input, rows);
-    }
-
-    private static String base64(String text) {
-        return StringUtil.base64Encode(text.getBytes(StandardCharsets.UTF_8));
     }
 }

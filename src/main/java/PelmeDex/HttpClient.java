@@ -77,7 +77,7 @@ public class HttpClient {
             if (request.compressionEnabled) connection.setRequestProperty("Accept-Encoding", "gzip");
             if (StringUtil.equalsIgnoreCase(request.option("authscheme"), "BASIC")) {
                 String credentials = request.option("user") + ":" + request.option("password");
-                connection.setRequestProperty("Authorization", "Basic " + StringUtil.base64Encode(credentials.getBytes(StandardCharsets.UTF_8)));
+                connection.setRequestProperty("Authorization", "Basic " + StringUtil.base64Encode(credentials));
             }
             log(method + " " + request.url);
 

@@ -60,10 +60,6 @@ class HBaseOperationsTest {
         return names;
     }
 
-    static String base64(String text) {
-        return StringUtil.base64Encode(text.getBytes(StandardCharsets.UTF_8));
-    }
-
     @Test
     void listTablesGivesTheOnlineTablesAndWithIncludeDisabledTablesAlsoTheOthers() throws Exception {
         hbase.table("lt_a", "cf");
@@ -83,7 +79,7 @@ class HBaseOperationsTest {
         assertEquals(Map.of("rowkey", "r1", "cf:text", "été", "cf:bin", "/wA="), row);
         row = run(new RowGetHandler(), "TableName", "rg", "rowkey", "r1", "ColumnEncoding", "BASE64",
             "ExposeColumnTimestamp", "true").get(0);
-        assertEquals(base64("été"), row.get("cf:text"));
+        assertEquals(StringUtil.base64Encode("été"), row.get("cf:text"));
         assertEquals("1000", row.get("cf:text_updatetime"));
         assertEquals("1001", row.get("cf:bin_updatetime"));
         row = run(new RowGetHandler(), "TableName", "rg", "rowkey", "r1", "ColumnEncoding", "UTF8").get(0);
@@ -104,11 +100,11 @@ class HBaseOperationsTest {
     void restOperationWritesTheJsonPairsAndDeletes() throws Exception {
         HBaseRestStandIn.Table table = hbase.table("rw", "cf");
         List<Map<String, String>> rows = run(new RestOperation(), "TableName", "rw", "rowkey", "fake-row-key", "operation", "PUT",
-            "JSONRequestPath", "/json/Row[0]/key", "JSONRequestValue", base64("k1"),
-            "JSONRequestPath", "/json/Row[0]/Cell[0]/column", "JSONRequestValue", base64("cf:a"),
-            "JSONRequestPath", "/json/Row[0]/Cell[0]/$", "JSONRequestValue", base64("v1"),
-            "JSONRequestPath", "/json/Row[0]/Cell[1]/column", "JSONRequestValue", base64("cf:b"),
-            "JSONRequestPath", "/json/Row[0]/Cell[1]/$", "JSONRequestValue", base64("v2"));
+            "JSONRequestPath", "/json/Row[0]/key", "JSONRequestValue", StringUtil.base64Encode("k1"),
+            "JSONRequestPath", "/json/Row[0]/Cell[0]/column", "JSONRequestValue", StringUtil.base64Encode("cf:a"),
+            "JSONRequestPath", "/json/Row[0]/Cell[0]/$", "JSONRequestValue", StringUtil.base64Encode("v1"),
+            "JSONRequestPath", "/json/Row[0]/Cell[1]/column", "JSONRequestValue", StringUtil.base64Encode("cf:b"),
+            "JSONRequestPath", "/json/Row[0]/Cell[1]/$", "JSONRequestValue", StringUtil.base64Encode("v2"));
         assertEquals("true", rows.get(0).get("success"));
         assertArrayEquals("v1".getBytes(), table.rows.get("k1").get("cf:a").firstEntry().getValue());
         assertArrayEquals("v2".getBytes(), table.rows.get("k1").get("cf:b").firstEntry().getValue());
@@ -127,9 +123,9 @@ class HBaseOperationsTest {
         assertTrue(e.getMessage().contains("JSONRequestPath for each JSONRequestValue"));
         // the server's refusal (no such column family) is the operation's error
         e = assertThrows(HBaseException.class, () -> run(new RestOperation(), "TableName", "rw2", "rowkey", "k", "operation", "PUT",
-            "JSONRequestPath", "/json/Row[0]/key", "JSONRequestValue", base64("k"),
-            "JSONRequestPath", "/json/Row[0]/Cell[0]/column", "JSONRequestValue", base64("nope:a"),
-            "JSONRequestPath", "/json/Row[0]/Cell[0]/$", "JSONRequestValue", base64("v")));
+            "JSONRequestPath", "/json/Row[0]/key", "JSONRequestValue", StringUtil.base64Encode("k"),
+            "JSONRequestPath", "/json/Row[0]/Cell[0]/column", "JSONRequestValue", StringUtil.base64Encode("nope:a"),
+            "JSONRequestPath", "/json/Row[0]/Cell[0]/$", "JSONRequestValue", StringUtil.base64Encode("v")));
         assertTrue(e.getMessage().contains("404"), e.getMessage());
     }
 
