@@ -6,7 +6,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.AfterAll;
@@ -29,28 +28,9 @@ class HBaseOperationsTest {
         hbase.stop();
     }
 
-    static ConnectionSettings settings() {
-        ConnectionSettings settings = new ConnectionSettings();
-        settings.set("Server", "http://127.0.0.1");
-        settings.set("Port", hbase.url().substring(hbase.url().lastIndexOf(':') + 1));
-        return settings;
-    }
-
-    static ItemCallContext session(ConnectionSettings settings) {
-        EvalContext engine = new EvalContext();
-        engine.setProperty("connection", settings);
-        return new ItemCallContext(engine);
-    }
-
     /** The rows the operation pushes, each as name -> value. */
     static List<Map<String, String>> run(Operation operation, String... inputs) throws HBaseException {
-        List<Map<String, String>> rows = new ArrayList<>();
-        HBaseExample.run(session(settings()), row -> {
-            Map<String, String> values = new LinkedHashMap<>();
-            for (String name : row.getNames()) values.put(name, row.getValue(name));
-            rows.add(values);
-        }, operation, inputs);
-        return rows;
+        return HBaseScanTest.run(HBaseScanTest.settings(hbase), new Object[0], operation, inputs);
     }
 
     static List<String> tableNames(String prefix, String... inputs) throws HBaseException {
@@ -148,7 +128,9 @@ class HBaseOperationsTest {
         settings.set("Password", "secret");
         settings.set("ColumnEncoding", "BASE64");
         settings.set("ProxyServer", "proxy.example");
-        ItemCallContext session = session(settings);
+        EvalContext engine = new EvalContext();
+        engine.setProperty("connection", settings);
+        ItemCallContext session = new ItemCallContext(engine);
         RequestContext request = session.createItem();
         ConnectionProperties.applyConnectionProperties(session, request);
         assertEquals("BASIC", request.getValue("AuthScheme"));
@@ -173,9 +155,9 @@ class HBaseOperationsTest {
     @Test
     void withLogfileTheExchangedDataIsLogged(@TempDir Path dir) throws Exception {
         hbase.table("logged_table", "cf");
-        ConnectionSettings settings = settings();
+        ConnectionSettings settings = HBaseScanTest.settings(hbase);
         settings.set("Logfile", dir.resolve("hbase.log").toString());
-        HBaseExample.run(session(settings), row -> { }, new ListTablesCommand());
+        HBaseScanTest.run(settings, new Object[0], new ListTablesCommand());
         String log = Files.readString(dir.resolve("hbase.log"));
         assertTrue(log.contains("GET " + hbase.url() + "/status/cluster"), log);
         assertTrue(log.contains("logged_table"), log);
