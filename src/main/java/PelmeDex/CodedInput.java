@@ -34,10 +34,9 @@ public final class CodedInput {
         int length = (int) readVarint();
         if (length < 0 || length > buffer.length - position)
             throw new InvalidMessageException("Protocol message field runs past the end of the input.");
-        byte[] bytes = new byte[length];
-        System.arraycopy(buffer, position, bytes, 0, length);
+        ByteData bytes = new ByteData(ByteStringUtils.copyBytesClamped(buffer, position, length));
         position += length;
-        return new ByteData(bytes);
+        return bytes;
     }
 
     /** Skips the field of the tag just read. */
