@@ -22,9 +22,9 @@ public class Bounds {
             start = segment.start;
             end = segmentEnd;
         } else {
-            start = (start.length == 0 || segment.start.length == 0) ? new byte[0]
+            start = (start.length == 0 || segment.start.length == 0) ? Constants.EMPTY_BYTES
                     : (Arrays.compareUnsigned(start, segment.start) <= 0 ? start : segment.start);
-            end = (end.length == 0 || segmentEnd.length == 0) ? new byte[0]
+            end = (end.length == 0 || segmentEnd.length == 0) ? Constants.EMPTY_BYTES
                     : (Arrays.compareUnsigned(end, segmentEnd) >= 0 ? end : segmentEnd);
         }
         if (last == null || (segment.last != null && Arrays.compareUnsigned(segment.last, last) > 0)) {
