@@ -38,7 +38,7 @@ public class HBaseSqlConnection implements ConnectionContext {
                 try {
                     rows = store.loadRows("LastResultInfo");
                 } catch (HBaseException e) {
-                    if (!"hbase:notfound".equals(e.getCode())) throw e;
+                    if (!Errors.isIgnorable(e)) throw e;
                     return null;
                 }
                 return rows.length == 0 ? null : rows[rows.length - 1].getValue(HBaseConnection.rowKeyName);
