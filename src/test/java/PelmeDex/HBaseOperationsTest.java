@@ -6,7 +6,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.AfterAll;
@@ -29,28 +28,9 @@ class HBaseOperationsTest {
         hbase.stop();
     }
 
-    static ConnectionSettings settings() {
-        ConnectionSettings settings = new ConnectionSettings();
-        settings.set("Server", "http://127.0.0.1");
-        settings.set("Port", hbase.url().substring(hbase.url().lastIndexOf(':') + 1));
-        return settings;
-    }
-
-    static ItemCallContext session(ConnectionSettings settings) {
-        EvalContext engine = new EvalContext();
-        engine.setProperty("connection", settings);
-        return new ItemCallContext(engine);
-    }
-
     /** The rows the operation pushes, each as name -> value. */
     static List<Map<String, String>> run(Operation operation, String... inputs) throws HBaseException {
-        List<Map<String, String>> rows = new ArrayList<>();
-        HBaseExample.run(session(settings()), row -> {
-            Map<String, String> values = new LinkedHashMap<>();
-            for (String name : row.getNames()) values.put(name, row.getValue(name));
-            rows.add(values);
-        }, operation, inputs);
-        return rows;
+        return HBaseScanTest.run(HBaseScanTest.settings(hbase), new Object[0], operation, inputs);
     }
 
     static List<String> tableNames(String prefix, String... inputs) throws HBaseException {
@@ -58,10 +38,6 @@ class HBaseOperationsTest {
         for (Map<String, String> row : run(new ListTablesCommand(), inputs))
             if (row.get("name").startsWith(prefix)) names.add(row.get("name"));
         return names;
-    }
-
-    static String base64(String text) {
-        return StringUtil.base64Encode(text.getBytes(StandardCharsets.UTF_8));
     }
 
     @Test
@@ -83,7 +59,7 @@ class HBaseOperationsTest {
         assertEquals(Map.of("rowkey", "r1", "cf:text", "été", "cf:bin", "/wA="), row);
         row = run(new RowGetHandler(), "TableName", "rg", "rowkey", "r1", "ColumnEncoding", "BASE64",
             "ExposeColumnTimestamp", "true").get(0);
-        assertEquals(base64("été"), row.get("cf:text"));
+        assertEquals(StringUtil.base64Encode("été"), row.get("cf:text"));
         assertEquals("1000", row.get("cf:text_updatetime"));
         assertEquals("1001", row.get("cf:bin_updatetime"));
         row = run(new RowGetHandler(), "TableName", "rg", "rowkey", "r1", "ColumnEncoding", "UTF8").get(0);
@@ -104,11 +80,11 @@ class HBaseOperationsTest {
     void restOperationWritesTheJsonPairsAndDeletes() throws Exception {
         HBaseRestStandIn.Table table = hbase.table("rw", "cf");
         List<Map<String, String>> rows = run(new RestOperation(), "TableName", "rw", "rowkey", "fake-row-key", "operation", "PUT",
-            "JSONRequestPath", "/json/Row[0]/key", "JSONRequestValue", base64("k1"),
-            "JSONRequestPath", "/json/Row[0]/Cell[0]/column", "JSONRequestValue", base64("cf:a"),
-            "JSONRequestPath", "/json/Row[0]/Cell[0]/$", "JSONRequestValue", base64("v1"),
-            "JSONRequestPath", "/json/Row[0]/Cell[1]/column", "JSONRequestValue", base64("cf:b"),
-            "JSONRequestPath", "/json/Row[0]/Cell[1]/$", "JSONRequestValue", base64("v2"));
+            "JSONRequestPath", "/json/Row[0]/key", "JSONRequestValue", StringUtil.base64Encode("k1"),
+            "JSONRequestPath", "/json/Row[0]/Cell[0]/column", "JSONRequestValue", StringUtil.base64Encode("cf:a"),
+            "JSONRequestPath", "/json/Row[0]/Cell[0]/$", "JSONRequestValue", StringUtil.base64Encode("v1"),
+            "JSONRequestPath", "/json/Row[0]/Cell[1]/column", "JSONRequestValue", StringUtil.base64Encode("cf:b"),
+            "JSONRequestPath", "/json/Row[0]/Cell[1]/$", "JSONRequestValue", StringUtil.base64Encode("v2"));
         assertEquals("true", rows.get(0).get("success"));
         assertArrayEquals("v1".getBytes(), table.rows.get("k1").get("cf:a").firstEntry().getValue());
         assertArrayEquals("v2".getBytes(), table.rows.get("k1").get("cf:b").firstEntry().getValue());
@@ -127,9 +103,9 @@ class HBaseOperationsTest {
         assertTrue(e.getMessage().contains("JSONRequestPath for each JSONRequestValue"));
         // the server's refusal (no such column family) is the operation's error
         e = assertThrows(HBaseException.class, () -> run(new RestOperation(), "TableName", "rw2", "rowkey", "k", "operation", "PUT",
-            "JSONRequestPath", "/json/Row[0]/key", "JSONRequestValue", base64("k"),
-            "JSONRequestPath", "/json/Row[0]/Cell[0]/column", "JSONRequestValue", base64("nope:a"),
-            "JSONRequestPath", "/json/Row[0]/Cell[0]/$", "JSONRequestValue", base64("v")));
+            "JSONRequestPath", "/json/Row[0]/key", "JSONRequestValue", StringUtil.base64Encode("k"),
+            "JSONRequestPath", "/json/Row[0]/Cell[0]/column", "JSONRequestValue", StringUtil.base64Encode("nope:a"),
+            "JSONRequestPath", "/json/Row[0]/Cell[0]/$", "JSONRequestValue", StringUtil.base64Encode("v")));
         assertTrue(e.getMessage().contains("404"), e.getMessage());
     }
 
@@ -152,7 +128,9 @@ class HBaseOperationsTest {
         settings.set("Password", "secret");
         settings.set("ColumnEncoding", "BASE64");
         settings.set("ProxyServer", "proxy.example");
-        ItemCallContext session = session(settings);
+        EvalContext engine = new EvalContext();
+        engine.setProperty("connection", settings);
+        ItemCallContext session = new ItemCallContext(engine);
         RequestContext request = session.createItem();
         ConnectionProperties.applyConnectionProperties(session, request);
         assertEquals("BASIC", request.getValue("AuthScheme"));
@@ -177,9 +155,9 @@ class HBaseOperationsTest {
     @Test
     void withLogfileTheExchangedDataIsLogged(@TempDir Path dir) throws Exception {
         hbase.table("logged_table", "cf");
-        ConnectionSettings settings = settings();
+        ConnectionSettings settings = HBaseScanTest.settings(hbase);
         settings.set("Logfile", dir.resolve("hbase.log").toString());
-        HBaseExample.run(session(settings), row -> { }, new ListTablesCommand());
+        HBaseScanTest.run(settings, new Object[0], new ListTablesCommand());
         String log = Files.readString(dir.resolve("hbase.log"));
         assertTrue(log.contains("GET " + hbase.url() + "/status/cluster"), log);
         assertTrue(log.contains("logged_table"), log);
