@@ -23,25 +23,25 @@ public class HBaseExample {
         ItemCallContext session = new ItemCallContext(engine);
 
         System.out.println("Create table example:");
-        run(session, PRINT, new RestOperation(), "TableName", "example", "rowkey", "schema", "operation", "PUT",
+        session.run(PRINT, new RestOperation(), "TableName", "example", "rowkey", "schema", "operation", "PUT",
             "JSONRequestPath", "/json/name", "JSONRequestValue", "example",
             "JSONRequestPath", "/json/ColumnSchema[0]/name", "JSONRequestValue", "cf");
         String[][] people = {{"row1", "Alice"}, {"row2", "Bob"}};
         for (String[] person : people) {
             System.out.println("Write " + person[0] + ":");
-            run(session, PRINT, new RestOperation(), "TableName", "example", "rowkey", person[0], "operation", "PUT",
+            session.run(PRINT, new RestOperation(), "TableName", "example", "rowkey", person[0], "operation", "PUT",
                 "JSONRequestPath", "/json/Row[0]/key", "JSONRequestValue", StringUtil.base64Encode(person[0]),
                 "JSONRequestPath", "/json/Row[0]/Cell[0]/column", "JSONRequestValue", StringUtil.base64Encode("cf:name"),
                 "JSONRequestPath", "/json/Row[0]/Cell[0]/$", "JSONRequestValue", StringUtil.base64Encode(person[1]));
         }
         System.out.println("List tables:");
-        run(session, PRINT, new ListTablesCommand());
+        session.run(PRINT, new ListTablesCommand());
         System.out.println("Read row1:");
-        run(session, PRINT, new RowGetHandler(), "TableName", "example", "rowkey", "row1");
+        session.run(PRINT, new RowGetHandler(), "TableName", "example", "rowkey", "row1");
         System.out.println("Drop table example:");
-        run(session, PRINT, new ApacheHBaseDeleteOperation(), "TableName", "example");
+        session.run(PRINT, new ApacheHBaseDeleteOperation(), "TableName", "example");
         System.out.println("List tables:");
-        run(session, PRINT, new ListTablesCommand());
+        session.run(PRINT, new ListTablesCommand());
     }
 
     private static final Closeable PRINT = row -> {
@@ -49,17 +49,4 @@ public class HBaseExample {
         for (String name : row.getNames()) line.append(' ').append(name).append('=').append(row.getValue(name));
         System.out.println(line);
     };
-
-    /**
-     * Runs an operation through the session with the connection settings and the given
-     * inputs (name, value, name, value, ...; they replace the settings of the same name, and a
-     * name given twice has two values); each row it pushes goes to rows.
-     */
-    static void run(ItemCallContext session, Closeable rows, Operation operation, String... inputs) throws HBaseException {
-        RequestContext input = session.createItem();
-        ConnectionProperties.applyConnectionProperties(session, input);
-        for (int i = 0; i < inputs.length; i += 2) input.removeValue(inputs[i]);
-        for (int i = 0; i < inputs.length; i += 2) input.addValue(inputs[i], inputs[i + 1]);
-        session.execute(operation, input, rows);
-    }
 }

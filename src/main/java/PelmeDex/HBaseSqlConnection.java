@@ -87,7 +87,7 @@ public class HBaseSqlConnection implements ConnectionContext {
         for (int i = 0; i < properties.length; i += 2) {
             engine.setProperty((String) properties[i], properties[i + 1]);
         }
-        HBaseExample.run(new ItemCallContext(engine), rows, operation, inputs);
+        new ItemCallContext(engine).run(rows, operation, inputs);
     }
 
     @Override

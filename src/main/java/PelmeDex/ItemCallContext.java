@@ -447,5 +447,18 @@ public class ItemCallContext implements ExecutionContext {
 
     /** Helpers methods - End */
 
+    /**
+     * Runs an operation with the connection settings and the given
+     * inputs (name, value, name, value, ...; they replace the settings of the same name, and a
+     * name given twice has two values); each row it pushes goes to rows.
+     */
+    public void run(Closeable rows, Operation operation, String... inputs) throws HBaseException {
+        RequestContext input = createItem();
+        ConnectionProperties.applyConnectionProperties(this, input);
+        for (int i = 0; i < inputs.length; i += 2) input.removeValue(inputs[i]);
+        for (int i = 0; i < inputs.length; i += 2) input.addValue(inputs[i], inputs[i + 1]);
+        execute(operation, input, rows);
+    }
+
 /** Instance methods details - End */
 }

@@ -55,7 +55,7 @@ class HBaseScanTest {
         engine.setProperty("connection", settings);
         for (int i = 0; i < properties.length; i += 2) engine.setProperty((String) properties[i], properties[i + 1]);
         List<Map<String, String>> rows = new ArrayList<>();
-        HBaseExample.run(new ItemCallContext(engine), row -> {
+        new ItemCallContext(engine).run(row -> {
             Map<String, String> values = new LinkedHashMap<>();
             for (String name : row.getNames()) values.put(name, row.getValue(name));
             rows.add(values);

@@ -44,7 +44,7 @@ class ResponseWritersTest {
         engine.output = out;
         writer.configure(engine);
         for (String key : new String[] {"r1", "r2"})
-            HBaseExample.run(new ItemCallContext(engine), row -> writer.writeFeed(engine, ((RssItemAdapter) row).getItem()),
+            new ItemCallContext(engine).run(row -> writer.writeFeed(engine, ((RssItemAdapter) row).getItem()),
                 new RowGetHandler(), "TableName", "w", "rowkey", key);
         return out;
     }
