@@ -93,7 +93,7 @@ public class CsvResponseWriter extends ResponseWriter {
 
 		/* Format the header cell name. */
 		if (!this.rawHeaders) {
-			formattedHeader = StringUtil.valueOrDefault(this.formatCell(ci.name), formattedHeader);
+			formattedHeader = StringUtil.defaultIfBlank(this.formatCell(ci.name), formattedHeader);
 		}
 		if (i == 0 && (formattedHeader.equals("ID") || formattedHeader.startsWith("ID_"))) {
 			formattedHeader = formattedHeader.toLowerCase();
@@ -339,7 +339,7 @@ public class CsvResponseWriter extends ResponseWriter {
 			}
 		}
 
-		if (!StringUtil.isEmpty(columnNames)) {
+		if (!StringUtil.isBlank(columnNames)) {
 			/* Search for the passed columns. */
 			String[] columnNameList = ByteStringUtils.splitString(columnNames, ",", true, false);
 			this.requestedColumns = new Vector<String>();

@@ -32,7 +32,7 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Closea
 				throw Errors.wrap(e1);
 			}
 		}
-		if (StringUtil.isEmpty(tablename)) {
+		if (StringUtil.isBlank(tablename)) {
 			tablename = tableInfo.getName();
 		}
 		this.requestContext.addValue("tablename", tablename);
@@ -186,7 +186,7 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Closea
 
 						for (String name : td.getColumnNameList()) {
 							if (name.equalsIgnoreCase(HBaseConnection.rowKeyName)) {
-								if (StringUtil.isEmpty(rowKey)) {
+								if (StringUtil.isBlank(rowKey)) {
 									rowKey = rows[i].getValue(name);
 									rowKeys.add(rowKey);
 								} else {
@@ -197,7 +197,7 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Closea
 						}
 
 						// Validate the row key.
-						if (StringUtil.isEmpty(rowKey)) {
+						if (StringUtil.isBlank(rowKey)) {
 							throw Errors.wrap(new ParseError("A " + HBaseConnection.rowKeyName
 									+ " must be specified to delete a record."));
 						}
@@ -317,7 +317,7 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Closea
 
 			/* Map the column to its source field in the table metadata. */
 			if (rowData != null && rowData.hasColumn(name)) {
-				name = StringUtil.valueOrDefault(
+				name = StringUtil.defaultIfBlank(
 						rowData.getAttribute(name, "other:sourcefield"), name);
 			} else {
 				found = false;

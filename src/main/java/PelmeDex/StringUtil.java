@@ -161,4 +161,14 @@ class StringUtil {
         }
         return joined.toString();
     }
+
+    /** Whether the text is null, empty or only white space. */
+    public static boolean isBlank(String value) {
+        return value == null || value.trim().length() == 0;
+    }
+
+    /** The value, or the default when the value is blank. */
+    public static String defaultIfBlank(String value, String defaultValue) {
+        return isBlank(value) ? defaultValue : value;
+    }
 }
