@@ -144,8 +144,8 @@ public class ApacheHBaseFilterBuilder {
         if (converter == null)
             return null;
 
-        if (converter instanceof GroupSpec) {
-            not = true;
+        while (converter instanceof GroupSpec) {
+            not = !not;
             converter = ((GroupSpec)converter).getInner();
         }
 
@@ -266,6 +266,10 @@ public class ApacheHBaseFilterBuilder {
                 not = !not;
                 compareOp = "=";
             }
+            else if (compareOp.toUpperCase().equals("NOT LIKE")) {
+                not = !not;
+                compareOp = "LIKE";
+            }
 
             // NOT a < b is a >= b
             if (not)
@@ -375,16 +379,20 @@ public class ApacheHBaseFilterBuilder {
             return null;
         }
 
+        // A filter holds 'x%' (a prefix) and '%x%' (a substring) exactly; the engine filters by another LIKE pattern,
+        // of which only '%x' is sent, as the wider substring
+        boolean inexact = op.equalsIgnoreCase("LIKE") && (!value.endsWith("%") || value.replaceAll("^%|%$", "").indexOf('%') >= 0);
+        if (inexact && filterListener != null) {
+
+            filterListener.setStatus(ConditionStatus.Partial);
+            filterListener.addUnsupported(spec);
+        }
+        if (inexact && (not || !value.startsWith("%") || value.substring(1).indexOf('%') >= 0))
+            return null;
+
         if  (column.equalsIgnoreCase(HBaseConnection.rowKeyAlias)) {
 
             if (value.startsWith("%")) {
-
-                if (filterListener != null && !value.endsWith("%")) {
-
-                    // A leading "%" without a trailing one is only approximated by a substring match
-                    filterListener.setStatus(ConditionStatus.Partial);
-                    filterListener.addUnsupported(spec);
-                }
 
                 value = StringUtil.replace(value, "%", "");
 

@@ -111,10 +111,10 @@ public class SysTableMetadata extends QueryCommand {
   @Override
   public void checkConnectionProperties() throws Exception {
     super.checkConnectionProperties();
-    TypedList<TableReference> tableRefs = QueryUtils.getTables(this.statement.getCommand());
+    TypedList<TableReference> tableRefs = TableRefCollector.collect(this.statement.getCommand());
     boolean containsSysConnectionProps = false;
     for (TableReference tr : tableRefs)
-      containsSysConnectionProps = (StringUtil.equalsIgnoreCase("sys_connection_properties", tr.getName()) || StringUtil.equalsIgnoreCase("sys_connection_props", tr.getName())); 
+      containsSysConnectionProps |= (StringUtil.equalsIgnoreCase("sys_connection_properties", tr.getName()) || StringUtil.equalsIgnoreCase("sys_connection_props", tr.getName())); 
     if (this.usageTracking && containsSysConnectionProps)
       this.connection.trackUsage(256, "SELECT SYS_CONNECTIONPROPS"); 
   }

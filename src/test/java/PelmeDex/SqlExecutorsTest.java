@@ -30,6 +30,14 @@ class SqlExecutorsTest {
             table.put(row[0], "f:name", 100, row[1].getBytes(StandardCharsets.UTF_8));
             if (row[2] != null) table.put(row[0], "f:city", 100, row[2].getBytes(StandardCharsets.UTF_8));
         }
+        HBaseRestStandIn.Table staff = hbase.table("staff", "e");
+        rows = new String[][] {{"u1", "ada", "eng"}, {"u2", "bo", "ops"}, {"u3", "cy", "eng"}, {"u4", "di", null}, {"u5", "ed", "hr"}, {"u6", "bea", "ops"}};
+        for (String[] row : rows) {
+            staff.put(row[0], "e:name", 100, row[1].getBytes(StandardCharsets.UTF_8));
+            if (row[2] != null) staff.put(row[0], "e:dept", 100, row[2].getBytes(StandardCharsets.UTF_8));
+        }
+        HBaseRestStandIn.Table sku = hbase.table("sku", "e");
+        for (String key : new String[] {"sku1", "sku3", "sku31", "sku310"}) sku.put(key, "e:name", 100, new byte[] {'n'});
     }
 
     @AfterAll
@@ -90,6 +98,28 @@ class SqlExecutorsTest {
 
         assertEquals(List.of(List.of("ann"), List.of("bea")), rows(run(new HBaseSelectExecutor(), select(PEOPLE, 2, cmp("f:city", "=", "oslo"), col("f:name")))));
         assertEquals(List.of(), rows(run(new HBaseSelectExecutor(), select(PEOPLE, 0, null, col("f:name")))));
+    }
+
+    /** The row keys of SELECT RowKey FROM table WHERE ..., read from the text and run through HBaseSelectExecutor. */
+    static List<String> keysWhere(String table, String where) throws Exception {
+        String sql = "SELECT RowKey FROM " + table + " WHERE " + where;
+        List<String> keys = new ArrayList<>();
+        for (List<Object> row : rows(run(new HBaseSelectExecutor(), SelectReader.read(new HBaseReader(sql), null)))) keys.add((String) row.get(0));
+        return keys;
+    }
+
+    @Test
+    void notLikeAndANotOfANotGiveTheRowsThatMatch() throws Exception {
+        assertEquals(List.of("u1", "u3", "u4", "u5"), keysWhere("staff", "[e:name] NOT LIKE 'b%'"));
+        assertEquals(List.of("u1", "u3"), keysWhere("staff", "NOT (NOT [e:dept] = 'eng')"));
+    }
+
+    @Test
+    void likePatternsThatHBaseOnlyApproximatesAreFilteredByTheEngine() throws Exception {
+        assertEquals(List.of("u2"), keysWhere("staff", "[e:name] LIKE 'bo'"));
+        assertEquals(List.of("u5"), keysWhere("staff", "[e:name] LIKE '%d'"));
+        assertEquals(List.of("u6"), keysWhere("staff", "[e:name] LIKE 'b%a'"));
+        assertEquals(List.of("sku31"), keysWhere("sku", "RowKey LIKE 's%31'"));
     }
 
     @Test

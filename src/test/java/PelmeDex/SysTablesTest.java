@@ -36,6 +36,10 @@ class SysTablesTest {
 
     /** The SELECT text run through SysTableMetadata. */
     static ResultReader execute(String sql) throws Exception {
+        return execute(connection, sql);
+    }
+
+    static ResultReader execute(HBaseSqlConnection connection, String sql) throws Exception {
         SysTableMetadata executor = new SysTableMetadata();
         executor.setConnection(connection);
         executor.setCommand(new Query(sql, SelectReader.read(new HBaseReader(sql), null)));
@@ -63,6 +67,12 @@ class SysTablesTest {
     void sysConnectionPropsGivesTheCatalogueWithTheConnectionsValues() throws Exception {
         assertEquals(214, run("SELECT * FROM sys_connection_props").size());
         assertEquals(256, connection.getConnectionState().getUsage() & 256, "the use of sys_connection_props is noted");
+        for (String sql : new String[] {"SELECT t.TableName FROM sys_tables t JOIN sys_connection_props p ON t.TableName = p.Name",
+            "SELECT p.Name FROM sys_connection_props p JOIN sys_tables t ON t.TableName = p.Name"}) {
+            HBaseSqlConnection other = new HBaseSqlConnection(HBaseScanTest.settings(hbase));
+            execute(other, sql);
+            assertEquals(256, other.getConnectionState().getUsage() & 256, "noted wherever the table stands: " + sql);
+        }
         String port = hbase.url().substring(hbase.url().lastIndexOf(':') + 1);
         assertEquals(List.of(List.of("Password", "", "secret"), List.of("Port", "8080", port)),
             run("SELECT Name, [Default], Value FROM sys_connection_properties WHERE Name IN ('Port', 'Password')"));
