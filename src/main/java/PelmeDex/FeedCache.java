@@ -143,7 +143,7 @@ public class FeedCache implements Callback {
                 }
 
                 if (!found) {
-                    for (j = i - 1; j >= 1 && j < compare.size(); j--) {
+                    for (j = Math.min(i - 1, compare.size() - 1); j >= 1; j--) {
                         if (this.sameItem(item1, (AttributeItem) compare.elementAt(j), this.keepLinks)) {
                             found = true;
                             break;

@@ -101,4 +101,30 @@ class ScriptEngineTest {
         assertEquals(List.of("one", "two"),
             run(context, String.format(call, "rsbcache://local/disk/" + StringUtil.urlEncode(file)), "t"));
     }
+
+    @Test
+    void theOnlyNewModeKeepsTheItemsItsCacheFileDoesNotHold(@TempDir Path dir) throws Exception {
+        EvalContext context = new EvalContext();
+        String[][] feeds = {{"old"}, {"x", "y", "old"}};
+        String[] files = {dir.resolve("cache.xml").toString(), dir.resolve("feed.xml").toString()};
+        for (int f = 0; f < 2; f++) {
+            Vector items = new Vector();
+            items.add(new AttributeItem());
+            for (String title : feeds[f]) {
+                AttributeItem item = new AttributeItem();
+                item.setAttribute("rss:title", title, false);
+                if (title.equals("old")) item.setAttribute("rss:guid", title, false);
+                items.add(item);
+            }
+            FeedCache.writeCacheFile(context, items, files[f]);
+        }
+        FeedCache cache = new FeedCache(context, "test.rsb", "file://" + files[1]);
+        cache.updateMode = FeedCache.UPDATE_MODE_NONE;
+        cache.cacheMode = FeedCache.CACHE_MODE_READ;
+        cache.cacheFileName = files[0];
+        cache.load(context);
+        List<String> titles = new ArrayList<>();
+        for (int i = 1; i < cache.getItemCount(); i++) titles.add(cache.getItem(i).getValue("rss:title", false));
+        assertEquals(List.of("x", "y"), titles);
+    }
 }
