@@ -16,6 +16,7 @@ public abstract class CloudConnection<R, D, S extends RequestSettings> implement
     protected boolean oauthEnabled;
     protected final S settings = createSettings();
     private String accessKey = "";
+    private String accessKeyId = "";
     private String secretKey = "";
     private String logLevel = "1";
 
@@ -41,6 +42,14 @@ public abstract class CloudConnection<R, D, S extends RequestSettings> implement
 
     public String getAccessKey() {
         return accessKey;
+    }
+
+    public void setAccessKeyId(String accessKeyId) {
+        this.accessKeyId = accessKeyId;
+    }
+
+    public String getAccessKeyId() {
+        return accessKeyId;
     }
 
     public void setSecretKey(String secretKey) {

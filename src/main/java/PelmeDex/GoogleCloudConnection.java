@@ -78,8 +78,8 @@ public class GoogleCloudConnection extends CloudConnection<RowData, Object, Requ
 		if (parseUrl.matches("AccessKey"))
 		{
 			if (parseUrl.isGet())
-				return getAccessKey();
-			setAccessKey(parseUrl.getValue());
+				return getAccessKeyId();
+			setAccessKeyId(parseUrl.getValue());
 			return "";
 		}
 		else if (parseUrl.matches("SecretKey"))

@@ -105,8 +105,9 @@ class SiblingConnectorsTest {
             GoogleCloudConnection oauth = new GoogleCloudConnection(null, null);
             assertEquals("https://accounts.google.com/o/oauth2/token", oauth.config("OAuthTokenURL"));
             for (String s : new String[] { "UseOAuth=true", "OAuthTokenURL=" + google.tokenUrl(), "OAuthClientId=client",
-                    "OAuthClientSecret=secret", "OAuthRefreshToken=refresh", "OAuthAccessToken=stale", "OAuthExpiresIn=0" })
+                    "OAuthClientSecret=secret", "OAuthRefreshToken=refresh", "OAuthAccessToken=stale", "OAuthExpiresIn=0", "AccessKey=GOOG1KEY" })
                 oauth.config(s);
+            assertEquals("GOOG1KEY", oauth.config("AccessKey"));
             oauth.settings.path = "/bucket/notes.txt";
             byte[] data = "hello".getBytes(StandardCharsets.UTF_8);
             oauth.writeData(google.host(), google.port(), data, data.length, true);
