@@ -23,16 +23,16 @@ class Connection2 {
     private boolean localClosed = false;
     private boolean remoteClosed = false;
     private boolean endAfterHeaders = false;
-    private Vector received = new Vector();
+    private FrameBuffer headerBlock = new FrameBuffer();
     private FrameBuffer input = new FrameBuffer();
     private FrameBuffer pending = new FrameBuffer();
     private boolean pendingEnd = false;
-    private int sendWindow = 65535;
-    private int peerInitialWindow = 65535;
+    private int sendWindow;
     private int receiveWindow;
 
     Connection2(Http2Session session) {
         this.session = session;
+        this.sendWindow = session.peerInitialWindow;
         this.receiveWindow = session.getMaxHeaderSize();
     }
 
@@ -143,8 +143,8 @@ class Connection2 {
                 settings.parse(bytes);
                 if (settings.isFlagSet()) break;
                 if (settings.getEndTime() != -1) {
-                    sendWindow += settings.getEndTime() - peerInitialWindow;
-                    peerInitialWindow = settings.getEndTime();
+                    sendWindow += settings.getEndTime() - session.peerInitialWindow;
+                    session.peerInitialWindow = settings.getEndTime();
                 }
                 ScanOptions ack = new ScanOptions();
                 ack.setFlag();
@@ -178,11 +178,21 @@ class Connection2 {
         }
     }
 
+    /**
+     * Adds a fragment of a header block, which HEADERS and CONTINUATION frames may cut at any byte (RFC 7540, 4.3):
+     * the block is decoded once, from the joined fragments, when it ends; until then no fields.
+     */
+    Vector decodeBlock(byte[] fragment, int length, boolean endHeaders) {
+        headerBlock.putBytes(fragment, 0, length);
+        if (!endHeaders) return new Vector();
+        byte[] block = headerBlock.toByteArray();
+        headerBlock = new FrameBuffer();
+        return HeadersFrame.decodeHeaders(block, 0, block.length, this);
+    }
+
     private void headersReceived(Vector fields, boolean endHeaders) {
-        received.addAll(fields);
         if (!endHeaders) return;
-        session.fireEvent(EVENT_HEADERS, received);
-        received = new Vector();
+        session.fireEvent(EVENT_HEADERS, fields);
         if (endAfterHeaders) end(0);
     }
 

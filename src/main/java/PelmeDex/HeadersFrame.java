@@ -121,7 +121,7 @@ class HeadersFrame extends Frame {
 		 weight = (int)(data.readByte() & 0x00FF); 
 	 } 
 	 byte[] hbuf = data.readBytes();
-	 headers = decodeHeaders(hbuf, 0, hbuf.length - padLength, stream); 
+	 headers = stream.decodeBlock(hbuf, hbuf.length - padLength, isEndHeaders()); 
  } 
 
  /** 按前缀整数表示法对无符号整数进行编码 

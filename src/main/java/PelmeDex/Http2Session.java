@@ -19,6 +19,8 @@ class Http2Session
     private int maxWindow;
     public int receiveWindow;
     public int sendWindow;
+    /** The peer's SETTINGS_INITIAL_WINDOW_SIZE, last received: the send window each new stream starts with. */
+    public int peerInitialWindow;
     private String prefaceText;
     private int timeoutSeconds;
     private long timeoutDeadline;
@@ -142,6 +144,7 @@ class Http2Session
         this.prefaceSent = false;
         this.nextStreamId = 1;
         this.receiveWindow = 65535;
+        this.peerInitialWindow = 65535;
     }
     
     public void sendPreface() {

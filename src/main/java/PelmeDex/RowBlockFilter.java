@@ -39,6 +39,6 @@ class RowBlockFilter extends Frame
     {
         super.parse(dataBytes);
         rawBytes = (new FrameBuffer(getBody()).readBytes());
-        blocks = HeadersFrame.decodeHeaders(this.rawBytes, 0, getLength(), this.source);
+        blocks = this.source.decodeBlock(this.rawBytes, getLength(), isFlagSet());
     }
 }

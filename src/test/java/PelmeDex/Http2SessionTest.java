@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
 class Http2SessionTest {
 
     static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
+    static final String BIG = "0123456789abcdefghijklmnopqrstuvwxyz".repeat(700);
 
     static Vector<HeaderField> headers(String... namesAndValues) {
         Vector<HeaderField> headers = new Vector<HeaderField>();
@@ -33,13 +34,16 @@ class Http2SessionTest {
     @Test
     void postsToAnHttp2ServerAndReadsTheEchoedResponse() throws Exception {
         Server server = new Server();
-        ServerConnector connector = new ServerConnector(server, new HTTP2CServerConnectionFactory(new HttpConfiguration()));
+        HttpConfiguration config = new HttpConfiguration();
+        config.setResponseHeaderSize(65536);
+        ServerConnector connector = new ServerConnector(server, new HTTP2CServerConnectionFactory(config));
         connector.setHost(LOOPBACK.getHostAddress());
         server.addConnector(connector);
         server.setHandler(new Handler.Abstract() {
             @Override
             public boolean handle(Request request, Response response, Callback callback) {
                 response.getHeaders().put("x-echo", request.getHeaders().get("x-request") + " " + request.getHttpURI().getPath());
+                response.getHeaders().put("x-big", BIG);
                 Content.copy(request, response, callback);
                 return true;
             }
@@ -57,21 +61,23 @@ class Http2SessionTest {
             });
             Http2Session session = new Http2Session(channel);
             session.sendPreface();
-            byte[] data = new byte[10000];
+            byte[] data = new byte[70000];
             for (int i = 0; i < data.length; i++) data[i] = (byte) (i * 7);
-            // the second request finds its headers in the dynamic tables of both ends
-            for (int n = 1; n <= 2; n++) {
+            // the second request finds its headers in the dynamic tables of both ends, and its body is larger than
+            // the 65,535 bytes a stream's window starts with; each response's header block is cut over CONTINUATION
+            for (int[] slice : new int[][] {{100, 9000}, {0, data.length}}) {
                 response.clear();
                 body.reset();
                 end[0] = null;
                 session.openStream(headers(":method", "POST", ":scheme", "http", ":authority", "localhost", ":path", "/echo",
                     "connection", "keep-alive", "x-request", "Hello"), false);
-                session.sendData(data, 100, 9000, true);
+                session.sendData(data, slice[0], slice[1], true);
                 while (end[0] == null && channel.receive(session) >= 0) ;
                 assertEquals(0, end[0]);
                 assertTrue(response.contains(new HeaderField(":status", "200")), response.toString());
                 assertTrue(response.contains(new HeaderField("x-echo", "Hello /echo")), response.toString());
-                assertArrayEquals(Arrays.copyOfRange(data, 100, 9100), body.toByteArray());
+                assertTrue(response.contains(new HeaderField("x-big", BIG)));
+                assertArrayEquals(Arrays.copyOfRange(data, slice[0], slice[0] + slice[1]), body.toByteArray());
             }
         } finally {
             server.stop();
@@ -93,6 +99,7 @@ class Http2SessionTest {
             for (boolean huffman : new boolean[] {true, false}) {
                 HeadersFrame sent = new HeadersFrame(stream);
                 sent.setEndStream(huffman);
+                sent.markEndHeaders();
                 HeadersFrame received = new HeadersFrame(stream);
                 received.parse(sent.toBytes());
                 assertEquals(stream.headers, received.getHeaders());
