@@ -387,7 +387,7 @@ public class ApacheHBaseFilterBuilder {
             filterListener.setStatus(ConditionStatus.Partial);
             filterListener.addUnsupported(spec);
         }
-        if (inexact && (not || !value.startsWith("%") || value.substring(1).indexOf('%') >= 0))
+        if (inexact && (not || value.lastIndexOf('%') != 0))
             return null;
 
         if  (column.equalsIgnoreCase(HBaseConnection.rowKeyAlias)) {
