@@ -24,11 +24,8 @@ class HBaseScanTest {
     static void start() throws Exception {
         hbase = HBaseRestStandIn.start(0);
         HBaseRestStandIn.Table table = hbase.table("people", "f");
-        String[][] rows = {{"k1", "ann", "oslo"}, {"k2", "bob", "rome"}, {"k3", "bea", "oslo"}, {"k4", "cid", null}, {"k5", "abe", "lima"}};
-        for (String[] row : rows) {
-            table.put(row[0], "f:name", 100, row[1].getBytes(StandardCharsets.UTF_8));
-            if (row[2] != null) table.put(row[0], "f:city", 100, row[2].getBytes(StandardCharsets.UTF_8));
-        }
+        SqlExecutorsTest.fill(table, new String[][] {{"k1", "ann", "oslo"}, {"k2", "bob", "rome"}, {"k3", "bea", "oslo"}, {"k4", "cid", null},
+            {"k5", "abe", "lima"}}, "f:name", "f:city");
         table.put("k2", "f:name", 50, "old".getBytes(StandardCharsets.UTF_8));
     }
 

@@ -24,20 +24,20 @@ class SqlExecutorsTest {
     static void start() throws Exception {
         hbase = HBaseRestStandIn.start(0);
         connection = new HBaseSqlConnection(HBaseScanTest.settings(hbase));
-        HBaseRestStandIn.Table table = hbase.table("people", "f");
-        String[][] rows = {{"k1", "ann", "oslo"}, {"k2", "bob", "rome"}, {"k3", "bea", "oslo"}, {"k3x", "cid", "oslo"}, {"k5", "abe", null}};
+        fill(hbase.table("people", "f"), new String[][] {{"k1", "ann", "oslo"}, {"k2", "bob", "rome"}, {"k3", "bea", "oslo"},
+            {"k3x", "cid", "oslo"}, {"k5", "abe", null}}, "f:name", "f:city");
+        fill(hbase.table("staff", "e"), new String[][] {{"u1", "ada", "eng"}, {"u2", "bo", "ops"}, {"u3", "cy", "eng"}, {"u4", "di", null},
+            {"u5", "ed", "hr"}, {"u6", "bea", "ops"}}, "e:name", "e:dept");
+        fill(hbase.table("sku", "e"), new String[][] {{"sku1", "n"}, {"sku3", "n"}, {"sku31", "n"}, {"sku310", "n"}}, "e:name");
+    }
+
+    /** Puts each row (its key, then a value or null for each column) into the table. */
+    static void fill(HBaseRestStandIn.Table table, String[][] rows, String... columns) {
         for (String[] row : rows) {
-            table.put(row[0], "f:name", 100, row[1].getBytes(StandardCharsets.UTF_8));
-            if (row[2] != null) table.put(row[0], "f:city", 100, row[2].getBytes(StandardCharsets.UTF_8));
+            for (int i = 0; i < columns.length; i++) {
+                if (row[i + 1] != null) table.put(row[0], columns[i], 100, row[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
         }
-        HBaseRestStandIn.Table staff = hbase.table("staff", "e");
-        rows = new String[][] {{"u1", "ada", "eng"}, {"u2", "bo", "ops"}, {"u3", "cy", "eng"}, {"u4", "di", null}, {"u5", "ed", "hr"}, {"u6", "bea", "ops"}};
-        for (String[] row : rows) {
-            staff.put(row[0], "e:name", 100, row[1].getBytes(StandardCharsets.UTF_8));
-            if (row[2] != null) staff.put(row[0], "e:dept", 100, row[2].getBytes(StandardCharsets.UTF_8));
-        }
-        HBaseRestStandIn.Table sku = hbase.table("sku", "e");
-        for (String key : new String[] {"sku1", "sku3", "sku31", "sku310"}) sku.put(key, "e:name", 100, new byte[] {'n'});
     }
 
     @AfterAll
