@@ -20,7 +20,10 @@ public class FileFeedReader implements FeedReader {
     public void read(EvalContext context, boolean headerOnly) throws HBaseException {
         Element channel;
         try (InputStream in = new URL(url).openStream()) {
-            Element rss = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            // a feed may come from any address: no DOCTYPE, so no external entities
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            Element rss = factory.newDocumentBuilder().parse(in).getDocumentElement();
             channel = (Element) rss.getElementsByTagName("channel").item(0);
         } catch (Exception e) {
             throw new HBaseException("rsb:feed", "Cannot read the feed " + url + ": " + ErrorCodeException.messageOf(e));
