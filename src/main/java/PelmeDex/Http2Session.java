@@ -175,7 +175,7 @@ class Http2Session
     }
     
     public void checkTimeout() {
-        if (this.timeoutSeconds <= 0) {
+        if (this.timeoutSeconds <= 0 || this.connection == null) {
             return;
         }
         if (System.currentTimeMillis() > this.timeoutDeadline) {

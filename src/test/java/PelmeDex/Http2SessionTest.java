@@ -60,6 +60,8 @@ class Http2SessionTest {
                 else end[0] = value;
             });
             Http2Session session = new Http2Session(channel);
+            session.setTimeoutSeconds(60);
+            session.checkTimeout(); // no stream open yet: nothing times out
             session.sendPreface();
             byte[] data = new byte[70000];
             for (int i = 0; i < data.length; i++) data[i] = (byte) (i * 7);
