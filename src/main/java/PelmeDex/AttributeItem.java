@@ -409,7 +409,7 @@ public class AttributeItem
     throws HBaseException
   {
     if (names == null)
-      attributes= new HashMap();
+      attributes= ordered ? new LinkedHashMap() : new HashMap();
     else
     {
       for (int i= 0; i < names.size(); i++)

@@ -196,6 +196,12 @@ class HBaseOperationsTest {
 
         RssItemAdapter ordered = new RssItemAdapter(new AttributeItem(), true);
         ordered.setOrdered(true);
+        // an ordered item keeps the order of the names set after all were removed
+        ordered.addValue("old", "1");
+        ordered.removeValue("*");
+        ordered.addValue("z", "1");
+        ordered.addValue("a", "2");
+        assertArrayEquals(new String[] {"z", "a"}, ordered.getNames());
         HBaseException e = assertThrows(HBaseException.class, () -> item.copyFrom(ordered));
         assertEquals("You can only copy from similar items.", e.getMessage());
     }
