@@ -284,14 +284,15 @@ public class CsvResponseWriter extends ResponseWriter {
 		/* Try to get the file name first */
 		if (context.request.hasParam("filename")) {
 			/* filename is used */
-			String url = context.request.queryString;
-			int startOfParam = url.indexOf("filename") + "filename".length() + 1;
+			String url = "&" + context.request.queryString;
+			int startOfParam = url.indexOf("&filename=") + "&filename=".length();
 			int endOfParam = url.indexOf('&', startOfParam);
-			if (endOfParam > startOfParam) {
+			if (endOfParam >= startOfParam) {
 				fileName = url.substring(startOfParam, endOfParam);
 			} else {
 				fileName = url.substring(startOfParam);
 			}
+			fileName = StringUtil.urlDecode(fileName);
 		} else { // Get the rss:title
 			title = context.response().getProperty("rss:title");
 		}
@@ -329,14 +330,15 @@ public class CsvResponseWriter extends ResponseWriter {
 
 		if (context.request.hasParam("columnnames")) {
 			/* columnnames is used */
-			String url = context.request.queryString;
-			int startOfParam = url.indexOf("columnnames") + "columnnames".length() + 1;
+			String url = "&" + context.request.queryString;
+			int startOfParam = url.indexOf("&columnnames=") + "&columnnames=".length();
 			int endOfParam = url.indexOf('&', startOfParam);
-			if (endOfParam > startOfParam) {
+			if (endOfParam >= startOfParam) {
 				columnNames = url.substring(startOfParam, endOfParam);
 			} else {
 				columnNames = url.substring(startOfParam);
 			}
+			columnNames = StringUtil.urlDecode(columnNames);
 		}
 
 		if (!StringUtil.isBlank(columnNames)) {

@@ -121,5 +121,11 @@ class ResponseWritersTest {
         writer = new CsvResponseWriter();
         assertEquals("rowkey\tb\r\nr1\t\"say \"\"hi\"\"\"\r\nr2\t\"tab\there\"", writeRows(engine, writer).toString(StandardCharsets.UTF_8));
         assertEquals(Map.of("Content-Disposition", "attachment; filename=w.tsv"), engine.response().headers);
+
+        // the column list is found as its own parameter and decoded
+        engine = new EvalContext();
+        engine.request.format = "csv";
+        engine.request.queryString = "title=columnnames&columnnames=rowkey%2Ccf%3Ab";
+        assertEquals("rowkey,b\r\nr1,\"say \"\"hi\"\"\"\r\nr2,tab\there", writeRows(engine, new CsvResponseWriter()).toString(StandardCharsets.UTF_8));
     }
 }
