@@ -27,7 +27,8 @@ public class EnumElement implements Evaluable {
     @Override
     public void process(EvalContext context) throws HBaseException {
         node.evaluate(context, this, ctx -> {
-            String[] values = list.evaluate(ctx).split(Pattern.quote(separator));
+            String text = list.evaluate(ctx);
+            String[] values = text.isEmpty() ? new String[0] : text.split(Pattern.quote(separator));
             for (int i = 0; i < values.length; i++) {
                 Row row = new Row();
                 row.setAttribute("_value", values[i], false);

@@ -68,6 +68,8 @@ class ScriptEngineTest {
             + "<rsb:equals attr='_value' value='d'><rsb:break/></rsb:equals>"
             + "<rsb:push v='[_index]:[_value]'/></rsb:enum>";
         assertEquals(List.of("1:a", "3:c"), run(body, "v"));
+        // an empty list makes no pass
+        assertEquals(List.of("after"), run("<rsb:enum list='[l]'><rsb:push v='[_index]'/></rsb:enum><rsb:push v='after'/>", "v", "l", ""));
 
         assertThrows(BreakOutsideLoopException.class, () -> run("<rsb:try><rsb:break/></rsb:try>", "v"));
     }
