@@ -154,9 +154,11 @@ class StringUtil {
     /** The values joined by the separator; the empty ones left out when skipEmpty. */
     public static String join(String separator, String[] values, boolean skipEmpty) {
         StringBuilder joined = new StringBuilder();
+        boolean first = true;
         for (String value : values) {
             if (skipEmpty && isEmpty(value)) continue;
-            if (joined.length() > 0) joined.append(separator);
+            if (!first) joined.append(separator);
+            first = false;
             joined.append(value);
         }
         return joined.toString();

@@ -30,6 +30,7 @@ class JsonAndByteHelpersTest {
         assertEquals("é", ByteStringUtils.toUtf8String(new byte[] {(byte) 0xC3, (byte) 0xA9, 0}));
         assertArrayEquals(new byte[] {(byte) 0xC3, (byte) 0xA9}, ByteStringUtils.toUtf8Bytes("é"));
         assertEquals(255L, ByteStringUtils.parseHexLong("ff"));
+        assertEquals(",,a,,b", StringUtil.join(",", new String[] {"", "", "a", "", "b"}, false));
         assertEquals(-12L, ByteStringUtils.parseDecimalLong("-12"));
     }
 }
