@@ -148,7 +148,7 @@ class ByteStringUtils extends Constants
     }
     
     static long parseHexLong(final String text) {
-        return Integer.parseInt(text, 16);
+        return Long.parseLong(text, 16);
     }
     
     public static char bufferCharAt(final StringBuffer sb, final int index) {

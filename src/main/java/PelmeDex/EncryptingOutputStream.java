@@ -60,8 +60,11 @@ class EncryptingOutputStream extends OutputStream {
 
     @Override
     public void close() throws IOException {
-        flushBlock(true);
-        out.close();
+        try {
+            flushBlock(true);
+        } finally {
+            out.close();
+        }
         super.close();
     }
 

@@ -58,6 +58,8 @@ class JsonEscaper {
                 s.append("\\/");
             else if (c == '\\')
                 s.append("\\\\");
+            else if (c < ' ')
+                s.append(String.format("\\u%04x", (int) c));
             else s.append(c);
         }
     }

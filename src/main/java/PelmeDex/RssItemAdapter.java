@@ -88,8 +88,11 @@ public class RssItemAdapter implements RequestContext
      * @throws HBaseException if error occurs.
      */
     @Override
-    public void removeValue(final String name) throws HBaseException {
+    public void removeValue(String name) throws HBaseException {
         if(writable){
+            if(namespace != null && name.indexOf(':') == -1 && !name.equals("*"))
+                name = namespacePrefix + name;
+
             item.removeValue(name);
         }
         else throw new ItemReadOnlyException();
