@@ -21,8 +21,10 @@ public class FileFeedReader implements FeedReader {
         Element channel;
         try (InputStream in = new URL(url).openStream()) {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            // a feed may come from any address: no DOCTYPE, so no external entities
-            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            // a feed may come from any address: its DOCTYPE loads no external DTD or entities
+            factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             Element rss = factory.newDocumentBuilder().parse(in).getDocumentElement();
             channel = (Element) rss.getElementsByTagName("channel").item(0);
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package PelmeDex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -102,6 +103,11 @@ class ScriptEngineTest {
         assertEquals(List.of("one", "two"), run(context, String.format(call, "rsbcache://local/mem/news"), "t"));
         assertEquals(List.of("one", "two"),
             run(context, String.format(call, "rsbcache://local/disk/" + StringUtil.urlEncode(file)), "t"));
+
+        // a feed that names a DTD is read without fetching it
+        Path feed = dir.resolve("dtd.xml");
+        Files.writeString(feed, "<!DOCTYPE rss SYSTEM \"rss-0.91.dtd\"><rss><channel><item><t>one</t></item></channel></rss>");
+        assertEquals(List.of("one"), run(context, String.format(call, feed.toUri()).replace("rss:title", "t"), "t"));
     }
 
     @Test
