@@ -20,7 +20,12 @@ public class FileFeedReader implements FeedReader {
     public void read(EvalContext context, boolean headerOnly) throws HBaseException {
         Element channel;
         try (InputStream in = new URL(url).openStream()) {
-            Element rss = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            // a feed may come from any address: its DOCTYPE loads no external DTD or entities
+            factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            Element rss = factory.newDocumentBuilder().parse(in).getDocumentElement();
             channel = (Element) rss.getElementsByTagName("channel").item(0);
         } catch (Exception e) {
             throw new HBaseException("rsb:feed", "Cannot read the feed " + url + ": " + ErrorCodeException.messageOf(e));
