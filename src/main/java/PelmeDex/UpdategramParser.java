@@ -21,7 +21,10 @@ public class UpdategramParser {
     private final List<SyncBlock> blocks = new ArrayList<SyncBlock>();
 
     public UpdategramParser(String text) throws Exception {
-        Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(text))).getDocumentElement();
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        // an updategram declares no DTD: one is refused, and with it any external entity
+        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        Element root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(text))).getDocumentElement();
         NodeList elements = root.getElementsByTagName("*");
         for (int i = -1; i < elements.getLength(); i++) {
             Element sync = (i < 0) ? root : (Element) elements.item(i);
