@@ -40,7 +40,7 @@ public class SyncOperation {
             sql.append(after.isEmpty() ? "DELETE FROM " : "UPDATE ").append(NAMES.quote(table));
             String separator = " SET ";
             for (Map.Entry<String, String> value : after.entrySet()) {
-                if (!value.getValue().equals(before.get(value.getKey())) || after.equals(before)) {
+                if (!value.getValue().equals(before.get(value.getKey())) || before.entrySet().containsAll(after.entrySet())) {
                     sql.append(separator).append(NAMES.quote(value.getKey())).append(" = ").append(parameter(value.getValue()));
                     separator = ", ";
                 }

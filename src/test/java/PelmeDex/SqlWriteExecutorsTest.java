@@ -100,6 +100,9 @@ class SqlWriteExecutorsTest {
             + "<updg:after><gram updg:id='x' RowKey='k1' f:name='z'/><gram updg:id='w' RowKey='k4' f:name='d'/></updg:after></updg:sync>"
             + "<updg:sync><updg:after><gram RowKey='k3' f:name='c'/></updg:after></updg:sync></ROOT>"), "the batch of the first block runs once");
         assertEquals(Map.of("k1", "z", "k3", "c", "k4", "d"), names("gram"));
+        // an after row that only repeats its before values (the key aside) sets them all again
+        assertEquals(1, updategram("<ROOT><updg:sync><updg:before><gram RowKey='k3' f:name='c'/></updg:before>"
+            + "<updg:after><gram f:name='c'/></updg:after></updg:sync></ROOT>"));
 
         HBaseException e = assertThrows(HBaseException.class, () -> updategram("<ROOT><updg:sync><updg:after><gram RowKey='k5'/></updg:after></updg:sync>"
             + "<updg:sync><updg:before><gram RowKey='k9'/></updg:before></updg:sync></ROOT>"));
