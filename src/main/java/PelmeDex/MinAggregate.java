@@ -13,22 +13,22 @@ public class MinAggregate implements ApiFunction {
     @Override
     public String aggregateMin(String[] expressionValues, String[] attributeValues) throws HBaseException
     {
-        BigDecimal minimum = BigDecimal.ZERO;
+        BigDecimal minimum = null;
         for (int valuesIdx = 0; valuesIdx < expressionValues.length; valuesIdx++ )
         {
-            BigDecimal currentValue = StringUtil.toDecimal(expressionValues[valuesIdx], BigDecimal.ZERO);
+            BigDecimal currentValue = StringUtil.toDecimal(expressionValues[valuesIdx], null);
 
-            // save the current value as the minimum
-            if (valuesIdx == 0)
+            // save the first value as the minimum (a blank or non-numeric entry is no value)
+            if (minimum == null)
             {
                 minimum = currentValue;
             }
             // check against our existing minimum to see if it is smaller than it
-            else
+            else if (currentValue != null)
             {
                 minimum = minimum.min(currentValue);
             }
         }
-        return minimum.toPlainString();
+        return (minimum == null) ? BigDecimal.ZERO.toPlainString() : minimum.toPlainString();
     }
 }

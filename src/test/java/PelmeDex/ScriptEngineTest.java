@@ -76,6 +76,8 @@ class ScriptEngineTest {
     void functionsApplyToValues() throws Exception {
         String body = "<rsb:push r='[x | asin] [x | min(3, -2.5, 7)] [t | identity]|[t | string]'/>";
         assertEquals(List.of("0.5235987755982989 -2.5  a  b |a b"), run(body, "r", "x", "0.5", "t", " a  b "));
+        // a missing value is empty, which min leaves out: the smallest of the others
+        assertEquals(List.of("3"), run("<rsb:push r='[y | min(3, 7)]'/>", "r"));
 
         for (String x : new String[] {"2", "abc"}) {
             HBaseException e = assertThrows(HBaseException.class, () -> run("<rsb:push r='[x | asin]'/>", "r", "x", x));
