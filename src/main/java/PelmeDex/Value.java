@@ -272,8 +272,8 @@ public final class Value implements Copyable {
         if (this.parsedValue == null) {
             if (this.value instanceof DateTime) {
                 return (DateTime) this.value;
-            } else if (this.value instanceof String &&
-                    StringUtil.isEmpty((String) this.value)) {
+            } else if (this.isNull() || (this.value instanceof String &&
+                    StringUtil.isEmpty((String) this.value))) {
                 return nullValue;
             }
 

@@ -66,6 +66,8 @@ class ValueArithmeticTest {
         assertEquals("n/a", nothing.getString("n/a"));
         assertEquals(7, nothing.getInt(7));
         assertEquals("d", nothing.getObject("d"));
+        assertSame(date, nothing.getDateTime(date));
+        assertSame(date, Value.nullValue().getDateTime(date));
         assertNull(new Value(ValueKind.STRING, "").getDateTime(null));
         assertTrue(Value.nullValue().isNull());
 
