@@ -234,8 +234,8 @@ public final class Value implements Copyable {
                     f.setMaximumFractionDigits(Integer.MAX_VALUE);
                     f.setGroupingUsed(false);
 
-                    return f.format(((Float) value)
-                            .doubleValue());
+                    // the float's own shortest decimal, not the binary digits widening to double brings
+                    return f.format(Double.parseDouble(value.toString()));
                 } else if (value instanceof Double) {
                     NumberFormat f = NumberFormat.getInstance(numberFormat);
 
