@@ -219,7 +219,7 @@ public class SelectStatement extends SelectBase
                     matches[0] = table.getLinkedTable();
                     return;
                 }
-                if (StringUtil.equalsIgnoreCase(name, linked.getName())) {
+                if (matches[1] == null && StringUtil.equalsIgnoreCase(name, linked.getName())) {
                     matches[1] = table.getLinkedTable();
                 }
             }
