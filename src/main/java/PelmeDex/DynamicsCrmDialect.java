@@ -225,8 +225,12 @@ public class DynamicsCrmDialect extends SqlDialect {
       }
       List<String> supportedTypes = new ArrayList();
       if (typeNames != null) {
-         while (typeNames.next()) {
-            supportedTypes.add(typeNames.getString("TYPE_NAME").toUpperCase());
+         try {
+            while (typeNames.next()) {
+               supportedTypes.add(typeNames.getString("TYPE_NAME").toUpperCase());
+            }
+         } finally {
+            typeNames.close();
          }
       }
       // UUID is only offered when the driver reports it
