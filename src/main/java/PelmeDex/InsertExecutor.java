@@ -345,7 +345,7 @@ public class InsertExecutor extends ModifyExecutor {
         beforeBatch();
 
         try {
-            executeQuery(sql, (ParameterList) null);
+            executeQuery(sql, (ParameterList) null).close();
         } finally {
             batchContext.release(targetTable);
         }
