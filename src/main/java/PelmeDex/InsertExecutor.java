@@ -590,11 +590,11 @@ public class InsertExecutor extends ModifyExecutor {
                 // Create the parameter
                 String name = "@p" + i;
 
-                // Add the value to the parameter list
+                // Convert the value as the rows above are and add it to the parameter list
                 parameters.add(new Parameter(
                         name,
                         metadata[i].getDataType(),
-                        value
+                        converter.convert(value, metadata[i].getDataType(), metadata[i].getScale())
                 ));
             }
 
