@@ -345,7 +345,7 @@ public class InsertExecutor extends ModifyExecutor {
         beforeBatch();
 
         try {
-            executeQuery(sql, (ParameterList) null);
+            executeQuery(sql, (ParameterList) null).close();
         } finally {
             batchContext.release(targetTable);
         }
@@ -590,11 +590,11 @@ public class InsertExecutor extends ModifyExecutor {
                 // Create the parameter
                 String name = "@p" + i;
 
-                // Add the value to the parameter list
+                // Convert the value as the rows above are and add it to the parameter list
                 parameters.add(new Parameter(
                         name,
                         metadata[i].getDataType(),
-                        value
+                        converter.convert(value, metadata[i].getDataType(), metadata[i].getScale())
                 ));
             }
 
