@@ -90,7 +90,7 @@ public class HbaseScanResponseParser extends HBaseConnection implements Operatio
             throw this.exception;
         }
         if (!parseResponse) {
-            context.setOutputValue("responsedata", responseData);
+            context.setOutputValue("responsedata", (buffer == null) ? responseData : StringUtil.base64Encode(buffer));
             context.pushResults();
         }
         else {
@@ -163,7 +163,12 @@ public class HbaseScanResponseParser extends HBaseConnection implements Operatio
                         this.usedColumnNames.put(kColumnName, "");
                     }
                     String xValue;
-                    if (StringUtil.valueOrDefault(this.encodings.get(columnName), "").toLowerCase().equals("base64")) {
+                    // the schema's encoding, else the one requested or detected for the column
+                    String xEncoding = StringUtil.valueOrDefault(this.encodings.get(columnName), "None");
+                    if (StringUtil.equalsIgnoreCase(xEncoding, "None")) {
+                        xEncoding = (String)this.columnEncodings.get(columnName);
+                    }
+                    if (xEncoding.toLowerCase().equals("base64")) {
                         xValue = StringUtil.base64Encode(results.getRow(i).getCell(j).getValue().toBytes());
                     }
                     else {
