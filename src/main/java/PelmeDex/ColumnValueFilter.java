@@ -31,7 +31,7 @@ class ColumnValueFilter extends Filter {
                 String comparator = (String) params.get(3);
                 int colon = comparator.indexOf(':');
 
-                if (colon != -1) {
+                if (colon != -1 && comparatorTypes.containsKey(comparator.substring(0, colon).toUpperCase())) {
                     String op = (String) params.get(2);
 
                     op = (String) compareOps.get(op);
@@ -49,7 +49,7 @@ class ColumnValueFilter extends Filter {
                 String comparator = (String) params.get(3);
                 int colon = comparator.indexOf(':');
 
-                if (colon != -1) {
+                if (colon != -1 && comparatorTypes.containsKey(comparator.substring(0, colon).toUpperCase())) {
                     String op = (String) params.get(2);
 
                     op = (String) compareOps.get(op);
@@ -108,7 +108,7 @@ class ColumnValueFilter extends Filter {
             "").append(String.valueOf(filterIfMissing).toLowerCase()).append(",\"latestVersion\":" +
             "").append(String.valueOf(latestVersionOnly).toLowerCase()).append(",\"" +
             "comparator\":{" + "\"type\":\"").append(comparator).append("\"," +
-            "\"value\":\"").append((comparator.equals("SubstringComparator") || comparator.equals("RegexStringComparator")) ? value
+            "\"value\":\"").append((comparator.equals("SubstringComparator") || comparator.equals("RegexStringComparator")) ? JsonEscaper.escape(value)
                 : JsonEscaper.escape(StringUtil.base64Encode(value))).append("\"}}");
 
         return sb.toString();

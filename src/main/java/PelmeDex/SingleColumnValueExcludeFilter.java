@@ -35,7 +35,7 @@ class SingleColumnValueExcludeFilter extends Filter {
             if (strs.size() == 4) {
                 String typeComparator = strs.get(3);
                 int colonIndx = typeComparator.indexOf(':');
-                if (colonIndx != -1) {
+                if (colonIndx != -1 && comparatorTypes.containsKey(typeComparator.substring(0, colonIndx).toUpperCase())) {
                     filter =
                             new SingleColumnValueExcludeFilter(
                                     strs.get(0),
@@ -49,7 +49,7 @@ class SingleColumnValueExcludeFilter extends Filter {
             } else if (strs.size() == 6) {
                 String typeComparator = strs.get(3);
                 int colonIndx = typeComparator.indexOf(':');
-                if (colonIndx != -1) {
+                if (colonIndx != -1 && comparatorTypes.containsKey(typeComparator.substring(0, colonIndx).toUpperCase())) {
                     filter =
                             new SingleColumnValueExcludeFilter(
                                     strs.get(0),
@@ -90,7 +90,7 @@ class SingleColumnValueExcludeFilter extends Filter {
                 .append("\",\"value\":\"")
                 .append(
                         comparator.equals("SubstringComparator") || comparator.equals("RegexStringComparator")
-                                ? value
+                                ? JsonEscaper.escape(value)
                                 : JsonEscaper.escape(StringUtil.base64Encode(value)))
                 .append("\"}}");
         return builder.toString();
