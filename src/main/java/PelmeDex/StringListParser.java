@@ -76,7 +76,7 @@ class StringListParser
                     }
                     break;
                 }
-                if (!this.isBlank(ch)) {
+                if (!this.isBlank(ch) && ch != '}') {
                     this.buffer.append(ch);
                 }
                 ++this.pos;
@@ -176,16 +176,11 @@ class StringListParser
                         inQuote = false;
                     }
                 }
-                else if (ch != ',') {
+                else {
                     if (ch == '\\') {
                         continue;
                     }
                     this.buffer.append(ch);
-                }
-                else {
-                    this.listener.writeLine(this.buffer.toString());
-                    this.buffer.setLength(0);
-                    inQuote = false;
                 }
             }
             else if (ch != ',') {
