@@ -9,7 +9,7 @@ public abstract class AbstractMessage implements ProtoMessage {
         return new MessageStreamWriter(this);
     }
 
-    public abstract static class AbstractMessageBuilder<BuilderType extends AbstractMessageBuilder> implements ProtoMessage.Builder {
+    public abstract static class AbstractMessageBuilder<BuilderType extends AbstractMessageBuilder> implements ProtoMessage.Builder, Cloneable {
         public abstract BuilderType newBuilderInstance();
 
         public abstract BuilderType mergeFrom(CodedInput input, ExtensionRegistry extensionRegistry) throws IOException;
@@ -31,7 +31,7 @@ public abstract class AbstractMessage implements ProtoMessage {
 
         @Override
         public Object clone() throws CloneNotSupportedException {
-            return this.newBuilderInstance();
+            return super.clone();
         }
 
         @Override
