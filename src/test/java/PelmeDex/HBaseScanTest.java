@@ -145,6 +145,18 @@ class HBaseScanTest {
     }
 
     @Test
+    void aRowGetGivesEachCellInItsRequestedOrDetectedEncodingOrTheRawResponse() throws Exception {
+        hbase.table("bin", "f").put("r", "f:b", 1, new byte[] {(byte) 0xff, 'a'});
+        assertEquals("/2E=", run(new Object[0], new HbaseScanResponseParser(), "tablename", "bin", "row_key", "r").get(0).get("f:b"));
+        assertEquals("Ym9i", run(new Object[0], new HbaseScanResponseParser(), "tablename", "people", "row_key", "k2",
+            "ColumnEncoding", "BASE64").get(0).get("f:name"));
+
+        String raw = run(new Object[0], new HbaseScanResponseParser(), "tablename", "people", "row_key", "k2", "ParseResponse", "false")
+            .get(0).get("responsedata");
+        assertEquals("k2", RestMessages.CellSet.parseFrom(java.util.Base64.getDecoder().decode(raw)).getRow(0).getKey().toUtf8String());
+    }
+
+    @Test
     void selectPushesTheWhereClauseDownAsAFilter() throws Exception {
         List<Map<String, String>> row = select(cmp("rowkey", "=", "k2"));
         assertEquals(List.of(Map.of("rowkey", "k2", "f:name", "bob", "f:city", "rome")), row, "a get of the row");
@@ -193,6 +205,12 @@ class HBaseScanTest {
             scan("{FILTER => \"SingleColumnValueFilter('f', 'name', =, 'binary:bob')\"}"));
         assertEquals(List.of("k2 column=f:name, value=bob", "k3 column=f:name, value=bea"),
             scan("{COLUMNS => ['f:name'], FILTER => \"SingleColumnValueFilter('f', 'name', =, 'regexstring:^b')\"}"));
+        // a regex's backslash reaches HBase; a section after another is read by its own name
+        assertEquals(List.of("k1 column=f:name, value=ann", "k5 column=f:name, value=abe"),
+            scan("{COLUMNS => ['f:name'], FILTER => \"SingleColumnValueFilter('f', 'name', =, 'regexstring:^a\\w')\"}"));
+        assertEquals(List.of("k1 column=f:name, value=ann", "k3 column=f:name, value=bea", "k4 column=f:name, value=cid"),
+            scan("{FILTER => \"SingleColumnValueExcludeFilter('f', 'city', =, 'regexstring:^o\\w')\"}"));
+        assertEquals(List.of("k2 column=f:name, value=bob", "k3 column=f:name, value=bea"), scan("{STARTROW => 'k2'}, {STOPROW => 'k4', COLUMNS => ['f:name']}"));
         // a row without the column passes unless filterIfMissing
         assertEquals(List.of("k1 column=f:name, value=ann", "k3 column=f:name, value=bea", "k4 column=f:name, value=cid"),
             scan("{FILTER => \"SingleColumnValueExcludeFilter('f', 'city', =, 'regexstring:^os')\"}"));

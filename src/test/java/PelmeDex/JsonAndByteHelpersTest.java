@@ -16,7 +16,7 @@ class JsonAndByteHelpersTest {
     }
 
     @Test
-    void byteAndStringHelpers() {
+    void byteAndStringHelpers() throws Exception {
         assertArrayEquals(new byte[0], ByteStringUtils.copyBytes(null));
         assertArrayEquals(new byte[] {2, 3}, ByteStringUtils.copyBytesClamped(new byte[] {1, 2, 3}, 1, 10));
         assertArrayEquals(new byte[] {1}, ByteStringUtils.copyBytesClamped(new byte[] {1, 2, 3}, -4, 1));
@@ -30,6 +30,10 @@ class JsonAndByteHelpersTest {
         assertEquals("é", ByteStringUtils.toUtf8String(new byte[] {(byte) 0xC3, (byte) 0xA9, 0}));
         assertArrayEquals(new byte[] {(byte) 0xC3, (byte) 0xA9}, ByteStringUtils.toUtf8Bytes("é"));
         assertEquals(255L, ByteStringUtils.parseHexLong("ff"));
+        // a clone of a message builder holds what was merged into it
+        RestMessages.Parser<RestMessages.TableList> parser = new RestMessages.Parser<>(RestMessages.TableList::new);
+        parser.mergeFromByteString(new ByteData(new byte[] {10, 1, 't'}), null);
+        assertEquals("t", ((RestMessages.Parser<RestMessages.TableList>) parser.clone()).message.getName(0));
         assertEquals(",,a,,b", StringUtil.join(",", new String[] {"", "", "a", "", "b"}, false));
         assertEquals(-12L, ByteStringUtils.parseDecimalLong("-12"));
     }
