@@ -243,12 +243,12 @@ public class ApacheHBaseFilterBuilder {
             int precision = 0;
 
             if (columnMapping != null && columnMapping.hasColumn(column)) {
-                column = columnMapping.getTargetName(column);
+                column = columnMapping.getTargetName(left.getName());
                 sourceField = StringUtil.valueOrDefault(
-                    columnMapping.getAttribute(column, "other:sourcefield"),
+                    columnMapping.getAttribute(left.getName(), "other:sourcefield"),
                     column);
-                sqlType = columnMapping.getSqlType(column);
-                precision = columnMapping.getScale(column);
+                sqlType = columnMapping.getSqlType(left.getName());
+                precision = columnMapping.getScale(left.getName());
             }
             else if (columnMapping != null) {
                 throw Errors.wrap(new ParseError("'" + column + "' is not a valid column."));
@@ -392,7 +392,7 @@ public class ApacheHBaseFilterBuilder {
 
         if  (column.equalsIgnoreCase(HBaseConnection.rowKeyAlias)) {
 
-            if (value.startsWith("%")) {
+            if (op.equalsIgnoreCase("LIKE") && value.startsWith("%")) {
 
                 value = StringUtil.replace(value, "%", "");
 
@@ -402,7 +402,7 @@ public class ApacheHBaseFilterBuilder {
                     toCompareOperator("!=") : toCompareOperator("="));
                 return cmpFil;
             }
-            else if (value.endsWith("%")) {
+            else if (op.equalsIgnoreCase("LIKE") && value.endsWith("%")) {
 
                 if (not) {
                     ValueComparator cmpFil = new ValueComparator(value.substring(0, value.length() - 1));
@@ -434,7 +434,7 @@ public class ApacheHBaseFilterBuilder {
             if (columns != null && columns.size() > 0 && !columns.containsKey(column))
                 columns.put(column, column);
 
-            if (value.indexOf('%') >= 0) {
+            if (op.equalsIgnoreCase("LIKE") && value.indexOf('%') >= 0) {
 
                 // 'x%' is a prefix, '%x%' a substring
                 String comparator = value.startsWith("%") ? "SubstringComparator" : "BinaryPrefixComparator";

@@ -169,7 +169,7 @@ public class ItemCallContext implements ExecutionContext {
         Closeable retValue = null;
         Operation op = null;
 
-        if (operationName == null)
+        if (operationName == null && operation == null)
         {
             throw new HBaseException("rsb:call", "The operation must be specified.");
         }

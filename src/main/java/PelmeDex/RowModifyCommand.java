@@ -347,7 +347,7 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Closea
 						sqlType = Types.TIMESTAMP;
 					} else if (dtype.equals("double")) {
 						sqlType = Types.DOUBLE;
-					} else if (dtype.equals("double")) {
+					} else if (dtype.equals("int")) {
 						sqlType = Types.BIGINT;
 					} else {
 						sqlType = Types.VARCHAR;
@@ -393,7 +393,7 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Closea
 
 		/* Verify we don't have offset #s by reserved indexes */
 		for (int i = 0; i < perRow.size(); i++) {
-			if (!perRow.containsKey(i) && at > 0 && !perRow.containsKey(at))
+			if (!perRow.containsKey(i) && !perRow.containsKey(at))
 				throw Errors.wrap(new ParseError(
 						"The columns using the # syntax are incorrectly sequenced. They must start with 1 and increment sequentially."));
 		}
