@@ -176,11 +176,14 @@ class StringListParser
                         inQuote = false;
                     }
                 }
-                else {
+                else if (ch != ',') {
                     if (ch == '\\') {
                         continue;
                     }
                     this.buffer.append(ch);
+                }
+                else {
+                    this.buffer.append(ch); // a comma within the quotes is part of the element
                 }
             }
             else if (ch != ',') {
