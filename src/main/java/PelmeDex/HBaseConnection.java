@@ -156,7 +156,7 @@ public class HBaseConnection implements StateHandler
     }
 
     if (StringUtil.isEmpty(ec.getInputValue("scannerfilter")) == false) 
-      xml.append("<filter>").append(ec.getInputValue("scannerfilter")).append("</filter>");
+      xml.append("<filter>").append(StringUtil.xmlEncode(ec.getInputValue("scannerfilter"))).append("</filter>");
     
     xml.append("</Scanner>");
 

@@ -168,6 +168,7 @@ class HBaseScanTest {
         assertEquals(List.of("k4"), keys(cmp("name", ">", "bob")));
         assertEquals(List.of("k1", "k3", "k5"), keys(cmp("name", "<=", "bea")));
         assertEquals(List.of("k2", "k3"), keys(cmp("name", "LIKE", "b%")));
+        assertEquals(List.of(), keys(cmp("name", "LIKE", "%&%")), "the filter is XML text in the scanner");
         assertEquals(List.of("k1", "k3", "k5"), keys(in("city", "oslo", "lima")));
         assertEquals(List.of("k1", "k3"), keys(in("rowkey", "k1", "k3")));
         assertEquals(List.of("k4", "k5"), keys(cmp("rowkey", ">", "k3")));
