@@ -35,7 +35,7 @@ class SingleColumnValueExcludeFilter extends Filter {
             if (strs.size() == 4) {
                 String typeComparator = strs.get(3);
                 int colonIndx = typeComparator.indexOf(':');
-                if (colonIndx != -1 && comparatorTypes.containsKey(typeComparator.substring(0, colonIndx).toUpperCase())) {
+                if (colonIndx != -1) {
                     filter =
                             new SingleColumnValueExcludeFilter(
                                     strs.get(0),
@@ -49,7 +49,7 @@ class SingleColumnValueExcludeFilter extends Filter {
             } else if (strs.size() == 6) {
                 String typeComparator = strs.get(3);
                 int colonIndx = typeComparator.indexOf(':');
-                if (colonIndx != -1 && comparatorTypes.containsKey(typeComparator.substring(0, colonIndx).toUpperCase())) {
+                if (colonIndx != -1) {
                     filter =
                             new SingleColumnValueExcludeFilter(
                                     strs.get(0),
@@ -62,7 +62,7 @@ class SingleColumnValueExcludeFilter extends Filter {
                 }
             }
 
-            if (filter != null) {
+            if (filter != null && filter.comparator != null) {
                 return filter;
             }
         }
