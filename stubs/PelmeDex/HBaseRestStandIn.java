@@ -485,8 +485,7 @@ public class HBaseRestStandIn {
                     }
                 }
                 if (!passed) return null;
-                List<Object[]> union = kept;
-                return all ? kept : cells.stream().filter(union::contains).collect(java.util.stream.Collectors.toList());
+                return all ? kept : cells.stream().filter(kept::contains).collect(java.util.stream.Collectors.toList());
             }
             case "RowFilter":
                 return compare(filter, latin1(row)) ? cells : null;
