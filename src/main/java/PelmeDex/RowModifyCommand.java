@@ -73,9 +73,9 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Closea
 							}
 						}
 
-						boolean delete = bindRowAt(requestContext, entries, rowData, true, i);
+						boolean metadataChanged = bindRowAt(requestContext, entries, rowData, true, i);
 						if (!releaseTable) {
-							releaseTable = delete;
+							releaseTable = metadataChanged;
 						}
 					}
 				} catch (Exception e) {
@@ -83,10 +83,10 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Closea
 				}
 
 			} else {
-				boolean delete = bindRow(requestContext, query.getInsertValues().createEntries(),
+				boolean metadataChanged = bindRow(requestContext, query.getInsertValues().createEntries(),
 						rowData, true);
 				if (!releaseTable) {
-					releaseTable = delete;
+					releaseTable = metadataChanged;
 				}
 			}
 
@@ -99,8 +99,7 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Closea
 		} else if (this.query.getOperationType() == OperationType.UPDATE
 				|| this.query.getOperationType() == OperationType.UPSERT) {
 
-			TableInfo ud;
-			ud = (this.query.getOperationType() == OperationType.UPSERT)
+			TableInfo ud = (this.query.getOperationType() == OperationType.UPSERT)
 					? query.getUpsertValues().getTableDefinition()
 					: query.getUpdateValues().getTableDefinition();
 
@@ -128,9 +127,9 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Closea
 							}
 						}
 
-						boolean delete = bindRowAt(requestContext, entries, rowData, true, u);
+						boolean metadataChanged = bindRowAt(requestContext, entries, rowData, true, u);
 						if (!releaseTable) {
-							releaseTable = delete;
+							releaseTable = metadataChanged;
 						}
 					}
 				} catch (Exception e) {
@@ -153,9 +152,9 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Closea
 					TypedList<ColumnExpression> row = (TypedList<ColumnExpression>) entries.clone();
 					row.add(new ColumnEntry(HBaseConnection.rowKeyName, new ColumnBinding(
 							HBaseConnection.rowKeyName, new Value(ValueKind.STRING, keyValues[k]))));
-					boolean delete = bindRowAt(requestContext, row, rowData, true, k);
+					boolean metadataChanged = bindRowAt(requestContext, row, rowData, true, k);
 					if (!releaseTable) {
-						releaseTable = delete;
+						releaseTable = metadataChanged;
 					}
 				}
 			}
@@ -172,8 +171,7 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Closea
 
 			this.requestContext.setValue("operation", "DELETE");
 
-			TableInfo td;
-			td = query.getDeleteValues().getTableDefinition();
+			TableInfo td = query.getDeleteValues().getTableDefinition();
 
 			if (td != null) {
 
@@ -331,7 +329,7 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Closea
 					precision = rowData.getScale(name);
 				} else {
 					// No metadata for the column: infer the SQL type from the value.
-					String dtype = column.getValue().getString(null);
+					String value = column.getValue().getString(null);
 					DetectionOptions opts = new DetectionOptions();
 					opts.reset();
 					opts.detectInteger = true;
@@ -340,9 +338,9 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Closea
 					opts.detectTimestamp = true;
 					opts.detectBoolean = true;
 					opts.detectNulls = true;
-					TypeDetector scanner = new TypeDetector(opts);
-					scanner.observe(name, dtype);
-					dtype = scanner.getDataType(name);
+					TypeDetector detector = new TypeDetector(opts);
+					detector.observe(name, value);
+					String dtype = detector.getDataType(name);
 					if (dtype.equals("datetime")) {
 						sqlType = Types.TIMESTAMP;
 					} else if (dtype.equals("double")) {
@@ -371,7 +369,7 @@ public class RowModifyCommand extends AbstractQuery implements Operation, Closea
 				hasRowKey = true;
 			} else {
 				if (perRow.containsKey(rowIndex)) {
-					perRow.put(rowIndex, (int) perRow.get(rowIndex) + 1);
+					perRow.put(rowIndex, perRow.get(rowIndex) + 1);
 				} else {
 					perRow.put(rowIndex, 0);
 				}
