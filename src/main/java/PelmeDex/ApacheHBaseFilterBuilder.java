@@ -1,9 +1,7 @@
 package PelmeDex;
 
 import java.sql.Types;
-import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.List;
 
 /**
  * Builds a filter from the parse tree
@@ -60,12 +58,11 @@ public class ApacheHBaseFilterBuilder {
 
         if (command instanceof UpsertStatement) {
 
-            List values = new ArrayList();
-            TypedList entries = command.findEntries(HBaseConnection.rowKeyName, HBaseConnection.rowKeyName);
+            TypedList<ColumnExpression> entries = command.findEntries(HBaseConnection.rowKeyName, HBaseConnection.rowKeyName);
             if (entries.size() > 0) {
                 String[] keys = new String[entries.size()];
                 for (int i = 0; i < entries.size(); i++) {
-                    ColumnExpression ce = (ColumnExpression)entries.get(i);
+                    ColumnExpression ce = entries.get(i);
                     keys[i] = ce.getValue().getString(null);
                 }
                 return keys;
@@ -89,24 +86,24 @@ public class ApacheHBaseFilterBuilder {
     public void collectColumns(AbstractQueryCommand columnSource, TableInfo columnMapping, RequestContext output, Hashtable columns) throws HBaseException {
 
         if (columnSource.createEntries() == null) return;
-        TypedList list = columnSource.createEntries();
+        TypedList<ColumnExpression> list = columnSource.createEntries();
         for (int i=0; i < list.size(); i++) {
 
-            if ("*".equals(((ColumnExpression)list.get(i)).getName())) {
+            if ("*".equals(list.get(i).getName())) {
                 return; // return all found columns
             }
             else {
 
-                if (((ColumnExpression)list.get(i)).getName().toLowerCase().equals(HBaseConnection.rowKeyAlias))
+                if (list.get(i).getName().toLowerCase().equals(HBaseConnection.rowKeyAlias))
                 {
                     continue;
                 }
-                String colName = ((ColumnExpression)list.get(i)).getName();
+                String colName = list.get(i).getName();
                 String sourceField = "";
 
                 if (columnMapping != null && columnMapping.hasColumn(colName)) {
-                    colName = columnMapping.getTargetName(((ColumnExpression)list.get(i)).getName());
-                    sourceField = columnMapping.getAttribute(((ColumnExpression)list.get(i)).getName(), "other:sourcefield");
+                    colName = columnMapping.getTargetName(list.get(i).getName());
+                    sourceField = columnMapping.getAttribute(list.get(i).getName(), "other:sourcefield");
                 }
 
                 if (!StringUtil.isEmpty(sourceField) && !columns.containsKey(sourceField))

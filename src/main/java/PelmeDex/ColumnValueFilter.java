@@ -28,42 +28,42 @@ class ColumnValueFilter extends Filter {
         throws HBaseException {
         if (params != null) {
             if (params.size() == 4) {
-                String comparator = (String) params.get(3);
+                String comparator = params.get(3);
                 int colon = comparator.indexOf(':');
 
                 if (colon != -1 && comparatorTypes.containsKey(comparator.substring(0, colon).toUpperCase())) {
-                    String op = (String) params.get(2);
+                    String op = params.get(2);
 
-                    op = (String) compareOps.get(op);
+                    op = compareOps.get(op);
 
                     String comparatorType = comparator.substring(0, colon);
 
                     comparatorType = comparatorType.toUpperCase();
-                    comparatorType = (String) comparatorTypes.get(comparatorType);
+                    comparatorType = comparatorTypes.get(comparatorType);
 
-                    return new ColumnValueFilter((String) params.get(0),
-                        (String) params.get(1), op, comparatorType,
+                    return new ColumnValueFilter(params.get(0),
+                        params.get(1), op, comparatorType,
                         comparator.substring(colon + 1), false, true);
                 }
             } else if (params.size() == 6) {
-                String comparator = (String) params.get(3);
+                String comparator = params.get(3);
                 int colon = comparator.indexOf(':');
 
                 if (colon != -1 && comparatorTypes.containsKey(comparator.substring(0, colon).toUpperCase())) {
-                    String op = (String) params.get(2);
+                    String op = params.get(2);
 
-                    op = (String) compareOps.get(op);
+                    op = compareOps.get(op);
 
                     String comparatorType = comparator.substring(0, colon);
 
                     comparatorType = comparatorType.toUpperCase();
-                    comparatorType = (String) comparatorTypes.get(comparatorType);
+                    comparatorType = comparatorTypes.get(comparatorType);
 
-                    return new ColumnValueFilter((String) params.get(0),
-                        (String) params.get(1), op, comparatorType,
+                    return new ColumnValueFilter(params.get(0),
+                        params.get(1), op, comparatorType,
                         comparator.substring(colon + 1),
-                        StringUtil.toBoolean((String) params.get(4), false),
-                        StringUtil.toBoolean((String) params.get(5), true));
+                        StringUtil.toBoolean(params.get(4), false),
+                        StringUtil.toBoolean(params.get(5), true));
                 }
             }
         }

@@ -4,9 +4,9 @@ class CountingFilterVisitor extends QueryVisitor
 {
 	private int flaggedCount;
 	
-	public CountingFilterVisitor(QueryVisitor visitor, boolean treat, boolean evaluate)
+	public CountingFilterVisitor(QueryVisitor target, boolean subqueries, boolean columns)
 	{
-		super(visitor, treat, evaluate);
+		super(target, subqueries, columns);
 	}
 
 	@Override

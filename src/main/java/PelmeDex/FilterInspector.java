@@ -57,7 +57,7 @@ class FilterInspector extends QueryVisitor {
     @Override
     protected ColumnExpression visitColumn(ColumnExpression column) throws Exception {
 
-        if (column instanceof ColumnEntry && FunctionNames.isColumnFunction(((ColumnEntry)column).getName())) {
+        if (column instanceof ColumnEntry && FunctionNames.isColumnFunction(column.getName())) {
 
             hasValueFilter = true;
             return column;
