@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 public class PagedQueryExecutor
   extends HBaseConnection implements Operation {
-  private TypeDetector scanner;
+  private TypeDetector typeDetector;
   private Hashtable seenLowerNames;
   private Hashtable columnAliases;
   private Hashtable encodings;
@@ -40,7 +40,7 @@ public class PagedQueryExecutor
     settings.detectDate = true;
     settings.detectTimestamp = true;
 
-    this.scanner = new TypeDetector(settings);
+    this.typeDetector = new TypeDetector(settings);
     String url = createScanner(context);
     url = url + "?n=" + pagesize;
     HttpRequest req = new HttpRequest(context.getInput(), this.logger);
@@ -70,25 +70,20 @@ public class PagedQueryExecutor
       } catch (Exception ex) {
         if (cl != null)
           cl.close();
-        throw Errors.wrap((Throwable) ex);
+        throw Errors.wrap(ex);
       }
     }
     if (cl != null)
       cl.close();
-    addSchemaColumns(this.context, this.scanner, this.columnAliases, this.encodings, exposeColumnTimestamp);
+    addSchemaColumns(this.context, this.typeDetector, this.columnAliases, this.encodings, exposeColumnTimestamp);
   }
 
 
   private void processPage(RestMessages.CellSet pbCells, int rowsMax) throws HBaseException {
-    String encoding = "None";
-    String typeDetection = "None";
-    int rowsExpected = 0;
-    int rowsInThisPage = 0;
-
-    encoding = StringUtil.valueOrDefault(this.context.getInputValue("ColumnEncoding"), "None");
-    typeDetection = StringUtil.valueOrDefault(this.context.getInputValue("typedetectionscheme"), "None");
-    rowsInThisPage = pbCells.getRowCount();
-    rowsExpected = rowsInThisPage;
+    String encoding = StringUtil.valueOrDefault(this.context.getInputValue("ColumnEncoding"), "None");
+    String typeDetection = StringUtil.valueOrDefault(this.context.getInputValue("typedetectionscheme"), "None");
+    int rowsInThisPage = pbCells.getRowCount();
+    int rowsExpected = rowsInThisPage;
     if (rowsMax > 0 && rowsExpected > rowsMax - this.rowsRead) {
       rowsInThisPage = rowsMax - this.rowsRead;
       this.hasMore = false;
@@ -138,12 +133,12 @@ public class PagedQueryExecutor
 
           if (StringUtil.equalsIgnoreCase(typeDetection, "RowScan")) {
             curVal = pbCells.getRow(rowNum).getCell(i).getValue().toUtf8String();
-            this.scanner.observe(columnName, curVal);
+            this.typeDetector.observe(columnName, curVal);
             continue;
           }
-          if (!this.scanner.hasType(columnName)) {
+          if (!this.typeDetector.hasType(columnName)) {
 
-            this.scanner.setType(columnName, "string");
+            this.typeDetector.setType(columnName, "string");
           }
         }
       }
