@@ -148,25 +148,25 @@ public abstract class AbstractQueryExecutor implements Operation
     private void runColumnCheck(TableReference table) throws HBaseException
     { 
         if (!TableUtil.exists(this.executor, table)) {
-            java.sql.PreparedStatement fail = null;
-            ResultReader meta=null;
+            java.sql.PreparedStatement handle = null;
+            ResultReader result=null;
             try {
-                String columns = serializeColumns( table, metadata.getColumns(connection.getCatalog(), connection.getSchema(), table.getName(), (String) null));
-                Query createTableIfNec = Query.parse(columns);
-                fail = this.executor.prepare(new ExecuteRequest(createTableIfNec, 1));
-                meta = executor.execute(fail, null, 0);
+                String createTableSql = buildCreateTableSql( table, metadata.getColumns(connection.getCatalog(), connection.getSchema(), table.getName(), null));
+                Query createTableIfNec = Query.parse(createTableSql);
+                handle = this.executor.prepare(new ExecuteRequest(createTableIfNec, 1));
+                result = executor.execute(handle, null, 0);
             } catch (Exception err) {
                 throw Errors.wrap(err);
             } finally {
-                if (meta != null) {
+                if (result != null) {
                     try {
-                        meta.close();
+                        result.close();
                     } catch (Exception ignored) {
                     }
                 }
-                if (fail != null) {
+                if (handle != null) {
                     try {
-                        fail.close();
+                        handle.close();
                     } catch (Exception ignored) {
                     }
                 }
@@ -174,7 +174,7 @@ public abstract class AbstractQueryExecutor implements Operation
         }
     }
 
-    private static String serializeColumns(TableReference tableInfo, ColumnInfo[] cols)throws Exception
+    private static String buildCreateTableSql(TableReference tableInfo, ColumnInfo[] cols)throws Exception
 	{
     	SqlBuilder sqlBuilder=SqlBuilder.create();
     	sqlBuilder.setSource(new DatabaseSource(null));
