@@ -39,7 +39,7 @@ public class HBaseSelectExecutor extends SqlCommand
                         final TypedList<TableReference> tables = QueryUtils.getTables(this.query.getCommand());
                         if (tables != null) {
                             for (final TableReference table : tables) {
-                                final ColumnInfo[] columns = metadataProvider.getColumns(table.getCatalog(), table.getSchema(), table.getName(), (String)null);
+                                final ColumnInfo[] columns = metadataProvider.getColumns(table.getCatalog(), table.getSchema(), table.getName(), null);
                                 if (columns == null) {
                                     continue;
                                 }
@@ -73,9 +73,9 @@ public class HBaseSelectExecutor extends SqlCommand
             return current.execute(this.preparedQuery, this.parameters, maxRows);
         }
         final EvaluationContext context = new EvaluationContext(this.query, this.parameters);
-        final Hashtable parameters = new Hashtable<>();
-        parameters.put("DataMetadata", this.getDataMetadata());
-        context.setProperties(parameters);
+        final Hashtable properties = new Hashtable<>();
+        properties.put("DataMetadata", this.getDataMetadata());
+        context.setProperties(properties);
         this.preparedQuery = this.prepare(current, context);
         return current.execute(this.preparedQuery, this.parameters, maxRows);
     }
@@ -101,7 +101,7 @@ public class HBaseSelectExecutor extends SqlCommand
                     this.resultState = 2;
                 }
                 else {
-                    this.query.getSelect().setHavingClause((ConverterSpec)null);
+                    this.query.getSelect().setHavingClause(null);
                     this.setQuery(this.query);
                     changed = true;
                 }

@@ -7,8 +7,8 @@ class NumericSafeDelegate implements ResultReader
 {
     private ResultReader delegate;
 
-    public NumericSafeDelegate(ResultReader delegate2) {
-        this.delegate = delegate2;
+    public NumericSafeDelegate(ResultReader delegate) {
+        this.delegate = delegate;
     }
 
     @Override
@@ -48,9 +48,9 @@ class NumericSafeDelegate implements ResultReader
     }
 
     @Override
-    public Object getValueAt(int row, int column) throws Exception
+    public Object getValueAt(int column, int sqlType) throws Exception
     {
-        return this.sanitizeNumber(this.delegate.getValueAt(row, column));
+        return this.sanitizeNumber(this.delegate.getValueAt(column, sqlType));
     }
 
     @Override

@@ -14,7 +14,6 @@ public class QueryResultBuilder implements ResultConverter {
   @Override
   public ResultPlan buildResult(QuerySpec source) throws Exception {
     QueryPlan fetchSpec = source.getQueryPlan();
-    ResultPlan result = null;
     QueryPreparer rewriter = new QueryPreparer();
     rewriter.setConnection(this.connection);
     PreparedQuery preparedSpec = (PreparedQuery)rewriter.prepare(source);
@@ -39,13 +38,12 @@ public class QueryResultBuilder implements ResultConverter {
         tableDef = lookupTableInfo(hbaseSelect); 
       TypedList<ColumnNode> whereColumns = fetchSpec.getStatement().getSelect().getWhereColumns();
       for (int i = 0; i < whereColumns.size(); i++) {
-        filterRewriter.buildFilterTree(((ColumnNode)whereColumns.get(i)).getExpression(), false, null, tableDef, columnTypeMap, null, false);
+        filterRewriter.buildFilterTree(whereColumns.get(i).getExpression(), false, null, tableDef, columnTypeMap, null, false);
       } 
     } 
     if (this.connection.getBooleanProperty("UseSQLFiltering", false))
       resultWrapper.setStatus(ConditionStatus.None); 
-    result = resultWrapper;
-    return result;
+    return resultWrapper;
   }
 
   private TableInfo lookupTableInfo(SelectStatement hbaseSelect) throws HBaseException {
@@ -53,7 +51,7 @@ public class QueryResultBuilder implements ResultConverter {
       Hashtable<String, TableInfo> tableInfo = this.connection.getTableMetadata(hbaseSelect);
       return tableInfo.get(hbaseSelect.getTableName().toLowerCase());
     } catch (Exception e) {
-      throw Errors.wrap((Throwable) e);
+      throw Errors.wrap(e);
     } 
   }
 
@@ -66,6 +64,6 @@ public class QueryResultBuilder implements ResultConverter {
 
   @Override
   public void setConnection(ConnectionContext conn) {
-    this.connection = (ConnectionContext)conn;
+    this.connection = conn;
   }
 }
