@@ -31,7 +31,7 @@ public class HbaseSelectCommand extends AbstractQuery implements Operation, Clos
 					requestContext.setValue("TableName",tableSchema.getName(0));
 				}catch(Exception e)
 				{
-					throw Errors.wrap((Throwable) e);
+					throw Errors.wrap(e);
 				}
 
 				// get the table schema and pre-populate the requestContext with minimal required attributes
@@ -83,15 +83,15 @@ public class HbaseSelectCommand extends AbstractQuery implements Operation, Clos
 						Hashtable<String, ColumnInfo> requiredColumns = new Hashtable<String, ColumnInfo>();
 						Filter hbaseQueryFilter = resolver.buildFilter(query.getCommand(), keyColumns, tableSchema, requiredColumns);
 
-						FilterList ftb = new FilterList();
-						ftb.setOperator(0);
+						FilterList filterList = new FilterList();
+						filterList.setOperator(0);
 
 						if (!StringUtil.toBoolean(requestContext.getValue("UseSQLFiltering"),false))
 						{
 							// if we're using SQL for the filters, we don't need to add the hbase filters.
-							ftb.addFilter(hbaseQueryFilter);
+							filterList.addFilter(hbaseQueryFilter);
 						}
-						requestContext.setValue("ScannerFilter", ftb.toJson());
+						requestContext.setValue("ScannerFilter", filterList.toJson());
 
 						if (StringUtil.toBoolean(requestContext.getValue("retrieveselectedcolumnsonly"),false))
 						{

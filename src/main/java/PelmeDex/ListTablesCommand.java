@@ -14,21 +14,19 @@ public class ListTablesCommand extends HBaseConnection implements Operation {
         initConnection(context);
 
         byte[] data = null;
-        String url = "";
+        String url = buildServerUrl(context.getInput());
 
-        url = buildServerUrl(context.getInput());
-
-        Object httpRequest = new HttpRequest(context.getInput(),
+        HttpRequest httpRequest = new HttpRequest(context.getInput(),
                 logger);
 
-        ((HttpRequest) httpRequest).setKeepAlive(true);
-        ((HttpRequest) httpRequest).setUrl(url);
-        ((HttpRequest) httpRequest).setAccept(
+        httpRequest.setKeepAlive(true);
+        httpRequest.setUrl(url);
+        httpRequest.setAccept(
             "application/x-protobuf");
 
-        ((HttpRequest) httpRequest).setRawResponse(true);
+        httpRequest.setRawResponse(true);
 
-        HttpClient httpClient = new HttpClient((HttpRequest) httpRequest);
+        HttpClient httpClient = new HttpClient(httpRequest);
 
         try {
             HttpExecutor httpRunner = new HttpExecutor();
@@ -36,7 +34,7 @@ public class ListTablesCommand extends HBaseConnection implements Operation {
 
             logData(data);
         } catch (Exception e) {
-            throw Errors.wrap((Throwable) e);
+            throw Errors.wrap(e);
         } finally {
             httpClient.close();
         }
@@ -46,7 +44,7 @@ public class ListTablesCommand extends HBaseConnection implements Operation {
         try {
             tables = RestMessages.TableList.parseFrom(data);
         } catch (Exception e) {
-            throw Errors.wrap((Throwable) e);
+            throw Errors.wrap(e);
         }
 
         boolean retdisabled = StringUtil.toBoolean(context.getInputValue(
@@ -60,13 +58,13 @@ public class ListTablesCommand extends HBaseConnection implements Operation {
             url = buildServerUrl(context.getInput());
             url += "status/cluster";
 
-            ((HttpRequest) httpRequest).setUrl(url);
-            ((HttpRequest) httpRequest).setAccept(
+            httpRequest.setUrl(url);
+            httpRequest.setAccept(
                 "application/x-protobuf");
 
-            ((HttpRequest) httpRequest).setRawResponse(true);
+            httpRequest.setRawResponse(true);
 
-            httpClient = new HttpClient((HttpRequest) httpRequest);
+            httpClient = new HttpClient(httpRequest);
             data = null;
 
             try {
@@ -75,7 +73,7 @@ public class ListTablesCommand extends HBaseConnection implements Operation {
 
                 logData(data);
             } catch (Exception e) {
-                throw Errors.wrap((Throwable) e);
+                throw Errors.wrap(e);
             } finally {
                 httpClient.close();
             }
@@ -101,7 +99,7 @@ public class ListTablesCommand extends HBaseConnection implements Operation {
                     }
                 }
             } catch (Exception e) {
-                throw Errors.wrap((Throwable) e);
+                throw Errors.wrap(e);
             }
         }
 

@@ -26,8 +26,6 @@ public class RowGetHandler extends HBaseConnection implements Operation {
 
         HttpClient client = new HttpClient(request);
 
-        Object errorStatus = null;
-
         try {
             byte[] responseData = new HttpExecutor().execute(client, "get");
 
@@ -39,7 +37,7 @@ public class RowGetHandler extends HBaseConnection implements Operation {
             }
         }
         catch (Exception e) {
-            throw Errors.wrap((Throwable) e);
+            throw Errors.wrap(e);
         }
         finally {
             client.close();

@@ -78,7 +78,7 @@ public class ScanRequestHandler extends AbstractQuery implements Operation, Clos
 		      executionContext.execute(new HbaseScanResponseParser(), requestContext, this);
 		    }
 		    catch (Exception ex) {
-		      throw Errors.wrap((Throwable) ex);
+		      throw Errors.wrap(ex);
 		    }
 	}
 }
