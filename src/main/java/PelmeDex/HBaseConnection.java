@@ -53,7 +53,7 @@ public class HBaseConnection implements StateHandler
 "<input name='startindex'       desc='The start index, used when paging through results' />";
 
 
-  protected HttpClient httpRequest;
+  protected HttpClient httpClient;
   protected HBaseException exception = null;
   protected ExecutionContext context;
   protected ConnectionSettings connection = null; // the connection object
@@ -125,7 +125,7 @@ public class HBaseConnection implements StateHandler
     wr.setConfig("PostDataAfterNegotiate=false");
     wr.setPostMode(true);
    
-    httpRequest = new HttpClient(wr);
+    httpClient = new HttpClient(wr);
     
     StringBuilder xml= new StringBuilder();
     xml.append("<Scanner maxVersions=\"1\"");
@@ -160,17 +160,17 @@ public class HBaseConnection implements StateHandler
     
     xml.append("</Scanner>");
 
-    httpRequest.setPostData(xml.toString());
+    httpClient.setPostData(xml.toString());
     try {    
-      httpRequest.execute();
+      httpClient.execute();
     } catch (Exception x) {
       throw Errors.wrap(x, 
         new ParseError("Could not create scanner: " + ErrorCodeException.messageOf(x)));
     } finally {
-      httpRequest.close();
+      httpClient.close();
     }
     
-    String path= StringUtil.valueOrDefault((String)httpRequest.getResponseHeaders().get("location"), "");
+    String path= StringUtil.valueOrDefault((String)httpClient.getResponseHeaders().get("location"), "");
     if (StringUtil.isEmpty(path)) {
       throw Errors.wrap(
         new ParseError("Returned Location was empty."));
@@ -288,7 +288,7 @@ public class HBaseConnection implements StateHandler
   @Override public void onHeader(String key, String data){}
   @Override public void onStatusValues(int code, String values, String ns){}
   @Override public void onNamespace(String ns, boolean[] values){}
-  @Override public void onData(byte[] data, String mc, String pl, String mc64, boolean[] NamespacesAvailable){}
+  @Override public void onData(byte[] data, String mc, String pl, String mc64, boolean[] namespacesAvailable){}
   @Override public void onText(String data){}
   @Override public void onRecord(String records, String names, String dynamic, String mc, String spl, boolean splits){}
   @Override public void onCount(int size){}

@@ -1,6 +1,5 @@
 package PelmeDex;
 
-import java.util.ArrayList;
 import java.util.Hashtable;
 
 public class HbaseScanResponseParser extends HBaseConnection implements Operation
@@ -29,8 +28,8 @@ public class HbaseScanResponseParser extends HBaseConnection implements Operatio
         final boolean parseResponse = StringUtil.toBoolean(context.getInputValue("ParseResponse"), true);
         final String responseData = StringUtil.valueOrDefault(context.getInputValue("ResponseJSON"), "");
         final int rowsLimit = StringUtil.toInt(context.getInputValue("pagesize"), 10000);
-        final int retryCount = StringUtil.toInt(context.getInputValue("pushCount"), 0);
-        final int chunksLimit = StringUtil.toInt(context.getInputValue("scannerLimit"), 0);
+        final int pageIndex = StringUtil.toInt(context.getInputValue("pushCount"), 0);
+        final int scannerLimit = StringUtil.toInt(context.getInputValue("scannerLimit"), 0);
         this.encodings = new Hashtable<String, String>();
         for (int x = 0; x < this.context.getInput().getValueCount("SchemaColumnName"); ++x) {
             final String name = this.context.getInputValue("SchemaColumnName", x);
@@ -49,13 +48,13 @@ public class HbaseScanResponseParser extends HBaseConnection implements Operatio
             else {
                 RequestParams.require("TableName", context);
                 this.url = HBaseConnection.buildServerUrl(context.getInput());
-                this.url = String.valueOf(this.url) + StringUtil.urlEncode(context.getInputValue("tablename"));
-                this.url = String.valueOf(this.url) + "/" + StringUtil.urlEncode(context.getInputValue("row_key"));
+                this.url = this.url + StringUtil.urlEncode(context.getInputValue("tablename"));
+                this.url = this.url + "/" + StringUtil.urlEncode(context.getInputValue("row_key"));
                 if (!StringUtil.isEmpty(context.getInputValue("column"))) {
-                    this.url = String.valueOf(this.url) + "/" + context.getInputValue("column");
+                    this.url = this.url + "/" + context.getInputValue("column");
                 }
                 if (!StringUtil.isEmpty(context.getInputValue("timestamp"))) {
-                    this.url = String.valueOf(this.url) + "/" + context.getInputValue("timestamp");
+                    this.url = this.url + "/" + context.getInputValue("timestamp");
                 }
                 this.urlGenerated = false;
             }
@@ -66,25 +65,25 @@ public class HbaseScanResponseParser extends HBaseConnection implements Operatio
         httpRequest.setUrl(requestUrl);
         httpRequest.setAccept("application/x-protobuf");
         httpRequest.setRawResponse(true);
-        this.httpRequest = new HttpClient(httpRequest);
+        this.httpClient = new HttpClient(httpRequest);
         byte[] buffer = null;
         try {
-            final HttpExecutor protoHelper = new HttpExecutor();
-            buffer = protoHelper.execute(this.httpRequest, "get");
-            this.httpRequest.check(this.httpRequest.getResponseCode()); // a row not there (404) is an error here, unlike for RowGetHandler
+            final HttpExecutor httpExecutor = new HttpExecutor();
+            buffer = httpExecutor.execute(this.httpClient, "get");
+            this.httpClient.check(this.httpClient.getResponseCode()); // a row not there (404) is an error here, unlike for RowGetHandler
             this.logData(buffer);
         }
         catch (HBaseException hbe) {
-            throw Errors.wrap((Throwable)hbe);
+            throw Errors.wrap(hbe);
         }
         finally {
-            if (this.httpRequest.getResponseCode() == 204) {
+            if (this.httpClient.getResponseCode() == 204) {
                 try {
-                    this.httpRequest.getResponse();
+                    this.httpClient.getResponse();
                 }
                 catch (Exception ex) {}
             }
-            this.httpRequest.close();
+            this.httpClient.close();
         }
         if (this.exception != null) {
             throw this.exception;
@@ -98,7 +97,7 @@ public class HbaseScanResponseParser extends HBaseConnection implements Operatio
                 if (buffer != null) {
                     if (StringUtil.equalsIgnoreCase(context.getInputValue("operation"), "scan")) {
                         final RestMessages.CellSet results = RestMessages.CellSet.parseFrom(buffer);
-                        this.parseCells(results, rowsLimit, retryCount, chunksLimit);
+                        this.parseCells(results, rowsLimit, pageIndex, scannerLimit);
                     }
                     else {
                         final RestMessages.CellSet results = RestMessages.CellSet.parseFrom(buffer);
@@ -107,7 +106,7 @@ public class HbaseScanResponseParser extends HBaseConnection implements Operatio
                 }
             }
             catch (Exception e) {
-                throw Errors.wrap((Throwable)e);
+                throw Errors.wrap(e);
             }
         }
     }
@@ -115,7 +114,6 @@ public class HbaseScanResponseParser extends HBaseConnection implements Operatio
     public void parseRows(final RestMessages.CellSet results) throws HBaseException {
         final String encoding = StringUtil.valueOrDefault(this.context.getInputValue("ColumnEncoding"), "None");
         final boolean timeStamp = StringUtil.toBoolean(this.context.getInputValue("ExposeColumnTimestamp"), false);
-        new ArrayList<String>();
         final RequestContext outputItem = this.context.getSecondary();
         outputItem.setOrdered(true);
         final int nRows = results.getRowCount();
@@ -141,10 +139,9 @@ public class HbaseScanResponseParser extends HBaseConnection implements Operatio
                 }
                 if (!columnName.equals(previousColumnName)) {
                     previousColumnName = columnName;
-                    String xColName = columnName;
-                    final String value = "";
+                    String outputName = columnName;
                     if (this.columnNames.containsKey(columnName)) {
-                        xColName = (String)this.columnNames.get(columnName);
+                        outputName = (String)this.columnNames.get(columnName);
                     }
                     else {
                         String kColumnName = columnName.toLowerCase();
@@ -152,33 +149,33 @@ public class HbaseScanResponseParser extends HBaseConnection implements Operatio
                             int z = 0;
                             do {
                                 ++z;
-                                kColumnName = String.valueOf(columnName.toLowerCase()) + "_" + z;
+                                kColumnName = columnName.toLowerCase() + "_" + z;
                             } while (this.usedColumnNames.containsKey(kColumnName));
-                            this.columnNames.put(columnName, String.valueOf(columnName) + "_" + z);
-                            xColName = String.valueOf(columnName) + "_" + z;
+                            this.columnNames.put(columnName, columnName + "_" + z);
+                            outputName = columnName + "_" + z;
                         }
                         else {
                             this.columnNames.put(columnName, columnName);
                         }
                         this.usedColumnNames.put(kColumnName, "");
                     }
-                    String xValue;
+                    String outputValue;
                     // the schema's encoding, else the one requested or detected for the column
-                    String xEncoding = StringUtil.valueOrDefault(this.encodings.get(columnName), "None");
-                    if (StringUtil.equalsIgnoreCase(xEncoding, "None")) {
-                        xEncoding = (String)this.columnEncodings.get(columnName);
+                    String columnEncoding = StringUtil.valueOrDefault(this.encodings.get(columnName), "None");
+                    if (StringUtil.equalsIgnoreCase(columnEncoding, "None")) {
+                        columnEncoding = (String)this.columnEncodings.get(columnName);
                     }
-                    if (xEncoding.toLowerCase().equals("base64")) {
-                        xValue = StringUtil.base64Encode(results.getRow(i).getCell(j).getValue().toBytes());
+                    if (columnEncoding.toLowerCase().equals("base64")) {
+                        outputValue = StringUtil.base64Encode(results.getRow(i).getCell(j).getValue().toBytes());
                     }
                     else {
-                        xValue = results.getRow(i).getCell(j).getValue().toUtf8String();
+                        outputValue = results.getRow(i).getCell(j).getValue().toUtf8String();
                     }
-                    outputItem.addValue(xColName.toLowerCase(), xValue);
+                    outputItem.addValue(outputName.toLowerCase(), outputValue);
                     if (timeStamp) {
-                        final String xxColName = String.valueOf(xColName.toLowerCase()) + this.updateTimeSuffix;
-                        final String xxValue = String.valueOf(results.getRow(i).getCell(j).getTimestamp());
-                        outputItem.addValue(xxColName, xxValue);
+                        final String timestampName = outputName.toLowerCase() + this.updateTimeSuffix;
+                        final String timestampValue = String.valueOf(results.getRow(i).getCell(j).getTimestamp());
+                        outputItem.addValue(timestampName, timestampValue);
                     }
                 }
             }
@@ -190,37 +187,36 @@ public class HbaseScanResponseParser extends HBaseConnection implements Operatio
         }
     }
 
-    private void parseCells(final RestMessages.CellSet results, final int rowsLimit, final int retryCount, final int chunksLimit) throws HBaseException {
+    private void parseCells(final RestMessages.CellSet results, final int rowsLimit, final int pageIndex, final int scannerLimit) throws HBaseException {
         final RequestContext outputItem = this.context.getSecondary();
         outputItem.setOrdered(true);
         final int nRows = results.getRowCount();
         final StringBuilder sb = new StringBuilder();
         for (int x = 0; x < nRows; ++x) {
             final int nCells = results.getRow(x).getCellCount();
-            if (chunksLimit > 0 && x + rowsLimit * retryCount > chunksLimit - 1) {
+            if (scannerLimit > 0 && x + rowsLimit * pageIndex > scannerLimit - 1) {
                 return;
             }
             for (int y = 0; y < nCells; ++y) {
                 final String key = results.getRow(x).getCell(y).getColumn().toUtf8String();
                 final long timestamp = results.getRow(x).getCell(y).getTimestamp();
-                String value = "";
-                String xValue;
+                String cellValue;
                 if (StringUtil.valueOrDefault(this.encodings.get(key), "").toLowerCase().equals("base64")) {
-                    xValue = StringUtil.base64Encode(results.getRow(x).getCell(y).getValue().toBytes());
+                    cellValue = StringUtil.base64Encode(results.getRow(x).getCell(y).getValue().toBytes());
                 }
                 else {
-                    xValue = results.getRow(x).getCell(y).getValue().toUtf8String();
+                    cellValue = results.getRow(x).getCell(y).getValue().toUtf8String();
                 }
                 sb.setLength(0);
-                final String cellText = this.formatCell(sb, key, timestamp, xValue);
+                final String cellText = this.formatCell(sb, key, timestamp, cellValue);
                 outputItem.addValue("ROW", results.getRow(x).getKey().toUtf8String());
                 outputItem.addValue("COLUMN+CELL", cellText);
                 if (x == rowsLimit - 1 && y == nCells - 1) {
                     final Object pageProvider = this.context.getProperty("pageprovider");
                     if (pageProvider instanceof HttpPageProvider) {
                         final HttpPageProvider httpProvider = (HttpPageProvider)pageProvider;
-                        final String oResumeTokenHash = String.valueOf(this.url) + "|" + retryCount + "|" + chunksLimit;
-                        httpProvider.setResumeToken(oResumeTokenHash);
+                        final String resumeToken = this.url + "|" + pageIndex + "|" + scannerLimit;
+                        httpProvider.setResumeToken(resumeToken);
                     }
                 }
                 this.context.pushResults();
