@@ -8,16 +8,16 @@ import java.util.Hashtable;
  */
 class SelectOptionsParser implements ReportWriter {
     private Hashtable<String, ArrayList<String>> params;
-    private ArrayList<String> hashMaps;
+    private ArrayList<String> paramValues;
     private String lastParamName;
-    private String paramName;
+    private String filterText;
 
 
     /**
      * Constructor.
      */
     public SelectOptionsParser() {
-        hashMaps = new ArrayList<String>();
+        paramValues = new ArrayList<String>();
         params = new Hashtable<String, ArrayList<String>>();
     }
 
@@ -37,36 +37,36 @@ class SelectOptionsParser implements ReportWriter {
      * @return the option.
      */
     public String getOption() {
-        return paramName;
+        return filterText;
     }
 
     @Override
     public void beginSection(String title) throws HBaseException {
         if (isKnownKey(lastParamName)) {
-            if (validateValues(lastParamName, hashMaps)) {
-                params.put(lastParamName, hashMaps);
+            if (validateValues(lastParamName, paramValues)) {
+                params.put(lastParamName, paramValues);
             }
         }
 
         lastParamName = title;
-        hashMaps = new ArrayList<String>();
+        paramValues = new ArrayList<String>();
     }
 
     @Override
     public void writeLine(String line) {
-        hashMaps.add(line);
+        paramValues.add(line);
     }
 
     @Override
     public void writeError(String error) {
-        paramName = error;
+        filterText = error;
     }
 
     @Override
     public void endSection() throws HBaseException {
         if (isKnownKey(lastParamName)) {
-            if (validateValues(lastParamName, hashMaps)) {
-                params.put(lastParamName, hashMaps);
+            if (validateValues(lastParamName, paramValues)) {
+                params.put(lastParamName, paramValues);
             }
         }
     }
