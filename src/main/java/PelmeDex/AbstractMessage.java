@@ -1,26 +1,33 @@
 package PelmeDex;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.UninitializedMessageException;
+
 import java.io.IOException;
+import java.util.List;
 
 public abstract class AbstractMessage implements ProtoMessage {
     protected int sizeCache = 0;
 
-    MessageStreamWriter newStreamWriter() {
-        return new MessageStreamWriter(this);
+    UninitializedMessageException newUninitializedMessageException() {
+        return new UninitializedMessageException(List.of(getClass().getSimpleName()));
     }
 
     public abstract static class AbstractMessageBuilder<BuilderType extends AbstractMessageBuilder> implements ProtoMessage.Builder, Cloneable {
         public abstract BuilderType newBuilderInstance();
 
-        public abstract BuilderType mergeFrom(CodedInput input, ExtensionRegistry extensionRegistry) throws IOException;
+        public abstract BuilderType mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException;
 
-        public BuilderType mergeFromByteString(final ByteData data, final ExtensionRegistry extensionRegistry) throws InvalidMessageException {
+        public BuilderType mergeFromByteString(final ByteString data, final ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
             try {
-                final CodedInput input = data.newInput();
+                final CodedInputStream input = data.newCodedInput();
                 mergeFrom(input, extensionRegistry);
-                input.checkLastTag(0);
+                input.checkLastTagWas(0);
             }
-            catch (InvalidMessageException e) {
+            catch (InvalidProtocolBufferException e) {
                 throw e;
             }
             catch (IOException e2) {
@@ -35,7 +42,7 @@ public abstract class AbstractMessage implements ProtoMessage {
         }
 
         @Override
-        public ProtoMessage.Builder mergeFromStream(final CodedInput input, final ExtensionRegistry extensionRegistry) throws IOException {
+        public ProtoMessage.Builder mergeFromStream(final CodedInputStream input, final ExtensionRegistryLite extensionRegistry) throws IOException {
             return mergeFrom(input, extensionRegistry);
         }
     }

@@ -119,11 +119,11 @@ public class HbaseScanResponseParser extends HBaseConnection implements Operatio
         final int nRows = results.getRowCount();
         for (int i = 0; i < nRows; ++i) {
             outputItem.removeValue("*");
-            outputItem.addValue(this.rowKeyAlias, results.getRow(i).getKey().toUtf8String());
+            outputItem.addValue(this.rowKeyAlias, results.getRow(i).getKey().toStringUtf8());
             // only the first of consecutive cells with the same column is written
             String previousColumnName = "";
             for (int j = 0; j < results.getRow(i).getCellCount(); ++j) {
-                final String columnName = results.getRow(i).getCell(j).getColumn().toUtf8String();
+                final String columnName = results.getRow(i).getCell(j).getColumn().toStringUtf8();
                 if (StringUtil.equalsIgnoreCase(encoding, "None")) {
                     if (results.getRow(i).getCell(j).getValue().isValidUtf8()) {
                         if (!this.columnEncodings.containsKey(columnName)) {
@@ -166,10 +166,10 @@ public class HbaseScanResponseParser extends HBaseConnection implements Operatio
                         columnEncoding = (String)this.columnEncodings.get(columnName);
                     }
                     if (columnEncoding.toLowerCase().equals("base64")) {
-                        outputValue = StringUtil.base64Encode(results.getRow(i).getCell(j).getValue().toBytes());
+                        outputValue = StringUtil.base64Encode(results.getRow(i).getCell(j).getValue().toByteArray());
                     }
                     else {
-                        outputValue = results.getRow(i).getCell(j).getValue().toUtf8String();
+                        outputValue = results.getRow(i).getCell(j).getValue().toStringUtf8();
                     }
                     outputItem.addValue(outputName.toLowerCase(), outputValue);
                     if (timeStamp) {
@@ -198,18 +198,18 @@ public class HbaseScanResponseParser extends HBaseConnection implements Operatio
                 return;
             }
             for (int y = 0; y < nCells; ++y) {
-                final String key = results.getRow(x).getCell(y).getColumn().toUtf8String();
+                final String key = results.getRow(x).getCell(y).getColumn().toStringUtf8();
                 final long timestamp = results.getRow(x).getCell(y).getTimestamp();
                 String cellValue;
                 if (StringUtil.valueOrDefault(this.encodings.get(key), "").toLowerCase().equals("base64")) {
-                    cellValue = StringUtil.base64Encode(results.getRow(x).getCell(y).getValue().toBytes());
+                    cellValue = StringUtil.base64Encode(results.getRow(x).getCell(y).getValue().toByteArray());
                 }
                 else {
-                    cellValue = results.getRow(x).getCell(y).getValue().toUtf8String();
+                    cellValue = results.getRow(x).getCell(y).getValue().toStringUtf8();
                 }
                 sb.setLength(0);
                 final String cellText = this.formatCell(sb, key, timestamp, cellValue);
-                outputItem.addValue("ROW", results.getRow(x).getKey().toUtf8String());
+                outputItem.addValue("ROW", results.getRow(x).getKey().toStringUtf8());
                 outputItem.addValue("COLUMN+CELL", cellText);
                 if (x == rowsLimit - 1 && y == nCells - 1) {
                     final Object pageProvider = this.context.getProperty("pageprovider");

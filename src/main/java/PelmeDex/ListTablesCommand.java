@@ -87,7 +87,7 @@ public class ListTablesCommand extends HBaseConnection implements Operation {
                     RestMessages.ClusterStatus.Node node = status.getNode(r);
 
                     for (int index = 0; index < node.getRegionCount(); index++) {
-                        String tableName = node.getRegion(index).getName().toUtf8String();
+                        String tableName = node.getRegion(index).getName().toStringUtf8();
                         int comma = tableName.indexOf(',');
 
                         // Region names start with the table name.

@@ -95,7 +95,7 @@ public class PagedQueryExecutor
       String curVal = "";
       String columnName = "";
       for (int i = 0; i < pbCells.getRow(rowNum).getCellCount(); i++) {
-        columnName = pbCells.getRow(rowNum).getCell(i).getColumn().toUtf8String();
+        columnName = pbCells.getRow(rowNum).getCell(i).getColumn().toStringUtf8();
         if (!columnName.equals(lastCol)) {
           lastCol = columnName;
 
@@ -132,7 +132,7 @@ public class PagedQueryExecutor
 
 
           if (StringUtil.equalsIgnoreCase(typeDetection, "RowScan")) {
-            curVal = pbCells.getRow(rowNum).getCell(i).getValue().toUtf8String();
+            curVal = pbCells.getRow(rowNum).getCell(i).getValue().toStringUtf8();
             this.typeDetector.observe(columnName, curVal);
             continue;
           }

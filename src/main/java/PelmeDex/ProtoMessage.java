@@ -1,5 +1,8 @@
 package PelmeDex;
 
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+
 import java.io.IOException;
 
 /**
@@ -9,6 +12,6 @@ public interface ProtoMessage {
 
     /** Reads a message's fields from the wire. */
     interface Builder {
-        Builder mergeFromStream(CodedInput input, ExtensionRegistry extensionRegistry) throws IOException;
+        Builder mergeFromStream(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException;
     }
 }

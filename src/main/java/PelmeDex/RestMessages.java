@@ -1,5 +1,10 @@
 package PelmeDex;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +18,7 @@ public final class RestMessages {
 
     /** A message that reads its own fields; fields it does not know are skipped. */
     abstract static class Message extends AbstractMessage {
-        abstract void readField(int tag, CodedInput input) throws IOException;
+        abstract void readField(int tag, CodedInputStream input) throws IOException;
 
         boolean isInitialized() {
             return true;
@@ -35,15 +40,15 @@ public final class RestMessages {
         }
 
         @Override
-        public Parser<M> mergeFrom(CodedInput input, ExtensionRegistry extensionRegistry) throws IOException {
+        public Parser<M> mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
             for (int tag = input.readTag(); tag != 0; tag = input.readTag()) message.readField(tag, input);
             return this;
         }
     }
 
-    static <M extends Message> M parse(ByteData data, Supplier<M> factory) throws InvalidMessageException {
+    static <M extends Message> M parse(ByteString data, Supplier<M> factory) throws InvalidProtocolBufferException {
         M message = new Parser<>(factory).mergeFromByteString(data, null).message;
-        if (!message.isInitialized()) throw message.newStreamWriter();
+        if (!message.isInitialized()) throw message.newUninitializedMessageException();
         return message;
     }
 
@@ -51,8 +56,8 @@ public final class RestMessages {
     public static final class TableList extends Message {
         private final List<String> names = new ArrayList<>();
 
-        public static TableList parseFrom(byte[] data) throws InvalidMessageException {
-            return parse(new ByteData(data), TableList::new);
+        public static TableList parseFrom(byte[] data) throws InvalidProtocolBufferException {
+            return parse(ByteString.copyFrom(data), TableList::new);
         }
 
         public int getCount() {
@@ -64,8 +69,8 @@ public final class RestMessages {
         }
 
         @Override
-        void readField(int tag, CodedInput input) throws IOException {
-            if (tag == (1 << 3 | 2)) names.add(input.readBytes().toUtf8String());
+        void readField(int tag, CodedInputStream input) throws IOException {
+            if (tag == (1 << 3 | 2)) names.add(input.readBytes().toStringUtf8());
             else input.skipField(tag);
         }
     }
@@ -74,8 +79,8 @@ public final class RestMessages {
     public static final class ClusterStatus extends Message {
         private final List<Node> nodes = new ArrayList<>();
 
-        public static ClusterStatus parseFrom(byte[] data) throws InvalidMessageException {
-            return parse(new ByteData(data), ClusterStatus::new);
+        public static ClusterStatus parseFrom(byte[] data) throws InvalidProtocolBufferException {
+            return parse(ByteString.copyFrom(data), ClusterStatus::new);
         }
 
         public int getNodeCount() {
@@ -87,7 +92,7 @@ public final class RestMessages {
         }
 
         @Override
-        void readField(int tag, CodedInput input) throws IOException {
+        void readField(int tag, CodedInputStream input) throws IOException {
             if (tag == (1 << 3 | 2)) nodes.add(parse(input.readBytes(), Node::new));
             else input.skipField(tag);
         }
@@ -105,7 +110,7 @@ public final class RestMessages {
             }
 
             @Override
-            void readField(int tag, CodedInput input) throws IOException {
+            void readField(int tag, CodedInputStream input) throws IOException {
                 if (tag == (6 << 3 | 2)) regions.add(parse(input.readBytes(), Region::new));
                 else input.skipField(tag);
             }
@@ -113,14 +118,14 @@ public final class RestMessages {
 
         /** Region { required bytes name = 1; ... } */
         public static final class Region extends Message {
-            private ByteData name = null;
+            private ByteString name = null;
 
-            public ByteData getName() {
+            public ByteString getName() {
                 return name;
             }
 
             @Override
-            void readField(int tag, CodedInput input) throws IOException {
+            void readField(int tag, CodedInputStream input) throws IOException {
                 if (tag == (1 << 3 | 2)) name = input.readBytes();
                 else input.skipField(tag);
             }
@@ -136,8 +141,8 @@ public final class RestMessages {
     public static final class CellSet extends Message {
         private final List<Row> rows = new ArrayList<>();
 
-        public static CellSet parseFrom(byte[] data) throws InvalidMessageException {
-            return parse(new ByteData(data), CellSet::new);
+        public static CellSet parseFrom(byte[] data) throws InvalidProtocolBufferException {
+            return parse(ByteString.copyFrom(data), CellSet::new);
         }
 
         public Row getRow(int index) {
@@ -149,17 +154,17 @@ public final class RestMessages {
         }
 
         @Override
-        void readField(int tag, CodedInput input) throws IOException {
+        void readField(int tag, CodedInputStream input) throws IOException {
             if (tag == (1 << 3 | 2)) rows.add(parse(input.readBytes(), Row::new));
             else input.skipField(tag);
         }
 
         /** Row { required bytes key = 1; repeated Cell values = 2; } */
         public static final class Row extends Message {
-            private ByteData key = null;
+            private ByteString key = null;
             private final List<Cell> cells = new ArrayList<>();
 
-            public ByteData getKey() {
+            public ByteString getKey() {
                 return key;
             }
 
@@ -172,7 +177,7 @@ public final class RestMessages {
             }
 
             @Override
-            void readField(int tag, CodedInput input) throws IOException {
+            void readField(int tag, CodedInputStream input) throws IOException {
                 if (tag == (1 << 3 | 2)) key = input.readBytes();
                 else if (tag == (2 << 3 | 2)) cells.add(parse(input.readBytes(), Cell::new));
                 else input.skipField(tag);
@@ -186,15 +191,15 @@ public final class RestMessages {
 
         /** Cell { bytes row = 1; bytes column = 2; int64 timestamp = 3; bytes data = 4; } */
         public static final class Cell extends Message {
-            private ByteData column = new ByteData(Constants.EMPTY_BYTES);
-            private ByteData value = new ByteData(Constants.EMPTY_BYTES);
+            private ByteString column = ByteString.EMPTY;
+            private ByteString value = ByteString.EMPTY;
             private long timestamp = 0;
 
-            public ByteData getColumn() {
+            public ByteString getColumn() {
                 return column;
             }
 
-            public ByteData getValue() {
+            public ByteString getValue() {
                 return value;
             }
 
@@ -203,9 +208,9 @@ public final class RestMessages {
             }
 
             @Override
-            void readField(int tag, CodedInput input) throws IOException {
+            void readField(int tag, CodedInputStream input) throws IOException {
                 if (tag == (2 << 3 | 2)) column = input.readBytes();
-                else if (tag == (3 << 3)) timestamp = input.readVarint();
+                else if (tag == (3 << 3)) timestamp = input.readInt64();
                 else if (tag == (4 << 3 | 2)) value = input.readBytes();
                 else input.skipField(tag);
             }

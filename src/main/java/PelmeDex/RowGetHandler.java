@@ -1,5 +1,7 @@
 package PelmeDex;
 
+import com.google.protobuf.ByteString;
+
 public class RowGetHandler extends HBaseConnection implements Operation {
 
     @Override
@@ -58,27 +60,27 @@ public class RowGetHandler extends HBaseConnection implements Operation {
         rc.setWritable(true);
         rc.setReadAll(true);
 
-        rc.setValue(rowKeyAlias, cells.getRow(0).getKey().toUtf8String());
+        rc.setValue(rowKeyAlias, cells.getRow(0).getKey().toStringUtf8());
 
         for (int c = 0; c < cells.getRow(0).getCellCount(); c++) {
 
-            String colName = cells.getRow(0).getCell(c).getColumn().toUtf8String();
+            String colName = cells.getRow(0).getCell(c).getColumn().toStringUtf8();
 
             String colValue = "";
             if (StringUtil.equalsIgnoreCase(columnEncoding, "None")) {
-                ByteData v = cells.getRow(0).getCell(c).getValue();
+                ByteString v = cells.getRow(0).getCell(c).getValue();
                 if (v.isValidUtf8()) {
-                    colValue = v.toUtf8String();
+                    colValue = v.toStringUtf8();
                 }
                 else {
-                    colValue = StringUtil.base64Encode(v.toBytes());
+                    colValue = StringUtil.base64Encode(v.toByteArray());
                 }
             }
             else if (StringUtil.equalsIgnoreCase(columnEncoding, "UTF8")) {
-                colValue = cells.getRow(0).getCell(c).getValue().toUtf8String();
+                colValue = cells.getRow(0).getCell(c).getValue().toStringUtf8();
             }
             else if (StringUtil.equalsIgnoreCase(columnEncoding, "BASE64")) {
-                colValue = StringUtil.base64Encode(cells.getRow(0).getCell(c).getValue().toBytes());
+                colValue = StringUtil.base64Encode(cells.getRow(0).getCell(c).getValue().toByteArray());
             }
             rc.setValue(colName, colValue);
 

@@ -209,7 +209,7 @@ class HBaseOperationsTest {
     @Test
     void brokenProtobufIsAnError() {
         // a row field whose length runs past the end, and a row without its required key
-        assertThrows(InvalidMessageException.class, () -> RestMessages.CellSet.parseFrom(new byte[] {0x0A, 0x05, 0x0A}));
-        assertThrows(MessageStreamWriter.class, () -> RestMessages.CellSet.parseFrom(new byte[] {0x0A, 0x00}));
+        assertThrows(com.google.protobuf.InvalidProtocolBufferException.class, () -> RestMessages.CellSet.parseFrom(new byte[] {0x0A, 0x05, 0x0A}));
+        assertThrows(com.google.protobuf.UninitializedMessageException.class, () -> RestMessages.CellSet.parseFrom(new byte[] {0x0A, 0x00}));
     }
 }

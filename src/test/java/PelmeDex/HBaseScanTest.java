@@ -153,7 +153,7 @@ class HBaseScanTest {
 
         String raw = run(new Object[0], new HbaseScanResponseParser(), "tablename", "people", "row_key", "k2", "ParseResponse", "false")
             .get(0).get("responsedata");
-        assertEquals("k2", RestMessages.CellSet.parseFrom(java.util.Base64.getDecoder().decode(raw)).getRow(0).getKey().toUtf8String());
+        assertEquals("k2", RestMessages.CellSet.parseFrom(java.util.Base64.getDecoder().decode(raw)).getRow(0).getKey().toStringUtf8());
     }
 
     @Test

@@ -32,7 +32,7 @@ class JsonAndByteHelpersTest {
         assertEquals(255L, ByteStringUtils.parseHexLong("ff"));
         // a clone of a message builder holds what was merged into it
         RestMessages.Parser<RestMessages.TableList> parser = new RestMessages.Parser<>(RestMessages.TableList::new);
-        parser.mergeFromByteString(new ByteData(new byte[] {10, 1, 't'}), null);
+        parser.mergeFromByteString(com.google.protobuf.ByteString.copyFrom(new byte[] {10, 1, 't'}), null);
         assertEquals("t", ((RestMessages.Parser<RestMessages.TableList>) parser.clone()).message.getName(0));
         assertEquals(",,a,,b", StringUtil.join(",", new String[] {"", "", "a", "", "b"}, false));
         assertEquals(-12L, ByteStringUtils.parseDecimalLong("-12"));
