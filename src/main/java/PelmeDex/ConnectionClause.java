@@ -44,26 +44,26 @@ public class ConnectionClause extends AbstractQueryCommand {
   */
  public void parse(HBaseReader reader) throws Exception {
 
-  reader.peekRow();
-  DataRow token = reader.nextRow();
+  reader.nextToken();
+  Token token = reader.peekToken();
 
   if (token.matches("CONNECTION")) {
-   reader.peekRow();
-   reader.openQuery("SCHEMA");
-   reader.openQuery("CACHE");
+   reader.nextToken();
+   reader.expect("SCHEMA");
+   reader.expect("CACHE");
    connectionOnly = true;
   }
   else if (token.matches("SCHEMA")) {
-   reader.peekRow();
-   reader.openQuery("CACHE");
+   reader.nextToken();
+   reader.expect("CACHE");
    schemaOnly = true;
   }
   else if (token.matches("MAX")) {
-   reader.peekRow();
-   reader.openQuery("CONNECTIONS");
+   reader.nextToken();
+   reader.expect("CONNECTIONS");
 
    try {
-    token = reader.peekRow();
+    token = reader.nextToken();
     maxConnections = Integer.parseInt(token.text);
    }
    catch (Exception ex) {
@@ -73,10 +73,10 @@ public class ConnectionClause extends AbstractQueryCommand {
   }
   else {
 
-   reader.peekRow();
+   reader.nextToken();
    cacheName = token.text;
 
-   if (reader.hasNextRow())
+   if (reader.hasNextToken())
     throw reader.getError(java.text.MessageFormat.format("Syntax error near [{0}]", new Object[]{token.text}));
   }
  }

@@ -11,11 +11,11 @@ public class DeleteStatement extends UpdateStatement {
     /** DELETE FROM table [WHERE condition]; a value may be a parameter (@name). */
     public DeleteStatement(HBaseReader reader, ParserContext context) throws Exception {
         this(context, null, null);
-        reader.peekRow();
-        reader.openQuery("FROM");
-        reader.peekRow();
+        reader.nextToken();
+        reader.expect("FROM");
+        reader.nextToken();
         TableBinder.bind(this, reader);
-        readWhere(reader, reader.peekRow());
+        readWhere(reader, reader.nextToken());
     }
 
     @Override

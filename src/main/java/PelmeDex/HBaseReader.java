@@ -1,86 +1,86 @@
 package PelmeDex;
 
-public final class HBaseReader implements DataReader
+public final class HBaseReader implements TokenReader
 {
   private final ReaderDelegate delegate;
 
-  public HBaseReader(String connStr)
+  public HBaseReader(String sql)
   {
-    delegate = new ReaderDelegate(connStr);
+    delegate = new ReaderDelegate(sql);
   }
 
-  public HBaseReader(String connStr, ReaderSchema schema)
+  public HBaseReader(String sql, ReaderSchema schema)
   {
-    delegate = new ReaderDelegate(connStr, schema);
+    delegate = new ReaderDelegate(sql, schema);
   }
 
-  public boolean hasNextRow()
+  public boolean hasNextToken()
   {
-    return delegate.hasNextRow();
+    return delegate.hasNextToken();
   }
 
-  public DataRow nextRow()
+  public Token peekToken()
       throws Exception
   {
-    return delegate.nextRow();
+    return delegate.peekToken();
   }
 
-  public DataRow[] nextRows(int max)
+  public Token[] nextTokens(int max)
       throws Exception
   {
-    return delegate.nextRows(max);
+    return delegate.nextTokens(max);
   }
 
-  public DataRow peekRow()
+  public Token nextToken()
       throws Exception
   {
-    return delegate.peekRow();
+    return delegate.nextToken();
   }
 
-  public DataRow currentRow()
+  public Token currentToken()
       throws Exception
   {
-    return delegate.currentRow();
+    return delegate.currentToken();
   }
 
-  public Exception getError(String query)
+  public Exception getError(String message)
       throws Exception
   {
-    return delegate.getError(query);
+    return delegate.getError(message);
   }
 
-  public void openQuery(String query)
+  public void expect(String keyword)
       throws Exception
   {
-    delegate.openQuery(query);
+    delegate.expect(keyword);
   }
 
-  public void runQuery(String query)
+  public void setText(String sql)
       throws Exception
   {
-    delegate.runQuery(query);
+    delegate.setText(sql);
   }
 
-  public int getRowCount()
+  public int getPosition()
       throws Exception
   {
-    return delegate.getRowCount();
+    return delegate.getPosition();
   }
 
-  public int getColumnCount()
+  public int getTokenCount()
       throws Exception
   {
-    return delegate.getColumnCount();
+    return delegate.getTokenCount();
   }
 
-  public void setMaxRows(int maxRows)
+  public void setMaxTokens(int maxTokens)
   {
-    delegate.setMaxRows(maxRows);
+    delegate.setMaxTokens(maxTokens);
   }
 
-  public DataRow getMetaRow()
+  public Token getFirstToken()
   {
-    return delegate.getMetaRow();
+    return delegate.getFirstToken();
   }
 
   public String getSchemaName()
@@ -99,9 +99,9 @@ public final class HBaseReader implements DataReader
     delegate.close();
   }
 
-  public static String buildQuery(Value filter, ReaderSchema rs)
+  public static String buildQuery(Value filter, ReaderSchema schema)
   {
-    return ReaderDelegate.buildQuery(filter, rs);
+    return ReaderDelegate.buildQuery(filter, schema);
   }
 
 }

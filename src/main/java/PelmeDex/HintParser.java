@@ -9,8 +9,8 @@ final class HintParser {
     /** Returns the texts of the hints read. */
     static TypedList<String> parse(AbstractQueryCommand command, HBaseReader reader) throws Exception {
         TypedList<String> hints = new TypedList<String>();
-        while (reader.nextRow().kind == DataRow.Kind.HINT) {
-            hints.add(reader.peekRow().text);
+        while (reader.peekToken().kind == Token.Kind.HINT) {
+            hints.add(reader.nextToken().text);
         }
         return hints;
     }

@@ -20,34 +20,34 @@ public class InsertStatement extends AbstractQueryCommand {
 
     public InsertStatement(HBaseReader reader, ParserContext context) throws Exception {
         super(context);
-        reader.peekRow();
-        reader.openQuery("INTO");
-        reader.peekRow();
+        reader.nextToken();
+        reader.expect("INTO");
+        reader.nextToken();
         TableBinder.bind(this, reader);
-        if (reader.nextRow().matches("(")) {
+        if (reader.peekToken().matches("(")) {
             do {
-                reader.peekRow();
-                DataRow column = reader.peekRow();
+                reader.nextToken();
+                Token column = reader.nextToken();
                 if (!column.isName()) {
                     throw reader.getError(MessageFormat.format("Syntax error near [{0}]. Expected a column name.", column.text));
                 }
                 this.columnNames.add(column.name);
-            } while (reader.nextRow().matches(","));
-            reader.openQuery(")");
+            } while (reader.peekToken().matches(","));
+            reader.expect(")");
         }
-        if (reader.nextRow().matches("SELECT")) {
+        if (reader.peekToken().matches("SELECT")) {
             this.source = SelectReader.readSelect(reader, context);
             SelectReader.readEnd(reader);
             return;
         }
-        reader.openQuery("VALUES");
-        reader.openQuery("(");
+        reader.expect("VALUES");
+        reader.expect("(");
         do {
             String column = (this.columnValues.size() < this.columnNames.size()) ? this.columnNames.get(this.columnValues.size()) : null;
             this.columnValues.add(readBinding(reader, column));
-        } while (reader.peekRow().matches(","));
-        DataRow last = reader.currentRow();
-        if (!last.matches(")") || reader.hasNextRow()) {
+        } while (reader.nextToken().matches(","));
+        Token last = reader.currentToken();
+        if (!last.matches(")") || reader.hasNextToken()) {
             throw reader.getError(MessageFormat.format("Syntax error near [{0}]", last.text));
         }
         if (this.columnNames.size() > 0 && this.columnNames.size() != this.columnValues.size()) {
@@ -58,8 +58,8 @@ public class InsertStatement extends AbstractQueryCommand {
 
     /** The value bound to the column: a literal, or a parameter (@name), bound when the statement runs. */
     protected static ColumnBinding readBinding(HBaseReader reader, String column) throws Exception {
-        if (reader.nextRow().kind == DataRow.Kind.PARAMETER) {
-            return new ColumnBinding(column, Value.nullValue(), reader.peekRow().text);
+        if (reader.peekToken().kind == Token.Kind.PARAMETER) {
+            return new ColumnBinding(column, Value.nullValue(), reader.nextToken().text);
         }
         return new ColumnBinding(column, readValue(reader));
     }
@@ -67,7 +67,7 @@ public class InsertStatement extends AbstractQueryCommand {
     private static Value readValue(HBaseReader reader) throws Exception {
         ConverterSpec value = SelectReader.readValue(reader);
         if (!(value instanceof ValueExpression)) {
-            throw reader.getError(MessageFormat.format("Syntax error near [{0}]. Expected a value.", reader.currentRow().text));
+            throw reader.getError(MessageFormat.format("Syntax error near [{0}]. Expected a value.", reader.currentToken().text));
         }
         return value.getValue();
     }

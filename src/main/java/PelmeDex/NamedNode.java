@@ -7,8 +7,8 @@ public class NamedNode extends AbstractQueryCommand
     public NamedNode(HBaseReader reader, ParserContext context) throws Exception
     {
         super(context);
-        reader.peekRow();
-        this.name = reader.peekRow().name;
+        reader.nextToken();
+        this.name = reader.nextToken().name;
         TableBinder.bind(this, reader);
     }
 

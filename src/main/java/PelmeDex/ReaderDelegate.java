@@ -6,16 +6,16 @@ import java.util.ArrayList;
 /**
  * The SQL tokenizer under HBaseReader. It splits statement text into tokens (words,
  * quoted names, strings, numbers, parameters, symbols and hints; other comments are
- * skipped) and reads them in order: peekRow takes the next token, nextRow looks at it.
+ * skipped) and reads them in order: nextToken takes the next token, peekToken looks at it.
  */
 final class ReaderDelegate {
-    private static final DataRow END = new DataRow(null, null, DataRow.Kind.END);
+    private static final Token END = new Token(null, null, Token.Kind.END);
     private static final String SYMBOLS2 = " <= >= <> != || ";
 
     private final ReaderSchema schema;
-    private ArrayList<DataRow> tokens;
+    private ArrayList<Token> tokens;
     private int position;
-    private int maxRows = Integer.MAX_VALUE;
+    private int maxTokens = Integer.MAX_VALUE;
 
     ReaderDelegate(String sql) {
         this(sql, null);
@@ -23,43 +23,43 @@ final class ReaderDelegate {
 
     ReaderDelegate(String sql, ReaderSchema schema) {
         this.schema = schema;
-        runQuery(sql);
+        setText(sql);
     }
 
     /** Starts reading another text. */
-    void runQuery(String sql) {
+    void setText(String sql) {
         this.tokens = tokenize(sql);
         this.position = 0;
     }
 
-    boolean hasNextRow() {
-        return this.position < Math.min(this.tokens.size(), this.maxRows);
+    boolean hasNextToken() {
+        return this.position < Math.min(this.tokens.size(), this.maxTokens);
     }
 
     /** The next token, without taking it; the end token at the end. */
-    DataRow nextRow() {
-        return hasNextRow() ? this.tokens.get(this.position) : END;
+    Token peekToken() {
+        return hasNextToken() ? this.tokens.get(this.position) : END;
     }
 
     /** Takes the next token; the end token at the end. */
-    DataRow peekRow() {
-        DataRow row = nextRow();
-        if (hasNextRow()) {
+    Token nextToken() {
+        Token token = peekToken();
+        if (hasNextToken()) {
             this.position++;
         }
-        return row;
+        return token;
     }
 
-    DataRow[] nextRows(int max) {
-        DataRow[] rows = new DataRow[Math.max(0, Math.min(max, Math.min(this.tokens.size(), this.maxRows) - this.position))];
-        for (int i = 0; i < rows.length; i++) {
-            rows[i] = peekRow();
+    Token[] nextTokens(int max) {
+        Token[] taken = new Token[Math.max(0, Math.min(max, Math.min(this.tokens.size(), this.maxTokens) - this.position))];
+        for (int i = 0; i < taken.length; i++) {
+            taken[i] = nextToken();
         }
-        return rows;
+        return taken;
     }
 
     /** The token taken last, or null. */
-    DataRow currentRow() {
+    Token currentToken() {
         return (this.position > 0) ? this.tokens.get(this.position - 1) : null;
     }
 
@@ -69,30 +69,30 @@ final class ReaderDelegate {
     }
 
     /** Takes the next token, which must be the keyword or symbol. */
-    void openQuery(String keyword) throws Exception {
-        DataRow row = peekRow();
-        if (!row.matches(keyword)) {
-            throw getError(MessageFormat.format("Syntax error near [{0}]. Expected [{1}].", row.text, keyword));
+    void expect(String keyword) throws Exception {
+        Token token = nextToken();
+        if (!token.matches(keyword)) {
+            throw getError(MessageFormat.format("Syntax error near [{0}]. Expected [{1}].", token.text, keyword));
         }
     }
 
     /** The number of tokens taken. */
-    int getRowCount() {
+    int getPosition() {
         return this.position;
     }
 
     /** The number of tokens in the text. */
-    int getColumnCount() {
+    int getTokenCount() {
         return this.tokens.size();
     }
 
     /** Reads no more than that many tokens. */
-    void setMaxRows(int maxRows) {
-        this.maxRows = maxRows;
+    void setMaxTokens(int maxTokens) {
+        this.maxTokens = maxTokens;
     }
 
     /** The first token: the statement's keyword. */
-    DataRow getMetaRow() {
+    Token getFirstToken() {
         return this.tokens.isEmpty() ? null : this.tokens.get(0);
     }
 
@@ -119,8 +119,8 @@ final class ReaderDelegate {
         return "SELECT * FROM " + table + (StringUtil.isEmpty(where) ? "" : " WHERE " + where);
     }
 
-    private static ArrayList<DataRow> tokenize(String sql) {
-        ArrayList<DataRow> tokens = new ArrayList<DataRow>();
+    private static ArrayList<Token> tokenize(String sql) {
+        ArrayList<Token> tokens = new ArrayList<Token>();
         int n = (sql == null) ? 0 : sql.length();
         int i = 0;
         while (i < n) {
@@ -138,7 +138,7 @@ final class ReaderDelegate {
                 }
                 i = end + 2;
                 if (sql.startsWith("/*+", start)) {
-                    tokens.add(new DataRow(sql.substring(start + 3, end).trim(), null, DataRow.Kind.HINT));
+                    tokens.add(new Token(sql.substring(start + 3, end).trim(), null, Token.Kind.HINT));
                 }
             } else if (c == '\'' || c == '"' || c == '[' || c == '`') {
                 char close = (c == '[') ? ']' : c;
@@ -154,8 +154,8 @@ final class ReaderDelegate {
                     i += (sql.charAt(i) == close) ? 1 : 0;
                 }
                 i++;
-                tokens.add((c == '\'') ? new DataRow(value.toString(), null, DataRow.Kind.STRING)
-                        : new DataRow(value.toString(), value.toString(), DataRow.Kind.NAME));
+                tokens.add((c == '\'') ? new Token(value.toString(), null, Token.Kind.STRING)
+                        : new Token(value.toString(), value.toString(), Token.Kind.NAME));
             } else if (Character.isDigit(c) || (c == '.' && i + 1 < n && Character.isDigit(sql.charAt(i + 1)))) {
                 while (i < n && (Character.isDigit(sql.charAt(i)) || sql.charAt(i) == '.')) {
                     i++;
@@ -165,15 +165,15 @@ final class ReaderDelegate {
                     for (i += 2; i < n && Character.isDigit(sql.charAt(i)); i++) {
                     }
                 }
-                tokens.add(new DataRow(sql.substring(start, i), null, DataRow.Kind.NUMBER));
+                tokens.add(new Token(sql.substring(start, i), null, Token.Kind.NUMBER));
             } else if (Character.isLetter(c) || c == '_' || c == '@' || c == '?') {
                 for (i++; c != '?' && i < n && (Character.isLetterOrDigit(sql.charAt(i)) || sql.charAt(i) == '_' || sql.charAt(i) == '$'); i++) {
                 }
                 String text = sql.substring(start, i);
-                tokens.add((c == '@' || c == '?') ? new DataRow(text, null, DataRow.Kind.PARAMETER) : new DataRow(text, text, DataRow.Kind.WORD));
+                tokens.add((c == '@' || c == '?') ? new Token(text, null, Token.Kind.PARAMETER) : new Token(text, text, Token.Kind.WORD));
             } else {
                 i += (i + 1 < n && SYMBOLS2.contains(" " + sql.substring(i, i + 2) + " ")) ? 2 : 1;
-                tokens.add(new DataRow(sql.substring(start, i), null, DataRow.Kind.SYMBOL));
+                tokens.add(new Token(sql.substring(start, i), null, Token.Kind.SYMBOL));
             }
         }
         return tokens;

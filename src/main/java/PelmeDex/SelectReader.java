@@ -26,8 +26,8 @@ final class SelectReader {
 
     /** Fails unless the text is read to its end. */
     static void readEnd(HBaseReader reader) throws Exception {
-        if (reader.hasNextRow()) {
-            throw reader.getError(MessageFormat.format("Syntax error near [{0}]", reader.nextRow().text));
+        if (reader.hasNextToken()) {
+            throw reader.getError(MessageFormat.format("Syntax error near [{0}]", reader.peekToken().text));
         }
     }
 
@@ -47,30 +47,30 @@ final class SelectReader {
             return readSelect(reader, context);
         }
         AbstractStatement statement = readUnion(reader, context);
-        reader.openQuery(")");
+        reader.expect(")");
         return statement;
     }
 
     /** SELECT item, ... FROM table [alias] [[INNER] JOIN table [alias] ON condition ...] [WHERE condition] [ORDER BY term, ...]. */
     static SelectStatement readSelect(HBaseReader reader, ParserContext context) throws Exception {
-        reader.openQuery("SELECT");
+        reader.expect("SELECT");
         TypedList<ConverterSpec> items = new TypedList<ConverterSpec>();
         do {
             items.add(readItem(reader));
         } while (take(reader, ","));
-        reader.openQuery("FROM");
+        reader.expect("FROM");
         TableReference table = readTable(reader);
-        for (TableReference last = table; take(reader, "INNER") || reader.nextRow().matches("JOIN"); ) {
-            reader.openQuery("JOIN");
+        for (TableReference last = table; take(reader, "INNER") || reader.peekToken().matches("JOIN"); ) {
+            reader.expect("JOIN");
             TableReference joined = readTable(reader);
-            reader.openQuery("ON");
+            reader.expect("ON");
             last.setJoin(new JoinClause(joined, readCondition(reader)));
             last = joined;
         }
         ConverterSpec where = take(reader, "WHERE") ? readCondition(reader) : null;
         TypedList<ConverterSpec> order = null;
         if (take(reader, "ORDER")) {
-            reader.openQuery("BY");
+            reader.expect("BY");
             order = new TypedList<ConverterSpec>();
             do {
                 order.add(readCondition(reader));
@@ -99,7 +99,7 @@ final class SelectReader {
 
     /** AS name, or a name that is no keyword; null for none. */
     private static String readAlias(HBaseReader reader) throws Exception {
-        DataRow next = reader.nextRow();
+        Token next = reader.peekToken();
         if (take(reader, "AS") || (next.isName() && !isKeyword(next))) {
             return readName(reader, "alias");
         }
@@ -107,7 +107,7 @@ final class SelectReader {
     }
 
     private static String readName(HBaseReader reader, String what) throws Exception {
-        DataRow token = reader.peekRow();
+        Token token = reader.nextToken();
         if (!token.isName() || isKeyword(token)) {
             throw reader.getError(MessageFormat.format("Syntax error near [{0}]. Expected a {1} name.", token.text, what));
         }
@@ -142,14 +142,14 @@ final class SelectReader {
         if (take(reader, "LIKE")) {
             return new ComparisonSpec(left, not + "LIKE", readValue(reader));
         }
-        if (!not.isEmpty() || reader.nextRow().matches("IN")) {
-            reader.openQuery("IN");
-            reader.openQuery("(");
+        if (!not.isEmpty() || reader.peekToken().matches("IN")) {
+            reader.expect("IN");
+            reader.expect("(");
             return new ComparisonSpec(left, not + "IN", new ValueListSpec(readList(reader).toArray(new ConverterSpec[0])));
         }
-        DataRow operator = reader.nextRow();
-        if (operator.kind == DataRow.Kind.SYMBOL && COMPARISONS.contains(" " + operator.text + " ")) {
-            reader.peekRow();
+        Token operator = reader.peekToken();
+        if (operator.kind == Token.Kind.SYMBOL && COMPARISONS.contains(" " + operator.text + " ")) {
+            reader.nextToken();
             return new ComparisonSpec(left, operator.text, readValue(reader));
         }
         return left;
@@ -162,7 +162,7 @@ final class SelectReader {
             do {
                 values.add(readCondition(reader));
             } while (take(reader, ","));
-            reader.openQuery(")");
+            reader.expect(")");
         }
         return values;
     }
@@ -172,20 +172,20 @@ final class SelectReader {
      * table), a column [table.]name, a function call name(value, ...), CASE, or (condition).
      */
     static ConverterSpec readValue(HBaseReader reader) throws Exception {
-        DataRow token = reader.peekRow();
+        Token token = reader.nextToken();
         String sign = "";
         if (token.matches("-") || token.matches("+")) {
             sign = token.matches("-") ? "-" : "";
-            token = reader.peekRow();
-            if (token.kind != DataRow.Kind.NUMBER) {
+            token = reader.nextToken();
+            if (token.kind != Token.Kind.NUMBER) {
                 throw reader.getError(MessageFormat.format("Syntax error near [{0}]. Expected a value.", token.text));
             }
         }
-        if (token.kind == DataRow.Kind.NUMBER) {
+        if (token.kind == Token.Kind.NUMBER) {
             return new ValueExpression(new Value(ValueKind.NUMBER, sign + token.text));
-        } else if (token.kind == DataRow.Kind.STRING) {
+        } else if (token.kind == Token.Kind.STRING) {
             return new ValueExpression(new Value(ValueKind.STRING, token.text));
-        } else if (token.kind == DataRow.Kind.PARAMETER) {
+        } else if (token.kind == Token.Kind.PARAMETER) {
             return new ColumnEntry(null, token.text, null);
         } else if (token.matches("NULL")) {
             return new ValueExpression(Value.nullValue());
@@ -195,10 +195,10 @@ final class SelectReader {
             return readCase(reader);
         } else if (token.matches("(")) {
             ConverterSpec inner = readCondition(reader);
-            reader.openQuery(")");
+            reader.expect(")");
             return inner;
         } else if (token.isName() && !isKeyword(token)) {
-            if (token.kind == DataRow.Kind.WORD && take(reader, "(")) {
+            if (token.kind == Token.Kind.WORD && take(reader, "(")) {
                 return new FunctionCall(token.text, readList(reader));
             }
             return take(reader, ".") ? new ColumnEntry(new TableReference(null, null, token.name, null), readName(reader, "column"), null)
@@ -209,30 +209,30 @@ final class SelectReader {
 
     /** [operand] WHEN condition THEN value ... [ELSE value] END, with its CASE taken. */
     private static ConverterSpec readCase(HBaseReader reader) throws Exception {
-        ConverterSpec operand = reader.nextRow().matches("WHEN") ? null : readCondition(reader);
+        ConverterSpec operand = reader.peekToken().matches("WHEN") ? null : readCondition(reader);
         TypedList<ConverterSpec> conditions = new TypedList<ConverterSpec>();
         TypedList<ConverterSpec> results = new TypedList<ConverterSpec>();
-        reader.openQuery("WHEN");
+        reader.expect("WHEN");
         do {
             conditions.add(readCondition(reader));
-            reader.openQuery("THEN");
+            reader.expect("THEN");
             results.add(readCondition(reader));
         } while (take(reader, "WHEN"));
         ConverterSpec otherwise = take(reader, "ELSE") ? readCondition(reader) : null;
-        reader.openQuery("END");
+        reader.expect("END");
         return new CaseSpec(operand, conditions, results, otherwise);
     }
 
     /** Takes the next token when it is the keyword or symbol. */
     private static boolean take(HBaseReader reader, String keyword) throws Exception {
-        if (!reader.nextRow().matches(keyword)) {
+        if (!reader.peekToken().matches(keyword)) {
             return false;
         }
-        reader.peekRow();
+        reader.nextToken();
         return true;
     }
 
-    private static boolean isKeyword(DataRow token) {
-        return token.kind == DataRow.Kind.WORD && KEYWORDS.contains(" " + token.text.toUpperCase() + " ");
+    private static boolean isKeyword(Token token) {
+        return token.kind == Token.Kind.WORD && KEYWORDS.contains(" " + token.text.toUpperCase() + " ");
     }
 }

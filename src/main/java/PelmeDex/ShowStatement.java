@@ -5,15 +5,15 @@ public class ShowStatement extends AbstractQueryCommand {
 
     public ShowStatement(HBaseReader reader, ParserContext context) throws Exception {
         super(context);
-        reader.openQuery("SHOW");
-        reader.openQuery("TABLES");
+        reader.expect("SHOW");
+        reader.expect("TABLES");
         String pattern = "%";
-        if (reader.hasNextRow()) {
-            reader.openQuery("LIKE");
-            pattern = reader.peekRow().text;
+        if (reader.hasNextToken()) {
+            reader.expect("LIKE");
+            pattern = reader.nextToken().text;
         }
-        if (reader.hasNextRow()) {
-            throw reader.getError("Syntax error near [" + reader.peekRow().text + "]");
+        if (reader.hasNextToken()) {
+            throw reader.getError("Syntax error near [" + reader.nextToken().text + "]");
         }
         TableBinder.bind(this, new TableReference(null, null, pattern, null));
     }

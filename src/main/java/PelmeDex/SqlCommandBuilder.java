@@ -8,7 +8,7 @@ public class SqlCommandBuilder {
     /** The executor of the statement; mode 1 when it runs nested in another one. */
     public SqlCommand create(ConnectionContext connection, int mode, String sql) throws Exception {
         HBaseReader reader = new HBaseReader(sql);
-        DataRow keyword = reader.getMetaRow();
+        Token keyword = reader.getFirstToken();
         SqlCommand executor = new ModifyExecutor();
         AbstractQueryCommand statement;
         if (keyword != null && keyword.matches("INSERT")) {

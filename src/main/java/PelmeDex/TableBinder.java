@@ -10,7 +10,7 @@ final class TableBinder {
 
     /** The token just read names the statement's table. */
     static void bind(AbstractQueryCommand command, HBaseReader reader) throws Exception {
-        DataRow token = reader.currentRow();
+        Token token = reader.currentToken();
         if (token == null || !token.isName()) {
             throw reader.getError(MessageFormat.format("Syntax error near [{0}]. Expected a table name.", token == null ? null : token.text));
         }

@@ -18,29 +18,29 @@ public class UpdateStatement extends InsertStatement {
     /** UPDATE table SET column = value, ... [WHERE condition]; a value may be a parameter (@name). */
     public UpdateStatement(HBaseReader reader, ParserContext context) throws Exception {
         this(context, null, null);
-        reader.peekRow();
-        reader.peekRow();
+        reader.nextToken();
+        reader.nextToken();
         TableBinder.bind(this, reader);
-        reader.openQuery("SET");
-        DataRow taken;
+        reader.expect("SET");
+        Token taken;
         do {
-            DataRow column = reader.peekRow();
+            Token column = reader.nextToken();
             if (!column.isName()) {
                 throw reader.getError(MessageFormat.format("Syntax error near [{0}]. Expected a column name.", column.text));
             }
-            reader.openQuery("=");
+            reader.expect("=");
             this.columnNames.add(column.name);
             this.columnValues.add(readBinding(reader, column.name));
-        } while ((taken = reader.peekRow()).matches(","));
+        } while ((taken = reader.nextToken()).matches(","));
         readWhere(reader, taken);
     }
 
     /** [WHERE condition] to the end of the text, its first token taken; a value may be a parameter (@name). */
-    protected void readWhere(HBaseReader reader, DataRow taken) throws Exception {
+    protected void readWhere(HBaseReader reader, Token taken) throws Exception {
         if (taken.matches("WHERE")) {
             this.whereClause = SelectReader.readCondition(reader);
             SelectReader.readEnd(reader);
-        } else if (taken.kind != DataRow.Kind.END) {
+        } else if (taken.kind != Token.Kind.END) {
             throw reader.getError(MessageFormat.format("Syntax error near [{0}]", taken.text));
         }
     }

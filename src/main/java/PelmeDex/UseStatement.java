@@ -9,13 +9,13 @@ public class UseStatement extends AbstractQueryCommand
 	{
 		super(params);
 		
-		reader.openQuery("USE");
+		reader.expect("USE");
 		HintParser.parse(this, reader);
 		
-		this.databaseName = reader.peekRow().text;
+		this.databaseName = reader.nextToken().text;
 		
-		if (reader.hasNextRow() || this.databaseName == null)
-			throw reader.getError(java.text.MessageFormat.format("Syntax error near [{0}]", Integer.valueOf(reader.getRowCount())));
+		if (reader.hasNextToken() || this.databaseName == null)
+			throw reader.getError(java.text.MessageFormat.format("Syntax error near [{0}]", Integer.valueOf(reader.getPosition())));
 	}
 	
 	private UseStatement(ParserContext params)
