@@ -14,7 +14,7 @@ public abstract class AbstractQuery implements Operation {
     /** A copy of the input item (the operation's inputs and the connection's settings), the input of the operations it calls. */
     protected RequestContext requestContext;
     /** The connection's log. */
-    protected LogWriter requestParams;
+    protected LogWriter logger;
     protected Query query;
     protected ParameterList keyColumns;
     protected ConnectionContext metadata;
@@ -25,7 +25,7 @@ public abstract class AbstractQuery implements Operation {
         executionContext = context;
         requestContext = context.createItem();
         copyItem(context.getInput(), requestContext);
-        requestParams = ((ConnectionSettings) context.getProperty("connection")).getLogWriter();
+        logger = ((ConnectionSettings) context.getProperty("connection")).getLogWriter();
         query = (Query) context.getProperty("query");
         keyColumns = (ParameterList) context.getProperty("parameters");
         metadata = (ConnectionContext) context.getProperty("metadata");

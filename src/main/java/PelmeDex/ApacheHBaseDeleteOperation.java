@@ -29,7 +29,7 @@ public class ApacheHBaseDeleteOperation extends AbstractQuery implements Operati
         + requestContext.getValue("TableName");
     String url = baseUrl + "/schema";
 
-    HttpRequest request = new HttpRequest(requestContext, requestParams);
+    HttpRequest request = new HttpRequest(requestContext, logger);
 
     request.setUrl(url);
 

@@ -473,16 +473,15 @@ public class ApacheHBaseFilterBuilder {
 
         if (filterValues == null || value == null) return;
 
-        String key = column;
-        if (filterValues.containsKey(key)) {
+        if (filterValues.containsKey(column)) {
 
-             String newValue = (String)filterValues.get(key);
+             String existing = (String)filterValues.get(column);
 
-             filterValues.remove(key);
-             filterValues.put(key, newValue + "," + value);
+             filterValues.remove(column);
+             filterValues.put(column, existing + "," + value);
         }
         else
-            filterValues.put(key, value);
+            filterValues.put(column, value);
     }
 
     /**
