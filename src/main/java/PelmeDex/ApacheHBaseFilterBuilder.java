@@ -141,9 +141,9 @@ public class ApacheHBaseFilterBuilder {
         if (converter == null)
             return null;
 
-        while (converter instanceof GroupSpec) {
+        while (converter instanceof NotSpec) {
             not = !not;
-            converter = ((GroupSpec)converter).getInner();
+            converter = ((NotSpec)converter).getInner();
         }
 
         if (converter instanceof LogicalSpec) {
@@ -155,8 +155,8 @@ public class ApacheHBaseFilterBuilder {
             ConverterSpec testLeft = logical.getLeft();
             while (testLeft instanceof LogicalSpec)
                 testLeft = ((LogicalSpec)testLeft).getRight();
-            if (testLeft instanceof GroupSpec)
-                testLeft = ((GroupSpec)testLeft).getInner();
+            if (testLeft instanceof NotSpec)
+                testLeft = ((NotSpec)testLeft).getInner();
             if (testLeft instanceof ComparisonSpec && ((ComparisonSpec)testLeft).getLeft() instanceof ColumnExpression)
                 colLeft =((ComparisonSpec)testLeft).getLeftColumn();
             else if (testLeft instanceof ComparisonSpec && ((ComparisonSpec)testLeft).getRight() instanceof ColumnExpression)
@@ -166,8 +166,8 @@ public class ApacheHBaseFilterBuilder {
             ConverterSpec testRight = logical.getRight();
             while (testRight instanceof LogicalSpec)
                 testRight = ((LogicalSpec)testRight).getLeft();
-            if (testRight instanceof GroupSpec)
-                testRight = ((GroupSpec)testRight).getInner();
+            if (testRight instanceof NotSpec)
+                testRight = ((NotSpec)testRight).getInner();
             if (testRight instanceof ComparisonSpec && ((ComparisonSpec)testRight).getLeft() instanceof ColumnExpression)
                 colRight =((ComparisonSpec)testRight).getLeftColumn();
             else if (testRight instanceof ComparisonSpec && ((ComparisonSpec)testRight).getRight() instanceof ColumnExpression)
@@ -393,7 +393,7 @@ public class ApacheHBaseFilterBuilder {
 
                 value = StringUtil.replace(value, "%", "");
 
-                ValueComparator cmpFil = new ValueComparator(value);
+                RowFilter cmpFil = new RowFilter(value);
                 cmpFil.setComparatorType("SubstringComparator");
                 cmpFil.setCompareOp(not ?
                     toCompareOperator("!=") : toCompareOperator("="));
@@ -402,7 +402,7 @@ public class ApacheHBaseFilterBuilder {
             else if (op.equalsIgnoreCase("LIKE") && value.endsWith("%")) {
 
                 if (not) {
-                    ValueComparator cmpFil = new ValueComparator(value.substring(0, value.length() - 1));
+                    RowFilter cmpFil = new RowFilter(value.substring(0, value.length() - 1));
                     cmpFil.setComparatorType("BinaryPrefixComparator");
                     cmpFil.setCompareOp(toCompareOperator("!="));
                     return cmpFil;
@@ -412,7 +412,7 @@ public class ApacheHBaseFilterBuilder {
 
             if (!toCompareOperator(op).equals("NO_OP")) {
 
-                ValueComparator cmpFil = new ValueComparator(value);
+                RowFilter cmpFil = new RowFilter(value);
                 cmpFil.setComparatorType("BinaryComparator");
                 cmpFil.setCompareOp(toCompareOperator(op));
                 return cmpFil;

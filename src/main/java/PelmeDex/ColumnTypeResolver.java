@@ -27,8 +27,8 @@ public class ColumnTypeResolver {
             LogicalSpec logical = (LogicalSpec) condition;
             return new LogicalSpec(resolve(logical.getLeft(), tableName), logical.getOperator(), resolve(logical.getRight(), tableName));
         }
-        if (condition instanceof GroupSpec) {
-            return new GroupSpec(resolve(((GroupSpec) condition).getInner(), tableName));
+        if (condition instanceof NotSpec) {
+            return new NotSpec(resolve(((NotSpec) condition).getInner(), tableName));
         }
         if (!(condition instanceof ComparisonSpec) || !(((ComparisonSpec) condition).getLeft() instanceof ColumnExpression)) {
             return condition;

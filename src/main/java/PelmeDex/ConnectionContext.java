@@ -179,7 +179,7 @@ public interface ConnectionContext {
     }
 
     /** The filter every row read must pass: none. */
-    default ValueComparator getRowFilter() {
+    default RowFilter getRowFilter() {
         return null;
     }
 

@@ -89,5 +89,5 @@ public interface ConnectionProvider {
     /** The SQL connection under the provider. */
     ConnectionContext getWrappedConnection();
 
-    ValueComparator getRowFilter();
+    RowFilter getRowFilter();
 }

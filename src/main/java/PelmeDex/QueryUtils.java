@@ -43,8 +43,8 @@ final class QueryUtils {
         if (expression instanceof LogicalSpec) {
             return isConstant(((LogicalSpec) expression).getLeft()) && isConstant(((LogicalSpec) expression).getRight());
         }
-        if (expression instanceof GroupSpec) {
-            return isConstant(((GroupSpec) expression).getInner());
+        if (expression instanceof NotSpec) {
+            return isConstant(((NotSpec) expression).getInner());
         }
         if (expression instanceof ValueListSpec) {
             for (ConverterSpec value : ((ValueListSpec) expression).getValues()) {
@@ -79,8 +79,8 @@ final class QueryUtils {
             if (column.getSource() != null) return evaluate(column.getSource(), row, caseSensitive);
             return context(row, column.getName()).getColumnValue(column);
         }
-        if (expression instanceof GroupSpec) {
-            return bool(not(truth(evaluate(((GroupSpec) expression).getInner(), row, caseSensitive))));
+        if (expression instanceof NotSpec) {
+            return bool(not(truth(evaluate(((NotSpec) expression).getInner(), row, caseSensitive))));
         }
         if (expression instanceof LogicalSpec) {
             LogicalSpec logical = (LogicalSpec) expression;

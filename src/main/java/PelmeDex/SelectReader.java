@@ -132,7 +132,7 @@ final class SelectReader {
     }
 
     private static ConverterSpec readNot(HBaseReader reader) throws Exception {
-        return take(reader, "NOT") ? new GroupSpec(readNot(reader)) : readComparison(reader);
+        return take(reader, "NOT") ? new NotSpec(readNot(reader)) : readComparison(reader);
     }
 
     /** value [op value | [NOT] LIKE value | [NOT] IN (value, ...)]. */

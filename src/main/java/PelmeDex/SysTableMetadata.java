@@ -443,7 +443,7 @@ public class SysTableMetadata extends QueryCommand {
     }
 
     @Override
-    public ValueComparator getRowFilter() {
+    public RowFilter getRowFilter() {
       return this.connection.getRowFilter();
     }
 

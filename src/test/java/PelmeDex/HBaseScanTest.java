@@ -176,12 +176,12 @@ class HBaseScanTest {
         assertEquals(List.of("k3"), keys(logical(cmp("name", "LIKE", "b%"), LogicalOperator.And, cmp("city", "=", "oslo"))));
         assertEquals(List.of("k2", "k5"), keys(logical(cmp("city", "=", "rome"), LogicalOperator.Or, cmp("city", "=", "lima"))));
         // NOT: a row without the column matches neither the condition nor its negation
-        assertEquals(List.of("k2", "k5"), keys(new GroupSpec(cmp("city", "=", "oslo"))));
-        assertEquals(List.of("k2", "k3", "k4"), keys(new GroupSpec(cmp("name", "LIKE", "a%"))));
-        assertEquals(List.of("k2", "k3", "k4", "k5"), keys(new GroupSpec(cmp("rowkey", "LIKE", "k1%"))));
-        assertEquals(List.of("k5"), keys(new GroupSpec(logical(cmp("city", "=", "oslo"), LogicalOperator.Or, cmp("city", "=", "rome")))));
-        assertEquals(List.of("k4"), keys(logical(new GroupSpec(logical(cmp("name", "<", "b"), LogicalOperator.Or, cmp("name", "LIKE", "b%"))),
-            LogicalOperator.And, new GroupSpec(in("rowkey", "k1", "k2")))));
+        assertEquals(List.of("k2", "k5"), keys(new NotSpec(cmp("city", "=", "oslo"))));
+        assertEquals(List.of("k2", "k3", "k4"), keys(new NotSpec(cmp("name", "LIKE", "a%"))));
+        assertEquals(List.of("k2", "k3", "k4", "k5"), keys(new NotSpec(cmp("rowkey", "LIKE", "k1%"))));
+        assertEquals(List.of("k5"), keys(new NotSpec(logical(cmp("city", "=", "oslo"), LogicalOperator.Or, cmp("city", "=", "rome")))));
+        assertEquals(List.of("k4"), keys(logical(new NotSpec(logical(cmp("name", "<", "b"), LogicalOperator.Or, cmp("name", "LIKE", "b%"))),
+            LogicalOperator.And, new NotSpec(in("rowkey", "k1", "k2")))));
         assertEquals(List.of(), unsupported);
 
         // what HBase can only partly filter is left to the engine, and the engine is told

@@ -125,7 +125,7 @@ class SqlExecutorsTest {
     @Test
     void theEnginesWhereKnowsNullsNotInAndLike() throws Exception {
         // DefaultSession sends HBase no filter: the engine filters every row itself, and its results are read-only
-        QueryResult result = (QueryResult) run(new DefaultSession(), select(PEOPLE, -1, new GroupSpec(cmp("f:city", "=", "oslo")), col("RowKey")));
+        QueryResult result = (QueryResult) run(new DefaultSession(), select(PEOPLE, -1, new NotSpec(cmp("f:city", "=", "oslo")), col("RowKey")));
         assertTrue(result.isReadOnly());
         assertEquals(List.of(List.of("k2")), rows(result), "k5 has no city: neither the condition nor its NOT holds");
         ConverterSpec in = new ComparisonSpec(col("f:city"), "NOT IN", new ValueListSpec(new ConverterSpec[] {

@@ -1,11 +1,11 @@
 package PelmeDex;
 
 /** HBase's RowFilter: the rows whose key compares with the value as the operator says. */
-public class ValueComparator extends Filter {
+public class RowFilter extends Filter {
     private String comparatorType = "BinaryComparator";
     private String compareOp = "EQUAL";
 
-    public ValueComparator(String value) {
+    public RowFilter(String value) {
         this.value = value;
     }
 

@@ -1,10 +1,10 @@
 package PelmeDex;
 
 /** A negated condition: NOT (inner). */
-public class GroupSpec extends ConverterSpec {
+public class NotSpec extends ConverterSpec {
     private final ConverterSpec inner;
 
-    public GroupSpec(ConverterSpec inner) {
+    public NotSpec(ConverterSpec inner) {
         this.inner = inner;
     }
 
