@@ -41,33 +41,33 @@ public class ScanRequestHandler extends AbstractQuery implements Operation, Clos
 		      requestContext.setValue("pushCount", String.valueOf(pushCount));
 		      String parameter = StringUtil.valueOrDefault(requestContext.getValue("Parameter"), ""); 
 		      if (!StringUtil.isEmpty(parameter)) {		    	  
-		        SelectOptionsParser ph = new SelectOptionsParser(); 
-		        StringListParser sp = new StringListParser(parameter, ph);	    
-		    	sp.parse();
-		    	Hashtable ht = ph.getParams();		    	
-		        if (ht.get("LIMIT") != null) {
-		          requestContext.setValue("scannerLimit", (String)((ArrayList)ht.get("LIMIT")).get(0));
+		        SelectOptionsParser options = new SelectOptionsParser(); 
+		        StringListParser parser = new StringListParser(parameter, options);	    
+		    	parser.parse();
+		    	Hashtable<String, ArrayList<String>> params = options.getParams();		    	
+		        if (params.get("LIMIT") != null) {
+		          requestContext.setValue("scannerLimit", params.get("LIMIT").get(0));
 		        }
 		        
-		        if (ht.get("STARTROW") != null) {
-		        	requestContext.setValue("scannerStartRow", (String)((ArrayList)ht.get("STARTROW")).get(0));
+		        if (params.get("STARTROW") != null) {
+		        	requestContext.setValue("scannerStartRow", params.get("STARTROW").get(0));
 		        }
 		        
-		        if (ht.get("STOPROW") != null) {
-		        	requestContext.setValue("scannerStopRow", (String)((ArrayList)ht.get("STOPROW")).get(0));
+		        if (params.get("STOPROW") != null) {
+		        	requestContext.setValue("scannerStopRow", params.get("STOPROW").get(0));
 		        }
 		        
-		        if (ht.get("COLUMNS") != null) {
-		        	for (int i = 0; i < ((ArrayList)ht.get("COLUMNS")).size(); i++) {
-		        		requestContext.addValue("columns", (String)((ArrayList)ht.get("COLUMNS")).get(i));
+		        if (params.get("COLUMNS") != null) {
+		        	for (int i = 0; i < params.get("COLUMNS").size(); i++) {
+		        		requestContext.addValue("columns", params.get("COLUMNS").get(i));
 		        	}
 		        }
-		        if (ht.get("TIMERANGE") != null) {
-		        	requestContext.setValue("scannerStartTimestamp", (String)((ArrayList)ht.get("TIMERANGE")).get(0));
-		        	requestContext.setValue("scannerStopTimestamp", (String)((ArrayList)ht.get("TIMERANGE")).get(1));
+		        if (params.get("TIMERANGE") != null) {
+		        	requestContext.setValue("scannerStartTimestamp", params.get("TIMERANGE").get(0));
+		        	requestContext.setValue("scannerStopTimestamp", params.get("TIMERANGE").get(1));
 		        }
-		        if (ph.getOption() != null) {
-		        	Filter filter = new FilterParser().parse(ph.getOption());
+		        if (options.getOption() != null) {
+		        	Filter filter = new FilterParser().parse(options.getOption());
 		        	requestContext.setValue("scannerFilter", filter.toJson());
 		        }	    
 		      }
