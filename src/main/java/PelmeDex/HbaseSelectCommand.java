@@ -27,7 +27,7 @@ public class HbaseSelectCommand extends AbstractQuery implements Operation, Clos
 		// perform query pre-processing
 				TableInfo  tableSchema=null;
 				try{
-					tableSchema = (TableInfo) metadata.getTableMetadata(query.getCommand()).get(query.getCommand().getTableName().toLowerCase());
+					tableSchema = metadata.getTableMetadata(query.getCommand()).get(query.getCommand().getTableName().toLowerCase());
 					requestContext.setValue("TableName",tableSchema.getName(0));
 				}catch(Exception e)
 				{
