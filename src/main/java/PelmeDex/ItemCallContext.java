@@ -122,9 +122,6 @@ public class ItemCallContext implements ExecutionContext {
 
     public void execute(String operationName, Operation operation, RequestContext input, Closeable output) throws HBaseException {
 
-        Closeable retValue = null;
-        Operation op = null;
-
         if (operationName == null && operation == null) {
             throw new HBaseException("rsb:call", "The operation must be specified.");
         }
@@ -166,9 +163,6 @@ public class ItemCallContext implements ExecutionContext {
 
     public void execute(String operationName, Operation operation, RequestContext input, Closeable output, RequestContext currentItem, RequestContext resultItem) throws HBaseException {
 
-        Closeable retValue = null;
-        Operation op = null;
-
         if (operationName == null && operation == null)
         {
             throw new HBaseException("rsb:call", "The operation must be specified.");
@@ -181,13 +175,13 @@ public class ItemCallContext implements ExecutionContext {
         if (currentItem == null) {
 
             currentItem = new RssItemAdapter(new AttributeItem());
-            ((RssItemAdapter)currentItem).setWritable(true);
+            currentItem.setWritable(true);
         }
 
         if (resultItem == null) {
 
             resultItem = new RssItemAdapter(new AttributeItem());
-            ((RssItemAdapter)resultItem).setWritable(true);
+            resultItem.setWritable(true);
         }
 
         if (!(input instanceof RssItemAdapter)) {
@@ -200,15 +194,15 @@ public class ItemCallContext implements ExecutionContext {
              throw new HBaseException("rsb:call", "The input item used with the call is not a valid Feedway item.");
         }
 
-        RssItemAdapter o = (RssItemAdapter)input;
-        RssItemAdapter q = (RssItemAdapter)currentItem;
-        RssItemAdapter s = (RssItemAdapter)resultItem;
+        RssItemAdapter inputAdapter = (RssItemAdapter)input;
+        RssItemAdapter currentAdapter = (RssItemAdapter)currentItem;
+        RssItemAdapter resultAdapter = (RssItemAdapter)resultItem;
 
-        if (!q.isWritable()) {
+        if (!currentAdapter.isWritable()) {
 
             throw new HBaseException("rsb:call", "Input item cannot be used as an output item for another operation.");
         }
-        if (!s.isWritable()) {
+        if (!resultAdapter.isWritable()) {
 
             throw new HBaseException("rsb:call", "Input item cannot be used as an output item for another operation.");
         }
@@ -216,9 +210,9 @@ public class ItemCallContext implements ExecutionContext {
         CommandForwarder forwarder = new CommandForwarder(output);
 
         if (operationName != null)
-            connection.execute(operationName, o.getItem(), forwarder, q.getItem(), s.getItem());
+            connection.execute(operationName, inputAdapter.getItem(), forwarder, currentAdapter.getItem(), resultAdapter.getItem());
         else
-            connection.execute(operation, o.getItem(), forwarder, q.getItem(), s.getItem());
+            connection.execute(operation, inputAdapter.getItem(), forwarder, currentAdapter.getItem(), resultAdapter.getItem());
     }
 
     /**
