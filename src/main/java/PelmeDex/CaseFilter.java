@@ -29,7 +29,6 @@ public class CaseFilter implements Evaluable {
                     this.getElementName() + " cannot be within " + element.getParent().getQualifiedName() + ".",
                     element);
         }
-        int cnt = 0;
         String attrName, attrValue;
         Enumeration e = element.attributes.elements();
         while (e.hasMoreElements()) {
@@ -50,7 +49,6 @@ public class CaseFilter implements Evaluable {
             } else
                 throw new XmlParseException(
                         this.getElementName(), "Unknown attribute " + attrName + ".", this.element);
-            cnt++;
         }
         if (this.value == null)
             throw new XmlParseException(
@@ -63,7 +61,7 @@ public class CaseFilter implements Evaluable {
         if (this.matchMode == 2) { // regex
             if (!this.value.isDynamic()) {
                 try {
-                    this.pattern = Pattern.compile(this.value.evaluate((EvalContext) null));
+                    this.pattern = Pattern.compile(this.value.evaluate(null));
                 } catch (HBaseException e) {
                     throw new XmlParseException(
                             this.getElementName(), e.getMessage(), this.element);

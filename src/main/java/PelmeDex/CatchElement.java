@@ -64,7 +64,6 @@ public class CatchElement implements Evaluable {
                 this.node.getParent().getQualifiedName() + ".", this.node);
         }
 
-        int attrCount = 0;
         this.selector = new ValueExpr("*", this.node);
 
         Enumeration e = this.node.attributes.elements();
@@ -80,8 +79,6 @@ public class CatchElement implements Evaluable {
                 throw new XmlParseException(getName(),
                     "Unknown attribute " + attrName + ".", this.node);
             }
-
-            attrCount++;
         }
     }
     
@@ -180,7 +177,7 @@ public class CatchElement implements Evaluable {
 
     public static void finishHandling(CatchElement element, EvalContext context) throws HBaseException{
         context.popRow();
-        element.message.setName((String)null);
+        element.message.setName(null);
         element.message.removeValue("*");
     }
 

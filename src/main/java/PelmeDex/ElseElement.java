@@ -40,9 +40,9 @@ public class ElseElement implements Evaluable
             Enumeration enumChild = node.getChildren().elements();
             while (enumChild.hasMoreElements())
             {
-                Evaluable e_elem = (Evaluable)((XmlElement)enumChild.nextElement()).handler;
-                if (e_elem != null)
-                    e_elem.process(ec);
+                Evaluable child = (Evaluable)((XmlElement)enumChild.nextElement()).handler;
+                if (child != null)
+                    child.process(ec);
             }
         }
         catch (HBaseException bce)

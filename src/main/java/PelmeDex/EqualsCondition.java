@@ -4,7 +4,7 @@ import java.util.Enumeration;
 
 class EqualsCondition extends ConditionBase
 {
-  static final ElementSpec equalsOperator= new ElementSpec(
+  static final ElementSpec SPEC= new ElementSpec(
     /* default */
     "equals",
     /* names */
@@ -20,11 +20,10 @@ class EqualsCondition extends ConditionBase
     throws XmlParseException
   {
     this.node= node;
-    this.tagName= equalsOperator.getName(node);
+    this.tagName= SPEC.getName(node);
 
     this.compareValue= null;
 
-    int at= 0;
     String casing= null;
 
     for (Enumeration en= this.node.attributes.elements(); en.hasMoreElements();) {
@@ -51,8 +50,6 @@ class EqualsCondition extends ConditionBase
         throw new XmlParseException(tagName, "Unknown attribute " +
         name + ".", this.node);
       }
-
-      at++;
     }
 
     this.operator= "equals";

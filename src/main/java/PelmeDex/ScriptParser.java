@@ -69,7 +69,7 @@ public class ScriptParser extends DefaultHandler {
         if (EnumElement.SPEC.matches(name)) return new EnumElement(e);
         if (BreakElement.SPEC.matches(name)) return new BreakElement(e);
         if (ContinueTag.CONTINUE_DEF.matches(name)) return new ContinueTag(e);
-        if (EqualsCondition.equalsOperator.matches(name)) return new EqualsCondition(e);
+        if (EqualsCondition.SPEC.matches(name)) return new EqualsCondition(e);
         if (ExistsCondition.EXIST_NAMES.matches(name)) return new ExistsCondition(e);
         if (ElseElement.ELEMENT_NAME.matches(name)) return new ElseElement(e);
         if (MatchElement.SPEC.matches(name)) return new MatchElement(e);
