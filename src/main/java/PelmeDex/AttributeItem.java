@@ -267,12 +267,12 @@ public class AttributeItem
   }
 
 
-  // If nil is true then errors are reported by returning false instead of throwing.
+  // If quiet is true then errors are reported by returning false instead of throwing.
   // If value is null the indexed value (or the whole attribute) is removed.
   public boolean setAttribute (
     String name,
     String value,
-    boolean nil
+    boolean quiet
   ) throws HBaseException
   {
     // check to see if the name is valid.
@@ -280,14 +280,14 @@ public class AttributeItem
 
     if (parsedName == null)
     {
-      if (nil == true) return false; // fail quietly
+      if (quiet == true) return false; // fail quietly
       String msg= "Invalid attribute name: '" + name + "'.";
       throw new HBaseException("rsb:item", msg);
     }
 
     if (parsedName.isPattern)
     {
-      if (nil == true) return false; // fail quietly
+      if (quiet == true) return false; // fail quietly
       String msg= "Attribute '" + name + "' is a meta attribute used to find " +
       "the number of values available. It cannot be set.";
       throw new HBaseException("rsb:item", msg);
@@ -313,7 +313,7 @@ public class AttributeItem
         {
           if (parsedName.index > 32768)
           {
-            if (nil == true) return false; // fail quietly
+            if (quiet == true) return false; // fail quietly
             String msg= "An attribute cannot hold more than 32768 values.";
             throw new HBaseException("rsb:item", msg);
           }

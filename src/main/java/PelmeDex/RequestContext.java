@@ -10,7 +10,7 @@ public interface RequestContext {
 
     void setValue(String name, String value) throws HBaseException;
 
-    void setValues(String name, Vector value) throws HBaseException;
+    void setValues(String name, Vector values) throws HBaseException;
 
     void removeValue(String name) throws HBaseException;
 
