@@ -179,14 +179,14 @@ public final class Value implements Copyable {
     /**
      * Returns the value as a string.
      * @param nullValue value to return if this value is null
-     * @param tmpFormat the locale to format numbers with
+     * @param numberLocale the locale to format numbers with
      *
      * @return String
      */
-    public String getString(String nullValue, Locale tmpFormat) {
+    public String getString(String nullValue, Locale numberLocale) {
         if (!this.isNull()) {
             return format(this.value, nullValue, this.dateFormat,
-                tmpFormat);
+                numberLocale);
         } else {
             return nullValue;
         }
@@ -277,7 +277,7 @@ public final class Value implements Copyable {
                 return nullValue;
             }
 
-            this.parsedValue = DateTime.parse(getString((String) null));
+            this.parsedValue = DateTime.parse(getString(null));
         }
 
         return this.parsedValue;
@@ -293,7 +293,7 @@ public final class Value implements Copyable {
      */
     public int getInt(int nullValue)
         throws Exception {
-        return parseInt(getString((String) null), nullValue);
+        return parseInt(getString(null), nullValue);
     }
 
     private int parseInt(String value, int nullValue)
@@ -311,7 +311,7 @@ public final class Value implements Copyable {
      */
     public long getLong(long nullValue)
         throws Exception {
-        return parseLong(getString((String) null), nullValue);
+        return parseLong(getString(null), nullValue);
     }
 
     private long parseLong(String value, long nullValue)
@@ -329,7 +329,7 @@ public final class Value implements Copyable {
      */
     public double getDouble(double nullValue)
         throws Exception {
-        return StringUtil.parseDouble(getString((String) null), nullValue,
+        return StringUtil.parseDouble(getString(null), nullValue,
             this.locale);
     }
 
@@ -343,7 +343,7 @@ public final class Value implements Copyable {
      */
     public float getFloat(float nullValue)
         throws Exception {
-        return StringUtil.parseFloat(getString((String) null), nullValue,
+        return StringUtil.parseFloat(getString(null), nullValue,
             this.locale);
     }
 
@@ -357,7 +357,7 @@ public final class Value implements Copyable {
      */
     public BigDecimal getDecimal(BigDecimal nullValue)
         throws Exception {
-        return parseDecimal(getString((String) null), nullValue);
+        return parseDecimal(getString(null), nullValue);
     }
 
     private BigDecimal parseDecimal(String value, BigDecimal nullValue)
@@ -375,7 +375,7 @@ public final class Value implements Copyable {
      */
     public Object getObject(Object nullValue)
         throws Exception {
-        String value = getString((String) null);
+        String value = getString(null);
 
         if (value == null) {
             return nullValue;
@@ -402,7 +402,7 @@ public final class Value implements Copyable {
      */
     public boolean getBoolean(boolean nullValue)
         throws Exception {
-        return StringUtil.toBoolean(getString((String) null), nullValue);
+        return StringUtil.toBoolean(getString(null), nullValue);
     }
 
     /**
