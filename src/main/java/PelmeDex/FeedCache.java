@@ -205,8 +205,8 @@ public class FeedCache implements Callback {
 
     private void readCacheFile(EvalContext context) throws HBaseException {
         if (this.useItemCache) {
-            String oUrl = appendQuery(feedUrl, context.getInputItem());
-            FeedSupport.checkUrl(oUrl);
+            String url = appendQuery(feedUrl, context.getInputItem());
+            FeedSupport.checkUrl(url);
         }
         else {
             FeedSupport.checkUrl(feedUrl);
@@ -220,10 +220,10 @@ public class FeedCache implements Callback {
             if (this.cacheFileName.length() > 0 && file.exists()) {
                 cachedDate = (new Date(file.lastModified())).toGMTString();
                 try {
-                    AttributeItem xValues = context.getSecondaryItem();
+                    AttributeItem outputItem = context.getSecondaryItem();
                     AttributeItem newValues = new AttributeItem();
                     context.pushInput(newValues);
-                    context.pushOutput(xValues);
+                    context.pushOutput(outputItem);
                     context.pushHandler(this);
                     String fileName = this.cacheFileName;
                     if (fileName.indexOf("://") == -1) {

@@ -107,7 +107,7 @@ public class RssItemAdapter implements RequestContext
      */
     @Override
     public void copyFrom(final RequestContext context) throws HBaseException {
-        ArrayList list2 = null;
+        ArrayList children = null;
 
         if (writable) {
             if (context instanceof RssItemAdapter) {
@@ -119,12 +119,12 @@ public class RssItemAdapter implements RequestContext
                 if (item2.isOrdered()) {
                     this.item.setAttributes(item2.getAttributes());
                     this.item.setValueList(item2.getValueList());
-                    list2 = this.item.getChildItems();
+                    children = this.item.getChildItems();
 
-                    ArrayList temp2List = item2.getChildItems();
-                    if (list2 != temp2List) {
-                        for(int j = 0; j < temp2List.size(); j++) {
-                            list2.add((AttributeItem)temp2List.get(j));
+                    ArrayList otherChildren = item2.getChildItems();
+                    if (children != otherChildren) {
+                        for(int j = 0; j < otherChildren.size(); j++) {
+                            children.add(otherChildren.get(j));
                         }
                     }
                 }
@@ -338,9 +338,9 @@ public class RssItemAdapter implements RequestContext
     }
     
     @Override
-    public void setValueMap(HashMap vector) throws HBaseException
+    public void setValueMap(HashMap values) throws HBaseException
     {
-    	this.item.setAttributes(vector);
+    	this.item.setAttributes(values);
     }
     
     @Override

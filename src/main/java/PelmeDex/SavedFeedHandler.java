@@ -12,12 +12,8 @@ public class SavedFeedHandler implements FeedReader {
    }
 
    @Override
-   public void read(EvalContext context, boolean flag) throws HBaseException {
+   public void read(EvalContext context, boolean headerOnly) throws HBaseException {
       this.url = this.baseUrl + this.path;
-      Object feedData = null;
-      Object feedSource = null;
-      String feedName = "";
-      int cacheMode = 0;
       Vector items;
       if(this.url.indexOf("rsbcache://local/mem/") != -1) {
          items = (Vector)context.memoryCache.get(this.url);
@@ -26,10 +22,9 @@ public class SavedFeedHandler implements FeedReader {
             throw new HBaseException("rsb:saved_feed", "The URL specified \'" + this.url + "\', is not a valid Feedworks saved feed URL.");
          }
          String diskPath = this.url.substring("rsbcache://local/disk/".length());
-         cacheMode = FeedCache.CACHE_MODE_READ;
          FeedCache cache = new FeedCache((String)context.callStack.peek(), this.url);
          cache.cacheFileName = StringUtil.urlDecode(diskPath);
-         cache.cacheMode = cacheMode;
+         cache.cacheMode = FeedCache.CACHE_MODE_READ;
          cache.updateMode = FeedCache.UPDATE_MODE_CACHE_ONLY;
          cache.load(context);
          items = cache.getItems();
