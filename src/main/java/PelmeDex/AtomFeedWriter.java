@@ -100,7 +100,7 @@ public class AtomFeedWriter extends ResponseWriter {
 
     private void writeNamespaces(AttributeItem element) {
         String child;
-        Vector children = element.getNames((String) null, true);
+        Vector children = element.getNames(null, true);
 
         for (int index = 0; index < children.size(); index++) {
             child = (String) children.elementAt(index);
@@ -159,7 +159,6 @@ public class AtomFeedWriter extends ResponseWriter {
     private void flushBuffer(EvalContext context)
             throws HBaseException {
         try {
-            Object out = null;
             OutputStream stream = outputStream;
             byte[] buf = ByteStringUtils.toUtf8Bytes(buffer.toString());
 
@@ -192,10 +191,10 @@ public class AtomFeedWriter extends ResponseWriter {
         }
 
         if (context.callStack.size() > 0) {
-            String peek = (String) context.callStack.peek();
+            String operationName = (String) context.callStack.peek();
 
-            if (peek != null) {
-                operation = new OperationInfo(peek);
+            if (operationName != null) {
+                operation = new OperationInfo(operationName);
             }
         } else {
             String opname = feedElement.getValue("_opname", false);

@@ -7,14 +7,14 @@ public class AtomXmlWriter extends ResultWriter {
     protected int count = 0;
 
     @Override
-    public void writeFeed(EvalContext context, AttributeItem statement) throws HBaseException {
+    public void writeFeed(EvalContext context, AttributeItem item) throws HBaseException {
         if (!headerWritten) {
             writeHeader();
 
             headerWritten = true;
         }
 
-        writeElement(statement);
+        writeElement(item);
 
         count++;
 
@@ -32,15 +32,14 @@ public class AtomXmlWriter extends ResultWriter {
         output.append("xmlns:m=\"" + getMetadataNamespace() + "\" >\r\n");
     }
 
-    protected void writeElement(AttributeItem statement) throws HBaseException {
+    protected void writeElement(AttributeItem item) throws HBaseException {
         String type = "\"" + namespace + "." + entityName + "Output\"";
 
         output.append(indent + "<element m:type=" + type + ">\r\n");
 
         if (isSelectAll(select)) {
             // Output all columns.
-            Vector columns = statement.getNames(null, true);
-            int cnt = 0;
+            Vector columns = item.getNames(null, true);
 
             for (int i = 0; i < columns.size(); i++) {
                 String columnName = (String) columns.get(i);
@@ -49,7 +48,7 @@ public class AtomXmlWriter extends ResultWriter {
                     continue;
                 }
 
-                String value = statement.getValue(columnName, true);
+                String value = item.getValue(columnName, true);
 
                 if (value != null) {
                     output.append(childIndent + "<" + escapeXml(columnName) + ">");
@@ -58,14 +57,12 @@ public class AtomXmlWriter extends ResultWriter {
                 } else {
                     output.append(childIndent + "<" + escapeXml(columnName) + " m:null=\"true\"/>\r\n");
                 }
-
-                cnt++;
             }
         } else {
             // Output only specified columns.
             for (int i = 0; i < select.getColumns().size(); i++) {
                 String columnName = select.getColumns().get(i).getName();
-                String value = statement.getValue(columnName, true);
+                String value = item.getValue(columnName, true);
                 
                 if (value != null) {
                     output.append(childIndent + "<" + escapeXml(columnName) + ">");

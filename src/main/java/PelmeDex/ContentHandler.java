@@ -14,7 +14,7 @@ void flush();
 
  void logDetail(int code, String message, String format);
 
-void logBinary(int p_level, String name, int ctx, byte[] binary, boolean append, boolean useHeader);
+void logBinary(int level, String name, int ctx, byte[] binary, boolean append, boolean useHeader);
 
 void logRange(String codePage, int low, int high);
 

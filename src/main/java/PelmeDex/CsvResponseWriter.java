@@ -142,23 +142,23 @@ public class CsvResponseWriter extends ResponseWriter {
 	 */
 	private String escapeField(String value) {
 
-		boolean strawDelimiters, strawQuotes;
+		boolean hasDelimiter, hasQuote;
 		String valueString;
 
 		valueString = "";
-		strawDelimiters = false;
-		strawQuotes = false;
+		hasDelimiter = false;
+		hasQuote = false;
 
 		if (value.indexOf(this.delimiter) != -1) {
-			strawDelimiters = true;
+			hasDelimiter = true;
 		}
 
 		if (value.indexOf('"') != -1) {
-			strawQuotes = true;
+			hasQuote = true;
 		}
 
 		/* Quote the value if it contains the delimiter or quotes. */
-		if (strawDelimiters || strawQuotes) {
+		if (hasDelimiter || hasQuote) {
 			valueString += "\"";
 		}
 
@@ -177,7 +177,7 @@ public class CsvResponseWriter extends ResponseWriter {
 			}
 		}
 
-		if (strawDelimiters || strawQuotes) {
+		if (hasDelimiter || hasQuote) {
 			valueString += "\"";
 		}
 
