@@ -33,7 +33,7 @@ class Connection2 {
     Connection2(Http2Session session) {
         this.session = session;
         this.sendWindow = session.peerInitialWindow;
-        this.receiveWindow = session.getMaxHeaderSize();
+        this.receiveWindow = session.getInitialWindowSize();
     }
 
     public Http2Session getConnection() {
@@ -132,7 +132,7 @@ class Connection2 {
             case 9:
                 RowBlockFilter continuation = new RowBlockFilter(this);
                 continuation.parse(bytes);
-                headersReceived(continuation.getBlocks(), continuation.isFlagSet());
+                headersReceived(continuation.getHeaders(), continuation.isFlagSet());
                 break;
             case 3: // RST_STREAM
                 localClosed = true;
@@ -203,7 +203,7 @@ class Connection2 {
 
     /** Receive flow control: opens the windows again once half of them is used. */
     private void consumed(int n) {
-        int window = session.getMaxHeaderSize();
+        int window = session.getInitialWindowSize();
         session.receiveWindow -= n;
         receiveWindow -= n;
         if (session.receiveWindow < window / 2) session.receiveWindow += sendWindowUpdate(0, window - session.receiveWindow);

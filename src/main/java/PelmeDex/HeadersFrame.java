@@ -9,7 +9,7 @@ class HeadersFrame extends Frame {
  private static final String[] hopByHopHeaders = { "connection", "keep-alive", "proxy-connection", "transfer-encoding", "upgrade" }; 
 
  /** 编码数据头时是否对文本进行赫夫曼压缩 */ 
- private boolean endStream = true; 
+ private boolean huffman = true; 
  /** PADDED标志设置时有效载荷开头的1字节无符号整数, 描述填充数据的长度 */ 
  private int padLength = 0; 
  /** PRIORITY标志设置时的1字节无符号整数, 依赖流的权重 */ 
@@ -24,8 +24,8 @@ class HeadersFrame extends Frame {
  private Connection2 stream = null; 
 
  /** 设置编码数据头时是否进行赫夫曼压缩 */ 
- public void setEndStream(boolean endStream) { 
- this.endStream = endStream; 
+ public void setEndStream(boolean huffman) { 
+ this.huffman = huffman; 
  } 
   
  /** 获取HEADERS帧对应的所有HTTP数据头 */ 
@@ -90,7 +90,7 @@ class HeadersFrame extends Frame {
 		 data.putByte(weight); 
 	 } 
 
-	 data.putBytes(encodeHeaders(endStream, stream.headers, 
+	 data.putBytes(encodeHeaders(huffman, stream.headers, 
 	 stream.getConnection().getEncoderTable(), stream.getConnection().getNeverIndexedHeaders())); 
 	  
 	 if (padLength > 0) {

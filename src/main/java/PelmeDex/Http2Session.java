@@ -12,8 +12,8 @@ class Http2Session
     private int nextStreamId;
     private int maxFrameSize;
     private int maxStreams;
+    private int maxConcurrentStreams;
     private int initialWindowSize;
-    private int maxHeaderSize;
     private int maxHeaderList;
     private int maxHeaderBlock;
     private int maxWindow;
@@ -45,8 +45,8 @@ class Http2Session
         return this.maxStreams;
     }
     
-    public int getMaxHeaderSize() {
-        return this.maxHeaderSize;
+    public int getInitialWindowSize() {
+        return this.initialWindowSize;
     }
     
     public int getMaxHeaderList() {
@@ -73,12 +73,12 @@ class Http2Session
         this.maxStreams = maxStreams;
     }
     
-    public void setInitialWindowSize(final int initialWindowSize) {
-        this.initialWindowSize = initialWindowSize;
+    public void setMaxConcurrentStreams(final int maxConcurrentStreams) {
+        this.maxConcurrentStreams = maxConcurrentStreams;
     }
     
-    public void setMaxHeaderSize(final int maxHeaderSize) {
-        this.maxHeaderSize = maxHeaderSize;
+    public void setInitialWindowSize(final int initialWindowSize) {
+        this.initialWindowSize = initialWindowSize;
     }
     
     public void setMaxHeaderList(final int maxHeaderList) {
@@ -114,8 +114,8 @@ class Http2Session
         this.nextStreamId = 1;
         this.maxFrameSize = 4096;
         this.maxStreams = 0;
-        this.initialWindowSize = 100;
-        this.maxHeaderSize = 2097152;
+        this.maxConcurrentStreams = 100;
+        this.initialWindowSize = 2097152;
         this.maxHeaderList = 65535;
         this.maxHeaderBlock = 16384;
         this.maxWindow = 32768;
@@ -138,7 +138,7 @@ class Http2Session
         this.decoderTable.clear();
         this.maxFrameSize = 4096;
         this.maxStreams = 0;
-        this.initialWindowSize = 100;
+        this.maxConcurrentStreams = 100;
         this.maxHeaderList = 65535;
         this.maxWindow = 32768;
         this.prefaceSent = false;
@@ -150,15 +150,15 @@ class Http2Session
     public void sendPreface() {
         this.channel.writeText("PRI * HTTP/2.0\r\n\r\nSM\r\n\r\n");
         final ScanOptions settingsFrame = new ScanOptions();
-        settingsFrame.setStartTime(this.initialWindowSize);
-        settingsFrame.setEndTime(this.maxHeaderSize);
+        settingsFrame.setStartTime(this.maxConcurrentStreams);
+        settingsFrame.setEndTime(this.initialWindowSize);
         this.sendFrame(settingsFrame.toBytes());
         this.logDebug("Send HTTP/2 Frame type is SettingsFrame(" + settingsFrame.getSummary() + ").", "HTTP2");
         final WindowUpdateFrame windowUpdateFrame = new WindowUpdateFrame();
-        windowUpdateFrame.setIncrement(this.maxHeaderSize);
+        windowUpdateFrame.setIncrement(this.initialWindowSize);
         this.sendFrame(windowUpdateFrame.toBytes());
         this.logDebug("Send HTTP/2 Frame type is WindowUpdateFrame(" + windowUpdateFrame.getSummary() + ").", "HTTP2");
-        this.receiveWindow += this.maxHeaderSize;
+        this.receiveWindow += this.initialWindowSize;
         this.prefaceSent = true;
     }
     

@@ -5,12 +5,12 @@ import java.util.Vector;
 class RowBlockFilter extends Frame
 {
 	private byte[] rawBytes = null;
-    private Vector blocks = new Vector();
+    private Vector headers = new Vector();
     private Connection2 source = null;
 
-    public Vector getBlocks()
+    public Vector getHeaders()
     {
-        return blocks;
+        return headers;
     }
 
    public boolean isFlagSet()
@@ -39,6 +39,6 @@ class RowBlockFilter extends Frame
     {
         super.parse(dataBytes);
         rawBytes = (new FrameBuffer(getBody()).readBytes());
-        blocks = this.source.decodeBlock(this.rawBytes, getLength(), isFlagSet());
+        headers = this.source.decodeBlock(this.rawBytes, getLength(), isFlagSet());
     }
 }
