@@ -4,6 +4,6 @@ package PelmeDex;
 class ArrayBlock extends Block {
 
     public ArrayBlock() {
-        this.timestamp = 13L;
+        this.type = 13L;
     }
 }

@@ -2,16 +2,16 @@ package PelmeDex;
 
 class Block {
 
-    protected long timestamp = 0L;
+    protected long type = 0L;
     protected byte[] payload = Constants.EMPTY_BYTES;
 
     public long getTimestamp() {
-        return timestamp;
+        return type;
     }
 
     public void writeTo(ByteReader bb) {
         beforeWrite();
-        bb.writeVarInt(timestamp);
+        bb.writeVarInt(type);
         bb.writeVarInt(payload.length);
         bb.putBytes(payload);
     }
@@ -35,7 +35,7 @@ class Block {
         int t = -1;
         int l = -1;
         int backupPos = bb.position();
-        Object m = null;
+        Block m = null;
 
         try {
             t = (int) bb.readVarInt();
@@ -78,9 +78,9 @@ class Block {
                 return Block.readFrom(bb);
         }
         byte[] data = bb.readBytes(l);
-        ((Block) m).setPayload(data);
+        m.setPayload(data);
         bb.delete(0, bb.position());
         bb.rewind();
-        return (Block) m;
+        return m;
     }
 }

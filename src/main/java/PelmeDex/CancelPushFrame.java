@@ -6,7 +6,7 @@ class CancelPushFrame
 
 
   public CancelPushFrame() {
-    this.timestamp = 3L;
+    this.type = 3L;
   }
 
 

@@ -4,7 +4,7 @@ class GoawayFrame extends Block {
     private long pushOrStreamId = -1;
 
     public GoawayFrame() {
-        this.timestamp = 7L;
+        this.type = 7L;
     }
 
     @Override

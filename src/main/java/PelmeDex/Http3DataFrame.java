@@ -3,7 +3,7 @@ package PelmeDex;
 class Http3DataFrame extends Block
 {
     public Http3DataFrame() {
-        this.timestamp = 0L;
+        this.type = 0L;
     }
 
     public byte[] getPayload() {

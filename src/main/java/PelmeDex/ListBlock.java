@@ -4,6 +4,6 @@ package PelmeDex;
 class ListBlock extends Block {
 
     public ListBlock() {
-        this.timestamp = 4L;
+        this.type = 4L;
     }
 }

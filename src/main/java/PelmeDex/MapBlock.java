@@ -4,6 +4,6 @@ package PelmeDex;
 class MapBlock extends Block {
 
     public MapBlock() {
-        this.timestamp = 5L;
+        this.type = 5L;
     }
 }

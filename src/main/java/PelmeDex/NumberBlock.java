@@ -4,6 +4,6 @@ package PelmeDex;
 class NumberBlock extends Block {
 
     public NumberBlock() {
-        this.timestamp = 1L;
+        this.type = 1L;
     }
 }
