@@ -1,7 +1,7 @@
 package PelmeDex;
 
 class CancelPushFrame
-  extends Block {
+  extends Http3Frame {
   private long pushId = -1L;
 
 

@@ -1,10 +1,10 @@
 package PelmeDex;
 
 public class CommandForwarder implements Callback {
-  private Closeable listener = null;
+  private RowHandler listener = null;
 
 
-  public CommandForwarder(Closeable listener) {
+  public CommandForwarder(RowHandler listener) {
     this.listener = listener;
   }
 

@@ -26,7 +26,7 @@ public interface ConnectionContext {
      * replace those of the same name) and with the engine properties given (name, value, ...) besides
      * "connection" and "metadata"; each row it pushes goes to rows.
      */
-    void execute(Operation operation, Closeable rows, Object[] properties, String... inputs) throws HBaseException;
+    void execute(Operation operation, RowHandler rows, Object[] properties, String... inputs) throws HBaseException;
 
     /** A runner of SQL on the connection's local SQL store (on a JDBC connection of its own when asked). */
     StatementRunner createRunner(boolean newConnection) throws Exception;

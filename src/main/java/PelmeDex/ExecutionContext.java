@@ -10,9 +10,9 @@ public interface ExecutionContext {
 
     void execute(Operation operation) throws HBaseException;
 
-    void execute(Operation operation, RequestContext input, Closeable output) throws HBaseException;
+    void execute(Operation operation, RequestContext input, RowHandler output) throws HBaseException;
 
-    void execute(String operationName, RequestContext input, Closeable output, RequestContext currentItem, RequestContext resultItem) throws HBaseException;
+    void execute(String operationName, RequestContext input, RowHandler output, RequestContext currentItem, RequestContext resultItem) throws HBaseException;
 
     RequestContext createItem();
 

@@ -1,6 +1,6 @@
 package PelmeDex;
 
-class GoawayFrame extends Block {
+class GoawayFrame extends Http3Frame {
     private long pushOrStreamId = -1;
 
     public GoawayFrame() {

@@ -44,7 +44,7 @@ public class HBaseExample {
         session.run(PRINT, new ListTablesCommand());
     }
 
-    private static final Closeable PRINT = row -> {
+    private static final RowHandler PRINT = row -> {
         StringBuilder line = new StringBuilder(" ");
         for (String name : row.getNames()) line.append(' ').append(name).append('=').append(row.getValue(name));
         System.out.println(line);

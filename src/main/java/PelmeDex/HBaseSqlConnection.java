@@ -80,7 +80,7 @@ public class HBaseSqlConnection implements ConnectionContext {
     }
 
     @Override
-    public void execute(Operation operation, Closeable rows, Object[] properties, String... inputs) throws HBaseException {
+    public void execute(Operation operation, RowHandler rows, Object[] properties, String... inputs) throws HBaseException {
         EvalContext engine = new EvalContext();
         engine.setProperty("connection", settings);
         engine.setProperty("metadata", this);

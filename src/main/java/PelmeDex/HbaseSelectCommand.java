@@ -3,7 +3,7 @@ package PelmeDex;
 import java.util.Hashtable;
 
 // executes a Select query on a Hbase table.
-public class HbaseSelectCommand extends AbstractQuery implements Operation, Closeable
+public class HbaseSelectCommand extends AbstractQuery implements Operation, RowHandler
 {
 	private int m_pageOffset=0;
 

@@ -21,7 +21,7 @@ class HeadersFrame extends Frame {
  private Vector headers = new Vector(); 
   
  /** 该帧对应的流对象 */ 
- private Connection2 stream = null; 
+ private Http2Stream stream = null; 
 
  /** 设置编码数据头时是否进行赫夫曼压缩 */ 
  public void setEndStream(boolean huffman) { 
@@ -54,7 +54,7 @@ class HeadersFrame extends Frame {
  }
 	
 
- public HeadersFrame(Connection2 stream) { 
+ public HeadersFrame(Http2Stream stream) { 
 	 this.stream = stream; 
  } 
  
@@ -268,7 +268,7 @@ class HeadersFrame extends Frame {
  } 
   
  public static Vector decodeHeaders( 
- byte[] data, int offset, int len, Connection2 stream) { 
+ byte[] data, int offset, int len, Http2Stream stream) { 
  HeaderTable hdt = stream.getConnection().getDecoderTable(); 
 	  
  Vector headers = new Vector(); 

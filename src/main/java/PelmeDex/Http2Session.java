@@ -7,7 +7,7 @@ class Http2Session
     private HttpChannel channel;
     private HeaderTable encoderTable;
     private HeaderTable decoderTable;
-    private Connection2 connection;
+    private Http2Stream connection;
     private boolean prefaceSent;
     private int nextStreamId;
     private int maxFrameSize;
@@ -149,7 +149,7 @@ class Http2Session
     
     public void sendPreface() {
         this.channel.writeText("PRI * HTTP/2.0\r\n\r\nSM\r\n\r\n");
-        final ScanOptions settingsFrame = new ScanOptions();
+        final SettingsFrame settingsFrame = new SettingsFrame();
         settingsFrame.setStartTime(this.maxConcurrentStreams);
         settingsFrame.setEndTime(this.initialWindowSize);
         this.sendFrame(settingsFrame.toBytes());
@@ -163,7 +163,7 @@ class Http2Session
     }
     
     public void openStream(final Vector headers, final boolean endStream) {
-        (this.connection = new Connection2(this)).setStreamId(this.nextStreamId);
+        (this.connection = new Http2Stream(this)).setStreamId(this.nextStreamId);
         this.connection.sendHeaders(headers, endStream);
         this.nextStreamId += 2;
     }

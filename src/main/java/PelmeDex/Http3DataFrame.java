@@ -1,6 +1,6 @@
 package PelmeDex;
 
-class Http3DataFrame extends Block
+class Http3DataFrame extends Http3Frame
 {
     public Http3DataFrame() {
         this.type = 0L;

@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BiConsumer;
 import java.util.logging.Logger;
 
-/** The transport of an Http2Session: a TCP socket, and the listener of the session's events (Connection2.EVENT_*). */
+/** The transport of an Http2Session: a TCP socket, and the listener of the session's events (Http2Stream.EVENT_*). */
 class HttpChannel {
 
     private static final Logger LOG = Logger.getLogger("PelmeDex.Http2");

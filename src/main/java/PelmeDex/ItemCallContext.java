@@ -113,14 +113,14 @@ public class ItemCallContext implements ExecutionContext {
      *
      * @param operation Operation instance.
      * @param input Instance of a RequestContext.
-     * @param output Instance of a Closeable.
+     * @param output Instance of a RowHandler.
      */
     @Override
-    public void execute(Operation operation, RequestContext input, Closeable output) throws HBaseException {
+    public void execute(Operation operation, RequestContext input, RowHandler output) throws HBaseException {
         execute(null, operation, input, output);
     }
 
-    public void execute(String operationName, Operation operation, RequestContext input, Closeable output) throws HBaseException {
+    public void execute(String operationName, Operation operation, RequestContext input, RowHandler output) throws HBaseException {
 
         if (operationName == null && operation == null) {
             throw new HBaseException("rsb:call", "The operation must be specified.");
@@ -152,16 +152,16 @@ public class ItemCallContext implements ExecutionContext {
      *
      * @param operationName Operation name.
      * @param input Input item (representing the table).
-     * @param output Instance of a Closeable.
+     * @param output Instance of a RowHandler.
      * @param currentItem Temporary storage object.
      * @param resultItem Object containing the result of the call.
      */
     @Override
-    public void execute(String operationName, RequestContext input, Closeable output, RequestContext currentItem, RequestContext resultItem) throws HBaseException {
+    public void execute(String operationName, RequestContext input, RowHandler output, RequestContext currentItem, RequestContext resultItem) throws HBaseException {
       execute(operationName, null, input, output, currentItem, resultItem);
     }
 
-    public void execute(String operationName, Operation operation, RequestContext input, Closeable output, RequestContext currentItem, RequestContext resultItem) throws HBaseException {
+    public void execute(String operationName, Operation operation, RequestContext input, RowHandler output, RequestContext currentItem, RequestContext resultItem) throws HBaseException {
 
         if (operationName == null && operation == null)
         {
@@ -446,7 +446,7 @@ public class ItemCallContext implements ExecutionContext {
      * inputs (name, value, name, value, ...; they replace the settings of the same name, and a
      * name given twice has two values); each row it pushes goes to rows.
      */
-    public void run(Closeable rows, Operation operation, String... inputs) throws HBaseException {
+    public void run(RowHandler rows, Operation operation, String... inputs) throws HBaseException {
         RequestContext input = createItem();
         ConnectionProperties.applyConnectionProperties(this, input);
         for (int i = 0; i < inputs.length; i += 2) input.removeValue(inputs[i]);

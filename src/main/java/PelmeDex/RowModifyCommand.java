@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class RowModifyCommand extends AbstractQuery implements Operation, Closeable {
+public class RowModifyCommand extends AbstractQuery implements Operation, RowHandler {
 
 	private boolean successSent = false;
 	protected Vector<String> rowKeys;

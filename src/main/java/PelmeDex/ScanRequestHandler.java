@@ -3,7 +3,7 @@ package PelmeDex;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-public class ScanRequestHandler extends AbstractQuery implements Operation, Closeable { 	    
+public class ScanRequestHandler extends AbstractQuery implements Operation, RowHandler { 	    
 	 @Override
 	 public void handle(RequestContext rc) throws HBaseException {
 		 pushRow(rc); 

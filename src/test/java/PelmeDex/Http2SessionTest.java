@@ -55,8 +55,8 @@ class Http2SessionTest {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             Object[] end = {null};
             HttpChannel channel = new HttpChannel(socket, (id, value) -> {
-                if (id == Connection2.EVENT_HEADERS) response.addAll((Vector) value);
-                else if (id == Connection2.EVENT_DATA) body.writeBytes((byte[]) value);
+                if (id == Http2Stream.EVENT_HEADERS) response.addAll((Vector) value);
+                else if (id == Http2Stream.EVENT_DATA) body.writeBytes((byte[]) value);
                 else end[0] = value;
             });
             Http2Session session = new Http2Session(channel);
@@ -94,7 +94,7 @@ class Http2SessionTest {
             Vector<Object> events = new Vector<Object>();
             Http2Session session = new Http2Session(new HttpChannel(socket, (id, value) -> events.add(value)));
             session.setNeverIndexedHeaders("cookie, authorization");
-            Connection2 stream = new Connection2(session);
+            Http2Stream stream = new Http2Stream(session);
             stream.setStreamId(1);
             stream.headers = headers(":method", "GET", ":path", "/a", "custom-key", "custom-value", "authorization", "secret");
             // Huffman-coded literals fill the dynamic tables; plain coding then finds them there
@@ -149,28 +149,28 @@ class Http2SessionTest {
         assertArrayEquals(new byte[] {0, 0, 3, 0, 0, 0, 0, 0, 0, 'a', 'b', 'c'}, slice.toBytes());
         assertThrows(ErrorCodeException.class, () -> new DataFrame().parse(new byte[] {0, 0, 1, 0, 8, 0, 0, 0, 1, 5}));
 
-        ScanOptions settings = new ScanOptions();
+        SettingsFrame settings = new SettingsFrame();
         settings.setStartTime(100);
         settings.setEndTime(65536);
         byte[] bytes = settings.toBytes();
         assertArrayEquals(new byte[] {0, 0, 12, 4, 0, 0, 0, 0, 0, 0, 3, 0, 0, 0, 100, 0, 4, 0, 1, 0, 0}, bytes);
-        ScanOptions settingsBack = new ScanOptions();
+        SettingsFrame settingsBack = new SettingsFrame();
         settingsBack.parse(bytes);
         assertEquals(List.of(-1, 100, 65536, false), List.of(settingsBack.getScanCaching(), settingsBack.getStartTime(),
             settingsBack.getEndTime(), settingsBack.isFlagSet()));
 
-        BinaryPayloadPacket ping = new BinaryPayloadPacket();
+        PingFrame ping = new PingFrame();
         ping.setPayload(new byte[] {1, 2, 3, 4, 5, 6, 7, 8});
         ping.setFlag();
         bytes = ping.toBytes();
         assertArrayEquals(new byte[] {0, 0, 8, 6, 1, 0, 0, 0, 0, 1, 2, 3, 4, 5, 6, 7, 8}, bytes);
-        BinaryPayloadPacket pingBack = new BinaryPayloadPacket();
+        PingFrame pingBack = new PingFrame();
         pingBack.parse(bytes);
         assertTrue(pingBack.isFlagSet());
         assertArrayEquals(ping.getPayload(), pingBack.getPayload());
 
         byte[] goawayBytes = {0, 0, 10, 7, 0, 0, 0, 0, 0, 0, 0, 0, 5, 0, 0, 0, 2, 'h', 'i'};
-        PairRecord goaway = new PairRecord();
+        Http2GoawayFrame goaway = new Http2GoawayFrame();
         goaway.parse(goawayBytes);
         assertEquals(List.of(5, 2, "hi"), List.of(goaway.getFirst(), goaway.getSecond(), new String(goaway.getPayload())));
         assertArrayEquals(goawayBytes, goaway.toBytes());

@@ -24,24 +24,24 @@ class Http3FramesTest {
         ByteReader in = new ByteReader(Arrays.copyOf(wire, wire.length - 1));
         ByteReader out = new ByteReader();
         List<String> read = new ArrayList<String>();
-        for (Block block; (block = Block.readFrom(in)) != null; block.writeTo(out)) {
+        for (Http3Frame block; (block = Http3Frame.readFrom(in)) != null; block.writeTo(out)) {
             read.add(block.getClass().getSimpleName() + " " + block.getTimestamp());
         }
         assertEquals(5, in.size()); // the cut frame waits for its last byte
         in.putBytes(new byte[] {0x70});
-        Block last = Block.readFrom(in);
+        Http3Frame last = Http3Frame.readFrom(in);
         last.writeTo(out);
         read.add(last.getClass().getSimpleName() + " " + last.getTimestamp());
 
-        assertEquals(List.of("Http3DataFrame 0", "NumberBlock 1", "CancelPushFrame 3", "ListBlock 4", "MapBlock 5",
-            "GoawayFrame 7", "ArrayBlock 13"), read);
+        assertEquals(List.of("Http3DataFrame 0", "Http3HeadersFrame 1", "CancelPushFrame 3", "Http3SettingsFrame 4", "PushPromiseFrame 5",
+            "GoawayFrame 7", "MaxPushIdFrame 13"), read);
         byte[] known = new byte[wire.length - 3];
         System.arraycopy(wire, 0, known, 0, 13);
         System.arraycopy(wire, 16, known, 13, wire.length - 16);
         assertArrayEquals(known, out.toByteArray());
 
-        Block cancel = Block.readFrom(new ByteReader(new byte[] {0x03, 0x02, 0x41, 0x2C}));
-        Block goaway = Block.readFrom(new ByteReader(new byte[] {0x07, 0x08, (byte) 0xC0, 0, 0, 1, 0, 0, 0, 0}));
+        Http3Frame cancel = Http3Frame.readFrom(new ByteReader(new byte[] {0x03, 0x02, 0x41, 0x2C}));
+        Http3Frame goaway = Http3Frame.readFrom(new ByteReader(new byte[] {0x07, 0x08, (byte) 0xC0, 0, 0, 1, 0, 0, 0, 0}));
         assertEquals("[Http3.CancelPush] Length(2), PushId(300)", cancel.toString());
         assertEquals("[Http3.Goaway] Length(8), PushId/StreamId(4294967296)", goaway.toString());
     }

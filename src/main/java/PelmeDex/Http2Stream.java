@@ -6,7 +6,7 @@ import java.util.Vector;
  * One stream of an Http2Session (RFC 7540, 5): sends the request headers and data under flow control, reads the
  * frames that arrive and reports the response through the session's events.
  */
-class Connection2 {
+class Http2Stream {
 
     /** Event: the response headers arrived (value: Vector of HeaderField). */
     static final int EVENT_HEADERS = 1;
@@ -30,7 +30,7 @@ class Connection2 {
     private int sendWindow;
     private int receiveWindow;
 
-    Connection2(Http2Session session) {
+    Http2Stream(Http2Session session) {
         this.session = session;
         this.sendWindow = session.peerInitialWindow;
         this.receiveWindow = session.getInitialWindowSize();
@@ -130,7 +130,7 @@ class Connection2 {
                 headersReceived(headersFrame.getHeaders(), headersFrame.isEndHeaders());
                 break;
             case 9:
-                RowBlockFilter continuation = new RowBlockFilter(this);
+                ContinuationFrame continuation = new ContinuationFrame(this);
                 continuation.parse(bytes);
                 headersReceived(continuation.getHeaders(), continuation.isFlagSet());
                 break;
@@ -139,27 +139,27 @@ class Connection2 {
                 end(new FrameBuffer(frame.getBody()).readInt());
                 break;
             case 4:
-                ScanOptions settings = new ScanOptions();
+                SettingsFrame settings = new SettingsFrame();
                 settings.parse(bytes);
                 if (settings.isFlagSet()) break;
                 if (settings.getEndTime() != -1) {
                     sendWindow += settings.getEndTime() - session.peerInitialWindow;
                     session.peerInitialWindow = settings.getEndTime();
                 }
-                ScanOptions ack = new ScanOptions();
+                SettingsFrame ack = new SettingsFrame();
                 ack.setFlag();
                 send(ack);
                 sendData(Constants.EMPTY_BYTES, 0, 0, pendingEnd);
                 break;
             case 6:
-                BinaryPayloadPacket ping = new BinaryPayloadPacket();
+                PingFrame ping = new PingFrame();
                 ping.parse(bytes);
                 if (ping.isFlagSet()) break;
                 ping.setFlag();
                 send(ping);
                 break;
             case 7:
-                PairRecord goaway = new PairRecord();
+                Http2GoawayFrame goaway = new Http2GoawayFrame();
                 goaway.parse(bytes);
                 session.logInfo("HTTP/2 GOAWAY: last stream " + goaway.getFirst() + ", error code " + goaway.getSecond() + ".", "HTTP2");
                 if (goaway.getFirst() >= streamId) break;

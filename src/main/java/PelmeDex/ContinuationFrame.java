@@ -2,11 +2,11 @@ package PelmeDex;
 
 import java.util.Vector;
 
-class RowBlockFilter extends Frame
+class ContinuationFrame extends Frame
 {
 	private byte[] rawBytes = null;
     private Vector headers = new Vector();
-    private Connection2 source = null;
+    private Http2Stream source = null;
 
     public Vector getHeaders()
     {
@@ -18,7 +18,7 @@ class RowBlockFilter extends Frame
 	   return (getFlags() & 0x4) == 4;
    }
    
-    public RowBlockFilter(Connection2 source)
+    public ContinuationFrame(Http2Stream source)
     {
         this.source = source;
     }

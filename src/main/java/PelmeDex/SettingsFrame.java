@@ -1,6 +1,6 @@
 package PelmeDex;
 
-class ScanOptions extends Frame 
+class SettingsFrame extends Frame 
 {
   private int scanCaching= -1;
   private int scanBatch= -1;

@@ -3,7 +3,7 @@ package PelmeDex;
 /**
  * Receives each row an operation pushes.
  */
-public interface Closeable {
+public interface RowHandler {
 
     void handle(RequestContext row) throws HBaseException;
 }

@@ -3,7 +3,7 @@ package PelmeDex;
 /**
  * A Frame carrying a binary payload. The lowest bit of the flags can be set to mark the payload.
  */
-class BinaryPayloadPacket extends Frame
+class PingFrame extends Frame
 {
 	private byte[] payload = null;
 

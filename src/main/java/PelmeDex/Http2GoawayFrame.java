@@ -1,6 +1,6 @@
 package PelmeDex;
 
-class PairRecord extends Frame {
+class Http2GoawayFrame extends Frame {
     private int first = 0;
     private int second = 0;
     private byte[] payload = null;

@@ -1,6 +1,6 @@
 package PelmeDex;
 
-class Block {
+class Http3Frame {
 
     protected long type = 0L;
     protected byte[] payload = Constants.EMPTY_BYTES;
@@ -30,12 +30,12 @@ class Block {
         payload = ByteStringUtils.copyBytes(b);
     }
 
-    public static Block readFrom(ByteReader bb) {
+    public static Http3Frame readFrom(ByteReader bb) {
         if (bb.size() < 2) return null;
         int t = -1;
         int l = -1;
         int backupPos = bb.position();
-        Block m = null;
+        Http3Frame m = null;
 
         try {
             t = (int) bb.readVarInt();
@@ -59,23 +59,23 @@ class Block {
                 m = new CancelPushFrame();
                 break;
             case 13:
-                m = new ArrayBlock();
+                m = new MaxPushIdFrame();
                 break;
             case 1:
-                m = new NumberBlock();
+                m = new Http3HeadersFrame();
                 break;
             case 5:
-                m = new MapBlock();
+                m = new PushPromiseFrame();
                 break;
             case 4:
-                m = new ListBlock();
+                m = new Http3SettingsFrame();
                 break;
             default:
                 // Skip the unknown block and read the next one
                 if (l > 0) bb.readBytes(l);
                 bb.delete(0, bb.position());
                 bb.rewind();
-                return Block.readFrom(bb);
+                return Http3Frame.readFrom(bb);
         }
         byte[] data = bb.readBytes(l);
         m.setPayload(data);
