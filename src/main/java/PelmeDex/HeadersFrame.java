@@ -24,7 +24,7 @@ class HeadersFrame extends Frame {
  private Http2Stream stream = null; 
 
  /** 设置编码数据头时是否进行赫夫曼压缩 */ 
- public void setEndStream(boolean huffman) { 
+ public void setHuffman(boolean huffman) { 
  this.huffman = huffman; 
  } 
   
@@ -91,7 +91,7 @@ class HeadersFrame extends Frame {
 	 } 
 
 	 data.putBytes(encodeHeaders(huffman, stream.headers, 
-	 stream.getConnection().getEncoderTable(), stream.getConnection().getNeverIndexedHeaders())); 
+	 stream.getSession().getEncoderTable(), stream.getSession().getNeverIndexedHeaders())); 
 	  
 	 if (padLength > 0) {
 		 data.putBytes(new byte[padLength]);				 
@@ -269,7 +269,7 @@ class HeadersFrame extends Frame {
   
  public static Vector decodeHeaders( 
  byte[] data, int offset, int len, Http2Stream stream) { 
- HeaderTable hdt = stream.getConnection().getDecoderTable(); 
+ HeaderTable hdt = stream.getSession().getDecoderTable(); 
 	  
  Vector headers = new Vector(); 
 		  FrameBuffer data2 = new FrameBuffer(data);		 
@@ -298,7 +298,7 @@ class HeadersFrame extends Frame {
 			  
 			 hdt.add(key, val); 
 			 hdt.setMaxSize( 
-			 stream.getConnection().getHeaderTableSize()); 
+			 stream.getSession().getHeaderTableSize()); 
 		 } else if ((prefix & 0xF0) == 0x10) { 
 			 if (prefix != 0x10) {  
 				 idx = decodeInteger(data2, 4); 
@@ -322,10 +322,10 @@ class HeadersFrame extends Frame {
 		 } else if ((prefix & 0x20) == 0x20) { 
 			 idx = decodeInteger(data2, 5); 
 			  
-			 stream.getConnection().setHeaderTableSize(idx); 
+			 stream.getSession().setHeaderTableSize(idx); 
 			 hdt.setMaxSize(idx); 
 			  
-			 stream.getConnection().logInfo( 
+			 stream.getSession().logInfo( 
 			 "HTTP/2 Headers frame received." 
 			 + " SETTINGS_HEADER_TABLE_SIZE : " + idx + ".", "Info"); 
 			  

@@ -1,23 +1,23 @@
 package PelmeDex;
 
 class Http2GoawayFrame extends Frame {
-    private int first = 0;
-    private int second = 0;
+    private int lastStreamId = 0;
+    private int errorCode = 0;
     private byte[] payload = null;
 
-    public int getFirst() { return first; }
-    public int getSecond() { return second; }
+    public int getLastStreamId() { return lastStreamId; }
+    public int getErrorCode() { return errorCode; }
     public byte[] getPayload() { return payload; }
 
     @Override
     public byte[] toBytes() {
         FrameBuffer buf = new FrameBuffer();
-        buf.writeInt(first);
-        buf.writeInt(second);
+        buf.writeInt(lastStreamId);
+        buf.writeInt(errorCode);
         if (payload != null) {
             buf.putBytes(payload);
         }
-        // record type 7 carries the pair and an optional trailing payload
+        // frame type 7 carries the last stream id, the error code and optional debug data
         setType(7);
         setBody(buf.toByteArray());
         return super.toBytes();
@@ -27,8 +27,8 @@ class Http2GoawayFrame extends Frame {
     public void parse(byte[] data) {
         super.parse(data);
         FrameBuffer buf = new FrameBuffer(getBody());
-        first = buf.readInt();
-        second = buf.readInt();
+        lastStreamId = buf.readInt();
+        errorCode = buf.readInt();
         if (buf.remaining() > 0) {
             payload = buf.readBytes();
         }

@@ -7,7 +7,7 @@ class Http2Session
     private HttpChannel channel;
     private HeaderTable encoderTable;
     private HeaderTable decoderTable;
-    private Http2Stream connection;
+    private Http2Stream stream;
     private boolean prefaceSent;
     private int nextStreamId;
     private int maxFrameSize;
@@ -109,7 +109,7 @@ class Http2Session
         this.channel = null;
         this.encoderTable = new HeaderTable();
         this.decoderTable = new HeaderTable();
-        this.connection = null;
+        this.stream = null;
         this.prefaceSent = false;
         this.nextStreamId = 1;
         this.maxFrameSize = 4096;
@@ -133,7 +133,7 @@ class Http2Session
     }
     
     public void reset() {
-        this.connection = null;
+        this.stream = null;
         this.encoderTable.clear();
         this.decoderTable.clear();
         this.maxFrameSize = 4096;
@@ -150,8 +150,8 @@ class Http2Session
     public void sendPreface() {
         this.channel.writeText("PRI * HTTP/2.0\r\n\r\nSM\r\n\r\n");
         final SettingsFrame settingsFrame = new SettingsFrame();
-        settingsFrame.setStartTime(this.maxConcurrentStreams);
-        settingsFrame.setEndTime(this.initialWindowSize);
+        settingsFrame.setMaxConcurrentStreams(this.maxConcurrentStreams);
+        settingsFrame.setInitialWindowSize(this.initialWindowSize);
         this.sendFrame(settingsFrame.toBytes());
         this.logDebug("Send HTTP/2 Frame type is SettingsFrame(" + settingsFrame.getSummary() + ").", "HTTP2");
         final WindowUpdateFrame windowUpdateFrame = new WindowUpdateFrame();
@@ -163,29 +163,29 @@ class Http2Session
     }
     
     public void openStream(final Vector headers, final boolean endStream) {
-        (this.connection = new Http2Stream(this)).setStreamId(this.nextStreamId);
-        this.connection.sendHeaders(headers, endStream);
+        (this.stream = new Http2Stream(this)).setStreamId(this.nextStreamId);
+        this.stream.sendHeaders(headers, endStream);
         this.nextStreamId += 2;
     }
     
     public void sendData(final byte[] data, final int offset, final int length, final boolean endStream) {
-        if (this.connection.getStream() != null) {
-            this.connection.sendData(data, offset, length, endStream);
+        if (this.stream.getStream() != null) {
+            this.stream.sendData(data, offset, length, endStream);
         }
     }
     
     public void checkTimeout() {
-        if (this.timeoutSeconds <= 0 || this.connection == null) {
+        if (this.timeoutSeconds <= 0 || this.stream == null) {
             return;
         }
         if (System.currentTimeMillis() > this.timeoutDeadline) {
-            this.connection.handleTimeout();
+            this.stream.handleTimeout();
         }
     }
     
     public void finishStream() {
-        if (this.connection.getStream() != null) {
-            this.connection.finish();
+        if (this.stream.getStream() != null) {
+            this.stream.finish();
         }
     }
     
@@ -201,10 +201,10 @@ class Http2Session
         if (this.timeoutSeconds > 0) {
             this.timeoutDeadline = System.currentTimeMillis() + this.timeoutSeconds * 1000;
         }
-        if (this.connection == null || this.connection.getStream() == null) {
+        if (this.stream == null || this.stream.getStream() == null) {
             return;
         }
-        this.connection.receiveData(data, length, endStream);
+        this.stream.receiveData(data, length, endStream);
     }
     
     public void sendFrame(final byte[] data) {

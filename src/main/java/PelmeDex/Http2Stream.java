@@ -36,7 +36,7 @@ class Http2Stream {
         this.receiveWindow = session.getInitialWindowSize();
     }
 
-    public Http2Session getConnection() {
+    public Http2Session getSession() {
         return session;
     }
 
@@ -142,9 +142,9 @@ class Http2Stream {
                 SettingsFrame settings = new SettingsFrame();
                 settings.parse(bytes);
                 if (settings.isFlagSet()) break;
-                if (settings.getEndTime() != -1) {
-                    sendWindow += settings.getEndTime() - session.peerInitialWindow;
-                    session.peerInitialWindow = settings.getEndTime();
+                if (settings.getInitialWindowSize() != -1) {
+                    sendWindow += settings.getInitialWindowSize() - session.peerInitialWindow;
+                    session.peerInitialWindow = settings.getInitialWindowSize();
                 }
                 SettingsFrame ack = new SettingsFrame();
                 ack.setFlag();
@@ -161,10 +161,10 @@ class Http2Stream {
             case 7:
                 Http2GoawayFrame goaway = new Http2GoawayFrame();
                 goaway.parse(bytes);
-                session.logInfo("HTTP/2 GOAWAY: last stream " + goaway.getFirst() + ", error code " + goaway.getSecond() + ".", "HTTP2");
-                if (goaway.getFirst() >= streamId) break;
+                session.logInfo("HTTP/2 GOAWAY: last stream " + goaway.getLastStreamId() + ", error code " + goaway.getErrorCode() + ".", "HTTP2");
+                if (goaway.getLastStreamId() >= streamId) break;
                 localClosed = true;
-                end(goaway.getSecond());
+                end(goaway.getErrorCode());
                 break;
             case 8:
                 WindowUpdateFrame update = new WindowUpdateFrame();

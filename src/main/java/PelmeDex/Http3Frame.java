@@ -5,7 +5,7 @@ class Http3Frame {
     protected long type = 0L;
     protected byte[] payload = Constants.EMPTY_BYTES;
 
-    public long getTimestamp() {
+    public long getType() {
         return type;
     }
 

@@ -2,51 +2,51 @@ package PelmeDex;
 
 class SettingsFrame extends Frame 
 {
-  private int scanCaching= -1;
-  private int scanBatch= -1;
-  private int startTime= -1;
-  private int endTime= -1;
-  private int maxResults= -1;
-  private int pageSize= -1;
+  private int headerTableSize= -1;
+  private int enablePush= -1;
+  private int maxConcurrentStreams= -1;
+  private int initialWindowSize= -1;
+  private int maxFrameSize= -1;
+  private int maxHeaderListSize= -1;
 
 
-  public int getScanCaching() {
-    return scanCaching;
+  public int getHeaderTableSize() {
+    return headerTableSize;
   }
   
   
-  public int getScanBatch() {
-    return scanBatch;
+  public int getEnablePush() {
+    return enablePush;
   }
   
   
-  public int getStartTime() {
-    return startTime;
+  public int getMaxConcurrentStreams() {
+    return maxConcurrentStreams;
   }
   
   
-  public int getEndTime() {
-    return endTime;
+  public int getInitialWindowSize() {
+    return initialWindowSize;
   }
   
   
-  public int getMaxResults() {
-    return maxResults;
+  public int getMaxFrameSize() {
+    return maxFrameSize;
   }
   
   
-  public int getPageSize() {
-    return pageSize;
+  public int getMaxHeaderListSize() {
+    return maxHeaderListSize;
   }
   
   
-  public void setStartTime(int startTime) {
-    this.startTime= startTime;
+  public void setMaxConcurrentStreams(int maxConcurrentStreams) {
+    this.maxConcurrentStreams= maxConcurrentStreams;
   }
   
   
-  public void setEndTime(int endTime) {
-    this.endTime= endTime;
+  public void setInitialWindowSize(int initialWindowSize) {
+    this.initialWindowSize= initialWindowSize;
   }
   
   
@@ -62,7 +62,7 @@ class SettingsFrame extends Frame
   
 
   /**
-   * Encodes the options that are set into the frame data.
+   * Encodes the settings that are set into the frame data.
    */
   @Override
   public byte[] toBytes()
@@ -70,29 +70,29 @@ class SettingsFrame extends Frame
     FrameBuffer stream= 
     new FrameBuffer();
 
-    if (scanCaching != -1) {
+    if (headerTableSize != -1) {
       stream.writeTag(1);
-      stream.writeInt(scanCaching);
+      stream.writeInt(headerTableSize);
     }
-    if (scanBatch != -1) {
+    if (enablePush != -1) {
       stream.writeTag(2);
-      stream.writeInt(scanBatch);
+      stream.writeInt(enablePush);
     }
-    if (startTime != -1) {
+    if (maxConcurrentStreams != -1) {
       stream.writeTag(3);
-      stream.writeInt(startTime);
+      stream.writeInt(maxConcurrentStreams);
     }
-    if (endTime != -1) {
+    if (initialWindowSize != -1) {
       stream.writeTag(4);
-      stream.writeInt(endTime);
+      stream.writeInt(initialWindowSize);
     }
-    if (maxResults != -1) {
+    if (maxFrameSize != -1) {
       stream.writeTag(5);
-      stream.writeInt(maxResults);
+      stream.writeInt(maxFrameSize);
     }
-    if (pageSize != -1) {
+    if (maxHeaderListSize != -1) {
       stream.writeTag(6);
-      stream.writeInt(pageSize);
+      stream.writeInt(maxHeaderListSize);
     }
     
     setType(4);
@@ -109,12 +109,12 @@ class SettingsFrame extends Frame
     new FrameBuffer(getBody());
     while (stream.remaining() > 0) {
       switch (stream.readTag()) {
-        case 1 : scanCaching= stream.readInt(); break;
-        case 2 : scanBatch= stream.readInt(); break;
-        case 3 : startTime= stream.readInt(); break;
-        case 4 : endTime= stream.readInt(); break;
-        case 5 : maxResults= stream.readInt(); break;
-        case 6 : pageSize= stream.readInt(); break;
+        case 1 : headerTableSize= stream.readInt(); break;
+        case 2 : enablePush= stream.readInt(); break;
+        case 3 : maxConcurrentStreams= stream.readInt(); break;
+        case 4 : initialWindowSize= stream.readInt(); break;
+        case 5 : maxFrameSize= stream.readInt(); break;
+        case 6 : maxHeaderListSize= stream.readInt(); break;
         default: stream.readInt(); // skip
       }
     }

@@ -100,7 +100,7 @@ class Http2SessionTest {
             // Huffman-coded literals fill the dynamic tables; plain coding then finds them there
             for (boolean huffman : new boolean[] {true, false}) {
                 HeadersFrame sent = new HeadersFrame(stream);
-                sent.setEndStream(huffman);
+                sent.setHuffman(huffman);
                 sent.markEndHeaders();
                 HeadersFrame received = new HeadersFrame(stream);
                 received.parse(sent.toBytes());
@@ -150,14 +150,14 @@ class Http2SessionTest {
         assertThrows(ErrorCodeException.class, () -> new DataFrame().parse(new byte[] {0, 0, 1, 0, 8, 0, 0, 0, 1, 5}));
 
         SettingsFrame settings = new SettingsFrame();
-        settings.setStartTime(100);
-        settings.setEndTime(65536);
+        settings.setMaxConcurrentStreams(100);
+        settings.setInitialWindowSize(65536);
         byte[] bytes = settings.toBytes();
         assertArrayEquals(new byte[] {0, 0, 12, 4, 0, 0, 0, 0, 0, 0, 3, 0, 0, 0, 100, 0, 4, 0, 1, 0, 0}, bytes);
         SettingsFrame settingsBack = new SettingsFrame();
         settingsBack.parse(bytes);
-        assertEquals(List.of(-1, 100, 65536, false), List.of(settingsBack.getScanCaching(), settingsBack.getStartTime(),
-            settingsBack.getEndTime(), settingsBack.isFlagSet()));
+        assertEquals(List.of(-1, 100, 65536, false), List.of(settingsBack.getHeaderTableSize(), settingsBack.getMaxConcurrentStreams(),
+            settingsBack.getInitialWindowSize(), settingsBack.isFlagSet()));
 
         PingFrame ping = new PingFrame();
         ping.setPayload(new byte[] {1, 2, 3, 4, 5, 6, 7, 8});
@@ -172,7 +172,7 @@ class Http2SessionTest {
         byte[] goawayBytes = {0, 0, 10, 7, 0, 0, 0, 0, 0, 0, 0, 0, 5, 0, 0, 0, 2, 'h', 'i'};
         Http2GoawayFrame goaway = new Http2GoawayFrame();
         goaway.parse(goawayBytes);
-        assertEquals(List.of(5, 2, "hi"), List.of(goaway.getFirst(), goaway.getSecond(), new String(goaway.getPayload())));
+        assertEquals(List.of(5, 2, "hi"), List.of(goaway.getLastStreamId(), goaway.getErrorCode(), new String(goaway.getPayload())));
         assertArrayEquals(goawayBytes, goaway.toBytes());
 
         WindowUpdateFrame update = new WindowUpdateFrame();

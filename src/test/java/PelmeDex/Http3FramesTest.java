@@ -25,13 +25,13 @@ class Http3FramesTest {
         ByteReader out = new ByteReader();
         List<String> read = new ArrayList<String>();
         for (Http3Frame block; (block = Http3Frame.readFrom(in)) != null; block.writeTo(out)) {
-            read.add(block.getClass().getSimpleName() + " " + block.getTimestamp());
+            read.add(block.getClass().getSimpleName() + " " + block.getType());
         }
         assertEquals(5, in.size()); // the cut frame waits for its last byte
         in.putBytes(new byte[] {0x70});
         Http3Frame last = Http3Frame.readFrom(in);
         last.writeTo(out);
-        read.add(last.getClass().getSimpleName() + " " + last.getTimestamp());
+        read.add(last.getClass().getSimpleName() + " " + last.getType());
 
         assertEquals(List.of("Http3DataFrame 0", "Http3HeadersFrame 1", "CancelPushFrame 3", "Http3SettingsFrame 4", "PushPromiseFrame 5",
             "GoawayFrame 7", "MaxPushIdFrame 13"), read);
