@@ -1,5 +1,7 @@
 package PelmeDex;
 
+import java.sql.Types;
+
 public final class ArithmeticExpression extends ConverterSpec {
    private final ArithmeticOperator operator;
    private final ConverterSpec left;
@@ -40,8 +42,8 @@ public final class ArithmeticExpression extends ConverterSpec {
 
    public static Value evaluate(ArithmeticOperator operator, Value leftValue, Value rightValue) {
       if (leftValue != null && ValueKind.NULL != leftValue.getKind() && rightValue != null && ValueKind.NULL != rightValue.getKind()) {
-          String sLeftV = leftValue.getString((String) null);
-          String sRightV = rightValue.getString((String) null);
+          String sLeftV = leftValue.getString(null);
+          String sRightV = rightValue.getString(null);
 
           if (ArithmeticOperator.CONCAT == operator) {
               return new Value(ValueKind.STRING, sLeftV + sRightV);
@@ -78,7 +80,7 @@ public final class ArithmeticExpression extends ConverterSpec {
           } else if (ArithmeticOperator.BitwiseAND == operator) {
               dValue = (long) dLeftV & (long) dRightV;
           }
-          return new Value(8, Double.valueOf(dValue), null);
+          return new Value(Types.DOUBLE, Double.valueOf(dValue), null);
       } else {
           return Value.nullValue();
       }

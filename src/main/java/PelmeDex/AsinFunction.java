@@ -4,7 +4,7 @@ public class AsinFunction extends FunctionHandler implements FormulaEvaluator
 {
 
   @Override
-  public java.lang.String evaluate(java.lang.String[] args)
+  public String evaluate(String[] args)
       throws HBaseException
   {
     if (args.length != 1) {

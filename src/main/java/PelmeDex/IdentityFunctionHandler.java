@@ -8,19 +8,19 @@ public class IdentityFunctionHandler extends FunctionHandler
     //******************************************************************************
 
     /**
-     * @param fullName
+     * @param value
      *        The value to return
      * @param args
      *        The function arguments
      */
     @Override
-    public String evaluate(String fullName, String[] args)
+    public String evaluate(String value, String[] args)
             throws HBaseException {
-        if (fullName == null) {
+        if (value == null) {
             return null;
         }
 
         // Return the value unchanged
-        return fullName;
+        return value;
     }
 }
