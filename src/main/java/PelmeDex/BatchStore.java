@@ -31,8 +31,8 @@ public class BatchStore {
     }
 
     /** Stages the row (its values named by the bulk table's columns). */
-    public void addRows(TableReference table, RequestContext rows) throws HBaseException {
-        store.storeRow(BulkTableNames.bulkTableOf(table).getName(), rows);
+    public void addRows(TableReference table, RequestContext row) throws HBaseException {
+        store.storeRow(BulkTableNames.bulkTableOf(table).getName(), row);
     }
 
     /** Removes the rows staged for the table. */

@@ -23,7 +23,7 @@ public class InsertExecutor extends ModifyExecutor {
         ResultReader reader = null;
 
         try {
-            reader = executeBulk();
+            reader = executeSource();
 
             if (insertMode == 1) {
                 return executeBulkBatches(reader);
@@ -61,9 +61,9 @@ public class InsertExecutor extends ModifyExecutor {
             }
         }
 
-        InsertStatement columns = command.getInsertValues();
+        InsertStatement insert = command.getInsertValues();
 
-        if (columns.getColumns().size() > 0 && columns.getColumns().size() != columns.getSource().createEntries().size()) {
+        if (insert.getColumns().size() > 0 && insert.getColumns().size() != insert.getSource().createEntries().size()) {
             throw Errors.create(
                     ErrorCategory.STMT,
                     "Column count does not match value count."
@@ -77,12 +77,12 @@ public class InsertExecutor extends ModifyExecutor {
     public boolean normalizeInsertColumns() throws Exception {
         if (!connection.isPassThrough()) {
             // Register Bool overrides
-            BitAsBoolNormalizer intr = new BitAsBoolNormalizer(connection);
+            BitAsBoolNormalizer normalizer = new BitAsBoolNormalizer(connection);
             if (connection.getBooleanProperty("AllowNormalizeBitAsBool", false)) {
-                intr.register(columnsFor(targetName()));
+                normalizer.register(columnsFor(targetName()));
             }
 
-            if (intr.apply(command)) {
+            if (normalizer.apply(command)) {
                 reparse(command);
             }
         }
@@ -103,12 +103,12 @@ public class InsertExecutor extends ModifyExecutor {
         modified = modified | nopts.isModified() | super.normalizeInsertColumns();
 
         if (command.getOperationType() == OperationType.INSERT) {
-            InsertStatement columns = command.getInsertValues();
+            InsertStatement insert = command.getInsertValues();
 
             boolean supportsInsertSelect = supportsInsertSelect();
 
-            if (!supportsInsertSelect && !isBulkInsert() && columns.getColumns().size() == 0) {
-                modified |= populateColumns(columns);
+            if (!supportsInsertSelect && !isBulkInsert() && insert.getColumns().size() == 0) {
+                modified |= populateColumns(insert);
             }
         }
 
@@ -190,9 +190,9 @@ public class InsertExecutor extends ModifyExecutor {
     }
 
     @Override
-    protected boolean populateColumns(InsertStatement sql)
+    protected boolean populateColumns(InsertStatement insert)
             throws Exception {
-        TypedList collied = new TypedList();
+        TypedList columns = new TypedList();
         ColumnInfo[] srcMeta = columnsFor(targetName());
 
         for (int i = 0; i < srcMeta.length; i++) {
@@ -200,12 +200,12 @@ public class InsertExecutor extends ModifyExecutor {
 
             if (isInsertable(col)) {
                 String colName = col.getName();
-                ColumnEntry colied = new ColumnEntry(null, colName, null);
-                collied.add(colied);
+                ColumnEntry entry = new ColumnEntry(null, colName, null);
+                columns.add(entry);
             }
         }
 
-        sql.setColumns(collied);
+        insert.setColumns(columns);
         return true;
     }
 
@@ -214,15 +214,15 @@ public class InsertExecutor extends ModifyExecutor {
         if (command != null && command.getInsertValues() != null && command.getInsertValues().getSource() != null) {
             AbstractQueryCommand table = command.getInsertValues().getSource();
 
-            String ext = table.getTableName();
-            if (ext != null && BulkTableNames.isBulkName(ext)) {
+            String tableName = table.getTableName();
+            if (tableName != null && BulkTableNames.isBulkName(tableName)) {
                 return true;
             }
         }
         return false;
     }
 
-    private ResultReader executeBulk() throws Exception {
+    private ResultReader executeSource() throws Exception {
         if (isBulkOperation()) {
             throw new HBaseException("Insert", "The bulk operation should be " + "executed directly!");
         }
@@ -345,7 +345,7 @@ public class InsertExecutor extends ModifyExecutor {
         beforeBatch();
 
         try {
-            executeQuery(sql, (ParameterList) null).close();
+            executeQuery(sql, null).close();
         } finally {
             batchContext.release(targetTable);
         }
@@ -402,11 +402,10 @@ public class InsertExecutor extends ModifyExecutor {
     }
 
     private ResultReader executeRowByRow(ResultReader reader) throws Exception {
-        CommandBatch configuration = new CommandBatch(connection);
+        CommandBatch batch = new CommandBatch(connection);
         TypedList columns = command.getInsertValues().getColumns();
         ColumnInfo[] metadata = reader.getColumns();
         int columnCount = metadata.length;
-        Query sql;
         StringBuilder sb = new StringBuilder();
 
         DatabaseSource dialect = new DatabaseSource(null);
@@ -425,7 +424,7 @@ public class InsertExecutor extends ModifyExecutor {
         sb.append(")");
 
         // Add the update to the batch
-        sql = Query.parse(sb.toString());
+        Query sql = Query.parse(sb.toString());
         int totalCount = 0;
 
         // Get the converter
@@ -455,7 +454,7 @@ public class InsertExecutor extends ModifyExecutor {
             }
 
             // Add the batched query
-            configuration.add(null, sql, parameters);
+            batch.add(null, sql, parameters);
 
             // Increment the count of rows added so that we know
             // how many rows to flush...
@@ -468,14 +467,14 @@ public class InsertExecutor extends ModifyExecutor {
             // Try executing the current batch
             if (batchSize > 0 && batchSize == countOfRowsAdded) {
                 // Run the batches
-                totalCount += sumBatchResults(configuration);
+                totalCount += sumBatchResults(batch);
                 countOfRowsAdded = 0;
             }
         }
 
         // See if we need to flush
         if (countOfRowsAdded > 0) {
-            totalCount += sumBatchResults(configuration);
+            totalCount += sumBatchResults(batch);
         }
 
         // Return the result

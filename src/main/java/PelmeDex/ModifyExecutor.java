@@ -159,7 +159,7 @@ public class ModifyExecutor extends SqlCommand {
     }
 
     /** Gives the INSERT all the insertable columns of its table: an INSERT's. */
-    protected boolean populateColumns(InsertStatement sql) throws Exception {
+    protected boolean populateColumns(InsertStatement insert) throws Exception {
         throw new UnsupportedOperationException("populateColumns");
     }
 
