@@ -9,8 +9,8 @@ class ScopeIdentityExecutor extends SqlCommand {
     public void prepare() throws Exception {
         String scope_identity = "SCOPE_IDENTITY";
 
-        FunctionCall property = new FunctionCall(scope_identity, new TypedList<ConverterSpec>());
-        scopeIdentity = (connection.functions().resolve(property)).isSupported();
+        FunctionCall function = new FunctionCall(scope_identity, new TypedList<ConverterSpec>());
+        scopeIdentity = (connection.functions().resolve(function)).isSupported();
     }
 
     @Override
@@ -29,15 +29,15 @@ class ScopeIdentityExecutor extends SqlCommand {
 
         // Simply return a result set with the result.
         ResultReader source = new ResultBuilder(connection, null).setRows(new ColumnInfo[0], new Vector()).build();
-        SourceSettings rs = new SourceSettings(connection);
+        SourceSettings settings = new SourceSettings(connection);
 
-        rs.set(ConnectionProperty.SourceResolvesFunctions, "Disable");
+        settings.set(ConnectionProperty.SourceResolvesFunctions, "Disable");
 
         // Create a postprocessing executor with the tokens from the original command.
         PostProcessor exec = new PostProcessor(connection, command.getCommand(), source);
 
         exec.setBinding(new TableInfo(source.getColumns()));
-        exec.setSettings(rs);
+        exec.setSettings(settings);
         exec.setStrict(false);
         exec.run();
 

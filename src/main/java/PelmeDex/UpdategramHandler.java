@@ -16,8 +16,7 @@ class UpdategramHandler extends SqlCommand {
    @Override
    public ResultReader execute() throws Exception {
       CommandBatch batch = null;
-      Query queryText = this.command;
-      UpdategramParser parser = new UpdategramParser(queryText.getSqlText());
+      UpdategramParser parser = new UpdategramParser(this.command.getSqlText());
       StringBuilder errors = new StringBuilder();
       int syncIndex = 1;
       SyncBlock[] syncBlocks = parser.getSyncBlocks();
@@ -26,11 +25,10 @@ class UpdategramHandler extends SqlCommand {
       } else {
          int affectedRows = 0;
          ValueConverter converter = new ValueConverter();
-         SyncBlock[] blocks = syncBlocks;
          int blockCount = syncBlocks.length;
 
          for(int blockIndex = 0; blockIndex < blockCount; ++blockIndex) {
-            SyncBlock block = blocks[blockIndex];
+            SyncBlock block = syncBlocks[blockIndex];
 
             try {
                if(block.size() == 1) {
@@ -44,7 +42,7 @@ class UpdategramHandler extends SqlCommand {
                      while(parameterIterator.hasNext()) {
                         SyncParameter parameter = (SyncParameter)parameterIterator.next();
                         int sqlType = DataTypes.getSqlType(parameter.type);
-                        Object value = converter.convert((Object)parameter.value, sqlType, 0);
+                        Object value = converter.convert(parameter.value, sqlType, 0);
                         this.parameters.add(new Parameter(parameter.name, sqlType, value));
                      }
 
@@ -79,7 +77,7 @@ class UpdategramHandler extends SqlCommand {
                      while(parameterIterator.hasNext()) {
                         SyncParameter parameter = (SyncParameter)parameterIterator.next();
                         int sqlType = DataTypes.getSqlType(parameter.type);
-                        Object value = converter.convert((Object)parameter.value, sqlType, 0);
+                        Object value = converter.convert(parameter.value, sqlType, 0);
                         this.parameters.add(new Parameter(parameter.name, sqlType, value));
                      }
 
