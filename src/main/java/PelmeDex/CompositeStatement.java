@@ -19,9 +19,9 @@ public class CompositeStatement extends AbstractStatement
         return this.unionAll;
     }
 
-    public void setLocation(Location keyMapLocation)
+    public void setLocation(Location location)
     {
-        this.location = keyMapLocation;
+        this.location = location;
     }
 
     public Location getLocation()
@@ -118,9 +118,9 @@ public class CompositeStatement extends AbstractStatement
     }
 
     @Override
-    protected void copyFrom(AbstractQueryCommand s2) {
-        super.copyFrom(s2);
-        CompositeStatement other = (CompositeStatement)s2;
+    protected void copyFrom(AbstractQueryCommand command) {
+        super.copyFrom(command);
+        CompositeStatement other = (CompositeStatement)command;
 
         this.annotations = ((other.annotations == null) ? null : (TypedList)other.annotations.clone());
         

@@ -132,11 +132,11 @@ public class ConnectionClause extends AbstractQueryCommand {
 
   super.copyFrom(command);
 
-  ConnectionClause normalized = (ConnectionClause)command;
-  schemaOnly = normalized.schemaOnly;
-  maxConnections = normalized.maxConnections;
-  connectionOnly = normalized.connectionOnly;
-  cacheName = normalized.cacheName;
+  ConnectionClause other = (ConnectionClause)command;
+  schemaOnly = other.schemaOnly;
+  maxConnections = other.maxConnections;
+  connectionOnly = other.connectionOnly;
+  cacheName = other.cacheName;
  }
 
  /** Instance methods details - End */

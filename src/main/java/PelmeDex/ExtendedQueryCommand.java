@@ -26,14 +26,14 @@ public class ExtendedQueryCommand extends SelectStatement {
      * and the arguments of the select statement.
      */
     public ExtendedQueryCommand(TableReference sourceTable, ConverterSpec sourceFilter,
-                                TypedList<SubqueryExpression> columns, ConverterSpec attachmentType,
-                                ConverterSpec attachmentField, TypedList<ColumnRef> as2Columns,
-                                TypedList<ConverterSpec> evaluables, boolean distinct,
-                                TypedList<TableReference> join, TypedList<ConverterSpec> where,
-                                boolean groupBy, ConverterSpec orderBy,
-                                ConverterSpec alias, boolean top, ParserContext context) {
-        super(columns, attachmentType, attachmentField, as2Columns, evaluables, distinct, join, where,
-                groupBy, orderBy, alias, top, context);
+                                TypedList<SubqueryExpression> subqueries, ConverterSpec whereClause,
+                                ConverterSpec havingClause, TypedList<ColumnRef> conditions,
+                                TypedList<ConverterSpec> items, boolean distinct,
+                                TypedList<TableReference> tables, TypedList<ConverterSpec> orderByList,
+                                boolean allowNull, ConverterSpec topExpression,
+                                ConverterSpec offsetExpression, boolean topPercent, ParserContext context) {
+        super(subqueries, whereClause, havingClause, conditions, items, distinct, tables, orderByList,
+                allowNull, topExpression, offsetExpression, topPercent, context);
 
         // The source table to query
         this.sourceTable = sourceTable;

@@ -11,7 +11,7 @@ class IgnoredQueryCommand extends SqlCommand {
         if (useStatement != null)
           meta.setCatalog(useStatement.getDatabaseName()); 
       } catch (HBaseException e) {
-        if (!Errors.isIgnorable((Exception) e))
+        if (!Errors.isIgnorable(e))
           throw e; 
         this.connection.logMessage(0, LogCategory.STATEMENT, "Query Ignored: \"{0}\". {1}", new Object[] { this.command.getSqlText(), ErrorCodeException.messageOf(e) });
       } 

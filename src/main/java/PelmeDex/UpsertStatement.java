@@ -2,13 +2,13 @@ package PelmeDex;
 
 public class UpsertStatement
   extends InsertStatement {
-  public UpsertStatement(ParserContext parent) {
-    super(parent);
+  public UpsertStatement(ParserContext context) {
+    super(context);
     this.commandName = "UPSERT";
   }
 
-  public UpsertStatement(HBaseReader r, ParserContext parent) throws Exception {
-    super(r, parent);
+  public UpsertStatement(HBaseReader reader, ParserContext context) throws Exception {
+    super(reader, context);
     this.commandName = "UPSERT";
   }
 

@@ -2,16 +2,16 @@ package PelmeDex;
 
 public abstract class Wrapper
 {
-    MergeKind delegate;
+    MergeKind kind;
 
-    public Wrapper(MergeKind delegate)
+    public Wrapper(MergeKind kind)
     {
-        this.delegate = delegate;
+        this.kind = kind;
     }
 
-    public MergeKind getDelegate()
+    public MergeKind getKind()
     {
-        return this.delegate;
+        return this.kind;
     }
 
 }
