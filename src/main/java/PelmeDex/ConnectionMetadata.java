@@ -129,11 +129,11 @@ public class ConnectionMetadata extends MetadataProvider {
                 }
             }
         } else if (name.equals("sys_connection_props")) {
-            String[] p = ConnectionPropertyMetadata.INSTANCE.getProperties();
-            for (int i = 0; i < p.length; i += 19) {
-                String value = connection.getProperty(p[i]);
-                rows.add(new Object[] {p[i], p[i + 1], p[i + 2], p[i + 3], p[i + 4], value, p[i + 5], Boolean.valueOf(p[i + 6]), p[i + 7],
-                    Boolean.valueOf(p[i + 8])});
+            String[] catalogue = ConnectionPropertyMetadata.INSTANCE.getProperties();
+            for (int i = 0; i < catalogue.length; i += 19) {
+                String value = connection.getProperty(catalogue[i]);
+                rows.add(new Object[] {catalogue[i], catalogue[i + 1], catalogue[i + 2], catalogue[i + 3], catalogue[i + 4], value, catalogue[i + 5], Boolean.valueOf(catalogue[i + 6]), catalogue[i + 7],
+                    Boolean.valueOf(catalogue[i + 8])});
             }
         }
         return new QueryResult(columns, rows, -1);

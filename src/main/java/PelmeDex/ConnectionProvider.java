@@ -68,7 +68,7 @@ public interface ConnectionProvider {
     void setOptions(Options options);
 
     /** The functions the statement may call (all the provider's for null). */
-    FunctionLookup getTableCache(AbstractQueryCommand query);
+    FunctionLookup getFunctions(AbstractQueryCommand query);
 
     ResultConverter getResultConverter() throws Exception;
 

@@ -17,6 +17,6 @@ public class MetadataReader {
     /** The rows of the spec's statement on its system table. */
     public QueryResult read(QuerySpec spec, ParameterList parameters) throws Exception {
         AbstractQueryCommand command = spec.getQueryPlan().getStatement().getCommand();
-        return source.select(spec, source.rows(command), parameters, provider.getTableCache(command));
+        return source.select(spec, source.rows(command), parameters, provider.getFunctions(command));
     }
 }

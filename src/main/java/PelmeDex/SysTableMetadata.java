@@ -142,7 +142,7 @@ public class SysTableMetadata extends QueryCommand {
 
   @Override
   protected Hashtable<String, TableInfo> loadTables(String catalog, String schema, String table, ArrayList<ColumnNode> columnRefs) throws Exception {
-    ColumnInfo[] columns = getMetadataReader().getColumns(catalog, schema, table, (String) null);
+    ColumnInfo[] columns = getMetadataProvider().getColumns(catalog, schema, table, null);
     Hashtable<String, TableInfo> result = new Hashtable<String, TableInfo>();
     if (!StringUtil.isEmpty(table))
       result.put(table.toLowerCase(), new TableInfo(columns)); 
@@ -153,11 +153,11 @@ public class SysTableMetadata extends QueryCommand {
   public ResultReader createCursor() throws Exception {
     QueryPlan plan = new QueryPlan(this.statement, this.maxRows);
     this.querySpec = new SimpleQuerySpec(getWrapper(), plan);
-    return getMetadataReader().execute(this.querySpec, this.parameters, this.options);
+    return getMetadataProvider().execute(this.querySpec, this.parameters, this.options);
   }
 
 
-  private MetadataProvider getMetadataReader() {
+  private MetadataProvider getMetadataProvider() {
     if (this.wrapperEnabled) {
       if (this.wrappedMetadata == null)
         this.wrappedMetadata = createMetadata(true); 
@@ -391,7 +391,7 @@ public class SysTableMetadata extends QueryCommand {
     }
 
     @Override
-    public FunctionLookup getTableCache(AbstractQueryCommand query) {
+    public FunctionLookup getFunctions(AbstractQueryCommand query) {
       if (query == null)
         return this.functions; 
       return this.functions.forQuery(query);
