@@ -86,7 +86,7 @@ public abstract class AbstractQueryExecutor implements Operation
         AbstractQueryCommand stmt = this.query.getCommand();
         if ((stmt instanceof SelectStatement)) {
             SelectStatement select = (SelectStatement)stmt;
-            for (TableReference table : select.getColumnList()) {
+            for (TableReference table : select.getTableList()) {
                 runColumnCheck(table);
             }
         } else {

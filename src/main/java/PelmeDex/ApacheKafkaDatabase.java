@@ -48,7 +48,7 @@ public class ApacheKafkaDatabase extends SqlDatabase {
             TableReference tmd = abstractQueryCommand.getTableInfo();
             ColumnInfo[] columns = getColumns(tmd.getCatalog(), tmd.getSchema(), tmd.getName(), (String) null);
             SelectStatement query = new SelectStatement(null);
-            query.setFirstColumn(tmd);
+            query.setFirstTable(tmd);
             TypedList<ConverterSpec> selectColumns = new TypedList<ConverterSpec>();
 
             for (ColumnInfo col: columns) {
@@ -58,7 +58,7 @@ public class ApacheKafkaDatabase extends SqlDatabase {
             for(ColumnExpression outputCol: kafkaCommand.getOutputColumns()){
                 selectColumns.add(outputCol);
             }
-            query.setTableList(selectColumns, false);
+            query.setSelectList(selectColumns, false);
 
             return super.rewriteQuery(query);
         }

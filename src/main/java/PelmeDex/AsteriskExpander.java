@@ -9,12 +9,12 @@ final class AsteriskExpander {
         if (select == null || executor.tableMetadata == null) {
             return query;
         }
-        TypedList<ConverterSpec> items = expand(select.getTableList(), executor.tableMetadata);
-        if (items == select.getTableList()) {
+        TypedList<ConverterSpec> items = expand(select.getSelectList(), executor.tableMetadata);
+        if (items == select.getSelectList()) {
             return query;
         }
         SelectStatement expanded = (SelectStatement) select.clone();
-        expanded.setTableList(items, select.isDistinct());
+        expanded.setSelectList(items, select.isDistinct());
         return new Query(query.getSqlText(), expanded);
     }
 

@@ -28,11 +28,11 @@ public class ExtendedQueryCommand extends SelectStatement {
     public ExtendedQueryCommand(TableReference sourceTable, ConverterSpec sourceFilter,
                                 TypedList<SubqueryExpression> subqueries, ConverterSpec whereClause,
                                 ConverterSpec havingClause, TypedList<ColumnRef> conditions,
-                                TypedList<ConverterSpec> items, boolean distinct,
-                                TypedList<TableReference> tables, TypedList<ConverterSpec> orderByList,
+                                TypedList<ConverterSpec> selectList, boolean distinct,
+                                TypedList<TableReference> tableList, TypedList<ConverterSpec> orderByList,
                                 boolean allowNull, ConverterSpec topExpression,
                                 ConverterSpec offsetExpression, boolean topPercent, ParserContext context) {
-        super(subqueries, whereClause, havingClause, conditions, items, distinct, tables, orderByList,
+        super(subqueries, whereClause, havingClause, conditions, selectList, distinct, tableList, orderByList,
                 allowNull, topExpression, offsetExpression, topPercent, context);
 
         // The source table to query

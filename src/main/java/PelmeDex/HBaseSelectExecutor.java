@@ -121,7 +121,7 @@ public class HBaseSelectExecutor extends SqlCommand
     @Override
     public boolean isServerQueryable() {
         final boolean supportNoTable = this.connection.getBoolean(ConnectionProperty.SupportNoTableQuery, false);
-        return this.isNested() || supportNoTable || this.query.getSelect() == null || (this.query.getSelect().getFirstColumn() != null && !QueryUtils.isPseudoTable(this.query.getSelect().getFirstColumn().getName()));
+        return this.isNested() || supportNoTable || this.query.getSelect() == null || (this.query.getSelect().getFirstTable() != null && !QueryUtils.isPseudoTable(this.query.getSelect().getFirstTable().getName()));
     }
     
     private boolean canEvaluateCriteria(final boolean caseSensitive) {
@@ -132,7 +132,7 @@ public class HBaseSelectExecutor extends SqlCommand
         if (select == null || select.getHavingClause() == null) {
             return false;
         }
-        if (select.getFirstColumn() != null && select.getFirstColumn().getSubquery() != null && select.getFirstColumn().getSubquery().isCorrelated()) {
+        if (select.getFirstTable() != null && select.getFirstTable().getSubquery() != null && select.getFirstTable().getSubquery().isCorrelated()) {
             return false;
         }
         if (QueryUtils.isConstant(select.getHavingClause())) {

@@ -61,14 +61,14 @@ public class PostProcessor extends QueryResult implements FunctionContext {
 
     public void run() throws Exception {
         boolean caseSensitive = "CaseSensitive".equalsIgnoreCase(connection.getProperty("QueryEngineMode"));
-        TypedList<ConverterSpec> items = AsteriskExpander.expand(statement.getTableList(), binding);
+        TypedList<ConverterSpec> items = AsteriskExpander.expand(statement.getSelectList(), binding);
         TypedList<ConverterSpec> order = statement.getOrderBy() == null ? new TypedList<ConverterSpec>() : statement.getOrderBy();
         ColumnInfo[] columns = new ColumnInfo[items.size()];
         for (int i = 0; i < columns.length; i++) {
             columns[i] = describe(items.get(i));
         }
         setColumns(columns);
-        boolean noTable = statement.getFirstColumn() == null;
+        boolean noTable = statement.getFirstTable() == null;
         boolean more = noTable || source.next();
         while (more && (maxRows < 0 || !order.isEmpty() || getRows().size() < maxRows)) {
             if (matches(caseSensitive)) {

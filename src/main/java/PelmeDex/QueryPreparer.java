@@ -12,7 +12,7 @@ public class QueryPreparer {
         SelectStatement select = spec.getQueryPlan().getStatement().getSelect();
         PreparedQuery prepared = new PreparedQuery();
         TableInfo table = connection.getTableMetadata(select).get(select.getTableName().toLowerCase());
-        prepared.setColumns(AsteriskExpander.expand(select.getTableList(), table));
+        prepared.setColumns(AsteriskExpander.expand(select.getSelectList(), table));
         prepared.setCriteria(select.getCriteria());
         prepared.setOrder(select.getOrderBy());
         prepared.setLimit(spec.getQueryPlan().getMaxRows());

@@ -13,7 +13,7 @@ final class QueryUtils {
     /** The tables a statement reads or writes. */
     public static TypedList<TableReference> getTables(AbstractQueryCommand command) {
         if (command instanceof SelectStatement) {
-            return ((SelectStatement) command).getColumnList();
+            return ((SelectStatement) command).getTableList();
         }
         TypedList<TableReference> tables = new TypedList<TableReference>();
         if (command != null && command.getTableInfo() != null) tables.add(command.getTableInfo());

@@ -21,7 +21,7 @@ public class SchemaResolver {
     public TableInfo resolve() throws Exception {
         SelectStatement select = statement.getSelect();
         List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
-        for (TableReference table = select.getFirstColumn(); table != null; table = table.hasJoin() ? table.getJoin().getTable() : null) {
+        for (TableReference table = select.getFirstTable(); table != null; table = table.hasJoin() ? table.getJoin().getTable() : null) {
             TableInfo info = command.loadTables(table.getCatalog(), table.getSchema(), table.getName(), select.getWhereColumns()).get(table.getName().toLowerCase());
             for (String name : info.getColumnNameList()) {
                 columns.add(info.getColumn(name));

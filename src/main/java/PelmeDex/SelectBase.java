@@ -30,12 +30,12 @@ public abstract class SelectBase extends AbstractStatement {
 
     public abstract void setAllowNull(boolean allowNull);
 
-    public abstract TableReference getFirstColumn();
+    public abstract TableReference getFirstTable();
 
-    public abstract void setFirstColumn(TableReference table);
+    public abstract void setFirstTable(TableReference table);
 
     /** The select list. */
-    public abstract TypedList<ConverterSpec> getTableList();
+    public abstract TypedList<ConverterSpec> getSelectList();
 
     public abstract boolean isDistinct();
 
@@ -66,8 +66,8 @@ public abstract class SelectBase extends AbstractStatement {
     @Override
     public TypedList<ColumnExpression> getColumns() {
         TypedList<ColumnExpression> columns = new TypedList<ColumnExpression>();
-        if (getTableList() != null) {
-            for (ConverterSpec item : getTableList()) {
+        if (getSelectList() != null) {
+            for (ConverterSpec item : getSelectList()) {
                 if (item instanceof ColumnExpression) {
                     columns.add((ColumnExpression) item);
                 }

@@ -15,8 +15,8 @@ final class SelectHelper {
 
     /** Whether a select item is, or takes its value from, an aggregate function. */
     static boolean hasAggregates(SelectStatement select) {
-        if (select.getTableList() != null) {
-            for (ConverterSpec item : select.getTableList()) {
+        if (select.getSelectList() != null) {
+            for (ConverterSpec item : select.getSelectList()) {
                 ConverterSpec value = (item instanceof ColumnExpression) ? ((ColumnExpression) item).getSource() : item;
                 if (value instanceof FunctionCall && ((FunctionCall) value).isAggregate()) {
                     return true;

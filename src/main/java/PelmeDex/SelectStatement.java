@@ -6,8 +6,8 @@ public class SelectStatement extends SelectBase
     private ConverterSpec whereClause;
     private ConverterSpec havingClause;
     private TypedList<ColumnRef> conditions;
-    private TypedList<ConverterSpec> tableList;
-    private TypedList<TableReference> columnList;
+    private TypedList<ConverterSpec> selectList;
+    private TypedList<TableReference> tableList;
     private TypedList<JoinClause> joinList;
     private boolean allowNull;
     private boolean distinct;
@@ -15,8 +15,8 @@ public class SelectStatement extends SelectBase
     public SelectStatement(final ParserContext context) {
         super(context);
         this.conditions = new TypedList<ColumnRef>();
-        this.tableList = new TypedList<ConverterSpec>();
-        this.columnList = new TypedList<TableReference>();
+        this.selectList = new TypedList<ConverterSpec>();
+        this.tableList = new TypedList<TableReference>();
         this.joinList = new TypedList<JoinClause>();
         this.allowNull = false;
         this.distinct = false;
@@ -25,19 +25,19 @@ public class SelectStatement extends SelectBase
     public SelectStatement(final ParserContext context, final int rowLimit) {
         super(context);
         this.conditions = new TypedList<ColumnRef>();
-        this.tableList = new TypedList<ConverterSpec>();
-        this.columnList = new TypedList<TableReference>();
+        this.selectList = new TypedList<ConverterSpec>();
+        this.tableList = new TypedList<TableReference>();
         this.joinList = new TypedList<JoinClause>();
         this.allowNull = false;
         this.distinct = false;
         this.rowLimit = rowLimit;
     }
     
-    public SelectStatement(final TypedList<SubqueryExpression> subqueries, final ConverterSpec whereClause, final ConverterSpec havingClause, final TypedList<ColumnRef> conditions, final TypedList<ConverterSpec> tableList, final boolean distinct, final TypedList<TableReference> columnList, final TypedList<ConverterSpec> orderByList, final boolean allowNull, final ConverterSpec topExpression, final ConverterSpec offsetExpression, final boolean topPercent, final ParserContext context) {
+    public SelectStatement(final TypedList<SubqueryExpression> subqueries, final ConverterSpec whereClause, final ConverterSpec havingClause, final TypedList<ColumnRef> conditions, final TypedList<ConverterSpec> selectList, final boolean distinct, final TypedList<TableReference> tableList, final TypedList<ConverterSpec> orderByList, final boolean allowNull, final ConverterSpec topExpression, final ConverterSpec offsetExpression, final boolean topPercent, final ParserContext context) {
         super(context);
         this.conditions = new TypedList<ColumnRef>();
-        this.tableList = new TypedList<ConverterSpec>();
-        this.columnList = new TypedList<TableReference>();
+        this.selectList = new TypedList<ConverterSpec>();
+        this.tableList = new TypedList<TableReference>();
         this.joinList = new TypedList<JoinClause>();
         this.allowNull = false;
         this.distinct = false;
@@ -45,10 +45,10 @@ public class SelectStatement extends SelectBase
         this.whereClause = whereClause;
         this.havingClause = havingClause;
         this.conditions = conditions;
-        this.tableList = tableList;
+        this.selectList = selectList;
         this.distinct = distinct;
-        this.columnList = columnList;
-        this.table = columnList.get(0);
+        this.tableList = tableList;
+        this.table = tableList.get(0);
         this.orderByList = orderByList;
         this.allowNull = allowNull;
         this.topExpression = topExpression;
@@ -57,11 +57,11 @@ public class SelectStatement extends SelectBase
         SelectHelper.collectJoins(this.joinList, this.table);
     }
     
-    public SelectStatement(final TypedList<SubqueryExpression> subqueries, final ConverterSpec whereClause, final ConverterSpec havingClause, final TypedList<ColumnRef> conditions, final TypedList<ConverterSpec> tableList, final boolean distinct, final TableReference table, final TypedList<ConverterSpec> orderByList, final boolean allowNull, final ConverterSpec topExpression, final ConverterSpec offsetExpression, final boolean topPercent, final ParserContext context) {
+    public SelectStatement(final TypedList<SubqueryExpression> subqueries, final ConverterSpec whereClause, final ConverterSpec havingClause, final TypedList<ColumnRef> conditions, final TypedList<ConverterSpec> selectList, final boolean distinct, final TableReference table, final TypedList<ConverterSpec> orderByList, final boolean allowNull, final ConverterSpec topExpression, final ConverterSpec offsetExpression, final boolean topPercent, final ParserContext context) {
         super(context);
         this.conditions = new TypedList<ColumnRef>();
-        this.tableList = new TypedList<ConverterSpec>();
-        this.columnList = new TypedList<TableReference>();
+        this.selectList = new TypedList<ConverterSpec>();
+        this.tableList = new TypedList<TableReference>();
         this.joinList = new TypedList<JoinClause>();
         this.allowNull = false;
         this.distinct = false;
@@ -69,10 +69,10 @@ public class SelectStatement extends SelectBase
         this.whereClause = whereClause;
         this.havingClause = havingClause;
         this.conditions = conditions;
-        this.tableList = tableList;
+        this.selectList = selectList;
         this.distinct = distinct;
         this.table = table;
-        this.columnList.add(this.table);
+        this.tableList.add(this.table);
         this.orderByList = orderByList;
         this.allowNull = allowNull;
         this.topExpression = topExpression;
@@ -87,7 +87,7 @@ public class SelectStatement extends SelectBase
         for (final SubqueryExpression subquery : this.getSubqueries()) {
             subquery.run(visitor);
         }
-        for (final TableReference table : this.columnList) {
+        for (final TableReference table : this.tableList) {
             table.run(visitor);
         }
         if (this.groupByList != null) {
@@ -98,8 +98,8 @@ public class SelectStatement extends SelectBase
         if (this.havingClause != null) {
             this.havingClause.run(visitor);
         }
-        if (this.tableList != null) {
-            for (final ConverterSpec item : this.tableList) {
+        if (this.selectList != null) {
+            for (final ConverterSpec item : this.selectList) {
                 if (item instanceof SubqueryExpression) {
                     ((SubqueryExpression)item).run(visitor);
                 }
@@ -146,16 +146,16 @@ public class SelectStatement extends SelectBase
     }
     
     @Override
-    public TableReference getFirstColumn() {
-        if (this.columnList != null && this.columnList.size() > 0) {
-            return this.columnList.get(0);
+    public TableReference getFirstTable() {
+        if (this.tableList != null && this.tableList.size() > 0) {
+            return this.tableList.get(0);
         }
         return this.table;
     }
     
     @Override
-    public TypedList<ConverterSpec> getTableList() {
-        return this.tableList;
+    public TypedList<ConverterSpec> getSelectList() {
+        return this.selectList;
     }
     
     @Override
@@ -181,9 +181,9 @@ public class SelectStatement extends SelectBase
         }
         // [0] holds an alias match, [1] a name match
         final TableReference[] matches = new TableReference[2];
-        this.matchTable(this.getFirstColumn(), name, matches);
-        if (matches[0] == null && this.getColumnList() != null) {
-            for (final TableReference table : this.getColumnList()) {
+        this.matchTable(this.getFirstTable(), name, matches);
+        if (matches[0] == null && this.getTableList() != null) {
+            for (final TableReference table : this.getTableList()) {
                 this.matchTable(table, name, matches);
                 if (matches[0] != null) {
                     break;
@@ -247,8 +247,8 @@ public class SelectStatement extends SelectBase
         return SelectHelper.hasGrouping(this);
     }
     
-    public void addColumn(final TableReference table) {
-        this.columnList.add(table);
+    public void addTable(final TableReference table) {
+        this.tableList.add(table);
     }
     
     @Override
@@ -261,14 +261,14 @@ public class SelectStatement extends SelectBase
         }
     }
     
-    public TypedList<TableReference> getColumnList() {
-        return this.columnList;
+    public TypedList<TableReference> getTableList() {
+        return this.tableList;
     }
     
-    public void setColumnList(final TypedList<TableReference> columnList) {
-        this.columnList = columnList;
-        if (this.columnList.size() > 0) {
-            this.table = this.columnList.get(0);
+    public void setTableList(final TypedList<TableReference> tableList) {
+        this.tableList = tableList;
+        if (this.tableList.size() > 0) {
+            this.table = this.tableList.get(0);
             this.tableName = ((this.table != null) ? this.table.getName() : null);
         }
         else {
@@ -280,12 +280,12 @@ public class SelectStatement extends SelectBase
     }
     
     @Override
-    public void setFirstColumn(final TableReference table) {
-        if (this.columnList.size() == 0) {
-            this.columnList.add(table);
+    public void setFirstTable(final TableReference table) {
+        if (this.tableList.size() == 0) {
+            this.tableList.add(table);
         }
         else {
-            this.columnList.set(0, table);
+            this.tableList.set(0, table);
         }
         this.table = table;
         this.tableName = ((table != null) ? table.getName() : null);
@@ -311,9 +311,9 @@ public class SelectStatement extends SelectBase
         this.groupByList = groupByList;
     }
     
-    public void setTableList(final TypedList<ConverterSpec> tableList, final boolean distinct) {
+    public void setSelectList(final TypedList<ConverterSpec> selectList, final boolean distinct) {
         this.distinct = distinct;
-        this.tableList = tableList;
+        this.selectList = selectList;
     }
     
     @Override
@@ -331,11 +331,11 @@ public class SelectStatement extends SelectBase
         this.whereClause = ((selectStatement.whereClause == null) ? null : ((ConverterSpec)selectStatement.whereClause.clone()));
         this.havingClause = ((selectStatement.havingClause == null) ? null : ((ConverterSpec)selectStatement.havingClause.clone()));
         this.conditions = ((selectStatement.conditions == null) ? null : ((TypedList)selectStatement.conditions.clone()));
+        this.selectList = ((selectStatement.selectList == null) ? null : ((TypedList)selectStatement.selectList.clone()));
         this.tableList = ((selectStatement.tableList == null) ? null : ((TypedList)selectStatement.tableList.clone()));
-        this.columnList = ((selectStatement.columnList == null) ? null : ((TypedList)selectStatement.columnList.clone()));
         this.joinList = ((selectStatement.joinList == null) ? null : new TypedList<JoinClause>());
-        if (this.columnList != null && this.columnList.size() > 0) {
-            SelectHelper.collectJoins(this.joinList, this.columnList.get(0));
+        if (this.tableList != null && this.tableList.size() > 0) {
+            SelectHelper.collectJoins(this.joinList, this.tableList.get(0));
         }
         this.allowNull = selectStatement.allowNull;
         this.distinct = selectStatement.distinct;

@@ -210,7 +210,7 @@ public abstract class SqlCommand {
 
     private boolean hasTable() {
         SelectStatement select = query.getSelect();
-        return select != null && select.getFirstColumn() != null && !QueryUtils.isPseudoTable(select.getFirstColumn().getName());
+        return select != null && select.getFirstTable() != null && !QueryUtils.isPseudoTable(select.getFirstTable().getName());
     }
 
     /** Runs the statement with the parameters: its result. */

@@ -54,7 +54,7 @@ public abstract class SqlDatabase {
         SelectStatement select = (SelectStatement) command;
         StringBuilder sql = new StringBuilder("SELECT ");
         String separator = "";
-        for (ConverterSpec item : select.getTableList()) {
+        for (ConverterSpec item : select.getSelectList()) {
             if (!(item instanceof ColumnExpression) || ((ColumnExpression) item).getSource() != null || select.getWhereClause() != null)
                 throw new HBaseException("rewriteQuery", "Only a SELECT of plain columns from a table is written as SQL.");
             ColumnExpression column = (ColumnExpression) item;
@@ -63,7 +63,7 @@ public abstract class SqlDatabase {
                 sql.append(" AS ").append(quote(column.getAlias()));
             separator = ", ";
         }
-        TableReference table = select.getFirstColumn();
+        TableReference table = select.getFirstTable();
         sql.append(" FROM ");
         if (!StringUtil.isEmpty(table.getCatalog())) sql.append(quote(table.getCatalog())).append('.');
         if (!StringUtil.isEmpty(table.getSchema())) sql.append(quote(table.getSchema())).append('.');

@@ -197,7 +197,7 @@ public class SysTableMetadata extends QueryCommand {
     if (hbaseSelect.getJoinList().isEmpty() && !hbaseSelect.hasCriteria())
       if ((hbaseSelect.getGroupBy() == null || hbaseSelect.getGroupBy().size() == 0) && (hbaseSelect
         .getOrderBy() == null || hbaseSelect.getOrderBy().size() == 0))
-        if (hbaseSelect.getFirstColumn() != null && hbaseSelect.getFirstColumn().getParent() == hbaseSelect.getFirstColumn())
+        if (hbaseSelect.getFirstTable() != null && hbaseSelect.getFirstTable().getParent() == hbaseSelect.getFirstTable())
           if (hbaseSelect.getRowLimit() < 0 && hbaseSelect
             .getColumns().size() == 1 && "*".equals(hbaseSelect.getColumns().get(0).getName()))
             return true;  

@@ -90,8 +90,8 @@ class HBaseScanTest {
         items.add(col("name"));
         items.add(col("city"));
         SelectStatement select = new SelectStatement(null);
-        select.setFirstColumn(PEOPLE);
-        select.setTableList(items, false);
+        select.setFirstTable(PEOPLE);
+        select.setSelectList(items, false);
         select.andWhere(where);
         ColumnInfo[] columns = {
             new ColumnInfo("people", "RowKey", Types.VARCHAR, 0, Map.of()),

@@ -87,7 +87,7 @@ class ResponseWritersTest {
         columns.add(new ColumnEntry(w, "rowkey", null));
         columns.add(new ColumnEntry(w, "cf:c", null));
         SelectStatement select = new SelectStatement(null);
-        select.setTableList(columns, false);
+        select.setSelectList(columns, false);
         AtomXmlWriter writer = new AtomXmlWriter();
         writer.select = select;
         writer.entityName = "w";

@@ -19,8 +19,8 @@ class SelectStatementModelTest {
         items.add(new ColumnEntry(customers, "name", "customer"));
         items.add(new ColumnEntry(notes, "n", null));
         SelectStatement select = new SelectStatement(null);
-        select.setFirstColumn(orders);
-        select.setTableList(items, false);
+        select.setFirstTable(orders);
+        select.setSelectList(items, false);
         select.andWhere(new ComparisonSpec(items.get(0), "=", new ValueExpression(new Value(ValueKind.NUMBER, "1"))));
         return select;
     }
@@ -33,7 +33,7 @@ class SelectStatementModelTest {
         assertEquals("orders", select.getTableName());
         assertEquals("orders", select.resolveTable("notes").getParent().getName());
         assertEquals(2, select.getJoinList().size());
-        assertSame(select.getFirstColumn(), select.findTable("ORDERS"));
+        assertSame(select.getFirstTable(), select.findTable("ORDERS"));
         assertSame(items.get(1), select.findEntry("c", "customer"));
         assertSame(items.get(1), select.findEntry(null, "NAME"));
         assertNull(select.findEntry("orders", "n"), "n is a column of notes, not of orders");
@@ -47,7 +47,7 @@ class SelectStatementModelTest {
         ((ColumnExpression) items.get(0)).flagged = true;
         ((ColumnExpression) items.get(1)).flagged = true;
         SelectStatement inner = new SelectStatement(null);
-        inner.setFirstColumn(new TableReference(null, null, "sys_tables", null));
+        inner.setFirstTable(new TableReference(null, null, "sys_tables", null));
         select.setSubqueries(new TypedList<SubqueryExpression>());
         select.getSubqueries().add(new SubqueryExpression(inner, "s"));
         List<String> seen = new ArrayList<String>();
@@ -79,7 +79,7 @@ class SelectStatementModelTest {
         CompositeStatement union = new CompositeStatement(select, null);
         union.setRightStatement(right);
         assertEquals(4, union.getJoinList().size());
-        assertSame(select.getFirstColumn(), union.getTableInfo());
+        assertSame(select.getFirstTable(), union.getTableInfo());
         assertEquals(3, union.getColumns().size());
         seen.clear();
         union.run(new CountingFilterVisitor(recorder, false, false));

@@ -47,9 +47,9 @@ class SqlExecutorsTest {
 
     static SelectStatement select(TableReference table, int limit, ConverterSpec where, ConverterSpec... items) {
         SelectStatement select = new SelectStatement(null, limit);
-        if (table != null) select.setFirstColumn(table);
-        select.setTableList(new TypedList<>(), false);
-        select.getTableList().addAll(Arrays.asList(items));
+        if (table != null) select.setFirstTable(table);
+        select.setSelectList(new TypedList<>(), false);
+        select.getSelectList().addAll(Arrays.asList(items));
         if (where != null) select.andWhere(where);
         return select;
     }
