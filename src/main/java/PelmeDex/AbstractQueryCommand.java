@@ -109,7 +109,7 @@ public abstract class AbstractQueryCommand implements Queryable, Commandable {
         TableReference match = null;
         if (tableName != null && tableName.length() > 0) {
             match = this.findTable(tableName);
-            if (match != null && match.isJoin()) {
+            if (match != null && match.hasSource()) {
                 ColumnExpression entry;
                 entry = match.getSource().findEntry(null, columnName);
                 if (entry != null) {

@@ -37,7 +37,7 @@ class FilterInspector extends QueryVisitor {
     @Override
     protected TableReference visitTable(TableReference table) throws Exception {
 
-        if (table != null && !table.isSubquery() && !table.isJoin()) {
+        if (table != null && !table.isSubquery() && !table.hasSource()) {
 
             String name = table.getName();
             if (FunctionNames.isTableFunction(name) ||  FunctionNames.isViewFunction(name)) {

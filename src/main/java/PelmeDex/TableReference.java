@@ -52,7 +52,7 @@ public class TableReference extends ConverterSpec {
         return this.source;
     }
 
-    public boolean isJoin() {
+    public boolean hasSource() {
         return this.source != null;
     }
 

@@ -171,7 +171,7 @@ class SqlExecutorsTest {
         result = run(new IgnoredQueryCommand(), new UseStatement(new HBaseReader("USE [my db]"), null));
         assertEquals(List.of(0, 0), List.of(result.getColumnCount(), result.getAffectedRows()));
         assertEquals("my db", connection.getCatalog());
-        assertFalse(run(new IgnoredQueryCommand(), new ConnectionClause(new HBaseReader("RESET mycache"), null)).next());
+        assertFalse(run(new IgnoredQueryCommand(), new ResetStatement(new HBaseReader("RESET mycache"), null)).next());
         assertEquals("my db", connection.getCatalog());
     }
 

@@ -9,13 +9,13 @@ class SqlStatementReaderTest {
 
     @Test
     void readsStatementsFromSqlText() throws Exception {
-        assertTrue(new ConnectionClause(new HBaseReader("RESET CONNECTION SCHEMA CACHE"), null).isConnectionOnly());
-        assertTrue(new ConnectionClause(new HBaseReader("reset schema cache"), null).isSchemaOnly());
-        assertEquals(10, new ConnectionClause(new HBaseReader("RESET MAX CONNECTIONS 10"), null).getMaxConnections());
-        assertEquals("mycache", new ConnectionClause(new HBaseReader("RESET mycache"), null).getCacheName());
+        assertTrue(new ResetStatement(new HBaseReader("RESET CONNECTION SCHEMA CACHE"), null).isConnectionOnly());
+        assertTrue(new ResetStatement(new HBaseReader("reset schema cache"), null).isSchemaOnly());
+        assertEquals(10, new ResetStatement(new HBaseReader("RESET MAX CONNECTIONS 10"), null).getMaxConnections());
+        assertEquals("mycache", new ResetStatement(new HBaseReader("RESET mycache"), null).getCacheName());
         assertEquals("my db", new UseStatement(new HBaseReader("USE /*+ nolock */ [my db] -- comment"), null).getDatabaseName());
 
-        NamedNode node = new NamedNode(new HBaseReader("CACHE \"Sales\""), null);
+        CacheStatement node = new CacheStatement(new HBaseReader("CACHE \"Sales\""), null);
         assertEquals("Sales", node.getName());
         assertEquals("Sales", node.getTableName());
 
@@ -53,9 +53,9 @@ class SqlStatementReaderTest {
             String keyword = sql.substring(0, sql.indexOf(' ') < 0 ? sql.length() : sql.indexOf(' '));
             HBaseReader reader = new HBaseReader(sql);
             switch (keyword) {
-                case "RESET": new ConnectionClause(reader, null); break;
+                case "RESET": new ResetStatement(reader, null); break;
                 case "USE": new UseStatement(reader, null); break;
-                case "CACHE": new NamedNode(reader, null); break;
+                case "CACHE": new CacheStatement(reader, null); break;
                 case "SELECT": SelectReader.read(reader, null); break;
                 default: new UpsertStatement(reader, null);
             }

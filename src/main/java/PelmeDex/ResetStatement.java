@@ -5,7 +5,7 @@ package PelmeDex;
  *
  *
  */
-public class ConnectionClause extends AbstractQueryCommand {
+public class ResetStatement extends AbstractQueryCommand {
 
  // Instance data members
  private boolean schemaOnly = false;
@@ -21,7 +21,7 @@ public class ConnectionClause extends AbstractQueryCommand {
   * @param reader HBaseReader instance
   * @param source Config source instance
   */
- public ConnectionClause(HBaseReader reader, ParserContext source) throws Exception
+ public ResetStatement(HBaseReader reader, ParserContext source) throws Exception
  {
   super(source);
   parse(reader);
@@ -32,7 +32,7 @@ public class ConnectionClause extends AbstractQueryCommand {
   *
   * @param source Config source instance
   */
- private ConnectionClause(ParserContext source)
+ private ResetStatement(ParserContext source)
  {
   super(source);
  }
@@ -117,7 +117,7 @@ public class ConnectionClause extends AbstractQueryCommand {
  @Override
  public Object clone() {
 
-  ConnectionClause clone = new ConnectionClause(null);
+  ResetStatement clone = new ResetStatement(null);
   clone.copyFrom(this);
   return clone;
  }
@@ -132,7 +132,7 @@ public class ConnectionClause extends AbstractQueryCommand {
 
   super.copyFrom(command);
 
-  ConnectionClause other = (ConnectionClause)command;
+  ResetStatement other = (ResetStatement)command;
   schemaOnly = other.schemaOnly;
   maxConnections = other.maxConnections;
   connectionOnly = other.connectionOnly;

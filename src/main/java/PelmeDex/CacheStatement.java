@@ -1,10 +1,10 @@
 package PelmeDex;
 
-public class NamedNode extends AbstractQueryCommand
+public class CacheStatement extends AbstractQueryCommand
 {
     private String name;
 
-    public NamedNode(HBaseReader reader, ParserContext context) throws Exception
+    public CacheStatement(HBaseReader reader, ParserContext context) throws Exception
     {
         super(context);
         reader.nextToken();
@@ -12,7 +12,7 @@ public class NamedNode extends AbstractQueryCommand
         TableBinder.bind(this, reader);
     }
 
-    private NamedNode(ParserContext context)
+    private CacheStatement(ParserContext context)
     {
         super(context);
     }
@@ -30,7 +30,7 @@ public class NamedNode extends AbstractQueryCommand
     @Override
     public Object clone()
     {
-        NamedNode clone = new NamedNode(null);
+        CacheStatement clone = new CacheStatement(null);
         clone.copyFrom(this);
         return clone;
     }
@@ -39,6 +39,6 @@ public class NamedNode extends AbstractQueryCommand
     protected void copyFrom(AbstractQueryCommand original)
     {
         super.copyFrom(original);
-        this.name = ((NamedNode)original).name;
+        this.name = ((CacheStatement)original).name;
     }
 }
