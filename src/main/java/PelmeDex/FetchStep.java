@@ -8,9 +8,9 @@ class FetchStep extends SqlCommand
     }
 
     @Override
-    protected ResultReader processResult(ResultReader p_inputRow) throws Exception
+    protected ResultReader processResult(ResultReader result) throws Exception
     {
-        return p_inputRow;
+        return result;
     }
 
     @Override

@@ -3,8 +3,8 @@ package PelmeDex;
 class FgTypeAdapter extends SegmentAdapter {
   private Segment source;
   
-  public FgTypeAdapter(Segment type) {
-    this.source = type;
+  public FgTypeAdapter(Segment source) {
+    this.source = source;
   }
   
   @Override

@@ -348,17 +348,17 @@ public class Segment extends BaseSegment
    /**
     * Start offset of an element.
     *
-    * @param zeroBased one-based element position, or 0 for the segment's default start
+    * @param position one-based element position, or 0 for the segment's default start
     *
     * @return start offset; the last element's if the position is past the end
     */
-   public int getStartOffset(int zeroBased)
+   public int getStartOffset(int position)
    {
-      if (zeroBased != 0 && this.elements.size() != 0)
+      if (position != 0 && this.elements.size() != 0)
       {
-         zeroBased--;
-         return (this.elements.size() > zeroBased) ?
-                ((Element) elements.get(zeroBased)).getStartOffset() :
+         position--;
+         return (this.elements.size() > position) ?
+                ((Element) elements.get(position)).getStartOffset() :
                 ((Element) elements.get(this.elements.size() - 1)).getStartOffset();
       }
       return this.defaultStart;
@@ -367,17 +367,17 @@ public class Segment extends BaseSegment
    /**
     * End offset of an element.
     *
-    * @param zeroBased one-based element position, or 0 for the segment's default end
+    * @param position one-based element position, or 0 for the segment's default end
     *
     * @return end offset; past the last element's value if the position is past the end
     */
-   public int getEndOffset(int zeroBased)
+   public int getEndOffset(int position)
    {
-      if (zeroBased != 0 && this.elements.size() != 0)
+      if (position != 0 && this.elements.size() != 0)
       {
-         zeroBased--;
-         return (this.elements.size() > zeroBased) ?
-                ((Element) elements.get(zeroBased)).getEndOffset() :
+         position--;
+         return (this.elements.size() > position) ?
+                ((Element) elements.get(position)).getEndOffset() :
                 ((Element) this.elements.get(this.elements.size() - 1)).getEndOffset() + StringUtil.valueOrDefault(this.getLastElement().getValue(), "").length();
       }
       return this.defaultEnd;
@@ -595,9 +595,9 @@ public class Segment extends BaseSegment
     * Validates the elements against the segment's schema.
     *
     * @param listener listener.
-    * @param schemaOk if true, a trailing delimiter is not reported.
+    * @param allowTrailingDelimiter if true, a trailing delimiter is not reported.
     */
-   public void validate(ErrorListener listener, boolean schemaOk)
+   public void validate(ErrorListener listener, boolean allowTrailingDelimiter)
    {
       if (this.schema == null || listener == null)
       {
@@ -609,7 +609,7 @@ public class Segment extends BaseSegment
       {
          elem = this.getElement(i);
          elem.validate(this, i + 1, listener);
-         if (!schemaOk && (i + 1) == count && elem.isPlaceholder() && elem.isEmpty())
+         if (!allowTrailingDelimiter && (i + 1) == count && elem.isPlaceholder() && elem.isEmpty())
          {
             listener.report(14, "Segment has trailing delimiter.", this.getIndex(),
                         this.getSegmentName(), "000",
@@ -654,13 +654,13 @@ public class Segment extends BaseSegment
       {
          return;
       }      
-      SchemaElement element;
+      SchemaElement schemaEl;
       Element elem;
       for (int i = 0; i < this.getElementCount(); i++)
       {
-         element = newSchema.getElement(i);
+         schemaEl = newSchema.getElement(i);
          elem = this.getElement(i);
-         elem.validateSchema(element, i + 1, this, listener);
+         elem.validateSchema(schemaEl, i + 1, this, listener);
       }
       if (newSchema.getElementCount() > this.getElementCount())
       {
@@ -735,21 +735,21 @@ public class Segment extends BaseSegment
             return;
          }
       }
-      Component element;
+      Component component;
       SchemaElement schemaEl;
       for (int i = 0; i < comp.size(); i++)
       {
-         element = comp.get(i);
+         component = comp.get(i);
          schemaEl = schemaComp.getComponent(i);
          if (schemaEl != null)
          {
             if (schemaEl.isComposite())
             {
-               validateComposite(segment, listener, (CompositeSchema) schemaEl, i + 1, element);
+               validateComposite(segment, listener, (CompositeSchema) schemaEl, i + 1, component);
             }
             else
             {
-               validateField(segment, listener, (SimpleSchema) schemaEl, element.getValue(), position, i + 1);
+               validateField(segment, listener, (SimpleSchema) schemaEl, component.getValue(), position, i + 1);
             }
          }
          else
