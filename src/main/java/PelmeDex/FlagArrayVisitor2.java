@@ -1,5 +1,0 @@
-package PelmeDex;
-
-public interface FlagArrayVisitor2 extends Visitor {
-    void visit(int context, int visitFlags, boolean[] flags);
-}
