@@ -8,8 +8,8 @@ public class GoogleCloudConnection extends CloudConnection<RowData, Object, Requ
 	private Vector pendingRows = new Vector();
 	private Vector warnings = new Vector();
 	private OAuthHelper oAuthHelper = null;
-	private TokenStore xRumeRequestProp = new TokenStore();
-	private ProgressListener xRumeInterface = null;
+	private TokenStore accessKeyStore = new TokenStore();
+	private ProgressListener progressListener = null;
 	public GoogleCloudConnection(Object data, Object props)
 	{
 		super(data, props, 2);
@@ -17,7 +17,7 @@ public class GoogleCloudConnection extends CloudConnection<RowData, Object, Requ
 		this.oAuthHelper.setEndpoints("https://accounts.google.com/o/oauth2/auth", "https://accounts.google.com/o/oauth2/token", "https://www.googleapis.com/auth/cloud-platform");
 		this.oAuthHelper.getSettings().setVersion(1);
 		if (data instanceof ProgressListener)
-			xRumeInterface = (ProgressListener) data;
+			progressListener = (ProgressListener) data;
 	}
 
 	@Override
@@ -50,21 +50,21 @@ public class GoogleCloudConnection extends CloudConnection<RowData, Object, Requ
 	@Override
 	public void setAccessKey(String accessKey)
 	{
-		this.xRumeRequestProp.set(accessKey);
+		this.accessKeyStore.set(accessKey);
 		super.setAccessKey(accessKey);
 	}
 
     @Override
     public String getAccessKey()
     {
-        return this.xRumeRequestProp.get();
+        return this.accessKeyStore.get();
     }
 
 	@Override
 	public void resetAuth()
 	{
 		super.resetAuth();
-		this.xRumeRequestProp.clear();
+		this.accessKeyStore.clear();
 		if (oauthEnabled)
 		{
 			this.oAuthHelper.setEndpoints("https://accounts.google.com/o/oauth2/auth", "https://accounts.google.com/o/oauth2/token", "https://www.googleapis.com/auth/cloud-platform");
@@ -73,42 +73,42 @@ public class GoogleCloudConnection extends CloudConnection<RowData, Object, Requ
 	}
 
 	@Override
-	protected String getConfigValue(ConfigRequest parseUrl) throws ErrorCodeException
+	protected String getConfigValue(ConfigRequest request) throws ErrorCodeException
 	{
-		if (parseUrl.matches("AccessKey"))
+		if (request.matches("AccessKey"))
 		{
-			if (parseUrl.isGet())
+			if (request.isGet())
 				return getAccessKeyId();
-			setAccessKeyId(parseUrl.getValue());
+			setAccessKeyId(request.getValue());
 			return "";
 		}
-		else if (parseUrl.matches("SecretKey"))
+		else if (request.matches("SecretKey"))
 		{
-			if (parseUrl.isGet())
+			if (request.isGet())
 				return getSecretKey();
-			setSecretKey(parseUrl.getValue());
+			setSecretKey(request.getValue());
 			return "";
 		}
-		else if (parseUrl.matches("CopyPartRange") || parseUrl.matches("EnableTransferAcceleration") || parseUrl.matches("ProductToken") || parseUrl.matches("ResponseCacheControl") || parseUrl.matches("ResponseContentDisposition") || parseUrl.matches("ResponseContentEncoding") || parseUrl.matches("ResponseContentLanguage") || parseUrl.matches("ResponseContentType") || parseUrl.matches("ResponseExpires") || parseUrl.matches("SessionToken") || parseUrl.matches("UserToken") || parseUrl.matches("UseServerSideEncryption") || parseUrl.matches("UseTransferAcceleration"))
+		else if (request.matches("CopyPartRange") || request.matches("EnableTransferAcceleration") || request.matches("ProductToken") || request.matches("ResponseCacheControl") || request.matches("ResponseContentDisposition") || request.matches("ResponseContentEncoding") || request.matches("ResponseContentLanguage") || request.matches("ResponseContentType") || request.matches("ResponseExpires") || request.matches("SessionToken") || request.matches("UserToken") || request.matches("UseServerSideEncryption") || request.matches("UseTransferAcceleration"))
 		{
-			throw new ErrorCodeException(202, "Unknown config property name \"" + parseUrl.getName() + "\".");
+			throw new ErrorCodeException(202, "Unknown config property name \"" + request.getName() + "\".");
 		}
-		if (this.oAuthHelper != null && this.oAuthHelper.handles(parseUrl))
-			return this.oAuthHelper.process(parseUrl);
-		if (parseUrl.matches("LogLevel"))
+		if (this.oAuthHelper != null && this.oAuthHelper.handles(request))
+			return this.oAuthHelper.process(request);
+		if (request.matches("LogLevel"))
 		{
-			if (parseUrl.isGet())
-				return super.getConfigValue(parseUrl);
-			this.oAuthHelper.process(parseUrl);
-			return super.getConfigValue(parseUrl);
+			if (request.isGet())
+				return super.getConfigValue(request);
+			this.oAuthHelper.process(request);
+			return super.getConfigValue(request);
 		}
-		return super.getConfigValue(parseUrl);
+		return super.getConfigValue(request);
 	}
 
 	@Override
-	protected void writeData(String sHost, int srcPort, byte[] readbuf, int readlen, boolean isChunked)
+	protected void writeData(String host, int port, byte[] buf, int len, boolean chunked)
 	{
-		if (this.oAuthHelper.isEnabled() && this.xRumeRequestProp.size() == 0)
+		if (this.oAuthHelper.isEnabled() && this.accessKeyStore.size() == 0)
 		{
 			if (this.oAuthHelper.isTokenExpired())
 			{
@@ -116,13 +116,13 @@ public class GoogleCloudConnection extends CloudConnection<RowData, Object, Requ
 			}
 			super.setAccessKey(this.oAuthHelper.getAccessToken());
 		}
-		super.writeData(sHost, srcPort, readbuf, readlen, isChunked);
+		super.writeData(host, port, buf, len, chunked);
 	}
 
 	@Override
-	public void onProgress(int r, int i, boolean[] matchesregexpstring)
+	public void onProgress(int done, int total, boolean[] cancel)
 	{
-		if (this.xRumeInterface != null)
-			this.xRumeInterface.onProgress(r, i, matchesregexpstring);
+		if (this.progressListener != null)
+			this.progressListener.onProgress(done, total, cancel);
 	}
 }
