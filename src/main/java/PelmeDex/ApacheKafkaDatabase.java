@@ -45,15 +45,15 @@ public class ApacheKafkaDatabase extends SqlDatabase {
                 ((CommandWrapper) abstractQueryCommand).getInner()  instanceof ReturningCommand)
         {
             ReturningCommand kafkaCommand = (ReturningCommand)((CommandWrapper) abstractQueryCommand).getInner();
-            TableReference tmd = abstractQueryCommand.getTableInfo();
-            ColumnInfo[] columns = getColumns(tmd.getCatalog(), tmd.getSchema(), tmd.getName(), (String) null);
+            TableReference table = abstractQueryCommand.getTableInfo();
+            ColumnInfo[] columns = getColumns(table.getCatalog(), table.getSchema(), table.getName(), null);
             SelectStatement query = new SelectStatement(null);
-            query.setFirstTable(tmd);
+            query.setFirstTable(table);
             TypedList<ConverterSpec> selectColumns = new TypedList<ConverterSpec>();
 
             for (ColumnInfo col: columns) {
                 if(!StringUtil.equalsIgnoreCase(col.getName(), "Offset") && !StringUtil.equalsIgnoreCase(col.getName(), "Timestamp")&& !StringUtil.equalsIgnoreCase(col.getName(), "Partition"))
-                    selectColumns.add(new ColumnEntry(tmd, col.getName(), null));
+                    selectColumns.add(new ColumnEntry(table, col.getName(), null));
             }
             for(ColumnExpression outputCol: kafkaCommand.getOutputColumns()){
                 selectColumns.add(outputCol);

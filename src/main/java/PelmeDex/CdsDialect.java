@@ -7,8 +7,8 @@ public class CdsDialect extends SqlDialect {
     /**
      * Constructs the dialect.
      */
-    public CdsDialect(DialectContext grammar) {
-        super(grammar);
+    public CdsDialect(DialectContext context) {
+        super(context);
     }
 
 

@@ -17,8 +17,8 @@ public class DynamicsCrmDialect extends SqlDialect {
    }
 
    @Override
-   protected void configure(boolean forceRemote) throws Exception {
-      super.configure(forceRemote);
+   protected void configure(boolean cacheDialect) throws Exception {
+      super.configure(cacheDialect);
       this.initSettings();
    }
 

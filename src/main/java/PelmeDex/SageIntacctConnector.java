@@ -6,11 +6,11 @@ public class SageIntacctConnector extends JdbcConnector
   /**
    * Constructor
    *
-   * @param connection - Configuration associated w/ this connector.
+   * @param config - Configuration associated w/ this connector.
    */
-  public SageIntacctConnector(ConnectorConfig connection)
+  public SageIntacctConnector(ConnectorConfig config)
   {
-    super(connection);
+    super(config);
   }
 
   /**
