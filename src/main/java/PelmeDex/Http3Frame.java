@@ -71,7 +71,7 @@ class Http3Frame {
                 m = new Http3SettingsFrame();
                 break;
             default:
-                // Skip the unknown block and read the next one
+                // Skip the unknown frame and read the next one
                 if (l > 0) bb.readBytes(l);
                 bb.delete(0, bb.position());
                 bb.rewind();

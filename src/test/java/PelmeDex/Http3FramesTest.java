@@ -24,8 +24,8 @@ class Http3FramesTest {
         ByteReader in = new ByteReader(Arrays.copyOf(wire, wire.length - 1));
         ByteReader out = new ByteReader();
         List<String> read = new ArrayList<String>();
-        for (Http3Frame block; (block = Http3Frame.readFrom(in)) != null; block.writeTo(out)) {
-            read.add(block.getClass().getSimpleName() + " " + block.getType());
+        for (Http3Frame frame; (frame = Http3Frame.readFrom(in)) != null; frame.writeTo(out)) {
+            read.add(frame.getClass().getSimpleName() + " " + frame.getType());
         }
         assertEquals(5, in.size()); // the cut frame waits for its last byte
         in.putBytes(new byte[] {0x70});
